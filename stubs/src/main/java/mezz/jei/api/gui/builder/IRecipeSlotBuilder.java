@@ -1,0 +1,5 @@
+// Stand-in for the host: IRecipeSlotBuilder, written from the mod's calls.
+package mezz.jei.api.gui.builder;
+
+public class IRecipeSlotBuilder {
+}

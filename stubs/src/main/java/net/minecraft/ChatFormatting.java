@@ -1,0 +1,5 @@
+// Stand-in for the host: ChatFormatting, written from the mod's calls.
+package net.minecraft;
+
+public class ChatFormatting {
+}

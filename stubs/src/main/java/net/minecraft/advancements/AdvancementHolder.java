@@ -1,0 +1,5 @@
+// Stand-in for the host: AdvancementHolder, written from the mod's calls.
+package net.minecraft.advancements;
+
+public class AdvancementHolder {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host: GraphicsPreset, written from the mod's calls.
+package net.minecraft.client;
+
+public class GraphicsPreset {
+}

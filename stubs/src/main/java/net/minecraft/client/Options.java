@@ -1,0 +1,5 @@
+// Stand-in for the host: Options, written from the mod's calls.
+package net.minecraft.client;
+
+public class Options {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host: SkinCustomizationScreen, written from the mod's calls.
+package net.minecraft.client.gui.screens.options;
+
+public class SkinCustomizationScreen {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host: SharedSuggestionProvider, written from the mod's calls.
+package net.minecraft.commands;
+
+public class SharedSuggestionProvider {
+}

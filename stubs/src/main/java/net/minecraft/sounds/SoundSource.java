@@ -1,0 +1,5 @@
+// Stand-in for the host: SoundSource, written from the mod's calls.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host: AbstractArrow, written from the mod's calls.
+package net.minecraft.world.entity.projectile.arrow;
+
+public class AbstractArrow {
+}

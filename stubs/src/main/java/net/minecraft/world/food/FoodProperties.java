@@ -1,0 +1,5 @@
+// Stand-in for the host: FoodProperties, written from the mod's calls.
+package net.minecraft.world.food;
+
+public class FoodProperties {
+}

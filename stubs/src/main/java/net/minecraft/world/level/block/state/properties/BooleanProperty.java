@@ -1,0 +1,5 @@
+// Stand-in for the host: BooleanProperty, written from the mod's calls.
+package net.minecraft.world.level.block.state.properties;
+
+public class BooleanProperty {
+}

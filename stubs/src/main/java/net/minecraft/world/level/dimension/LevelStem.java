@@ -1,0 +1,5 @@
+// Stand-in for the host: LevelStem, written from the mod's calls.
+package net.minecraft.world.level.dimension;
+
+public class LevelStem {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host: TagValueInput, written from the mod's calls.
+package net.minecraft.world.level.storage;
+
+public class TagValueInput {
+}

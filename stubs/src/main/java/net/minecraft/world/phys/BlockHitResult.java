@@ -1,0 +1,5 @@
+// Stand-in for the host: BlockHitResult, written from the mod's calls.
+package net.minecraft.world.phys;
+
+public class BlockHitResult {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host: FMLPaths, written from the mod's calls.
+package net.neoforged.fml.loading;
+
+public class FMLPaths {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host: FakePlayerFactory, written from the mod's calls.
+package net.neoforged.neoforge.common.util;
+
+public class FakePlayerFactory {
+}

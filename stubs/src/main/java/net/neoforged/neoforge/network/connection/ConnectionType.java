@@ -1,0 +1,5 @@
+// Stand-in for the host: ConnectionType, written from the mod's calls.
+package net.neoforged.neoforge.network.connection;
+
+public class ConnectionType {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host: ItemAccessFluidHandler, written from the mod's calls.
+package net.neoforged.neoforge.transfer.fluid;
+
+public class ItemAccessFluidHandler {
+}
