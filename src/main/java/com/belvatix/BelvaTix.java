@@ -57,6 +57,8 @@ public class BelvaTix {
 		com.belvatix.worldgen.ModFeatures.register(modEventBus);
 		com.belvatix.space.SpaceBlocks.register(modEventBus);
 		com.belvatix.guide.CodexGift.register(modEventBus);
+		com.belvatix.guide.CodexSecrets.register(modEventBus);
+		com.belvatix.magic.SparkOfMan.register(modEventBus);
 		com.belvatix.world.ItemCleanup.register();
 		com.belvatix.prospect.ProspectLog.register(modEventBus);
 		com.belvatix.worldgen.Retrogen.register(modEventBus);

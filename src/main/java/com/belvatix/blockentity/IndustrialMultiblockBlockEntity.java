@@ -182,7 +182,7 @@ public class IndustrialMultiblockBlockEntity extends MultiblockProcessingBlockEn
         return base;
     }
 
-    /** High pressure holds when every 'X' position is a Bronze Brick Casing; re-read at most once
+    /** High pressure holds when every 'X' position is a Solid Steel Casing; re-read at most once
      *  every 20 ticks, keeping the last answer while chunks are unloaded. */
     private long casingsCheckedAt = -1;
     private boolean highPressure;
@@ -204,7 +204,7 @@ public class IndustrialMultiblockBlockEntity extends MultiblockProcessingBlockEn
             Direction facing = getBlockState().getValue(MachineBlock.FACING);
             for (BlockPos p : structure().pattern().positionsOf(worldPosition, facing,
                     structure().orientation(), 'X')) {
-                if (!level.getBlockState(p).is(ModBlocks.BRONZE_BRICK_CASING.get())) {
+                if (!level.getBlockState(p).is(ModBlocks.SOLID_STEEL_CASING.get())) {
                     highPressure = false;
                     break;
                 }

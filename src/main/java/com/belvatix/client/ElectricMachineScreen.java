@@ -17,7 +17,8 @@ public class ElectricMachineScreen extends MachineScreen<ElectricMachineMenu> {
     /** Tier label colours, indexed by tier ordinal. */
     static final int[] TIER_COLORS = {
             -11513776, -14730640, -5219824, -6285288, -10477408,
-            -15699840, -5234577, -15555408, -13722066
+            -15699840, -5234577, -15555408, -13722066,
+            -4259585, -16733441, -43691, -22016, -1
     };
 
     public ElectricMachineScreen(final ElectricMachineMenu menu, final Inventory playerInventory,

@@ -155,6 +155,16 @@ public final class CoverSettings {
         return new Row(field, "gui.belvatix.cover_settings." + label, 0, count - 1, false);
     }
 
+    /// A numeric row kept by an extension, labelled with the full translation key `label`.
+    public static Row customNumber(String label, int min, int max) {
+        return new Row(Field.CUSTOM, label, min, max, true);
+    }
+
+    /// A row of `count` choices kept by an extension, labelled with the full translation key `label`.
+    public static Row customChoice(String label, int count) {
+        return new Row(Field.CUSTOM, label, 0, count - 1, false);
+    }
+
     /// The values slots an installed cover's kind exposes, empty when it has none. The set is
     /// packed into the screen's opening packet and rebuilt when an edit is applied.
     public static List<Row> rows(Cover cover) {

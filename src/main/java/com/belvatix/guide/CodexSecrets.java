@@ -127,7 +127,7 @@ public final class CodexSecrets {
         // Both author and title must match. raw() compares the unfiltered title text.
         return content != null
                 && FERRANT_HAND.equals(content.author())
-                && FrontierNotes.LAST_RECORD.title().equals(content.title().raw());
+                && FrontierNotes.CLOSING_ORDER.title().equals(content.title().raw());
     }
 
     /**

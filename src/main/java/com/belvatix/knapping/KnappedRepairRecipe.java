@@ -52,7 +52,7 @@ public class KnappedRepairRecipe extends RepairItemRecipe {
     }
 
     @Override
-    public RecipeSerializer<RepairItemRecipe> getSerializer() {
+    public RecipeSerializer<KnappedRepairRecipe> getSerializer() {
         return Knapping.REPAIR_SERIALIZER.get();
     }
 }

@@ -35,7 +35,7 @@ public enum IndustrialKind {
             AdvancedProcess.SIFTING, List.of(AdvancedProcess.SIFTING), null,
             "Runs Sifter recipes, many at once"),
     MIXER("industrial_mixer", "Industrial Mixer", "mixing_casing", "Stainless Mixing Casing", "stainless_steel",
-            AdvancedProcess.CUTTING, List.of(AdvancedProcess.MIXING), null,
+            AdvancedProcess.MIXING, List.of(AdvancedProcess.MIXING), null,
             "Runs Mixer recipes, many at once"),
     CUTTING_FACTORY("industrial_cutting_factory", "Industrial Cutting Factory", "cutting_casing", "Titanium Cutting Casing", "titanium",
             AdvancedProcess.CUTTING, List.of(AdvancedProcess.CUTTING), null,

@@ -9,6 +9,10 @@ import com.belvatix.storage.BulkItemStorage;
 import com.belvatix.tool.ToolTags;
 
 import java.util.List;
+import java.util.Optional;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.Direction;
@@ -164,6 +168,44 @@ public final class StorageModes {
         int sent = FluidNet.get(level).push(level, tank.getBlockPos(), tank.tank().fluid(), offered, output);
         // Only drain what was accepted; the rest stays in the tank.
         return tank.tank().drain(sent);
+    }
+
+    // --- item form: the modes ride on a dropped chest or tank as a data component ---
+
+    /** The modes as a data component. */
+    public record Saved(boolean locked, ItemResource lockedItem, Fluid lockedFluid, boolean voidOverflow,
+            Optional<Direction> output) {
+        public static final Codec<Saved> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+                Codec.BOOL.optionalFieldOf("locked", false).forGetter(Saved::locked),
+                ItemResource.CODEC.optionalFieldOf("locked_item", ItemResource.EMPTY).forGetter(Saved::lockedItem),
+                BuiltInRegistries.FLUID.byNameCodec().optionalFieldOf("locked_fluid", Fluids.EMPTY)
+                        .forGetter(Saved::lockedFluid),
+                Codec.BOOL.optionalFieldOf("void_overflow", false).forGetter(Saved::voidOverflow),
+                Direction.CODEC.optionalFieldOf("output").forGetter(Saved::output))
+                .apply(instance, Saved::new));
+    }
+
+    /** Takes the modes from an item's component; no component means the defaults. */
+    public void apply(@Nullable Saved saved) {
+        locked = saved != null && saved.locked();
+        lockedItem = saved == null ? ItemResource.EMPTY : saved.lockedItem();
+        lockedFluid = saved == null ? Fluids.EMPTY : saved.lockedFluid();
+        voidOverflow = saved != null && saved.voidOverflow();
+        output = saved == null ? null : saved.output().orElse(null);
+    }
+
+    /** True when nothing differs from a new container, so the item needs no component. */
+    public boolean isDefault() {
+        return !locked && !voidOverflow && output == null;
+    }
+
+    public Saved saved() {
+        return new Saved(locked, lockedItem, lockedFluid, voidOverflow, Optional.ofNullable(output));
+    }
+
+    /** Drops the keys {@link #save} writes, for a block whose modes travel as a component instead. */
+    public static void discard(ValueOutput out) {
+        for (String key : List.of("locked", "locked_item", "locked_fluid", "void_overflow", "output")) out.discard(key);
     }
 
     // --- persistence ---

@@ -1,5 +1,12 @@
-// Stand-in for the host: Command, written from the mod's calls.
+// Stand-in for the host: Command, what a command node runs.
 package com.mojang.brigadier;
 
-public class Command {
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+@FunctionalInterface
+public interface Command<S> {
+    int SINGLE_SUCCESS = 1;
+
+    int run(CommandContext<S> context) throws CommandSyntaxException;
 }

@@ -1,5 +1,12 @@
-// Stand-in for the host: Quadrant, written from the mod's calls.
+// Stand-in for the host: a quarter-turn rotation.
 package com.mojang.math;
 
-public class Quadrant {
+public enum Quadrant {
+    R0(0), R90(90), R180(180), R270(270);
+
+    public final int degrees;
+
+    Quadrant(int degrees) {
+        this.degrees = degrees;
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for the host: JeiPlugin, written from the mod's calls.
+// Stand-in for the host: JeiPlugin, marking a class the recipe viewer loads as a plugin.
 package mezz.jei.api;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface JeiPlugin {
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host: AdvancementHolder, written from the mod's calls.
+// Stand-in for the host: an advancement with its id.
 package net.minecraft.advancements;
 
-public class AdvancementHolder {
+import net.minecraft.resources.Identifier;
+
+public record AdvancementHolder(Identifier id, Advancement value) {
 }

@@ -1,5 +1,12 @@
-// Stand-in for the host: DisplayInfo, written from the mod's calls.
+// Stand-in for the host: how an advancement is shown: icon, title, description, background.
 package net.minecraft.advancements;
 
-public class DisplayInfo {
+import java.util.Optional;
+
+import net.minecraft.core.ClientAsset;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStackTemplate;
+
+public record DisplayInfo(ItemStackTemplate icon, Component title, Component description, Optional<ClientAsset.Texture> background,
+        boolean hidden) {
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host: DeltaTracker, written from the mod's calls.
+// Stand-in for the host: the frame's partial tick.
 package net.minecraft.client;
 
-public class DeltaTracker {
+public interface DeltaTracker {
+    DeltaTracker ZERO = partial -> 0.0F;
+
+    float getGameTimeDeltaPartialTick(boolean runsNormally);
 }

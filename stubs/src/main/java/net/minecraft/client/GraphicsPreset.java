@@ -1,5 +1,6 @@
-// Stand-in for the host: GraphicsPreset, written from the mod's calls.
+// Stand-in for the host: the graphics quality preset.
 package net.minecraft.client;
 
-public class GraphicsPreset {
+public enum GraphicsPreset {
+    FAST, FANCY, FABULOUS
 }

@@ -1,5 +1,402 @@
-// Stand-in for the host: Minecraft, written from the mod's calls.
+// Stand-in for the host: the client object, with its player, level, options, GUI (screen and HUD) and font; no window.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.SkyRenderer;
+import net.minecraft.client.renderer.block.BlockStateModelSet;
+import net.minecraft.client.renderer.block.FluidStateModelSet;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterConditionalItemModelPropertyEvent;
+import net.neoforged.neoforge.client.event.RegisterCustomEnvironmentEffectRendererEvent;
+import net.neoforged.neoforge.client.event.RegisterFluidModelsEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
+import net.neoforged.fml.ModLoader;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.resources.model.sprite.SpriteGetter;
+import net.minecraft.client.resources.model.sprite.SpriteId;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
 public class Minecraft {
+    private static Minecraft instance;
+
+    public LocalPlayer player;
+    public ClientLevel level;
+    public MultiPlayerGameMode gameMode;
+    public HitResult hitResult;
+    public final Gui gui = new Gui();
+    public final Font font = new Font();
+    public final Options options = new Options();
+    public final MouseHandler mouseHandler = new MouseHandler();
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler();
+    public final GameRenderer gameRenderer = new GameRenderer();
+    public final LevelRenderer levelRenderer = new LevelRenderer();
+    public final LevelExtractor levelExtractor = new LevelExtractor();
+    public File gameDirectory = new File(".");
+    private final Window window = new Window();
+    private final LanguageManager languageManager = new LanguageManager();
+    private final SoundManager soundManager = new SoundManager();
+    private final ModelManager modelManager = new ModelManager();
+    private IntegratedServer singleplayerServer;
+    private ClientPacketListener connection;
+    private ServerData currentServer;
+    private boolean paused;
+    private int modifiers;
+
+    public static Minecraft getInstance() {
+        if (instance == null) instance = new Minecraft();
+        return instance;
+    }
+
+    public IntegratedServer getSingleplayerServer() {
+        return singleplayerServer;
+    }
+
+    public void setSingleplayerServer(IntegratedServer server) {
+        this.singleplayerServer = server;
+    }
+
+    public boolean hasSingleplayerServer() {
+        return singleplayerServer != null;
+    }
+
+    public ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    public void setConnection(ClientPacketListener connection) {
+        this.connection = connection;
+    }
+
+    public ServerData getCurrentServer() {
+        return currentServer;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public LanguageManager getLanguageManager() {
+        return languageManager;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void setModifiers(int modifiers) {
+        this.modifiers = modifiers;
+    }
+
+    public boolean hasShiftDown() {
+        return (modifiers & 1) != 0;
+    }
+
+    public boolean hasControlDown() {
+        return (modifiers & 2) != 0;
+    }
+
+    public boolean hasAltDown() {
+        return (modifiers & 4) != 0;
+    }
+
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    public void start(ServerLevel serverLevel, ServerPlayer serverPlayer) {
+        ModLoader.postToMods(new RegisterMenuScreensEvent());
+        ModLoader.postToMods(new EntityRenderersEvent.RegisterRenderers());
+        RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
+        ModLoader.postToMods(keys);
+        options.addKeyMappings(keys.mappings);
+        RegisterGuiLayersEvent layers = new RegisterGuiLayersEvent(VanillaGuiLayers.ALL);
+        ModLoader.postToMods(layers);
+        gui.layers.addAll(layers.layers);
+        ModLoader.postToMods(new RegisterColorHandlersEvent.BlockTintSources());
+        ModLoader.postToMods(new RegisterClientExtensionsEvent());
+        ModLoader.postToMods(new RegisterFluidModelsEvent());
+        ModLoader.postToMods(new RegisterConditionalItemModelPropertyEvent());
+        ModLoader.postToMods(new RegisterCustomEnvironmentEffectRendererEvent());
+        ModLoader.postToMods(new ModelEvent.RegisterLoaders());
+        SpriteGetter sprites = new SpriteGetter();
+        ModLoader.postToMods(new ModelEvent.ModifyBakingResult(new ModelEvent.BakingResult(modelManager.getBlockStateModelSet().models),
+                id -> sprites.get(new SpriteId(TextureAtlas.LOCATION_BLOCKS, id))));
+        level = new ClientLevel(serverLevel);
+        player = new LocalPlayer(level, serverPlayer.getGameProfile(), serverPlayer);
+        gameMode = new MultiPlayerGameMode(serverPlayer);
+        connection = new ClientPacketListener();
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(gameMode, player));
+    }
+
+    public void tick() {
+        if (player != null && player.mirror() != null) {
+            AbstractContainerMenu open = player.mirror().containerMenu;
+            boolean shown = gui.screen() instanceof AbstractContainerScreen<?> container && container.getMenu() == open;
+            if (open != player.mirror().inventoryMenu && !shown) {
+                player.containerMenu = open;
+                Screen screen = RegisterMenuScreensEvent.create(open.getType(), open, player.getInventory(), Component.empty());
+                if (screen != null) gui.setScreen(screen);
+            } else if (open == player.mirror().inventoryMenu && gui.screen() instanceof AbstractContainerScreen<?> container
+                    && container.getMenu() != player.mirror().inventoryMenu) {
+                player.containerMenu = player.inventoryMenu;
+                gui.setScreen(null);
+            }
+        }
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        gui.tick();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    public class Gui {
+        public final Hud hud = new Hud();
+        public final List<RegisterGuiLayersEvent.Entry> layers = new ArrayList<>();
+        private Screen screen;
+
+        public Screen screen() {
+            return screen;
+        }
+
+        public void setScreen(Screen next) {
+            Screen old = screen;
+            ScreenEvent.Opening opening = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(old, next));
+            if (opening.isCanceled()) return;
+            next = opening.getNewScreen();
+            if (old != null && old != next) {
+                NeoForge.EVENT_BUS.post(new ScreenEvent.Closing(old));
+                old.removed();
+            }
+            screen = next;
+            if (next != null) next.init(Minecraft.this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        }
+
+        public GuiGraphicsExtractor draw(int mouseX, int mouseY) {
+            GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+            mouseHandler.setPosition(mouseX, mouseY);
+            if (screen == null) {
+                if (!hud.isHidden()) {
+                    NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(graphics, DeltaTracker.ZERO));
+                    for (RegisterGuiLayersEvent.Entry layer : layers) layer.layer().render(graphics, DeltaTracker.ZERO);
+                    if (hud.overlayMessage() != null) graphics.text(font, hud.overlayMessage(), 0, 0, -1, true);
+                    NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics, DeltaTracker.ZERO));
+                }
+                return graphics;
+            }
+            Screen shown = screen;
+            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(shown, graphics, mouseX, mouseY, 0.0F)).isCanceled()) {
+                shown.extractRenderState(graphics, mouseX, mouseY, 0.0F);
+                NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(shown, graphics, mouseX, mouseY, 0.0F));
+            }
+            return graphics;
+        }
+
+        public void tick() {
+            if (screen != null) screen.tick();
+        }
+
+        public void keyPressed(KeyEvent event) {
+            setModifiers(event.modifiers());
+            if (screen == null) {
+                for (KeyMapping key : options.keyMappings) {
+                    if (key.matches(event) && key.getKeyModifier().isActive(key.getKeyConflictContext())) {
+                        key.setDown(true);
+                        key.setDown(false);
+                    }
+                }
+                return;
+            }
+            Screen shown = screen;
+            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(shown, event)).isCanceled()) shown.keyPressed(event);
+        }
+
+        public void charTyped(CharacterEvent event) {
+            if (screen == null) return;
+            Screen shown = screen;
+            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.CharacterTyped.Pre(shown, event)).isCanceled()) shown.charTyped(event);
+        }
+
+        public void mouseClicked(MouseButtonEvent event) {
+            mouseHandler.setPosition(event.x(), event.y());
+            if (screen == null) return;
+            Screen shown = screen;
+            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(shown, event)).isCanceled()) shown.mouseClicked(event, false);
+            if (screen == shown && !NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(shown, event)).isCanceled()) shown.mouseReleased(event);
+        }
+
+        public void mouseScrolled(double x, double y, double scrollY) {
+            mouseHandler.setPosition(x, y);
+            if (screen == null) return;
+            Screen shown = screen;
+            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(shown, x, y, 0, scrollY)).isCanceled()) shown.mouseScrolled(x, y, 0, scrollY);
+        }
+    }
+
+    public static class Hud {
+        private boolean hidden;
+        private Component overlayMessage;
+        private final DebugOverlay debugOverlay = new DebugOverlay();
+
+        public boolean isHidden() {
+            return hidden;
+        }
+
+        public void setHidden(boolean hidden) {
+            this.hidden = hidden;
+        }
+
+        public void setOverlayMessage(Component message, boolean animate) {
+            this.overlayMessage = message;
+        }
+
+        public Component overlayMessage() {
+            return overlayMessage;
+        }
+
+        public DebugOverlay getDebugOverlay() {
+            return debugOverlay;
+        }
+    }
+
+    public static class DebugOverlay {
+        public boolean showDebugScreen() {
+            return false;
+        }
+    }
+
+    public static class MouseHandler {
+        private double x;
+        private double y;
+
+        public void setPosition(double x, double y) {
+            this.x = x;
+            this.y = y;
+        }
+
+        public double getScaledXPos(Window window) {
+            return x;
+        }
+
+        public double getScaledYPos(Window window) {
+            return y;
+        }
+    }
+
+    public static class KeyboardHandler {
+        private String clipboard = "";
+
+        public String getClipboard() {
+            return clipboard;
+        }
+
+        public void setClipboard(String text) {
+            this.clipboard = text;
+        }
+    }
+
+    public static class GameRenderer {
+        private final GameRenderState state = new GameRenderState();
+        private final Camera camera = new Camera();
+
+        public GameRenderState gameRenderState() {
+            return state;
+        }
+
+        public Camera mainCamera() {
+            return camera;
+        }
+    }
+
+    public static class GameRenderState {
+        public final WindowRenderState windowRenderState = new WindowRenderState();
+    }
+
+    public static class WindowRenderState {
+        public float appropriateLineWidth = 1.0F;
+    }
+
+    public static class Camera {
+        public Vec3 position() {
+            Minecraft mc = getInstance();
+            return mc.player != null ? mc.player.position() : Vec3.ZERO;
+        }
+    }
+
+    public static class LevelRenderer {
+        public final SkyRenderer skyRenderer = new SkyRenderer();
+    }
+
+    public static class LevelExtractor {
+        public void allChanged() {
+        }
+    }
+
+    public static class LanguageManager {
+        private String selected = "en_us";
+
+        public String getSelected() {
+            return selected;
+        }
+    }
+
+    public static class SoundManager {
+        public final List<SimpleSoundInstance> played = new ArrayList<>();
+        public int clicks;
+
+        public void play(SimpleSoundInstance sound) {
+            played.add(sound);
+        }
+    }
+
+    public static class ModelManager {
+        private final BlockStateModelSet blockStateModels = new BlockStateModelSet();
+        private final FluidStateModelSet fluidStateModels = new FluidStateModelSet();
+
+        public BlockStateModelSet getBlockStateModelSet() {
+            return blockStateModels;
+        }
+
+        public FluidStateModelSet getFluidStateModelSet() {
+            return fluidStateModels;
+        }
+    }
 }

@@ -1,5 +1,14 @@
-// Stand-in for the host: ClientAsset, written from the mod's calls.
+// Stand-in for the host: assets named by id that only the client loads.
 package net.minecraft.core;
 
-public class ClientAsset {
+import net.minecraft.resources.Identifier;
+
+public interface ClientAsset {
+    Identifier id();
+
+    record Texture(Identifier id, Identifier texturePath) implements ClientAsset {
+        public Texture(Identifier id) {
+            this(id, id.withPath("textures/" + id.getPath() + ".png"));
+        }
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host: QuartPos, written from the mod's calls.
+// Stand-in for the host: quarter-chunk (biome cell) coordinates.
 package net.minecraft.core;
 
-public class QuartPos {
+public final class QuartPos {
+    private QuartPos() {}
+
+    public static int fromBlock(int block) { return block >> 2; }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host: ServerScoreboard, written from the mod's calls.
+// Stand-in for the host: the server's scoreboard.
 package net.minecraft.server;
 
-public class ServerScoreboard {
+import net.minecraft.world.scores.Scoreboard;
+
+public class ServerScoreboard extends Scoreboard {
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host: SoundEvent, written from the mod's calls.
+// Stand-in for the host: a named sound the game can play.
 package net.minecraft.sounds;
 
-public class SoundEvent {
+import net.minecraft.resources.Identifier;
+
+public record SoundEvent(Identifier location) {
 }

@@ -1,5 +1,11 @@
-// Stand-in for the host: Stats, written from the mod's calls.
+// Stand-in for the host: the vanilla statistic types the mod awards.
 package net.minecraft.stats;
 
-public class Stats {
+import net.minecraft.world.item.Item;
+
+public final class Stats {
+    public static final StatType<Item> ITEM_USED = new StatType<>();
+
+    private Stats() {
+    }
 }

@@ -1,5 +1,16 @@
-// Stand-in for the host: StructureTags, written from the mod's calls.
+// Stand-in for the host: the tags of structures the mod names.
 package net.minecraft.tags;
 
-public class StructureTags {
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.levelgen.structure.Structure;
+
+public final class StructureTags {
+    private StructureTags() {}
+
+    public static final TagKey<Structure> VILLAGE = create("village");
+
+    private static TagKey<Structure> create(String path) {
+        return TagKey.create(Registries.STRUCTURE, Identifier.withDefaultNamespace(path));
+    }
 }

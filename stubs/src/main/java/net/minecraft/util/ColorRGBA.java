@@ -1,5 +1,5 @@
-// Stand-in for the host: ColorRGBA, written from the mod's calls.
+// Stand-in for the host: a packed ARGB colour.
 package net.minecraft.util;
 
-public class ColorRGBA {
+public record ColorRGBA(int rgba) {
 }

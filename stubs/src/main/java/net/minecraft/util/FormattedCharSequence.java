@@ -1,5 +1,9 @@
-// Stand-in for the host: FormattedCharSequence, written from the mod's calls.
+// Stand-in for the host: a piece of text laid out for drawing (here: just its characters).
 package net.minecraft.util;
 
-public class FormattedCharSequence {
+@FunctionalInterface
+public interface FormattedCharSequence {
+    FormattedCharSequence EMPTY = () -> "";
+
+    String getString();
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host: Prediction, written from the mod's calls.
+// Stand-in for the host: whether an action is predicted on the client or only done by the server.
 package net.minecraft.util;
 
-public class Prediction {
+public enum Prediction {
+    PREDICTED, SERVER_ONLY
 }

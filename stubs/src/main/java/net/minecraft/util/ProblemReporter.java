@@ -1,5 +1,6 @@
-// Stand-in for the host: ProblemReporter, written from the mod's calls.
+// Stand-in for the host: collects problems met while saving or loading; DISCARDING forgets them.
 package net.minecraft.util;
 
-public class ProblemReporter {
+public interface ProblemReporter {
+    ProblemReporter DISCARDING = new ProblemReporter() {};
 }

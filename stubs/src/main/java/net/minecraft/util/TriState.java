@@ -1,5 +1,6 @@
-// Stand-in for the host: TriState, written from the mod's calls.
+// Stand-in for the host: yes, no, or leave it to the default.
 package net.minecraft.util;
 
-public class TriState {
+public enum TriState {
+    TRUE, FALSE, DEFAULT
 }

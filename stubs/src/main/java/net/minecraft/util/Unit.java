@@ -1,5 +1,6 @@
-// Stand-in for the host: Unit, written from the mod's calls.
+// Stand-in for the host: the one value of a type that carries no information.
 package net.minecraft.util;
 
-public class Unit {
+public enum Unit {
+    INSTANCE
 }

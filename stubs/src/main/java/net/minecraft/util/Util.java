@@ -1,5 +1,8 @@
-// Stand-in for the host: Util, written from the mod's calls.
+// Stand-in for the host: the game's clock for timing on screen.
 package net.minecraft.util;
 
-public class Util {
+public final class Util {
+    private Util() {}
+
+    public static long getMillis() { return System.nanoTime() / 1_000_000L; }
 }

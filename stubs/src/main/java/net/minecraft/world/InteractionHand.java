@@ -1,5 +1,7 @@
-// Stand-in for the host: InteractionHand, written from the mod's calls.
+// Stand-in for the host: the hand an interaction uses.
 package net.minecraft.world;
 
 public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND
 }

@@ -1,5 +1,15 @@
-// Stand-in for the host: MenuProvider, written from the mod's calls.
+// Stand-in for the host: something that names and builds a menu for a player.
 package net.minecraft.world;
 
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+import org.jspecify.annotations.Nullable;
+
 public interface MenuProvider {
+    Component getDisplayName();
+
+    @Nullable AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player);
 }

@@ -1,5 +1,13 @@
-// Stand-in for the host: WailaPlugin, written from the mod's calls.
+// Stand-in for the host: WailaPlugin, marking a class the block-info overlay loads as a plugin.
 package snownee.jade.api;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface WailaPlugin {
+    String value() default "";
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host: Transparency, written from the mod's calls.
+// Stand-in for the host: how a texture's pixels cover what is behind them.
 package com.mojang.blaze3d.platform;
 
-public class Transparency {
+public enum Transparency {
+    NONE, TRANSPARENT, TRANSLUCENT
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host: IFocus, written from the mod's calls.
+// Stand-in for the host: IFocus, an ingredient looked up as a recipe's input or output.
 package mezz.jei.api.recipe;
 
-public class IFocus<T> {
+import mezz.jei.api.ingredients.IIngredientType;
+
+public record IFocus<T>(RecipeIngredientRole role, IIngredientType<T> type, T value) {
 }

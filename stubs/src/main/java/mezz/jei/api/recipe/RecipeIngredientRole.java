@@ -1,5 +1,9 @@
-// Stand-in for the host: RecipeIngredientRole, written from the mod's calls.
+// Stand-in for the host: RecipeIngredientRole, what a slot's ingredients are to the recipe.
 package mezz.jei.api.recipe;
 
-public class RecipeIngredientRole {
+public enum RecipeIngredientRole {
+    INPUT,
+    OUTPUT,
+    CRAFTING_STATION,
+    RENDER_ONLY
 }

@@ -1,5 +1,9 @@
-// Stand-in for the host: CriteriaTriggers, written from the mod's calls.
+// Stand-in for the host: the vanilla criterion triggers the mod fires.
 package net.minecraft.advancements.triggers;
 
-public class CriteriaTriggers {
+public final class CriteriaTriggers {
+    public static final ItemUsedOnLocationTrigger PLACED_BLOCK = new ItemUsedOnLocationTrigger();
+
+    private CriteriaTriggers() {
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host: CriterionTrigger, written from the mod's calls.
+// Stand-in for the host: a kind of advancement criterion, decoded from data by its codec.
 package net.minecraft.advancements.triggers;
 
-public class CriterionTrigger<T> {
+import com.mojang.serialization.Codec;
+
+public interface CriterionTrigger<T> {
+    Codec<T> codec();
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host: CharacterEvent, written from the mod's calls.
+// Stand-in for the host: a typed character.
 package net.minecraft.client.input;
 
-public class CharacterEvent {
+public record CharacterEvent(int codepoint, int modifiers) {
+    public String codepointAsString() {
+        return Character.toString(codepoint);
+    }
 }

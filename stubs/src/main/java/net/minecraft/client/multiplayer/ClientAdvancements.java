@@ -1,5 +1,44 @@
-// Stand-in for the host: ClientAdvancements, written from the mod's calls.
+// Stand-in for the host: the client's copy of the advancements, their progress and the selected tab.
 package net.minecraft.client.multiplayer;
 
-public interface ClientAdvancements {
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.advancements.AdvancementProgress;
+import net.minecraft.advancements.AdvancementTree;
+
+public class ClientAdvancements {
+    public interface Listener {
+        void onAdvancementsUpdated();
+
+        void onAdvancementsCleared();
+
+        void onSelectedTabChanged(AdvancementHolder tab);
+    }
+
+    private final AdvancementTree tree = new AdvancementTree();
+    private final Map<AdvancementHolder, AdvancementProgress> progress = new HashMap<>();
+    private Listener listener;
+    private AdvancementHolder selectedTab;
+
+    public AdvancementTree tree() {
+        return tree;
+    }
+
+    public Map<AdvancementHolder, AdvancementProgress> progress() {
+        return progress;
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+        if (listener != null) {
+            listener.onAdvancementsUpdated();
+            listener.onSelectedTabChanged(selectedTab);
+        }
+    }
+
+    public void setSelectedTab(AdvancementHolder tab, boolean tellServer) {
+        this.selectedTab = tab;
+        if (listener != null) listener.onSelectedTabChanged(tab);
+    }
 }

@@ -1,5 +1,38 @@
-// Stand-in for the host: SubmitNodeCollector, written from the mod's calls.
+// Stand-in for the host: where renderers submit geometry for a frame; it runs custom geometry into a no-op buffer.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import java.util.List;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.renderer.block.dispatch.BlockStateModelPart;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
 public class SubmitNodeCollector {
+    public interface CustomGeometryRenderer {
+        void render(PoseStack.Pose pose, VertexConsumer buffer);
+    }
+
+    public int submitted;
+
+    public void submitCustomGeometry(PoseStack poseStack, RenderType type, CustomGeometryRenderer renderer) {
+        submitted++;
+        renderer.render(poseStack.last(), VertexConsumer.NOOP);
+    }
+
+    public void submitText(PoseStack poseStack, float x, float y, FormattedCharSequence text, boolean dropShadow,
+                           Font.DisplayMode mode, int light, int color, int backgroundColor, int outlineColor) {
+        submitted++;
+    }
+
+    public void submitShapeOutline(PoseStack poseStack, VoxelShape shape, RenderType type, int color, float width, boolean translucent) {
+        submitted++;
+    }
+
+    public void submitMultiLayerBlockModel(PoseStack poseStack, List<BlockStateModelPart> parts, boolean translucent,
+                                           int[] tints, int light, int overlay, int outlineColor) {
+        submitted++;
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host: DustParticleOptions, written from the mod's calls.
+// Stand-in for the host: a coloured dust particle.
 package net.minecraft.core.particles;
 
-public class DustParticleOptions {
+public record DustParticleOptions(int color, float scale) implements ParticleOptions {
+    @Override
+    public ParticleType<DustParticleOptions> getType() { return ParticleTypes.DUST; }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the host: ItemParticleOption, written from the mod's calls.
+// Stand-in for the host: a particle showing an item.
 package net.minecraft.core.particles;
 
-public class ItemParticleOption {
+import net.minecraft.world.item.ItemStackTemplate;
+
+public record ItemParticleOption(ParticleType<ItemParticleOption> type, ItemStackTemplate item) implements ParticleOptions {
+    @Override
+    public ParticleType<ItemParticleOption> getType() { return type; }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the host: SimpleParticleType, written from the mod's calls.
+// Stand-in for the host: a particle kind without settings, which is its own options.
 package net.minecraft.core.particles;
 
-public class SimpleParticleType {
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    SimpleParticleType(String name) { super(name); }
+
+    @Override
+    public SimpleParticleType getType() { return this; }
 }

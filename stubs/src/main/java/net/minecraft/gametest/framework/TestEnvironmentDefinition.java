@@ -1,5 +1,10 @@
-// Stand-in for the host: TestEnvironmentDefinition, written from the mod's calls.
+// Stand-in for the host: the setup a game test runs in.
 package net.minecraft.gametest.framework;
 
-public class TestEnvironmentDefinition<T> {
+import java.util.List;
+import net.minecraft.core.Holder;
+
+public interface TestEnvironmentDefinition<T> {
+    record AllOf(List<Holder<TestEnvironmentDefinition<?>>> definitions) implements TestEnvironmentDefinition<Object> {
+    }
 }

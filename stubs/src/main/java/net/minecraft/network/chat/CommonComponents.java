@@ -1,5 +1,8 @@
-// Stand-in for the host: CommonComponents, written from the mod's calls.
+// Stand-in for the host: texts shared by many screens.
 package net.minecraft.network.chat;
 
-public class CommonComponents {
+public final class CommonComponents {
+    public static final Component GUI_BACK = Component.translatable("gui.back");
+
+    private CommonComponents() {}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host: Packet, written from the mod's calls.
+// Stand-in for the host: a game packet for the listener on the other side.
 package net.minecraft.network.protocol;
 
-public class Packet<T> {
+public interface Packet<T> {
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host: EntityDataAccessor, written from the mod's calls.
+// Stand-in for the host: names one synced value of an entity class.
 package net.minecraft.network.syncher;
 
-public class EntityDataAccessor<T> {
+public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {
 }

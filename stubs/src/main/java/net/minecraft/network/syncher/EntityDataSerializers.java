@@ -1,5 +1,9 @@
-// Stand-in for the host: EntityDataSerializers, written from the mod's calls.
+// Stand-in for the host: the kinds of synced entity values the mod uses.
 package net.minecraft.network.syncher;
 
-public class EntityDataSerializers {
+public final class EntityDataSerializers {
+    private EntityDataSerializers() {}
+
+    public static final EntityDataSerializer<Byte> BYTE = new EntityDataSerializer<>("byte");
+    public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>("int");
 }

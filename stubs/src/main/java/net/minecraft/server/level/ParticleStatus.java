@@ -1,5 +1,6 @@
-// Stand-in for the host: ParticleStatus, written from the mod's calls.
+// Stand-in for the host: the particle amount a client asks for.
 package net.minecraft.server.level;
 
-public class ParticleStatus {
+public enum ParticleStatus {
+    ALL, DECREASED, MINIMAL
 }

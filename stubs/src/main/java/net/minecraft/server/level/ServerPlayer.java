@@ -1,5 +1,114 @@
-// Stand-in for the host: ServerPlayer, written from the mod's calls.
+// Stand-in for the host: the player as the server holds it.
 package net.minecraft.server.level;
 
-public class ServerPlayer {
+import com.mojang.authlib.GameProfile;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.server.players.NameAndId;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.level.storage.LevelData;
+import org.jspecify.annotations.Nullable;
+
+public class ServerPlayer extends Player {
+    public record Input(boolean forward, boolean backward, boolean left, boolean right, boolean jump, boolean shift, boolean sprint) {
+        public static final Input EMPTY = new Input(false, false, false, false, false, false, false);
+    }
+
+    public static class RecipeBook {
+        private final Set<ResourceKey<Recipe<?>>> known = new HashSet<>();
+
+        public boolean contains(ResourceKey<Recipe<?>> recipe) {
+            return known.contains(recipe);
+        }
+
+        public void add(ResourceKey<Recipe<?>> recipe) {
+            known.add(recipe);
+        }
+    }
+
+    public record RespawnConfig(LevelData.RespawnData respawnData, boolean forced) {
+    }
+
+    private final MinecraftServer server;
+    private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private final RecipeBook recipeBook = new RecipeBook();
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
+    public @Nullable ServerGamePacketListenerImpl connection;
+    private @Nullable RespawnConfig respawnConfig;
+    private Input lastClientInput = Input.EMPTY;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, profile);
+        this.server = server;
+    }
+
+    public static ServerPlayer createFake(ServerLevel level) {
+        UUID id = UUID.nameUUIDFromBytes(("fake:" + level.dimension()).getBytes(StandardCharsets.UTF_8));
+        return new ServerPlayer(level.getServer(), level, new GameProfile(id, "[Minecraft]"));
+    }
+
+    @Override
+    public ServerLevel level() {
+        return (ServerLevel) super.level();
+    }
+
+    public NameAndId nameAndId() {
+        return new NameAndId(getGameProfile().id(), getGameProfile().name());
+    }
+
+    public PermissionSet permissions() {
+        return new PermissionSet(server.getPlayerList().isOp(this) ? 4 : 0);
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        super.sendSystemMessage(message);
+        System.out.println("[chat] " + message.getString());
+    }
+
+    @Override
+    public void sendOverlayMessage(Component message) {
+        super.sendOverlayMessage(message);
+        System.out.println("[overlay] " + message.getString());
+    }
+
+    public boolean mayFly() {
+        return getAbilities().mayfly;
+    }
+
+    public void onUpdateAbilities() {
+    }
+
+    public RecipeBook getRecipeBook() {
+        return recipeBook;
+    }
+
+    public PlayerAdvancements getAdvancements() {
+        return advancements;
+    }
+
+    public @Nullable RespawnConfig getRespawnConfig() {
+        return respawnConfig;
+    }
+
+    public void setRespawnPosition(@Nullable RespawnConfig config, boolean showMessage) {
+        this.respawnConfig = config;
+    }
+
+    public Input getLastClientInput() {
+        return lastClientInput;
+    }
+
+    public void setLastClientInput(Input input) {
+        this.lastClientInput = input;
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host: Filterable, written from the mod's calls.
+// Stand-in for the host: text with an optional filtered form.
 package net.minecraft.server.network;
 
-public class Filterable<T> {
+import java.util.Optional;
+
+public record Filterable<T>(T raw, Optional<T> filtered) {
+    public static <T> Filterable<T> passThrough(T value) {
+        return new Filterable<>(value, Optional.empty());
+    }
 }

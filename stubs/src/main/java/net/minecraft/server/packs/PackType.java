@@ -1,5 +1,6 @@
-// Stand-in for the host: PackType, written from the mod's calls.
+// Stand-in for the host: which side a pack serves.
 package net.minecraft.server.packs;
 
-public class PackType {
+public enum PackType {
+    SERVER_DATA
 }

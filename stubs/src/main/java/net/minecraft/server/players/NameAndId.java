@@ -1,5 +1,7 @@
-// Stand-in for the host: NameAndId, written from the mod's calls.
+// Stand-in for the host: a player's id and name.
 package net.minecraft.server.players;
 
-public class NameAndId {
+import java.util.UUID;
+
+public record NameAndId(UUID id, String name) {
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host: ContextMap, written from the mod's calls.
+// Stand-in for the host: a bag of context values (here handed through untouched).
 package net.minecraft.util.context;
 
-public class ContextMap {
+public final class ContextMap {
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host: ProfilerFiller, written from the mod's calls.
+// Stand-in for the host: the profiler handed to reload listeners (records nothing here).
 package net.minecraft.util.profiling;
 
-public class ProfilerFiller {
+public interface ProfilerFiller {
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host: EnvironmentAttributes, written from the mod's calls.
+// Stand-in for the host: the vanilla environment attributes the mod reads.
 package net.minecraft.world.attribute;
 
-public class EnvironmentAttributes {
+public final class EnvironmentAttributes {
+    public static final EnvironmentAttribute<Boolean> WATER_EVAPORATES =
+            EnvironmentAttribute.builder(AttributeTypes.BOOLEAN).defaultValue(false).build();
+
+    private EnvironmentAttributes() {
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host: DamageType, written from the mod's calls.
+// Stand-in for the host: a kind of damage, loaded from data.
 package net.minecraft.world.damagesource;
 
-public class DamageType {
+public record DamageType(String msgId, float exhaustion) {
 }

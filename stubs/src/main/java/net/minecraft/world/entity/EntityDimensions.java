@@ -1,5 +1,5 @@
-// Stand-in for the host: EntityDimensions, written from the mod's calls.
+// Stand-in for the host: an entity type's box size and eye height.
 package net.minecraft.world.entity;
 
-public class EntityDimensions {
+public record EntityDimensions(float width, float height, float eyeHeight) {
 }

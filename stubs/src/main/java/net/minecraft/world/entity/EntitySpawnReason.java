@@ -1,5 +1,8 @@
-// Stand-in for the host: EntitySpawnReason, written from the mod's calls.
+// Stand-in for the host: why an entity is being created.
 package net.minecraft.world.entity;
 
-public class EntitySpawnReason {
+public enum EntitySpawnReason {
+    NATURAL,
+    CHUNK_GENERATION,
+    TRIGGERED
 }

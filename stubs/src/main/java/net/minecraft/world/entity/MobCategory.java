@@ -1,5 +1,7 @@
-// Stand-in for the host: MobCategory, written from the mod's calls.
+// Stand-in for the host: the spawn category of an entity type.
 package net.minecraft.world.entity;
 
-public class MobCategory {
+public enum MobCategory {
+    MONSTER,
+    MISC
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host: MoverType, written from the mod's calls.
+// Stand-in for the host: what moves an entity.
 package net.minecraft.world.entity;
 
-public class MoverType {
+public enum MoverType {
+    SELF
 }

@@ -1,5 +1,11 @@
-// Stand-in for the host: FeatureFlags, written from the mod's calls.
+// Stand-in for the host: the feature flag sets the game knows.
 package net.minecraft.world.flag;
 
-public class FeatureFlags {
+import java.util.Set;
+
+public final class FeatureFlags {
+    public static final FeatureFlagSet VANILLA_SET = new FeatureFlagSet(Set.of("vanilla"));
+
+    private FeatureFlags() {
+    }
 }

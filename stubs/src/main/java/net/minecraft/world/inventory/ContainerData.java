@@ -1,5 +1,10 @@
-// Stand-in for the host: ContainerData, written from the mod's calls.
+// Stand-in for the host: a numbered set of ints a menu keeps in step with its screen.
 package net.minecraft.world.inventory;
 
-public class ContainerData {
+public interface ContainerData {
+    int get(int index);
+
+    void set(int index, int value);
+
+    int getCount();
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host: ContainerInput, written from the mod's calls.
+// Stand-in for the host: the kind of click a player makes on a menu slot.
 package net.minecraft.world.inventory;
 
-public class ContainerInput {
+public enum ContainerInput {
+    PICKUP,
+    QUICK_MOVE,
+    SWAP,
+    QUICK_CRAFT,
+    PICKUP_ALL
 }

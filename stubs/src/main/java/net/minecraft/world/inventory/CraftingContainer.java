@@ -1,5 +1,29 @@
-// Stand-in for the host: CraftingContainer, written from the mod's calls.
+// Stand-in for the host: a container laid out as a crafting grid.
 package net.minecraft.world.inventory;
 
-public class CraftingContainer {
+import java.util.List;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.StackedItemContents;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CraftingInput;
+
+public interface CraftingContainer extends Container {
+    int getWidth();
+
+    int getHeight();
+
+    List<ItemStack> getItems();
+
+    default void fillStackedContents(StackedItemContents contents) {
+        for (ItemStack stack : getItems()) contents.accountSimpleStack(stack);
+    }
+
+    default CraftingInput asCraftInput() {
+        return CraftingInput.of(getWidth(), getHeight(), getItems());
+    }
+
+    default CraftingInput.Positioned asPositionedCraftInput() {
+        return new CraftingInput.Positioned(asCraftInput(), 0, 0);
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host: MerchantContainer, written from the mod's calls.
+// Stand-in for the host: the trade slots of a merchant's menu.
 package net.minecraft.world.inventory;
 
-public class MerchantContainer {
+import net.minecraft.world.SimpleContainer;
+
+public class MerchantContainer extends SimpleContainer {
+    public MerchantContainer() {
+        super(3);
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host: RecipeBookType, written from the mod's calls.
+// Stand-in for the host: which recipe book a menu shows.
 package net.minecraft.world.inventory;
 
-public class RecipeBookType {
+public enum RecipeBookType {
+    CRAFTING
 }

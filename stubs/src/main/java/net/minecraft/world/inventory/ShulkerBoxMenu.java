@@ -1,5 +1,8 @@
-// Stand-in for the host: ShulkerBoxMenu, written from the mod's calls.
+// Stand-in for the host: the menu of a shulker box.
 package net.minecraft.world.inventory;
 
-public class ShulkerBoxMenu {
+public abstract class ShulkerBoxMenu extends AbstractContainerMenu {
+    protected ShulkerBoxMenu(MenuType<?> type, int containerId) {
+        super(type, containerId);
+    }
 }

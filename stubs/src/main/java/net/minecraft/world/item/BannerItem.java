@@ -1,5 +1,10 @@
-// Stand-in for the host: BannerItem, written from the mod's calls.
+// Stand-in for the host: a banner.
 package net.minecraft.world.item;
 
-public class BannerItem {
+import net.minecraft.world.level.block.Block;
+
+public class BannerItem extends BlockItem {
+    public BannerItem(Block block, Properties properties) {
+        super(block, properties);
+    }
 }

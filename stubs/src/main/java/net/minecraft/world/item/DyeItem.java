@@ -1,5 +1,13 @@
-// Stand-in for the host: DyeItem, written from the mod's calls.
+// Stand-in for the host: a dye.
 package net.minecraft.world.item;
 
-public class DyeItem {
+public class DyeItem extends Item {
+    private final DyeColor dyeColor;
+
+    public DyeItem(DyeColor dyeColor, Properties properties) {
+        super(properties);
+        this.dyeColor = dyeColor;
+    }
+
+    public DyeColor getDyeColor() { return dyeColor; }
 }

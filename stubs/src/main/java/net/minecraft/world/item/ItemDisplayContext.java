@@ -1,5 +1,7 @@
-// Stand-in for the host: ItemDisplayContext, written from the mod's calls.
+// Stand-in for the host: where an item model is being shown.
 package net.minecraft.world.item;
 
-public class ItemDisplayContext {
+public enum ItemDisplayContext {
+    NONE, THIRD_PERSON_LEFT_HAND, THIRD_PERSON_RIGHT_HAND, FIRST_PERSON_LEFT_HAND, FIRST_PERSON_RIGHT_HAND, HEAD, GUI,
+    GROUND, FIXED
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host: ItemUseAnimation, written from the mod's calls.
+// Stand-in for the host: the animation shown while an item is being used.
 package net.minecraft.world.item;
 
-public class ItemUseAnimation {
+public enum ItemUseAnimation {
+    NONE, EAT, DRINK, TRIDENT, BRUSH
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host: SwingAnimationType, written from the mod's calls.
+// Stand-in for the host: the kinds of attack swing.
 package net.minecraft.world.item;
 
-public class SwingAnimationType {
+public enum SwingAnimationType {
+    NONE, WHACK, STAB
 }

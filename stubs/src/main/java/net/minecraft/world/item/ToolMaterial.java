@@ -1,5 +1,9 @@
-// Stand-in for the host: ToolMaterial, written from the mod's calls.
+// Stand-in for the host: a tool material's tier, durability, speed and repair items.
 package net.minecraft.world.item;
 
-public class ToolMaterial {
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.Block;
+
+public record ToolMaterial(TagKey<Block> incorrectBlocksForDrops, int durability, float speed, float attackDamageBonus,
+                           int enchantmentValue, TagKey<Item> repairItems) {
 }

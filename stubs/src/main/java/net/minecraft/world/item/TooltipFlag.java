@@ -1,5 +1,9 @@
-// Stand-in for the host: TooltipFlag, written from the mod's calls.
+// Stand-in for the host: whether advanced tooltips are on.
 package net.minecraft.world.item;
 
-public class TooltipFlag {
+public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+    TooltipFlag ADVANCED = () -> true;
+
+    boolean isAdvanced();
 }

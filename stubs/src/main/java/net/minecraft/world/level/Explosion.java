@@ -1,5 +1,10 @@
-// Stand-in for the host: Explosion, written from the mod's calls.
+// Stand-in for the host: an explosion and what it does to blocks.
 package net.minecraft.world.level;
 
-public class Explosion {
+public interface Explosion {
+    enum BlockInteraction {
+        KEEP, DESTROY, DESTROY_WITH_DECAY
+    }
+
+    BlockInteraction getBlockInteraction();
 }

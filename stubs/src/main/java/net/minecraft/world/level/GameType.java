@@ -1,5 +1,10 @@
-// Stand-in for the host: GameType, written from the mod's calls.
+// Stand-in for the host: a player's game mode.
 package net.minecraft.world.level;
 
-public class GameType {
+public enum GameType {
+    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR;
+
+    public boolean isBlockPlacingRestricted() {
+        return this == ADVENTURE || this == SPECTATOR;
+    }
 }

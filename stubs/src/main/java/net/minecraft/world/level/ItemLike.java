@@ -1,5 +1,8 @@
-// Stand-in for the host: ItemLike, written from the mod's calls.
+// Stand-in for the host: anything that names an item.
 package net.minecraft.world.level;
 
-public class ItemLike {
+import net.minecraft.world.item.Item;
+
+public interface ItemLike {
+    Item asItem();
 }

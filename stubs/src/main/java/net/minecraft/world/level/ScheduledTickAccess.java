@@ -1,5 +1,9 @@
-// Stand-in for the host: ScheduledTickAccess, written from the mod's calls.
+// Stand-in for the host: scheduling of block ticks.
 package net.minecraft.world.level;
 
-public class ScheduledTickAccess {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Block;
+
+public interface ScheduledTickAccess {
+    void scheduleTick(BlockPos pos, Block block, int delay);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host: StructureManager, written from the mod's calls.
+// Stand-in for the host: the structures started in a level; the stand-in keeps none.
 package net.minecraft.world.level;
 
 public class StructureManager {

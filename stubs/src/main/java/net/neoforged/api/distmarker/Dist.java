@@ -1,5 +1,15 @@
-// Stand-in for the host: Dist, written from the mod's calls.
+// Stand-in for the host: which side the game runs as.
 package net.neoforged.api.distmarker;
 
-public class Dist {
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
+
+    public boolean isDedicatedServer() {
+        return this == DEDICATED_SERVER;
+    }
 }

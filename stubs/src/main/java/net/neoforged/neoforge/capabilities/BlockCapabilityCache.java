@@ -1,5 +1,40 @@
-// Stand-in for the host: BlockCapabilityCache, written from the mod's calls.
+// Stand-in for the host: a capability lookup kept for one position and context (looked up again on each call).
 package net.neoforged.neoforge.capabilities;
 
-public class BlockCapabilityCache<T, U> {
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+
+public final class BlockCapabilityCache<T, C> {
+    private final BlockCapability<T, C> capability;
+    private final ServerLevel level;
+    private final BlockPos pos;
+    private final C context;
+
+    private BlockCapabilityCache(BlockCapability<T, C> capability, ServerLevel level, BlockPos pos, C context) {
+        this.capability = capability;
+        this.level = level;
+        this.pos = pos.immutable();
+        this.context = context;
+    }
+
+    public static <T, C> BlockCapabilityCache<T, C> create(BlockCapability<T, C> capability, ServerLevel level, BlockPos pos, C context) {
+        return new BlockCapabilityCache<>(capability, level, pos, context);
+    }
+
+    public ServerLevel level() {
+        return level;
+    }
+
+    public BlockPos pos() {
+        return pos;
+    }
+
+    public C context() {
+        return context;
+    }
+
+    public T getCapability() {
+        if (!level.isLoaded(pos)) return null;
+        return capability.getCapability(level, pos, null, null, context);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the host: ItemAbilities, written from the mod's calls.
+// Stand-in for the host: the tool actions the mod asks about.
 package net.neoforged.neoforge.common;
 
-public class ItemAbilities {
+import java.util.Set;
+
+public final class ItemAbilities {
+    public static final ItemAbility FIRESTARTER_LIGHT = ItemAbility.get("firestarter_light");
+    public static final Set<ItemAbility> DEFAULT_FLINT_ACTIONS = Set.of(FIRESTARTER_LIGHT);
+
+    private ItemAbilities() {}
 }

@@ -1,5 +1,27 @@
-// Stand-in for the host: ItemAbility, written from the mod's calls.
+// Stand-in for the host: a named action a tool can perform.
 package net.neoforged.neoforge.common;
 
-public class ItemAbility {
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class ItemAbility {
+    private static final Map<String, ItemAbility> ALL = new ConcurrentHashMap<>();
+    private final String name;
+
+    private ItemAbility(String name) {
+        this.name = name;
+    }
+
+    public static ItemAbility get(String name) {
+        return ALL.computeIfAbsent(name, ItemAbility::new);
+    }
+
+    public String name() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return "ItemAbility[" + name + "]";
+    }
 }

@@ -1,5 +1,16 @@
-// Stand-in for the host: NeoForge, written from the mod's calls.
+// Stand-in for the host: the game event bus.
 package net.neoforged.neoforge.common;
 
-public class NeoForge {
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+public final class NeoForge {
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
+
+    static {
+        ServerLifecycleHooks.track(EVENT_BUS);
+    }
+
+    private NeoForge() {}
 }

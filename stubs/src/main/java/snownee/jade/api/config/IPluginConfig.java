@@ -1,4 +1,4 @@
-// Stand-in for the host: IPluginConfig, written from the mod's calls.
+// Stand-in for the host: IPluginConfig, the overlay's plugin options (none in this stand-in).
 package snownee.jade.api.config;
 
 public class IPluginConfig {

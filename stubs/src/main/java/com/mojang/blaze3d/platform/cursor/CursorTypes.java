@@ -1,5 +1,6 @@
-// Stand-in for the host: CursorTypes, written from the mod's calls.
+// Stand-in for the host: the mouse cursor shapes a GUI may ask for.
 package com.mojang.blaze3d.platform.cursor;
 
-public class CursorTypes {
+public enum CursorTypes {
+    ARROW, POINTING_HAND, RESIZE_ALL, RESIZE_EW, RESIZE_NS
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host: GpuBuffer, written from the mod's calls.
+// Stand-in for the host: a GPU buffer (no memory behind it).
 package com.mojang.renderpearl.api.buffers;
 
 public class GpuBuffer {
+    public GpuBufferSlice slice() {
+        return new GpuBufferSlice();
+    }
 }

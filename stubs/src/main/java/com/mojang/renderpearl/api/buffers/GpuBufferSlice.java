@@ -1,4 +1,4 @@
-// Stand-in for the host: GpuBufferSlice, written from the mod's calls.
+// Stand-in for the host: a range of a GPU buffer.
 package com.mojang.renderpearl.api.buffers;
 
 public class GpuBufferSlice {

@@ -1,5 +1,11 @@
-// Stand-in for the host: IGuiContainerHandler, written from the mod's calls.
+// Stand-in for the host: IGuiContainerHandler, what the recipe viewer asks of a container screen (areas it must not cover).
 package mezz.jei.api.gui.handlers;
 
-public class IGuiContainerHandler<T> {
+import java.util.List;
+import net.minecraft.client.renderer.Rect2i;
+
+public interface IGuiContainerHandler<T> {
+    default List<Rect2i> getGuiExtraAreas(T screen) {
+        return List.of();
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host: IRecipeType, written from the mod's calls.
+// Stand-in for the host: IRecipeType, the key of one recipe viewer category: an id and the recipe class.
 package mezz.jei.api.recipe.types;
 
-public class IRecipeType<T> {
+import net.minecraft.resources.Identifier;
+
+public record IRecipeType<T>(Identifier uid, Class<? extends T> recipeClass) {
+    public static <T> IRecipeType<T> create(String namespace, String path, Class<? extends T> recipeClass) {
+        return new IRecipeType<>(Identifier.fromNamespaceAndPath(namespace, path), recipeClass);
+    }
 }

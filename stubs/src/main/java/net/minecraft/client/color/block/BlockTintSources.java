@@ -1,5 +1,11 @@
-// Stand-in for the host: BlockTintSources, written from the mod's calls.
+// Stand-in for the host: ready-made block tints.
 package net.minecraft.client.color.block;
 
-public class BlockTintSources {
+public final class BlockTintSources {
+    public static BlockTintSource constant(int color) {
+        return state -> color;
+    }
+
+    private BlockTintSources() {
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host: WidgetSprites, written from the mod's calls.
+// Stand-in for the host: the sprites of a widget, plain and highlighted.
 package net.minecraft.client.gui.components;
 
-public class WidgetSprites {
+import net.minecraft.resources.Identifier;
+
+public record WidgetSprites(Identifier enabled, Identifier enabledFocused) {
 }

@@ -1,5 +1,14 @@
-// Stand-in for the host: BlockAndTintGetter, written from the mod's calls.
+// Stand-in for the host: what a block model may read about its surroundings (model data by position).
 package net.minecraft.client.renderer.block;
 
-public class BlockAndTintGetter {
+import net.minecraft.core.BlockPos;
+import net.neoforged.neoforge.model.data.ModelData;
+
+public interface BlockAndTintGetter {
+    BlockAndTintGetter EMPTY = new BlockAndTintGetter() {
+    };
+
+    default ModelData getModelData(BlockPos pos) {
+        return ModelData.EMPTY;
+    }
 }

@@ -1,5 +1,19 @@
-// Stand-in for the host: EntityRendererProvider, written from the mod's calls.
+// Stand-in for the host: makes an entity renderer from the shared rendering context.
 package net.minecraft.client.renderer.entity;
 
-public class EntityRendererProvider {
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.block.BlockModelResolver;
+import net.minecraft.world.entity.Entity;
+
+@FunctionalInterface
+public interface EntityRendererProvider<T extends Entity> {
+    EntityRenderer<T, ?> create(Context context);
+
+    class Context {
+        private final BlockModelResolver blockModelResolver = new BlockModelResolver(Minecraft.getInstance().getModelManager());
+
+        public BlockModelResolver getBlockModelResolver() {
+            return blockModelResolver;
+        }
+    }
 }

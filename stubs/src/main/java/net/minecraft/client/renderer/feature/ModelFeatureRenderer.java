@@ -1,5 +1,10 @@
-// Stand-in for the host: ModelFeatureRenderer, written from the mod's calls.
+// Stand-in for the host: model drawing details shared by renderers.
 package net.minecraft.client.renderer.feature;
 
-public class ModelFeatureRenderer {
+public final class ModelFeatureRenderer {
+    public record CrumblingOverlay(int progress) {
+    }
+
+    private ModelFeatureRenderer() {
+    }
 }

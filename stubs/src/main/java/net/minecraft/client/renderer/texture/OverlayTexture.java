@@ -1,5 +1,9 @@
-// Stand-in for the host: OverlayTexture, written from the mod's calls.
+// Stand-in for the host: packed overlay coordinates.
 package net.minecraft.client.renderer.texture;
 
-public class OverlayTexture {
+public final class OverlayTexture {
+    public static final int NO_OVERLAY = 10 << 16;
+
+    private OverlayTexture() {
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the host: TextureAtlas, written from the mod's calls.
+// Stand-in for the host: texture atlas locations.
 package net.minecraft.client.renderer.texture;
 
-public class TextureAtlas {
+import net.minecraft.resources.Identifier;
+
+public final class TextureAtlas {
+    public static final Identifier LOCATION_BLOCKS = Identifier.fromNamespaceAndPath("minecraft", "textures/atlas/blocks.png");
+
+    private TextureAtlas() {
+    }
 }

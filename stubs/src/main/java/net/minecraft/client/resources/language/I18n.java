@@ -1,5 +1,13 @@
-// Stand-in for the host: I18n, written from the mod's calls.
+// Stand-in for the host: translates a key with arguments to text.
 package net.minecraft.client.resources.language;
 
-public class I18n {
+import net.minecraft.network.chat.Component;
+
+public final class I18n {
+    public static String get(String key, Object... args) {
+        return Component.translatable(key, args).getString();
+    }
+
+    private I18n() {
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host: ModelDebugName, written from the mod's calls.
+// Stand-in for the host: a model's name for messages.
 package net.minecraft.client.resources.model;
 
-public class ModelDebugName {
+public interface ModelDebugName {
+    String debugName();
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host: SimpleSoundInstance, written from the mod's calls.
+// Stand-in for the host: a sound to play (no audio).
 package net.minecraft.client.resources.sounds;
 
-public class SimpleSoundInstance {
+import net.minecraft.sounds.SoundEvent;
+
+public record SimpleSoundInstance(SoundEvent sound, float pitch, float volume) {
+    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
+        return new SimpleSoundInstance(sound, pitch, 0.25F);
+    }
 }

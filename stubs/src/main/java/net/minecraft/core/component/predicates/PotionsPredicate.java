@@ -1,5 +1,9 @@
-// Stand-in for the host: PotionsPredicate, written from the mod's calls.
+// Stand-in for the host: a predicate on the potions an item holds.
 package net.minecraft.core.component.predicates;
 
-public class PotionsPredicate {
+import java.util.Optional;
+import net.minecraft.core.HolderSet;
+import net.minecraft.world.item.alchemy.Potion;
+
+public record PotionsPredicate(Optional<HolderSet<Potion>> potions) {
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host: ClientGamePacketListener, written from the mod's calls.
+// Stand-in for the host: the client's side of the game connection.
 package net.minecraft.network.protocol.game;
 
-public class ClientGamePacketListener {
+public interface ClientGamePacketListener {
 }

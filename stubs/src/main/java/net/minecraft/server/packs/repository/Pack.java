@@ -1,5 +1,8 @@
-// Stand-in for the host: Pack, written from the mod's calls.
+// Stand-in for the host: a data or resource pack.
 package net.minecraft.server.packs.repository;
 
 public class Pack {
+    public enum Position {
+        TOP
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host: PackSource, written from the mod's calls.
+// Stand-in for the host: where a pack comes from.
 package net.minecraft.server.packs.repository;
 
-public class PackSource {
+public enum PackSource {
+    BUILT_IN
 }

@@ -1,5 +1,23 @@
-// Stand-in for the host: ItemFrame, written from the mod's calls.
+// Stand-in for the host: an item frame showing one stack.
 package net.minecraft.world.entity.decoration;
 
-public class ItemFrame {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemFrame extends Entity {
+    private ItemStack item = ItemStack.EMPTY;
+
+    public ItemFrame(EntityType<? extends ItemFrame> type, Level level) {
+        super(type, level);
+    }
+
+    public ItemStack getItem() {
+        return item;
+    }
+
+    public void setItem(ItemStack item) {
+        this.item = item;
+    }
 }

@@ -1,5 +1,78 @@
-// Stand-in for the host: ItemEntity, written from the mod's calls.
+// Stand-in for the host: a dropped item stack lying in the level.
 package net.minecraft.world.entity.item;
 
-public class ItemEntity {
+import java.util.UUID;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+import org.jspecify.annotations.Nullable;
+
+public class ItemEntity extends Entity {
+    private ItemStack item = ItemStack.EMPTY;
+    private int age;
+    private int pickupDelay;
+    private @Nullable Entity owner;
+    private @Nullable UUID target;
+
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
+        this(EntityTypes.ITEM, level);
+        setPos(x, y, z);
+        setItem(stack);
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (pickupDelay > 0) pickupDelay--;
+        age++;
+        if (item.isEmpty()) discard();
+    }
+
+    @Override
+    public void playerTouch(Player player) {
+        if (hasPickUpDelay() || item.isEmpty()) return;
+        player.getInventory().add(item);
+        if (item.isEmpty()) discard();
+    }
+
+    public ItemStack getItem() {
+        return item;
+    }
+
+    public void setItem(ItemStack stack) {
+        this.item = stack;
+    }
+
+    public int getAge() {
+        return age;
+    }
+
+    public @Nullable Entity getOwner() {
+        return owner;
+    }
+
+    public @Nullable UUID getTarget() {
+        return target;
+    }
+
+    public boolean hasPickUpDelay() {
+        return pickupDelay > 0;
+    }
+
+    public void setDefaultPickUpDelay() {
+        pickupDelay = 10;
+    }
+
+    public void setNoPickUpDelay() {
+        pickupDelay = 0;
+    }
 }

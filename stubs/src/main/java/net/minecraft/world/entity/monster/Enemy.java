@@ -1,5 +1,5 @@
-// Stand-in for the host: Enemy, written from the mod's calls.
+// Stand-in for the host: marks hostile mobs.
 package net.minecraft.world.entity.monster;
 
-public class Enemy {
+public interface Enemy {
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host: AttackRange, written from the mod's calls.
+// Stand-in for the host: the reach of an item's attack.
 package net.minecraft.world.item.component;
 
-public class AttackRange {
+public record AttackRange(float minRange, float maxRange, float minCreativeRange, float maxCreativeRange,
+                          float hitboxMargin, float mobFactor) {
 }

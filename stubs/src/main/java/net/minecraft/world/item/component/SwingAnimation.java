@@ -1,5 +1,7 @@
-// Stand-in for the host: SwingAnimation, written from the mod's calls.
+// Stand-in for the host: the swing an item's attack shows.
 package net.minecraft.world.item.component;
 
-public class SwingAnimation {
+import net.minecraft.world.item.SwingAnimationType;
+
+public record SwingAnimation(SwingAnimationType type, int duration) {
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host: TooltipDisplay, written from the mod's calls.
+// Stand-in for the host: which tooltip parts an item shows.
 package net.minecraft.world.item.component;
 
-public class TooltipDisplay {
+public record TooltipDisplay(boolean hideTooltip) {
+    public static final TooltipDisplay DEFAULT = new TooltipDisplay(false);
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host: Weapon, written from the mod's calls.
+// Stand-in for the host: the durability a weapon loses per hit.
 package net.minecraft.world.item.component;
 
-public class Weapon {
+public record Weapon(int itemDamagePerAttack, float disableBlockingForSeconds) {
+    public Weapon(int itemDamagePerAttack) {
+        this(itemDamagePerAttack, 0.0F);
+    }
 }

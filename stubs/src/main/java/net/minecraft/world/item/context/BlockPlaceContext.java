@@ -1,5 +1,24 @@
-// Stand-in for the host: BlockPlaceContext, written from the mod's calls.
+// Stand-in for the host: where and how a block is about to be placed.
 package net.minecraft.world.item.context;
 
-public class BlockPlaceContext {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockPlaceContext extends UseOnContext {
+    private final BlockPos relativePos;
+    private final boolean replaceClicked;
+
+    public BlockPlaceContext(UseOnContext context) {
+        super(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
+        BlockState clicked = context.getLevel().getBlockState(context.getHitResult().getBlockPos());
+        this.replaceClicked = clicked.canBeReplaced();
+        this.relativePos = context.getHitResult().getBlockPos().relative(context.getHitResult().getDirection());
+    }
+
+    @Override
+    public BlockPos getClickedPos() { return replaceClicked ? super.getClickedPos() : relativePos; }
+
+    public boolean canPlace() { return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced(); }
+
+    public boolean replacingClickedOnBlock() { return replaceClicked; }
 }

@@ -1,5 +1,129 @@
-// Stand-in for the host: Ingredient, written from the mod's calls.
+// Stand-in for the host: what may fill one recipe slot (items, a tag, or a custom test).
 package net.minecraft.world.item.crafting;
 
-public class Ingredient {
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderSet;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.resources.Identifier;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.display.SlotDisplay;
+import net.minecraft.world.level.ItemLike;
+import net.neoforged.neoforge.common.crafting.ICustomIngredient;
+
+public final class Ingredient implements Predicate<ItemStack> {
+    private static final Codec<Ingredient> SINGLE = Codec.STRING.comapFlatMap(Ingredient::parse, Ingredient::write);
+
+    public static final Codec<Ingredient> CODEC = Codec.withAlternative(SINGLE,
+            SINGLE.listOf().xmap(Ingredient::merge, i -> List.of(i)));
+
+    public static final StreamCodec<RegistryFriendlyByteBuf, Ingredient> CONTENTS_STREAM_CODEC = new StreamCodec<>() {
+        @Override
+        public Ingredient decode(RegistryFriendlyByteBuf buf) {
+            int size = ByteBufCodecs.VAR_INT.decode(buf);
+            List<Holder<Item>> items = new ArrayList<>(size);
+            for (int i = 0; i < size; i++) items.add(BuiltInRegistries.ITEM.wrapAsHolder(BuiltInRegistries.ITEM.byId(ByteBufCodecs.VAR_INT.decode(buf))));
+            return new Ingredient(listed(items));
+        }
+
+        @Override
+        public void encode(RegistryFriendlyByteBuf buf, Ingredient ingredient) {
+            List<Holder<Item>> items = ingredient.items().toList();
+            ByteBufCodecs.VAR_INT.encode(buf, items.size());
+            for (Holder<Item> item : items) ByteBufCodecs.VAR_INT.encode(buf, BuiltInRegistries.ITEM.getId(item.value()));
+        }
+    };
+
+    private final HolderSet<Item> values;
+    private final ICustomIngredient custom;
+
+    private Ingredient(HolderSet<Item> values) {
+        this.values = values;
+        this.custom = null;
+    }
+
+    public Ingredient(ICustomIngredient custom) {
+        this.values = null;
+        this.custom = custom;
+    }
+
+    public static Ingredient of(ItemLike... items) {
+        return new Ingredient(listed(Arrays.stream(items).map(i -> BuiltInRegistries.ITEM.wrapAsHolder(i.asItem())).toList()));
+    }
+
+    public static Ingredient of(HolderSet<Item> items) {
+        return new Ingredient(items);
+    }
+
+    private static HolderSet<Item> listed(List<Holder<Item>> items) {
+        List<Holder<Item>> copy = List.copyOf(items);
+        return () -> copy;
+    }
+
+    private static DataResult<Ingredient> parse(String text) {
+        if (text.startsWith("#")) {
+            Identifier id = Identifier.tryParse(text.substring(1));
+            if (id == null) return DataResult.error(() -> "Not a tag id: " + text);
+            return DataResult.success(new Ingredient(
+                    BuiltInRegistries.acquireBootstrapRegistrationLookup(BuiltInRegistries.ITEM)
+                            .getOrThrow(TagKey.create(Registries.ITEM, id))));
+        }
+        Identifier id = Identifier.tryParse(text);
+        if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) return DataResult.error(() -> "Unknown item: " + text);
+        return DataResult.success(of(BuiltInRegistries.ITEM.getValue(id)));
+    }
+
+    private static String write(Ingredient ingredient) {
+        if (ingredient.values instanceof HolderSet.Named<Item> named) return "#" + named.key().location();
+        return ingredient.items().findFirst().map(h -> BuiltInRegistries.ITEM.getKey(h.value()).toString()).orElse("minecraft:air");
+    }
+
+    private static Ingredient merge(List<Ingredient> parts) {
+        List<Holder<Item>> all = new ArrayList<>();
+        for (Ingredient part : parts) part.items().forEach(all::add);
+        return new Ingredient(listed(all));
+    }
+
+    @Override
+    public boolean test(ItemStack stack) {
+        if (custom != null) return custom.test(stack);
+        Item item = stack.getItem();
+        for (Holder<Item> holder : values) {
+            if (holder.value() == item) return true;
+        }
+        return false;
+    }
+
+    public Stream<Holder<Item>> items() {
+        return custom != null ? custom.items() : values.stream();
+    }
+
+    public boolean isEmpty() {
+        return custom == null && values.size() == 0;
+    }
+
+    public ICustomIngredient getCustomIngredient() { return custom; }
+
+    public SlotDisplay display() {
+        if (custom != null) return custom.display();
+        if (values instanceof HolderSet.Named<Item>) return new SlotDisplay.TagSlotDisplay(values);
+        return new SlotDisplay.Composite(values.stream().<SlotDisplay>map(SlotDisplay.ItemSlotDisplay::new).toList());
+    }
+
+    @Override
+    public String toString() {
+        return custom != null ? "Ingredient{" + custom + "}" : "Ingredient{" + write(this) + "}";
+    }
 }

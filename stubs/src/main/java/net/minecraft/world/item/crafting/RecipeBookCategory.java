@@ -1,4 +1,4 @@
-// Stand-in for the host: RecipeBookCategory, written from the mod's calls.
+// Stand-in for the host: a recipe book tab (only its identity matters).
 package net.minecraft.world.item.crafting;
 
 public class RecipeBookCategory {

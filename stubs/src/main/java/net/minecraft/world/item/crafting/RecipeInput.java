@@ -1,5 +1,17 @@
-// Stand-in for the host: RecipeInput, written from the mod's calls.
+// Stand-in for the host: the items a recipe is matched against.
 package net.minecraft.world.item.crafting;
 
+import net.minecraft.world.item.ItemStack;
+
 public interface RecipeInput {
+    ItemStack getItem(int index);
+
+    int size();
+
+    default boolean isEmpty() {
+        for (int i = 0; i < size(); i++) {
+            if (!getItem(i).isEmpty()) return false;
+        }
+        return true;
+    }
 }

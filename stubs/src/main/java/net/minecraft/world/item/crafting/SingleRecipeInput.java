@@ -1,5 +1,15 @@
-// Stand-in for the host: SingleRecipeInput, written from the mod's calls.
+// Stand-in for the host: a recipe input of one stack.
 package net.minecraft.world.item.crafting;
 
-public interface SingleRecipeInput {
+import net.minecraft.world.item.ItemStack;
+
+public record SingleRecipeInput(ItemStack item) implements RecipeInput {
+    @Override
+    public ItemStack getItem(int index) {
+        if (index != 0) throw new IllegalArgumentException("No item for index " + index);
+        return item;
+    }
+
+    @Override
+    public int size() { return 1; }
 }

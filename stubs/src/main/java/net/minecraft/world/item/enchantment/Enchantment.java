@@ -1,4 +1,4 @@
-// Stand-in for the host: Enchantment, written from the mod's calls.
+// Stand-in for the host: an enchantment (its effects belong to the engine).
 package net.minecraft.world.item.enchantment;
 
 public class Enchantment {

@@ -1,5 +1,5 @@
-// Stand-in for the host: EquipmentAsset, written from the mod's calls.
+// Stand-in for the host: the model worn for a piece of equipment (only its key is used).
 package net.minecraft.world.item.equipment;
 
-public class EquipmentAsset {
+public interface EquipmentAsset {
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host: AbstractCauldronBlock, written from the mod's calls.
+// Stand-in for the host: a cauldron, empty or holding something.
 package net.minecraft.world.level.block;
 
-public class AbstractCauldronBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public abstract class AbstractCauldronBlock extends Block {
+    protected AbstractCauldronBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

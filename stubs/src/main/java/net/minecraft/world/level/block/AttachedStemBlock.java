@@ -1,5 +1,10 @@
-// Stand-in for the host: AttachedStemBlock, written from the mod's calls.
+// Stand-in for the host: a stem bent toward its grown fruit.
 package net.minecraft.world.level.block;
 
-public class AttachedStemBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class AttachedStemBlock extends VegetationBlock {
+    public AttachedStemBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

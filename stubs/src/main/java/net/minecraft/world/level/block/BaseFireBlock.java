@@ -1,5 +1,18 @@
-// Stand-in for the host: BaseFireBlock, written from the mod's calls.
+// Stand-in for the host: fire.
 package net.minecraft.world.level.block;
 
-public class BaseFireBlock {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class BaseFireBlock extends Block {
+    protected BaseFireBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    /** The fire state for the given place. */
+    public static BlockState getState(BlockGetter level, BlockPos pos) {
+        return Blocks.FIRE.defaultBlockState();
+    }
 }

@@ -1,5 +1,14 @@
-// Stand-in for the host: ColoredFallingBlock, written from the mod's calls.
+// Stand-in for the host: a loose block, like sand or gravel, with its dust colour.
 package net.minecraft.world.level.block;
 
-public class ColoredFallingBlock {
+import net.minecraft.util.ColorRGBA;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class ColoredFallingBlock extends Block {
+    protected final ColorRGBA dustColor;
+
+    public ColoredFallingBlock(ColorRGBA dustColor, BlockBehaviour.Properties properties) {
+        super(properties);
+        this.dustColor = dustColor;
+    }
 }

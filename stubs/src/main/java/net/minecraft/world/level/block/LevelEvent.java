@@ -1,5 +1,9 @@
-// Stand-in for the host: LevelEvent, written from the mod's calls.
+// Stand-in for the host: numeric ids of level events sent to clients.
 package net.minecraft.world.level.block;
 
-public class LevelEvent {
+public final class LevelEvent {
+    public static final int PARTICLES_DESTROY_BLOCK = 2001;
+
+    private LevelEvent() {
+    }
 }

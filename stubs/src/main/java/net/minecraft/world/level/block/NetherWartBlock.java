@@ -1,5 +1,10 @@
-// Stand-in for the host: NetherWartBlock, written from the mod's calls.
+// Stand-in for the host: nether wart growing on soul sand.
 package net.minecraft.world.level.block;
 
-public class NetherWartBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class NetherWartBlock extends VegetationBlock {
+    public NetherWartBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host: RenderShape, written from the mod's calls.
+// Stand-in for the host: how a block is drawn.
 package net.minecraft.world.level.block;
 
-public class RenderShape {
+public enum RenderShape {
+    INVISIBLE, MODEL
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host: StemBlock, written from the mod's calls.
+// Stand-in for the host: the stem of a melon or pumpkin.
 package net.minecraft.world.level.block;
 
-public class StemBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class StemBlock extends VegetationBlock {
+    public StemBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

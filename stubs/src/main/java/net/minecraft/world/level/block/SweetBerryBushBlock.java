@@ -1,5 +1,10 @@
-// Stand-in for the host: SweetBerryBushBlock, written from the mod's calls.
+// Stand-in for the host: a berry bush.
 package net.minecraft.world.level.block;
 
-public class SweetBerryBushBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class SweetBerryBushBlock extends VegetationBlock {
+    public SweetBerryBushBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host: TransparentBlock, written from the mod's calls.
+// Stand-in for the host: a see-through full block, like glass.
 package net.minecraft.world.level.block;
 
-public class TransparentBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class TransparentBlock extends Block {
+    public TransparentBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host: LevelStem, written from the mod's calls.
+// Stand-in for the host: a dimension entry of the world (type and generator).
 package net.minecraft.world.level.dimension;
 
-public class LevelStem {
+import net.minecraft.world.level.chunk.ChunkGenerator;
+
+public record LevelStem(DimensionType type, ChunkGenerator generator) {
 }

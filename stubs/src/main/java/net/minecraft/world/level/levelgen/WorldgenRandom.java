@@ -1,5 +1,10 @@
-// Stand-in for the host: WorldgenRandom, written from the mod's calls.
+// Stand-in for the host: the seeded random that world generation draws from.
 package net.minecraft.world.level.levelgen;
 
-public class WorldgenRandom {
+import net.minecraft.util.RandomSource;
+
+public class WorldgenRandom extends RandomSource {
+    public WorldgenRandom(long seed) {
+        super(seed);
+    }
 }

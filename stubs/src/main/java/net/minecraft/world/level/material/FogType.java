@@ -1,5 +1,6 @@
-// Stand-in for the host: FogType, written from the mod's calls.
+// Stand-in for the host: what the camera is inside of, for fog.
 package net.minecraft.world.level.material;
 
-public class FogType {
+public enum FogType {
+    NONE, WATER, LAVA
 }

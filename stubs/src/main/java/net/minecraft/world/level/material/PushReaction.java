@@ -1,5 +1,6 @@
-// Stand-in for the host: PushReaction, written from the mod's calls.
+// Stand-in for the host: how a block reacts to a piston pushing it.
 package net.minecraft.world.level.material;
 
-public class PushReaction {
+public enum PushReaction {
+    NORMAL, POPPED, IMMOVEABLE
 }

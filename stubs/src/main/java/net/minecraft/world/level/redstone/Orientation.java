@@ -1,5 +1,7 @@
-// Stand-in for the host: Orientation, written from the mod's calls.
+// Stand-in for the host: the direction an update travels in; the stand-in passes none.
 package net.minecraft.world.level.redstone;
 
-public class Orientation {
+public final class Orientation {
+    private Orientation() {
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the host: SavedDataType, written from the mod's calls.
+// Stand-in for the host: the id, factory and codec of one kind of saved data.
 package net.minecraft.world.level.saveddata;
 
-public class SavedDataType<T> {
+import com.mojang.serialization.Codec;
+import java.util.function.Supplier;
+import net.minecraft.resources.Identifier;
+
+public record SavedDataType<T extends SavedData>(Identifier id, Supplier<T> constructor, Codec<T> codec) {
 }

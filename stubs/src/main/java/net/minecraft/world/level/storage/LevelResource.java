@@ -1,5 +1,6 @@
-// Stand-in for the host: LevelResource, written from the mod's calls.
+// Stand-in for the host: a named place inside the world folder.
 package net.minecraft.world.level.storage;
 
-public class LevelResource {
+public record LevelResource(String id) {
+    public static final LevelResource ROOT = new LevelResource(".");
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host: FMLClientSetupEvent, written from the mod's calls.
+// Stand-in for the host: a setup event posted on the mod bus after registration.
 package net.neoforged.fml.event.lifecycle;
 
-public class FMLClientSetupEvent {
+public class FMLClientSetupEvent extends ParallelDispatchEvent {
 }

@@ -1,5 +1,12 @@
-// Stand-in for the host: ClientTickEvent, written from the mod's calls.
+// Stand-in for the host: the start and end of a client tick.
 package net.neoforged.neoforge.client.event;
 
-public class ClientTickEvent {
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientTickEvent extends Event {
+    public static class Pre extends ClientTickEvent {
+    }
+
+    public static class Post extends ClientTickEvent {
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the host: FluidTintSource, written from the mod's calls.
+// Stand-in for the host: the tint of a fluid.
 package net.neoforged.neoforge.client.fluid;
 
-public class FluidTintSource {
+import net.minecraft.world.level.material.FluidState;
+
+@FunctionalInterface
+public interface FluidTintSource {
+    int color(FluidState state);
 }

@@ -1,5 +1,11 @@
-// Stand-in for the host: FluidTintSources, written from the mod's calls.
+// Stand-in for the host: ready-made fluid tints.
 package net.neoforged.neoforge.client.fluid;
 
-public class FluidTintSources {
+public final class FluidTintSources {
+    public static FluidTintSource constant(int color) {
+        return state -> color;
+    }
+
+    private FluidTintSources() {
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host: ExtraFaceData, written from the mod's calls.
+// Stand-in for the host: extra per-face lighting data of a model layer.
 package net.neoforged.neoforge.client.model;
 
-public class ExtraFaceData {
+public record ExtraFaceData(int color, int lightEmission, boolean ambientOcclusion) {
+    public static final ExtraFaceData DEFAULT = new ExtraFaceData(-1, 0, true);
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host: ModelProperty, written from the mod's calls.
+// Stand-in for the host: a key for a value carried in model data.
 package net.neoforged.neoforge.model.data;
 
 public class ModelProperty<T> {
+    public ModelProperty() {
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host: ConnectionType, written from the mod's calls.
+// Stand-in for the host: the kind of connection a buffer is read or written for.
 package net.neoforged.neoforge.network.connection;
 
-public class ConnectionType {
+public enum ConnectionType {
+    NEOFORGE,
+    OTHER
 }

@@ -1,5 +1,11 @@
-// Stand-in for the host: RegisterPayloadHandlersEvent, written from the mod's calls.
+// Stand-in for the host: posted on the mod bus so mods can register their payload types and handlers.
 package net.neoforged.neoforge.network.event;
 
-public class RegisterPayloadHandlersEvent {
+import net.neoforged.bus.api.Event;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+public class RegisterPayloadHandlersEvent extends Event {
+    public PayloadRegistrar registrar(String version) {
+        return new PayloadRegistrar(version);
+    }
 }

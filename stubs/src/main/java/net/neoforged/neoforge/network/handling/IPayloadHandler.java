@@ -1,5 +1,7 @@
-// Stand-in for the host: IPayloadHandler, written from the mod's calls.
+// Stand-in for the host: handles a payload that arrived.
 package net.neoforged.neoforge.network.handling;
 
-public class IPayloadHandler<T> {
+@FunctionalInterface
+public interface IPayloadHandler<T> {
+    void handle(T payload, IPayloadContext context);
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host: Resource, written from the mod's calls.
+// Stand-in for the host: an immutable kind of thing a handler holds (an item or a fluid, with its components).
 package net.neoforged.neoforge.transfer.resource;
 
-public class Resource {
+public interface Resource {
+    boolean isEmpty();
 }

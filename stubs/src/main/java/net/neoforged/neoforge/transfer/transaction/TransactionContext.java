@@ -1,5 +1,6 @@
-// Stand-in for the host: TransactionContext, written from the mod's calls.
+// Stand-in for the host: the transaction a transfer runs in.
 package net.neoforged.neoforge.transfer.transaction;
 
-public class TransactionContext {
+public interface TransactionContext {
+    int getDepth();
 }

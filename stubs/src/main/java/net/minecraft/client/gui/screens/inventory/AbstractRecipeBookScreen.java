@@ -1,5 +1,12 @@
-// Stand-in for the host: AbstractRecipeBookScreen, written from the mod's calls.
+// Stand-in for the host: a container screen that can show a recipe book beside it.
 package net.minecraft.client.gui.screens.inventory;
 
-public class AbstractRecipeBookScreen {
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public abstract class AbstractRecipeBookScreen<T extends AbstractContainerMenu> extends AbstractContainerScreen<T> {
+    protected AbstractRecipeBookScreen(T menu, Inventory inventory, Component title) {
+        super(menu, inventory, title);
+    }
 }

@@ -1,5 +1,22 @@
-// Stand-in for the host: FontOptionsScreen, written from the mod's calls.
+// Stand-in for the host: the font option page.
 package net.minecraft.client.gui.screens.options;
 
-public class FontOptionsScreen {
+import net.minecraft.client.OptionInstance;
+import net.minecraft.client.Options;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public class FontOptionsScreen extends OptionPageScreen {
+    public FontOptionsScreen(Screen lastScreen, Options options) {
+        super(lastScreen, options, Component.translatable("options.font.title"));
+    }
+
+    public static OptionInstance<?>[] options(Options options) {
+        return new OptionInstance<?>[0];
+    }
+
+    @Override
+    protected OptionInstance<?>[] pageOptions() {
+        return options(options);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host: BlockStateModelPart, written from the mod's calls.
+// Stand-in for the host: one part of a block state's model.
 package net.minecraft.client.renderer.block.dispatch;
 
-public class BlockStateModelPart {
+import net.minecraft.client.resources.model.geometry.QuadCollection;
+
+public interface BlockStateModelPart {
+    QuadCollection quads();
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host: ModelState, written from the mod's calls.
+// Stand-in for the host: the rotation a model is baked with.
 package net.minecraft.client.renderer.block.dispatch;
 
-public class ModelState {
+import com.mojang.math.Transformation;
+
+public interface ModelState {
+    default Transformation transformation() {
+        return Transformation.IDENTITY;
+    }
 }

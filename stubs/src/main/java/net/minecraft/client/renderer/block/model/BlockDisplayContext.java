@@ -1,5 +1,11 @@
-// Stand-in for the host: BlockDisplayContext, written from the mod's calls.
+// Stand-in for the host: how a block model is shown outside the world (e.g. on an entity).
 package net.minecraft.client.renderer.block.model;
 
-public class BlockDisplayContext {
+public final class BlockDisplayContext {
+    public static BlockDisplayContext create() {
+        return new BlockDisplayContext();
+    }
+
+    private BlockDisplayContext() {
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host: HumanoidRenderState, written from the mod's calls.
+// Stand-in for the host: the render state of a humanoid (arms, item use).
 package net.minecraft.client.renderer.entity.state;
 
-public class HumanoidRenderState {
+public class HumanoidRenderState extends EntityRenderState {
+    public float ticksUsingItem;
 }

@@ -1,5 +1,10 @@
-// Stand-in for the host: CuboidFace, written from the mod's calls.
+// Stand-in for the host: one face of a model cuboid.
 package net.minecraft.client.resources.model.cuboid;
 
-public class CuboidFace {
+public final class CuboidFace {
+    public record UVs(float minU, float minV, float maxU, float maxV) {
+    }
+
+    private CuboidFace() {
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host: SpriteId, written from the mod's calls.
+// Stand-in for the host: a sprite named by its atlas and texture.
 package net.minecraft.client.resources.model.sprite;
 
-public class SpriteId {
+import net.minecraft.resources.Identifier;
+
+public record SpriteId(Identifier atlasLocation, Identifier texture) {
 }

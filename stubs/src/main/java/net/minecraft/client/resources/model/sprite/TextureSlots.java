@@ -1,5 +1,10 @@
-// Stand-in for the host: TextureSlots, written from the mod's calls.
+// Stand-in for the host: a model's texture slots by name.
 package net.minecraft.client.resources.model.sprite;
 
-public class TextureSlots {
+import java.util.Map;
+
+public record TextureSlots(Map<String, Material> slots) {
+    public Material getMaterial(String name) {
+        return slots.get(name);
+    }
 }

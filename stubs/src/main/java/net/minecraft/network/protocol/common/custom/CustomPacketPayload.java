@@ -1,5 +1,11 @@
-// Stand-in for the host: CustomPacketPayload, written from the mod's calls.
+// Stand-in for the host: a mod's own network payload, named by its type.
 package net.minecraft.network.protocol.common.custom;
 
+import net.minecraft.resources.Identifier;
+
 public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(Identifier id) {
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for the host: Bee, written from the mod's calls.
+// Stand-in for the host: a bee.
 package net.minecraft.world.entity.animal.bee;
 
-public class Bee {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+public class Bee extends LivingEntity {
+    public Bee(EntityType<? extends Bee> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,32 @@
-// Stand-in for the host: ZombifiedPiglin, written from the mod's calls.
+// Stand-in for the host: a zombified piglin that can hold a grudge against a player.
 package net.minecraft.world.entity.monster.zombie;
 
-public class ZombifiedPiglin {
+import net.minecraft.world.entity.EntityReference;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.level.Level;
+
+import org.jspecify.annotations.Nullable;
+
+public class ZombifiedPiglin extends LivingEntity implements Enemy {
+    private @Nullable EntityReference<?> angerTarget;
+    private int angerTime;
+    private @Nullable LivingEntity target;
+
+    public ZombifiedPiglin(EntityType<? extends ZombifiedPiglin> type, Level level) {
+        super(type, level);
+    }
+
+    public void setPersistentAngerTarget(@Nullable EntityReference<?> target) {
+        this.angerTarget = target;
+    }
+
+    public void startPersistentAngerTimer() {
+        angerTime = 400 + getRandom().nextInt(400);
+    }
+
+    public void setTarget(@Nullable LivingEntity target) {
+        this.target = target;
+    }
 }

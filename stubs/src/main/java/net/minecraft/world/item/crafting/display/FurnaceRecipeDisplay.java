@@ -1,5 +1,6 @@
-// Stand-in for the host: FurnaceRecipeDisplay, written from the mod's calls.
+// Stand-in for the host: a furnace recipe as a viewer shows it.
 package net.minecraft.world.item.crafting.display;
 
-public class FurnaceRecipeDisplay {
+public record FurnaceRecipeDisplay(SlotDisplay ingredient, SlotDisplay fuel, SlotDisplay result, SlotDisplay craftingStation,
+                                   int duration, float experience) implements RecipeDisplay {
 }

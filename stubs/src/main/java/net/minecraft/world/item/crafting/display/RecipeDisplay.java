@@ -1,5 +1,8 @@
-// Stand-in for the host: RecipeDisplay, written from the mod's calls.
+// Stand-in for the host: how a recipe viewer lays out one recipe.
 package net.minecraft.world.item.crafting.display;
 
-public class RecipeDisplay {
+public interface RecipeDisplay {
+    SlotDisplay result();
+
+    SlotDisplay craftingStation();
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host: ShapedCraftingRecipeDisplay, written from the mod's calls.
+// Stand-in for the host: a shaped crafting recipe as a viewer shows it.
 package net.minecraft.world.item.crafting.display;
 
-public class ShapedCraftingRecipeDisplay {
+import java.util.List;
+
+public record ShapedCraftingRecipeDisplay(int width, int height, List<SlotDisplay> ingredients, SlotDisplay result,
+                                          SlotDisplay craftingStation) implements RecipeDisplay {
 }

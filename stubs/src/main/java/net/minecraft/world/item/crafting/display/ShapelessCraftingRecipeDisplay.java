@@ -1,5 +1,8 @@
-// Stand-in for the host: ShapelessCraftingRecipeDisplay, written from the mod's calls.
+// Stand-in for the host: a shapeless crafting recipe as a viewer shows it.
 package net.minecraft.world.item.crafting.display;
 
-public class ShapelessCraftingRecipeDisplay {
+import java.util.List;
+
+public record ShapelessCraftingRecipeDisplay(List<SlotDisplay> ingredients, SlotDisplay result, SlotDisplay craftingStation)
+        implements RecipeDisplay {
 }

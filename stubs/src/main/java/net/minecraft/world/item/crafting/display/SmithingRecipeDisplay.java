@@ -1,5 +1,6 @@
-// Stand-in for the host: SmithingRecipeDisplay, written from the mod's calls.
+// Stand-in for the host: a smithing recipe as a viewer shows it.
 package net.minecraft.world.item.crafting.display;
 
-public class SmithingRecipeDisplay {
+public record SmithingRecipeDisplay(SlotDisplay template, SlotDisplay base, SlotDisplay addition, SlotDisplay result,
+                                    SlotDisplay craftingStation) implements RecipeDisplay {
 }

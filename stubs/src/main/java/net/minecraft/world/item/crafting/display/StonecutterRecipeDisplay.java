@@ -1,5 +1,6 @@
-// Stand-in for the host: StonecutterRecipeDisplay, written from the mod's calls.
+// Stand-in for the host: a stonecutter recipe as a viewer shows it.
 package net.minecraft.world.item.crafting.display;
 
-public class StonecutterRecipeDisplay {
+public record StonecutterRecipeDisplay(SlotDisplay input, SlotDisplay result, SlotDisplay craftingStation)
+        implements RecipeDisplay {
 }

@@ -1,5 +1,15 @@
-// Stand-in for the host: AmbientLeavesBlockSoundPlayer, written from the mod's calls.
+// Stand-in for the host: the idle sound leaves make.
 package net.minecraft.world.level.block.sounds;
 
-public class AmbientLeavesBlockSoundPlayer {
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.Level;
+
+@FunctionalInterface
+public interface AmbientLeavesBlockSoundPlayer {
+    void playAmbientSound(Level level, BlockPos pos, RandomSource random);
+
+    static AmbientLeavesBlockSoundPlayer noAmbientSound() {
+        return (level, pos, random) -> { };
+    }
 }

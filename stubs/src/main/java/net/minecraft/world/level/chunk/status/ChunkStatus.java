@@ -1,5 +1,6 @@
-// Stand-in for the host: ChunkStatus, written from the mod's calls.
+// Stand-in for the host: how far a chunk has been generated.
 package net.minecraft.world.level.chunk.status;
 
-public class ChunkStatus {
+public enum ChunkStatus {
+    FULL
 }

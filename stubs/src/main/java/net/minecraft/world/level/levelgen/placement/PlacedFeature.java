@@ -1,5 +1,8 @@
-// Stand-in for the host: PlacedFeature, written from the mod's calls.
+// Stand-in for the host: a feature as a data pack places it.
 package net.minecraft.world.level.levelgen.placement;
 
-public class PlacedFeature {
+import net.minecraft.core.Holder;
+import net.minecraft.world.level.levelgen.feature.Feature;
+
+public record PlacedFeature(Holder<Feature> feature) {
 }

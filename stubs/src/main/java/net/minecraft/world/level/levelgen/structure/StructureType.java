@@ -1,5 +1,8 @@
-// Stand-in for the host: StructureType, written from the mod's calls.
+// Stand-in for the host: a registered structure kind, giving its codec.
 package net.minecraft.world.level.levelgen.structure;
 
-public class StructureType<T> {
+import com.mojang.serialization.MapCodec;
+
+public interface StructureType<S extends Structure> {
+    MapCodec<S> codec();
 }

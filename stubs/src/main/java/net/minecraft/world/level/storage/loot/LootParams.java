@@ -1,5 +1,56 @@
-// Stand-in for the host: LootParams, written from the mod's calls.
+// Stand-in for the host: the level and parameters of one loot roll.
 package net.minecraft.world.level.storage.loot;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
+
 public class LootParams {
+    private final ServerLevel level;
+    private final Map<LootContextParam<?>, Object> params;
+
+    private final float luck;
+
+    private LootParams(ServerLevel level, Map<LootContextParam<?>, Object> params, float luck) {
+        this.level = level;
+        this.params = params;
+        this.luck = luck;
+    }
+
+    public float getLuck() {
+        return luck;
+    }
+
+    public ServerLevel getLevel() {
+        return level;
+    }
+
+    public static class Builder {
+        private final ServerLevel level;
+        private final Map<LootContextParam<?>, Object> params = new HashMap<>();
+        private float luck;
+
+        public Builder(ServerLevel level) {
+            this.level = level;
+        }
+
+        public <T> Builder withParameter(LootContextParam<T> param, T value) {
+            params.put(param, value);
+            return this;
+        }
+
+        public Builder withLuck(float luck) {
+            this.luck = luck;
+            return this;
+        }
+
+        public LootParams create(Set<LootContextParam<?>> required) {
+            for (LootContextParam<?> p : required) {
+                if (!params.containsKey(p)) throw new IllegalArgumentException("Missing loot parameter " + p.name());
+            }
+            return new LootParams(level, new HashMap<>(params), luck);
+        }
+    }
 }

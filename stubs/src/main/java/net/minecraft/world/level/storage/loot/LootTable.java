@@ -1,5 +1,57 @@
-// Stand-in for the host: LootTable, written from the mod's calls.
+// Stand-in for the host: a loot table, reduced to weighted entries drawn once per roll.
 package net.minecraft.world.level.storage.loot;
 
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+
 public class LootTable {
+    public static final LootTable EMPTY = new LootTable(List.of(), 0);
+
+    public record Entry(ItemStack stack, int weight) {
+    }
+
+    private final List<Entry> entries;
+    private final int rolls;
+
+    public LootTable(List<Entry> entries, int rolls) {
+        this.entries = List.copyOf(entries);
+        this.rolls = rolls;
+    }
+
+    public static Consumer<ItemStack> createStackSplitter(ServerLevel level, Consumer<ItemStack> output) {
+        return stack -> {
+            int max = Math.max(1, stack.getMaxStackSize());
+            int left = stack.getCount();
+            while (left > 0) {
+                int take = Math.min(max, left);
+                output.accept(stack.copyWithCount(take));
+                left -= take;
+            }
+        };
+    }
+
+    public ObjectArrayList<ItemStack> getRandomItems(LootParams params) {
+        ObjectArrayList<ItemStack> out = new ObjectArrayList<>();
+        getRandomItemsRaw(new LootContext(params), out::add);
+        return out;
+    }
+
+    public void getRandomItemsRaw(LootContext context, Consumer<ItemStack> output) {
+        int total = entries.stream().mapToInt(Entry::weight).sum();
+        if (total <= 0) return;
+        int count = rolls + Math.max(0, Math.round(context.getLuck()));
+        for (int i = 0; i < count; i++) {
+            int pick = context.getLevel().getRandom().nextInt(total);
+            for (Entry e : entries) {
+                pick -= e.weight();
+                if (pick < 0) {
+                    if (!e.stack().isEmpty()) output.accept(e.stack().copy());
+                    break;
+                }
+            }
+        }
+    }
 }

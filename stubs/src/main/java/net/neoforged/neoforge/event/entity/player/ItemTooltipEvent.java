@@ -1,5 +1,46 @@
-// Stand-in for the host: ItemTooltipEvent, written from the mod's calls.
+// Stand-in for the host: posted when an item's tooltip lines are built; listeners add lines.
 package net.neoforged.neoforge.event.entity.player;
 
-public class ItemTooltipEvent {
+import java.util.List;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.neoforged.bus.api.Event;
+
+public class ItemTooltipEvent extends Event {
+    private final ItemStack itemStack;
+    private final Player player;
+    private final List<Component> toolTip;
+    private final TooltipFlag flags;
+    private final Item.TooltipContext context;
+
+    public ItemTooltipEvent(ItemStack itemStack, Player player, List<Component> toolTip, TooltipFlag flags, Item.TooltipContext context) {
+        this.itemStack = itemStack;
+        this.player = player;
+        this.toolTip = toolTip;
+        this.flags = flags;
+        this.context = context;
+    }
+
+    public ItemStack getItemStack() {
+        return itemStack;
+    }
+
+    public Player getEntity() {
+        return player;
+    }
+
+    public List<Component> getToolTip() {
+        return toolTip;
+    }
+
+    public TooltipFlag getFlags() {
+        return flags;
+    }
+
+    public Item.TooltipContext getContext() {
+        return context;
+    }
 }

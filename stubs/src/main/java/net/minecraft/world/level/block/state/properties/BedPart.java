@@ -1,5 +1,6 @@
-// Stand-in for the host: BedPart, written from the mod's calls.
+// Stand-in for the host: the values of the BedPart block-state property.
 package net.minecraft.world.level.block.state.properties;
 
-public class BedPart {
+public enum BedPart {
+    HEAD, FOOT
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host: ChestType, written from the mod's calls.
+// Stand-in for the host: the values of the ChestType block-state property.
 package net.minecraft.world.level.block.state.properties;
 
-public class ChestType {
+public enum ChestType {
+    SINGLE, LEFT, RIGHT
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host: DoubleBlockHalf, written from the mod's calls.
+// Stand-in for the host: the values of the DoubleBlockHalf block-state property.
 package net.minecraft.world.level.block.state.properties;
 
-public class DoubleBlockHalf {
+public enum DoubleBlockHalf {
+    UPPER, LOWER
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host: NoteBlockInstrument, written from the mod's calls.
+// Stand-in for the host: the values of the NoteBlockInstrument block-state property.
 package net.minecraft.world.level.block.state.properties;
 
-public class NoteBlockInstrument {
+public enum NoteBlockInstrument {
+    BASS, FLUTE
 }

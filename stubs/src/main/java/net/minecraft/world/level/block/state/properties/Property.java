@@ -1,5 +1,34 @@
-// Stand-in for the host: Property, written from the mod's calls.
+// Stand-in for the host: a named block-state property with its possible values.
 package net.minecraft.world.level.block.state.properties;
 
-public class Property<T> {
+import java.util.List;
+import java.util.Optional;
+
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+    private final Class<T> clazz;
+
+    protected Property(String name, Class<T> clazz) {
+        this.name = name;
+        this.clazz = clazz;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Class<T> getValueClass() {
+        return clazz;
+    }
+
+    public abstract List<T> getPossibleValues();
+
+    public abstract String getName(T value);
+
+    public abstract Optional<T> getValue(String value);
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host: RailShape, written from the mod's calls.
+// Stand-in for the host: the values of the RailShape block-state property.
 package net.minecraft.world.level.block.state.properties;
 
-public class RailShape {
+public enum RailShape {
+    NORTH_SOUTH, EAST_WEST
 }

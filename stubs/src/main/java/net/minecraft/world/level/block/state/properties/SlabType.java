@@ -1,5 +1,6 @@
-// Stand-in for the host: SlabType, written from the mod's calls.
+// Stand-in for the host: the values of the SlabType block-state property.
 package net.minecraft.world.level.block.state.properties;
 
-public class SlabType {
+public enum SlabType {
+    TOP, BOTTOM, DOUBLE
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host: StructurePieceSerializationContext, written from the mod's calls.
+// Stand-in for the host: what a piece needs when it is saved or loaded.
 package net.minecraft.world.level.levelgen.structure.pieces;
 
-public class StructurePieceSerializationContext {
+import net.minecraft.core.RegistryAccess;
+
+public record StructurePieceSerializationContext(RegistryAccess registryAccess) {
 }

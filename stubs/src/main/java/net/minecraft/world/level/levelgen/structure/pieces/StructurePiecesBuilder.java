@@ -1,5 +1,18 @@
-// Stand-in for the host: StructurePiecesBuilder, written from the mod's calls.
+// Stand-in for the host: collects the pieces a structure lays out.
 package net.minecraft.world.level.levelgen.structure.pieces;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+
 public class StructurePiecesBuilder {
+    private final List<StructurePiece> pieces = new ArrayList<>();
+
+    public void addPiece(StructurePiece piece) {
+        pieces.add(piece);
+    }
+
+    public PiecesContainer build() {
+        return new PiecesContainer(new ArrayList<>(pieces));
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for the host: LootContextParamSets, written from the mod's calls.
+// Stand-in for the host: which parameters each kind of loot roll needs.
 package net.minecraft.world.level.storage.loot.parameters;
 
-public class LootContextParamSets {
+import java.util.Set;
+
+public final class LootContextParamSets {
+    public static final Set<LootContextParam<?>> CHEST = Set.of(LootContextParams.ORIGIN);
+    public static final Set<LootContextParam<?>> FISHING = Set.of(LootContextParams.ORIGIN, LootContextParams.TOOL);
+
+    private LootContextParamSets() {
+    }
 }

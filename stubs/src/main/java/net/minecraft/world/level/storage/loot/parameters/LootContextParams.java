@@ -1,5 +1,13 @@
-// Stand-in for the host: LootContextParams, written from the mod's calls.
+// Stand-in for the host: the loot parameters the mod passes.
 package net.minecraft.world.level.storage.loot.parameters;
 
-public class LootContextParams {
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+
+public final class LootContextParams {
+    public static final LootContextParam<Vec3> ORIGIN = new LootContextParam<>("origin");
+    public static final LootContextParam<ItemStack> TOOL = new LootContextParam<>("tool");
+
+    private LootContextParams() {
+    }
 }

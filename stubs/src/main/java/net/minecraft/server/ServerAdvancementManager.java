@@ -1,0 +1,20 @@
+// Stand-in for the host: the advancements loaded from data packs, by id.
+package net.minecraft.server;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.resources.Identifier;
+import org.jspecify.annotations.Nullable;
+
+public class ServerAdvancementManager {
+    private final Map<Identifier, AdvancementHolder> byId = new HashMap<>();
+
+    public @Nullable AdvancementHolder get(Identifier id) {
+        return byId.get(id);
+    }
+
+    public void add(Identifier id, AdvancementHolder holder) {
+        byId.put(id, holder);
+    }
+}
