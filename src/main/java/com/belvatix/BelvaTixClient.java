@@ -3,6 +3,7 @@ package com.belvatix;
 import com.belvatix.client.AssemblerScreen;
 import com.belvatix.client.BatteryBufferScreen;
 import com.belvatix.client.BoilerScreen;
+import com.belvatix.client.CrateScreen;
 import com.belvatix.client.BulkChestRenderer;
 import com.belvatix.client.ClientMachineRecipes;
 import com.belvatix.client.CombustionGeneratorScreen;
@@ -27,6 +28,7 @@ import com.belvatix.lens.LensNetwork;
 import com.belvatix.registry.ModBlockEntities;
 import com.belvatix.registry.ModBlocks;
 import com.belvatix.registry.ModMenus;
+import com.belvatix.storage.StorageBlocks;
 
 import java.util.List;
 
@@ -77,6 +79,7 @@ public class BelvaTixClient {
         event.register(ModMenus.COMBUSTION_GENERATOR.get(), CombustionGeneratorScreen::new);
         event.register(ModMenus.ITEM_BUS.get(), ItemBusScreen::new);
         event.register(ModMenus.ASSEMBLER.get(), AssemblerScreen::new);
+        event.register(StorageBlocks.CRATE_MENU.get(), CrateScreen::new);
     }
 
     // every block entity type that can host covers gets the cover renderer

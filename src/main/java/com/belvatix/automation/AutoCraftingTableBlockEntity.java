@@ -65,7 +65,7 @@ public class AutoCraftingTableBlockEntity extends MachineBlockEntity implements 
      * Null means no lookup has been made yet. An empty Optional means a lookup was made and
      * nothing matched.
      */
-    private @Nullable java.util.Optional<net.minecraft.world.item.crafting.RecipeHolder<CraftingRecipe>> recipeFor;
+    private java.util.@Nullable Optional<net.minecraft.world.item.crafting.RecipeHolder<CraftingRecipe>> recipeFor;
 
     private int energy;
     private boolean pendingExplosion;

@@ -222,7 +222,7 @@ public class DeepDrillingRigBlockEntity extends MachineBlockEntity implements Mu
 
     @Override
     public boolean canPlaceItemThroughFace(int slot, net.minecraft.world.item.ItemStack stack,
-                                           @Nullable net.minecraft.core.Direction side) {
+                                           net.minecraft.core.@Nullable Direction side) {
         return false;
     }
 
@@ -238,7 +238,7 @@ public class DeepDrillingRigBlockEntity extends MachineBlockEntity implements Mu
     }
 
     @Override
-    protected @Nullable net.minecraft.world.inventory.AbstractContainerMenu createMenu(
+    protected net.minecraft.world.inventory.@Nullable AbstractContainerMenu createMenu(
             int containerId, Inventory inventory) {
         return null;
     }

@@ -392,7 +392,7 @@ public class ElectricMachineBlockEntity extends MachineBlockEntity implements En
 
     @Override
     public boolean canPlaceItemThroughFace(int slot, net.minecraft.world.item.ItemStack stack,
-            @Nullable net.minecraft.core.Direction side) {
+            net.minecraft.core.@Nullable Direction side) {
         return slot == INPUT;
     }
 

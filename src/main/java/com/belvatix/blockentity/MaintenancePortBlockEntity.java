@@ -170,7 +170,7 @@ public class MaintenancePortBlockEntity extends MachineBlockEntity {
     }
 
     /** Fixes whichever open problem this tool names, if any. */
-    public @Nullable com.belvatix.maintenance.MaintenanceProblem fix(ItemStack tool) {
+    public com.belvatix.maintenance.@Nullable MaintenanceProblem fix(ItemStack tool) {
         // Only the first open problem in enum order that this tool fixes is cleared, one per call.
         for (var p : openProblems()) {
             if (p.fixedBy(tool)) {

@@ -146,7 +146,7 @@ public class ProcessingMachineBlockEntity extends MachineBlockEntity implements 
     }
 
     private Set<Fluid> recipeFluids = Set.of();
-    private @Nullable net.minecraft.world.item.crafting.RecipeMap fluidsFrom;
+    private net.minecraft.world.item.crafting.@Nullable RecipeMap fluidsFrom;
 
     /** Values synced to the menu; indices 18-23 carry the process bitmask in 16-bit chunks. */
     private final ContainerData data = new ContainerData() {
@@ -1318,7 +1318,7 @@ public class ProcessingMachineBlockEntity extends MachineBlockEntity implements 
 
     private @Nullable Object lastRecipeIn;
     protected int fullSearches;
-    private @Nullable net.minecraft.resources.Identifier finishing;
+    private net.minecraft.resources.@Nullable Identifier finishing;
     private long fitFor;
     private @Nullable Object fitIn;
     private @Nullable Object fitRecipe;

@@ -98,8 +98,7 @@ public class FeConverterBlockEntity extends MachineBlockEntity implements Energy
     }
 
     /** The FE handler, exposed on the front face and to side-less queries. */
-    @Nullable
-    public net.neoforged.neoforge.transfer.energy.EnergyHandler feHandler(@Nullable Direction side) {
+    public net.neoforged.neoforge.transfer.energy.@Nullable EnergyHandler feHandler(@Nullable Direction side) {
         // A null side also gets the handler; every other face gets null.
         return side == null || side == front() ? fe : null;
     }

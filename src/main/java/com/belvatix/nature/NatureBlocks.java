@@ -221,7 +221,7 @@ public final class NatureBlocks {
         for (NatureTree tree : NatureTree.values()) {
             // A sapling grows the configured feature registered as belvatix:<id>_tree. The same
             // key is both the single weighted entry and the grower's last argument.
-            ResourceKey<Feature<?, ?>> treeFeature = ResourceKey.create(Registries.FEATURE,
+            ResourceKey<Feature> treeFeature = ResourceKey.create(Registries.FEATURE,
                     Identifier.fromNamespaceAndPath("belvatix", tree.id + "_tree"));
             TreeGrower grower = new TreeGrower("belvatix_" + tree.id,
                     WeightedList.of(treeFeature), WeightedList.of(), WeightedList.of(), treeFeature);

@@ -112,7 +112,7 @@ public final class WildFlora {
         // constant.
         for (WildTree tree : WildTree.values()) {
             // Each species' sapling grows into its own "<id>_tree" feature.
-            ResourceKey<Feature<?>> treeFeature = ResourceKey.create(
+            ResourceKey<Feature> treeFeature = ResourceKey.create(
                     Registries.FEATURE, Identifier.fromNamespaceAndPath("belvatix", tree.id + "_tree"));
             // For "pitchpine" the grower is named "belvatix_pitchpine" and grows the feature
             // "belvatix:pitchpine_tree". That key is both the single weighted entry and the

@@ -145,7 +145,7 @@ public final class Pipelines extends SavedData {
                 many.remove(inlet);
                 // A set left with one inlet collapses back to a single Long.
                 if (many.size() == 1) {
-                    walkers.put(pos, many.iterator().nextLong());
+                    walkers.put(pos, (Object) many.iterator().nextLong());
                 }
             }
         }
@@ -157,7 +157,7 @@ public final class Pipelines extends SavedData {
         for (long pos : list) {
             Object who = walkers.get(pos);
             if (who == null) {
-                walkers.put(pos, inlet);
+                walkers.put(pos, (Object) inlet);
             } else if (who instanceof Long only) {
                 // The same inlet recorded twice keeps the single Long.
                 if (only != inlet) {

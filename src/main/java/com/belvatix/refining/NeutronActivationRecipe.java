@@ -27,7 +27,7 @@ public class NeutronActivationRecipe extends ProcessingRecipe {
      * maximum fails with an error naming both values.
      */
     public static final MapCodec<NeutronActivationRecipe> MAP_CODEC =
-            RecordCodecBuilder.mapCodec(i -> i.group(
+            RecordCodecBuilder.<NeutronActivationRecipe>mapCodec(i -> i.group(
                     baseMapCodec(AdvancedProcess.NEUTRON_ACTIVATION).forGetter(r -> r),
                     ENERGY.fieldOf("min_energy").forGetter(NeutronActivationRecipe::minEnergy),
                     ENERGY.fieldOf("max_energy").forGetter(NeutronActivationRecipe::maxEnergy)

@@ -467,7 +467,7 @@ public final class ModBlocks {
 
     // === Rubber trees ===
     /** Worldgen key for the rubber tree feature. */
-    public static final ResourceKey<net.minecraft.world.level.levelgen.feature.Feature<?>>
+    public static final ResourceKey<net.minecraft.world.level.levelgen.feature.Feature>
             RUBBER_TREE_FEATURE = ResourceKey.create(net.minecraft.core.registries.Registries.FEATURE,
                     net.minecraft.resources.Identifier.fromNamespaceAndPath("belvatix", "rubber_tree"));
     /** Grower for the rubber sapling. */

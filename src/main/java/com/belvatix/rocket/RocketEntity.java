@@ -174,7 +174,7 @@ public class RocketEntity extends VehicleEntity {
      * then the Overworld when away from it. From the Overworld the only open destination is the
      * default; with two or more open there is none and a course must be plotted.
      */
-    public @org.jspecify.annotations.Nullable net.minecraft.core.GlobalPos destination(
+    public net.minecraft.core.@org.jspecify.annotations.Nullable GlobalPos destination(
             @org.jspecify.annotations.Nullable Player rider) {
         ResourceKey<Level> here = level().dimension();
         // If the card names a world out of reach, launch is refused rather than falling back to a

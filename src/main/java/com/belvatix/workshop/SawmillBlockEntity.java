@@ -209,7 +209,7 @@ public class SawmillBlockEntity extends TieredMachineBlockEntity {
 	}
 
 	@Override
-	protected @Nullable net.minecraft.sounds.SoundEvent workingSound() {
+	protected net.minecraft.sounds.@Nullable SoundEvent workingSound() {
 		return net.minecraft.sounds.SoundEvents.AXE_STRIP.value();
 	}
 

@@ -178,7 +178,7 @@ public class SluiceBoxBlockEntity extends MachineBlockEntity {
 	}
 
 	@Override
-	protected @Nullable net.minecraft.sounds.SoundEvent workingSound() {
+	protected net.minecraft.sounds.@Nullable SoundEvent workingSound() {
 		return net.minecraft.sounds.SoundEvents.BRUSH_GRAVEL;
 	}
 

@@ -190,7 +190,7 @@ public class EnergyHatchBlockEntity extends MachineBlockEntity implements Energy
     }
 
     @Override
-    protected @Nullable net.minecraft.world.inventory.AbstractContainerMenu createMenu(
+    protected net.minecraft.world.inventory.@Nullable AbstractContainerMenu createMenu(
             int containerId, net.minecraft.world.entity.player.Inventory inventory) {
         return null; // no GUI
     }

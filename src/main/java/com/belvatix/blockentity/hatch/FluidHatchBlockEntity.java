@@ -26,7 +26,7 @@ public class FluidHatchBlockEntity extends MachineBlockEntity {
     /** Fluid lock: when on, the hatch takes only whatever fluid its tank is currently
      *  holding (or, empty, whatever first flows in) — everything else bounces off. */
     private boolean locked;
-    private @Nullable net.minecraft.world.level.material.Fluid lockedFluid;
+    private net.minecraft.world.level.material.@Nullable Fluid lockedFluid;
     /** A steam hatch holds only steam. */
     private final boolean steamOnly;
     /** A reservoir hatch is an infinite water source: its tank is kept full, and it takes
@@ -59,7 +59,7 @@ public class FluidHatchBlockEntity extends MachineBlockEntity {
     }
 
     /** Capacity for a (possibly missing) tier: {@link #CAPACITY}, doubled once per tier above LV. */
-    public static int capacity(@Nullable com.belvatix.energy.VoltageTier tier) {
+    public static int capacity(com.belvatix.energy.@Nullable VoltageTier tier) {
         // LV or below, and a missing tier, give 32,000. MV gives 64,000 and HV gives 128,000.
         return tier != null && tier.ordinal() > com.belvatix.energy.VoltageTier.LV.ordinal()
                 ? CAPACITY << (tier.ordinal() - com.belvatix.energy.VoltageTier.LV.ordinal()) : CAPACITY;
@@ -93,7 +93,7 @@ public class FluidHatchBlockEntity extends MachineBlockEntity {
         return locked;
     }
 
-    public @Nullable net.minecraft.world.level.material.Fluid lockedFluid() {
+    public net.minecraft.world.level.material.@Nullable Fluid lockedFluid() {
         return lockedFluid;
     }
 
@@ -171,7 +171,7 @@ public class FluidHatchBlockEntity extends MachineBlockEntity {
     }
 
     @Override
-    public boolean canPlaceItemThroughFace(int slot, ItemStack stack, @Nullable net.minecraft.core.Direction side) {
+    public boolean canPlaceItemThroughFace(int slot, ItemStack stack, net.minecraft.core.@Nullable Direction side) {
         return false;
     }
 
@@ -188,7 +188,7 @@ public class FluidHatchBlockEntity extends MachineBlockEntity {
     }
 
     @Override
-    protected @Nullable net.minecraft.world.inventory.AbstractContainerMenu createMenu(
+    protected net.minecraft.world.inventory.@Nullable AbstractContainerMenu createMenu(
             int containerId, net.minecraft.world.entity.player.Inventory inventory) {
         return null; // no GUI
     }

@@ -45,7 +45,7 @@ public class ItemBusBlockEntity extends MachineBlockEntity {
     }
 
     /** Slot count per tier: 4 up to LV, 9 at MV, 16 above. */
-    public static int slots(@Nullable com.belvatix.energy.VoltageTier tier) {
+    public static int slots(com.belvatix.energy.@Nullable VoltageTier tier) {
         // LV or below, and a missing tier, give 4. MV gives 9, and anything above gives 16.
         return tier == null || tier.ordinal() <= com.belvatix.energy.VoltageTier.LV.ordinal() ? 4
                 : tier == com.belvatix.energy.VoltageTier.MV ? 9 : 16;
@@ -96,7 +96,7 @@ public class ItemBusBlockEntity extends MachineBlockEntity {
     private boolean oneStackEach;
     /** The right-click filter: when set, the bus takes only matching stacks.
      *  null = take anything. */
-    private @Nullable net.minecraft.world.item.Item filter;
+    private net.minecraft.world.item.@Nullable Item filter;
 
     @Override
     public void setChanged() {
@@ -141,7 +141,7 @@ public class ItemBusBlockEntity extends MachineBlockEntity {
     }
 
     @Override
-    public boolean canPlaceItemThroughFace(int slot, ItemStack stack, @Nullable net.minecraft.core.Direction side) {
+    public boolean canPlaceItemThroughFace(int slot, ItemStack stack, net.minecraft.core.@Nullable Direction side) {
         // The filter is checked first, then one-stack-each. Either can refuse.
         return !output && (filter == null || stack.is(filter))
                 && (!oneStackEach || tidyTakes(slot, stack));
@@ -170,7 +170,7 @@ public class ItemBusBlockEntity extends MachineBlockEntity {
     }
 
     /** This bus's right-click filter (null = takes anything). */
-    public @Nullable net.minecraft.world.item.Item filter() {
+    public net.minecraft.world.item.@Nullable Item filter() {
         return filter;
     }
 
@@ -182,7 +182,7 @@ public class ItemBusBlockEntity extends MachineBlockEntity {
 
     /** Right-click toggle: clear the filter, or filter to the item of the first non-empty
      *  slot. */
-    public @Nullable net.minecraft.world.item.Item toggleFilter() {
+    public net.minecraft.world.item.@Nullable Item toggleFilter() {
         if (filter != null) {
             filter = null;
         } else {

@@ -17,10 +17,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public CommandNode<S> getRoot() {
-        return root;
-    }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         String line = input.startsWith("/") ? input.substring(1) : input;
         StringReader reader = new StringReader(line.strip());
@@ -28,7 +24,7 @@ public class CommandDispatcher<S> {
         String[] error = {"Unknown or incomplete command: " + line};
         Command<S> command = parse(root, reader, source, arguments, error);
         if (command == null) throw new CommandSyntaxException(error[0]);
-        return command.run(new CommandContext<>(source, line, arguments));
+        return command.run(new CommandContext<>(source, arguments));
     }
 
     private Command<S> parse(CommandNode<S> node, StringReader reader, S source, Map<String, Object> arguments, String[] error) {

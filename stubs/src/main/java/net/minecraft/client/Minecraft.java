@@ -11,6 +11,7 @@ import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.advancements.AdvancementsScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -242,6 +243,10 @@ public class Minecraft {
                         key.setDown(true);
                         key.setDown(false);
                     }
+                }
+                if (options.keyAdvancements.matches(event) && connection != null) {
+                    options.keyAdvancements.consumeClick();
+                    setScreen(new AdvancementsScreen(connection.getAdvancements()));
                 }
                 return;
             }

@@ -9,12 +9,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.level.storage.LevelResource;
@@ -34,12 +36,14 @@ public class MinecraftServer {
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final Services services = new Services();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final long seed;
     private int tickCount;
 
     public MinecraftServer(RegistryAccess registries, RecipeManager recipes, Path worldPath, long seed) {
         this.registries = registries;
         this.recipes = recipes;
         this.worldPath = worldPath;
+        this.seed = seed;
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, seed, new ChunkGenerator(64, 63)));
         levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, seed, new ChunkGenerator(32, 32)));
         levels.put(Level.END, new ServerLevel(this, Level.END, seed, new ChunkGenerator(50, 0)));
@@ -58,11 +62,22 @@ public class MinecraftServer {
     }
 
     public @Nullable ServerLevel getLevel(ResourceKey<Level> dimension) {
+        addDataPackLevels();
         return levels.get(dimension);
     }
 
     public Iterable<ServerLevel> getAllLevels() {
+        addDataPackLevels();
         return new ArrayList<>(levels.values());
+    }
+
+    private void addDataPackLevels() {
+        registries.<LevelStem>lookup(Registries.LEVEL_STEM).ifPresent(stems -> {
+            for (Map.Entry<ResourceKey<LevelStem>, LevelStem> e : stems.entrySet()) {
+                ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, e.getKey().identifier());
+                if (!levels.containsKey(key)) levels.put(key, new ServerLevel(this, key, seed, e.getValue().generator()));
+            }
+        });
     }
 
     public PlayerList getPlayerList() {

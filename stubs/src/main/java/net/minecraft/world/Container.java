@@ -1,10 +1,14 @@
 // Stand-in for the host: a numbered set of item stacks that menus and machines read and write.
 package net.minecraft.world;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
-public interface Container {
+public interface Container extends Iterable<ItemStack> {
     int getContainerSize();
 
     boolean isEmpty();
@@ -34,4 +38,11 @@ public interface Container {
     }
 
     void clearContent();
+
+    @Override
+    default Iterator<ItemStack> iterator() {
+        List<ItemStack> stacks = new ArrayList<>();
+        for (int i = 0; i < getContainerSize(); i++) stacks.add(getItem(i));
+        return stacks.iterator();
+    }
 }

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -24,12 +25,14 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
@@ -86,13 +89,45 @@ public final class ModLoader {
             EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
             if (subscriber == null || !Arrays.asList(subscriber.value()).contains(dist)) continue;
             ModContainer container = containers.get(subscriber.modid());
-            try {
-                if (container != null) container.getEventBus().register(type);
-                NeoForge.EVENT_BUS.register(type);
-            } catch (IllegalArgumentException noListeners) {
-                // A subscriber class with no @SubscribeEvent methods has nothing to register.
+            for (Method method : type.getDeclaredMethods()) {
+                SubscribeEvent sub = method.getAnnotation(SubscribeEvent.class);
+                if (sub == null || !Modifier.isStatic(method.getModifiers()) || method.getParameterCount() != 1) continue;
+                Class<? extends Event> event = method.getParameterTypes()[0].asSubclass(Event.class);
+                IEventBus bus = isModBusEvent(event) ? (container != null ? container.getEventBus() : null) : NeoForge.EVENT_BUS;
+                if (bus != null) listen(bus, sub, event, method);
             }
         }
+    }
+
+    // Events the loader posts on the mod bus (by class, superclass or enclosing class name); all others go on the game bus.
+    private static final java.util.Set<String> MOD_BUS_EVENTS = java.util.Set.of("RegisterEvent", "BlockEntityTypeAddBlocksEvent",
+            "RegisterCapabilitiesEvent", "RegisterPayloadHandlersEvent", "RegisterDataMapTypesEvent", "DataPackRegistryEvent",
+            "RegisterTicketControllersEvent", "BuildCreativeModeTabContentsEvent", "AddPackFindersEvent", "RegisterGameTestsEvent",
+            "RegisterMenuScreensEvent", "EntityRenderersEvent", "RegisterKeyMappingsEvent", "RegisterGuiLayersEvent",
+            "RegisterColorHandlersEvent", "RegisterClientExtensionsEvent", "RegisterFluidModelsEvent",
+            "RegisterConditionalItemModelPropertyEvent", "RegisterCustomEnvironmentEffectRendererEvent", "ModelEvent");
+
+    static boolean isModBusEvent(Class<?> event) {
+        if (event.getName().startsWith("net.neoforged.fml.event.")) return true;
+        for (Class<?> c = event; c != null && c != Event.class; c = c.getSuperclass())
+            for (Class<?> n = c; n != null; n = n.getEnclosingClass())
+                if (MOD_BUS_EVENTS.contains(n.getSimpleName())) return true;
+        return false;
+    }
+
+    private static <T extends Event> void listen(IEventBus bus, SubscribeEvent sub, Class<T> event, Method method) {
+        method.setAccessible(true);
+        bus.addListener(sub.priority(), sub.receiveCanceled(), event, e -> {
+            try {
+                method.invoke(null, e);
+            } catch (java.lang.reflect.InvocationTargetException thrown) {
+                if (thrown.getCause() instanceof RuntimeException r) throw r;
+                if (thrown.getCause() instanceof Error r) throw r;
+                throw new IllegalStateException(thrown.getCause());
+            } catch (IllegalAccessException denied) {
+                throw new IllegalStateException(denied);
+            }
+        });
     }
 
     private static void construct(Class<?> type, ModContainer container, Dist dist) throws ReflectiveOperationException {
@@ -118,12 +153,7 @@ public final class ModLoader {
         }
         String url = toml.toString();
         if (url.startsWith("jar:file:")) {
-            Path jar;
-            try {
-                jar = Path.of(new URL(url.substring(4, url.indexOf("!/"))).toURI());
-            } catch (URISyntaxException e) {
-                throw new IOException(e);
-            }
+            Path jar = Path.of(java.net.URI.create(url.substring(4, url.indexOf("!/"))));
             try (ZipFile zip = new ZipFile(jar.toFile())) {
                 for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
                     ZipEntry entry = e.nextElement();
@@ -168,6 +198,15 @@ public final class ModLoader {
     }
 
     public static void postRegistration() throws IllegalAccessException {
+        // Loading the vanilla holders registers the vanilla entries, so they come before the mod's.
+        for (String vanilla : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.level.material.Fluids",
+                "net.minecraft.world.item.Items", "net.minecraft.core.component.DataComponents", "net.minecraft.world.item.crafting.RecipeType")) {
+            try {
+                Class.forName(vanilla, true, ModLoader.class.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         for (Registry<?> registry : registries()) {
             for (ModContainer mod : mods())
                 mod.getEventBus().post(new RegisterEvent(registry.key(), (id, value) -> register(registry, id, value)));
@@ -189,8 +228,8 @@ public final class ModLoader {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> void register(Registry<T> registry, net.minecraft.resources.Identifier id, Object value) {
-        registry.register(id, (T) value);
+    private static <T> Holder<T> register(Registry<T> registry, net.minecraft.resources.Identifier id, Object value) {
+        return registry.register(id, (T) value);
     }
 
     public static void postToMods(Event event) {

@@ -20,8 +20,6 @@ public class DataComponentType<T> {
 
     public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
 
-    public boolean isTransient() { return codec == null; }
-
     @Override
     public String toString() {
         Identifier id = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this);

@@ -97,6 +97,10 @@ public class Entity extends AttachmentHolder {
 
     public void tick() {
         tickCount++;
+        for (Entity passenger : passengers) {
+            Vec3 at = getPassengerAttachmentPoint(passenger, type.getDimensions(), 1.0F);
+            passenger.setPos(x + at.x, y + at.y, z + at.z);
+        }
     }
 
     public boolean isAlive() {
@@ -189,6 +193,11 @@ public class Entity extends AttachmentHolder {
         setYRot(transition.yRot());
         setXRot(transition.xRot());
         transition.postTeleportTransition().onTransition(this);
+        for (Entity passenger : passengers) {
+            Vec3 at = getPassengerAttachmentPoint(passenger, type.getDimensions(), 1.0F);
+            passenger.teleport(new TeleportTransition(transition.newLevel(), transition.position().add(at), Vec3.ZERO,
+                    passenger.getYRot(), passenger.getXRot(), entity -> { }));
+        }
         return this;
     }
 
@@ -374,6 +383,10 @@ public class Entity extends AttachmentHolder {
 
     protected boolean canAddPassenger(Entity passenger) {
         return passengers.isEmpty();
+    }
+
+    protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions, float scale) {
+        return new Vec3(0.0, dimensions.height() * scale, 0.0);
     }
 
     protected void addPassenger(Entity passenger) {

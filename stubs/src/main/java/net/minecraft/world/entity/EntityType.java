@@ -37,8 +37,9 @@ public class EntityType<T extends Entity> {
     }
 
     @FunctionalInterface
+    @SuppressWarnings("rawtypes")
     public interface EntityFactory<T extends Entity> {
-        T create(EntityType<T> type, Level level);
+        T create(EntityType type, Level level);
     }
 
     public static class Builder<T extends Entity> {
@@ -77,9 +78,10 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        public EntityType<T> build(ResourceKey<EntityType<?>> key) {
+        @SuppressWarnings("unchecked")
+        public <E extends T> EntityType<E> build(ResourceKey<EntityType<?>> key) {
             String id = key.identifier().getNamespace() + "." + key.identifier().getPath();
-            return new EntityType<>(factory, category, dimensions, "entity." + id);
+            return (EntityType<E>) new EntityType<>(factory, category, dimensions, "entity." + id);
         }
     }
 }

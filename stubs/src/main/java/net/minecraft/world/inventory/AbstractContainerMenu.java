@@ -173,7 +173,7 @@ public abstract class AbstractContainerMenu {
         } else if (slot.mayPickup(player)) {
             if (carried.isEmpty()) {
                 int amount = button == 0 ? here.getCount() : (here.getCount() + 1) / 2;
-                slot.tryRemove(amount, Integer.MAX_VALUE, player).ifPresent(taken -> {
+                slot.tryRemove(amount, here.getMaxStackSize(), player).ifPresent(taken -> {
                     carried = taken;
                     slot.onTake(player, taken);
                 });
@@ -186,7 +186,7 @@ public abstract class AbstractContainerMenu {
                 }
             } else if (ItemStack.isSameItemSameComponents(here, carried)
                     && here.getCount() + carried.getCount() <= carried.getMaxStackSize()) {
-                slot.tryRemove(here.getCount(), Integer.MAX_VALUE, player).ifPresent(taken -> {
+                slot.tryRemove(here.getCount(), carried.getMaxStackSize() - carried.getCount(), player).ifPresent(taken -> {
                     carried.grow(taken.getCount());
                     slot.onTake(player, taken);
                 });
@@ -241,7 +241,6 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    /** Moves the stack into the slots from start (inclusive) to end (exclusive): first onto equal stacks, then into empty slots. */
     protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
         boolean moved = false;
         for (int k = 0; k < end - start && !stack.isEmpty(); k++) {

@@ -77,7 +77,6 @@ public class Slot {
     public void onQuickCraft(ItemStack after, ItemStack before) {
     }
 
-    /** Takes up to count (and at most decrement) items if the player may pick them up. */
     public Optional<ItemStack> tryRemove(int count, int decrement, Player player) {
         if (!mayPickup(player)) return Optional.empty();
         int amount = Math.min(count, decrement);
@@ -87,7 +86,6 @@ public class Slot {
         return Optional.of(taken);
     }
 
-    /** Puts up to amount of the stack in this slot; returns what is left. */
     public ItemStack safeInsert(ItemStack stack, int amount) {
         if (stack.isEmpty() || !mayPlace(stack)) return stack;
         ItemStack here = getItem();

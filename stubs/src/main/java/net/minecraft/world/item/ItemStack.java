@@ -128,7 +128,9 @@ public final class ItemStack implements ItemInstance {
     @Override
     public int getCount() { return isEmpty() ? 0 : count; }
 
-    public void setCount(int count) { this.count = count; }
+    public void setCount(int count) {
+        if (this != EMPTY) this.count = count;
+    }
 
     public void grow(int amount) { setCount(count + amount); }
 
@@ -182,6 +184,7 @@ public final class ItemStack implements ItemInstance {
 
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<T> type, T value) {
+        if (this == EMPTY) return null;
         T old = (T) components.get(type);
         components.set(type, value);
         return old;
@@ -189,6 +192,7 @@ public final class ItemStack implements ItemInstance {
 
     @SuppressWarnings("unchecked")
     public <T> T remove(DataComponentType<? extends T> type) {
+        if (this == EMPTY) return null;
         T old = (T) components.get(type);
         components.remove(type);
         return old;
@@ -207,10 +211,13 @@ public final class ItemStack implements ItemInstance {
     public boolean isComponentsPatchEmpty() { return isEmpty() || components.patchIsEmpty(); }
 
     public void applyComponents(DataComponentMap map) {
+        if (this == EMPTY) return;
         for (DataComponentType<?> type : map.keySet()) copyComponent(type, map);
     }
 
-    public void applyComponents(DataComponentPatch patch) { components.apply(patch); }
+    public void applyComponents(DataComponentPatch patch) {
+        if (this != EMPTY) components.apply(patch);
+    }
 
     private <T> void copyComponent(DataComponentType<T> type, DataComponentGetter from) {
         components.set(type, from.get(type));

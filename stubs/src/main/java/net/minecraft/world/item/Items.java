@@ -75,6 +75,7 @@ public final class Items {
     public static final Item SLIME_BALL = item("slime_ball", p -> p);
     public static final Item INK_SAC = item("ink_sac", p -> p);
     public static final Item HONEYCOMB = item("honeycomb", p -> p);
+    public static final Item HONEY_BOTTLE = item("honey_bottle", p -> p);
     public static final Item BLAZE_ROD = item("blaze_rod", p -> p);
     public static final Item GHAST_TEAR = item("ghast_tear", p -> p);
     public static final Item ENDER_PEARL = item("ender_pearl", p -> p.stacksTo(16));

@@ -558,6 +558,9 @@ public class Level implements LevelReader, ScheduledTickAccess {
     public void playSound(@Nullable Entity source, BlockPos pos, SoundEvent sound, SoundSource category, float volume, float pitch) {
     }
 
+    public void playSound(@Nullable Entity source, Entity at, SoundEvent sound, SoundSource category, float volume, float pitch) {
+    }
+
     public void playSound(@Nullable Entity source, double x, double y, double z, SoundEvent sound, SoundSource category, float volume, float pitch) {
     }
 

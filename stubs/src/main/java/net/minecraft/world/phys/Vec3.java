@@ -28,7 +28,7 @@ public class Vec3 {
         return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
     }
 
-    /** The unit look vector for a pitch (xRot) and yaw (yRot) in degrees. */
+    // The unit look vector for a pitch (xRot) and yaw (yRot) in degrees.
     public static Vec3 directionFromRotation(float xRot, float yRot) {
         double pitch = Math.toRadians(xRot);
         double yaw = Math.toRadians(-yRot) - Math.PI;

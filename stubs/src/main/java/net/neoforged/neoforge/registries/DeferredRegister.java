@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.Registries;
@@ -90,20 +91,19 @@ public class DeferredRegister<T> {
     private void onRegister(RegisterEvent event) {
         if (!event.getRegistryKey().equals(registryKey)) return;
         seenRegisterEvent = true;
-        Map<Identifier, Object> values = new LinkedHashMap<>();
         for (Map.Entry<DeferredHolder<T, ? extends T>, Function<Identifier, ? extends T>> e : entries.entrySet()) {
             DeferredHolder<T, ? extends T> holder = e.getKey();
             Identifier id = holder.getId();
             event.register(registryKey, id, () -> {
                 T value = e.getValue().apply(id);
                 if (value == null) throw new NullPointerException("Supplier for " + id + " gave null");
-                holder.bind(value);
-                values.put(id, value);
                 return value;
             });
+            Holder<?> bound = event.registered(id);
+            if (bound != null) holder.bind(bound);
         }
         for (Map.Entry<Identifier, Identifier> alias : aliases.entrySet()) {
-            Object target = values.get(alias.getValue());
+            Holder<?> target = event.registered(alias.getValue());
             if (target != null) createHolder(registryKey, alias.getKey()).bind(target);
         }
     }

@@ -67,7 +67,6 @@ public class Inventory implements Container {
         throw new IllegalArgumentException("Not an armour slot: " + slot);
     }
 
-    /** Puts as much of the stack as fits, merging first and then into empty slots; the stack shrinks by what was taken. */
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) return false;
         int before = stack.getCount();

@@ -12,6 +12,10 @@ public record ApplyStatusEffectsConsumeEffect(List<MobEffectInstance> effects, f
         this(List.of(effect), 1.0F);
     }
 
+    public ApplyStatusEffectsConsumeEffect(List<MobEffectInstance> effects) {
+        this(effects, 1.0F);
+    }
+
     @Override
     public boolean apply(Level level, ItemStack stack, LivingEntity entity) {
         boolean applied = false;

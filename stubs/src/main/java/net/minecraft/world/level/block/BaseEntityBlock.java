@@ -13,7 +13,7 @@ public abstract class BaseEntityBlock extends Block implements EntityBlock {
         super(properties);
     }
 
-    /** The ticker when the asked-for type is the expected one, else none. */
+    // The ticker when the asked-for type is the expected one, else none.
     @SuppressWarnings("unchecked")
     protected static <E extends BlockEntity, A extends BlockEntity> @Nullable BlockEntityTicker<A> createTickerHelper(
             BlockEntityType<A> type, BlockEntityType<E> expected, BlockEntityTicker<? super E> ticker) {

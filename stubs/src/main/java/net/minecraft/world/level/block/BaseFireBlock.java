@@ -11,7 +11,7 @@ public abstract class BaseFireBlock extends Block {
         super(properties);
     }
 
-    /** The fire state for the given place. */
+    // The fire state for the given place.
     public static BlockState getState(BlockGetter level, BlockPos pos) {
         return Blocks.FIRE.defaultBlockState();
     }

@@ -44,7 +44,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_ALL = UPDATE_NEIGHBORS | UPDATE_CLIENTS;
     public static final int UPDATE_ALL_IMMEDIATE = UPDATE_ALL | UPDATE_IMMEDIATE;
 
-    /** Every block state the host made, by numeric id. */
+    // Every block state the host made, by numeric id.
     public static final BlockStateIds BLOCK_STATE_REGISTRY = new BlockStateIds();
 
     protected final StateDefinition<Block, BlockState> stateDefinition;
@@ -73,7 +73,7 @@ public class Block extends BlockBehaviour implements ItemLike {
         return defaultBlockState;
     }
 
-    /** This block's default state with every property the given state shares copied over. */
+    // This block's default state with every property the given state shares copied over.
     public final BlockState withPropertiesOf(BlockState from) {
         BlockState out = defaultBlockState();
         for (Property<?> property : from.getProperties()) {
@@ -103,7 +103,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
     }
 
-    /** Removes the block a player broke, leaving the fluid it held; true when the block went. */
+    // Removes the block a player broke, leaving the fluid it held; true when the block went.
     public boolean onDestroyedByPlayer(BlockState state, Level level, BlockPos pos, Player player, ItemStack toolStack,
             boolean willHarvest, FluidState fluid) {
         return level.setBlock(pos, fluid.createLegacyBlock(), level.isClientSide() ? UPDATE_ALL_IMMEDIATE : UPDATE_ALL);
@@ -131,7 +131,7 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Component.translatable(getDescriptionId());
     }
 
-    /** The block item registered for this block, or air; looked up again once more items are registered. */
+    // The block item registered for this block, or air; looked up again once more items are registered.
     @Override
     public Item asItem() {
         Item air = Items.AIR;
@@ -152,7 +152,7 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Shapes.box(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0);
     }
 
-    /** A column centred on the block, {@code width} sixteenths wide, from minY to maxY. */
+    // A column centred on the block, {@code width} sixteenths wide, from minY to maxY.
     public static VoxelShape column(double width, double minY, double maxY) {
         double half = width / 2.0;
         return box(8.0 - half, minY, 8.0 - half, 8.0 + half, maxY, 8.0 + half);
@@ -162,7 +162,7 @@ public class Block extends BlockBehaviour implements ItemLike {
         return state == null ? 0 : Math.max(0, BLOCK_STATE_REGISTRY.getId(state));
     }
 
-    /** What the block drops when broken: the block's own item, unless it has no loot. */
+    // What the block drops when broken: the block's own item, unless it has no loot.
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity,
             @Nullable Entity breaker, ItemStack tool) {
         if (state.getBlock().noLootTable || state.isAir()) return new ArrayList<>();
@@ -179,13 +179,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static void dropResources(BlockState state, Level level, BlockPos pos) {
         if (level instanceof ServerLevel server) {
             for (ItemStack drop : getDrops(state, server, pos, null)) popResource(level, pos, drop);
-        }
-    }
-
-    public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity,
-            @Nullable Entity breaker, ItemStack tool) {
-        if (level instanceof ServerLevel server) {
-            for (ItemStack drop : getDrops(state, server, pos, blockEntity, breaker, tool)) popResource(level, pos, drop);
         }
     }
 
@@ -218,7 +211,7 @@ public class Block extends BlockBehaviour implements ItemLike {
         return "Block{" + id + "}";
     }
 
-    /** Numeric ids of block states, in the order the blocks made them. */
+    // Numeric ids of block states, in the order the blocks made them.
     public static final class BlockStateIds {
         private final List<BlockState> byId = new ArrayList<>();
         private final java.util.IdentityHashMap<BlockState, Integer> ids = new java.util.IdentityHashMap<>();
@@ -235,10 +228,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
         public synchronized @Nullable BlockState byId(int id) {
             return id >= 0 && id < byId.size() ? byId.get(id) : null;
-        }
-
-        public synchronized int size() {
-            return byId.size();
         }
     }
 }

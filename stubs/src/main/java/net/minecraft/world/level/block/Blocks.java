@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block;
 
 import java.util.EnumMap;
-import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
@@ -159,13 +158,13 @@ public final class Blocks {
         return block;
     }
 
-    /** Spawn rule for leaves: only ocelots and parrots may spawn on them. */
+    // Spawn rule for leaves: only ocelots and parrots may spawn on them.
     public static Boolean ocelotOrParrot(BlockState state, BlockGetter level, BlockPos pos, EntityType<?> type) {
         Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
         return id != null && id.getNamespace().equals("minecraft") && (id.getPath().equals("ocelot") || id.getPath().equals("parrot"));
     }
 
-    /** A plain block with the given state properties; booleans start false, a bed starts as its foot. */
+    // A plain block with the given state properties; booleans start false, a bed starts as its foot.
     private static final class Stated extends Block {
         private static final ThreadLocal<Property<?>[]> NEXT = new ThreadLocal<>();
 
@@ -195,7 +194,7 @@ public final class Blocks {
         }
     }
 
-    /** One block per dye colour, registered as minecraft:<colour>_<name>. */
+    // One block per dye colour, registered as minecraft:<colour>_<name>.
     public static final class Dyed {
         private final Map<DyeColor, Block> byColor = new EnumMap<>(DyeColor.class);
 
@@ -208,7 +207,7 @@ public final class Blocks {
         }
     }
 
-    /** A copper block in its four weathering stages, plain and waxed, registered as the game names them. */
+    // A copper block in its four weathering stages, plain and waxed, registered as the game names them.
     public static final class Copper {
         private final Block[] stages = new Block[4];
         private final Copper waxed;

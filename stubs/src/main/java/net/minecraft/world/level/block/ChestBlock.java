@@ -10,7 +10,7 @@ import net.minecraft.world.level.block.state.properties.*;
 
 public class ChestBlock extends Block {
     public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
-    public static final EnumProperty<ChestType> TYPE = BlockStateProperties.CHEST_TYPE;
+    public static final EnumProperty<ChestType> TYPE = EnumProperty.create("type", ChestType.class);
     public static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
 
     public ChestBlock(BlockBehaviour.Properties properties) {
@@ -28,7 +28,7 @@ public class ChestBlock extends Block {
         return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
     }
 
-    /** The side the other half of a double chest is on. */
+    // The side the other half of a double chest is on.
     public static Direction getConnectedDirection(BlockState state) {
         Direction facing = state.getValue(FACING);
         return state.getValue(TYPE) == ChestType.LEFT ? facing.getClockWise() : facing.getCounterClockWise();

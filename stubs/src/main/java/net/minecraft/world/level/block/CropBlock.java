@@ -51,7 +51,7 @@ public class CropBlock extends VegetationBlock {
         return !isMaxAge(state);
     }
 
-    /** One age step on about one random tick in three. */
+    // One age step on about one random tick in three.
     @Override
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
         if (!isMaxAge(state) && random.nextInt(3) == 0) {

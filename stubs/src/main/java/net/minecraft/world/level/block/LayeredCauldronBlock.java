@@ -21,7 +21,7 @@ public class LayeredCauldronBlock extends AbstractCauldronBlock {
         builder.add(LEVEL);
     }
 
-    /** Takes one level out; the last one leaves an empty cauldron. */
+    // Takes one level out; the last one leaves an empty cauldron.
     public static void lowerFillLevel(BlockState state, Level level, BlockPos pos) {
         int now = state.getValue(LEVEL) - 1;
         BlockState next = now == 0 ? Blocks.CAULDRON.defaultBlockState() : state.setValue(LEVEL, now);

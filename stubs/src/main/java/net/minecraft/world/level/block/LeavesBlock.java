@@ -61,7 +61,7 @@ public class LeavesBlock extends Block {
         return defaultBlockState().setValue(PERSISTENT, true).setValue(DISTANCE, distance(context.getLevel(), context.getClickedPos()));
     }
 
-    /** One more than the nearest neighbour's distance to a log; a log next to it gives 1. */
+    // One more than the nearest neighbour's distance to a log; a log next to it gives 1.
     private static int distance(LevelReader level, BlockPos pos) {
         int best = DECAY_DISTANCE;
         for (Direction direction : Direction.values()) {

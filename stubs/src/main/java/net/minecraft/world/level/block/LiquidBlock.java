@@ -48,7 +48,7 @@ public class LiquidBlock extends Block implements BucketPickup {
         return RenderShape.INVISIBLE;
     }
 
-    /** Level 0 is the source, 1 to 7 flow thinner, 8 and up fall. */
+    // Level 0 is the source, 1 to 7 flow thinner, 8 and up fall.
     @Override
     protected FluidState getFluidState(BlockState state) {
         int level = state.getValue(LEVEL);

@@ -6,7 +6,7 @@ import net.minecraft.core.Direction;
 public enum Mirror {
     NONE, LEFT_RIGHT, FRONT_BACK;
 
-    /** The turn that mirrors a thing facing the given way. */
+    // The turn that mirrors a thing facing the given way.
     public Rotation getRotation(Direction facing) {
         Direction.Axis axis = facing.getAxis();
         if (this == LEFT_RIGHT && axis == Direction.Axis.Z) return Rotation.CLOCKWISE_180;

@@ -10,7 +10,7 @@ import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.level.block.state.properties.RailShape;
 
 public class RailBlock extends Block {
-    public static final EnumProperty<RailShape> SHAPE = BlockStateProperties.RAIL_SHAPE;
+    public static final EnumProperty<RailShape> SHAPE = EnumProperty.create("shape", RailShape.class);
     public static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
 
     public RailBlock(BlockBehaviour.Properties properties) {

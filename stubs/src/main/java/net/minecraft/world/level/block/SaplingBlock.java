@@ -31,7 +31,7 @@ public class SaplingBlock extends VegetationBlock {
         return true;
     }
 
-    /** A sapling first ripens, then on a later tick grows its tree. */
+    // A sapling first ripens, then on a later tick grows its tree.
     @Override
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
         if (random.nextInt(7) != 0) return;

@@ -29,7 +29,7 @@ public class SugarCaneBlock extends Block {
         return true;
     }
 
-    /** Every sixteenth random tick the top of a short cane grows one block. */
+    // Every sixteenth random tick the top of a short cane grows one block.
     @Override
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
         if (!level.isEmptyBlock(pos.above())) return;

@@ -31,7 +31,7 @@ public abstract class FlowingFluid extends Fluid {
         return this == getSource();
     }
 
-    /** The registered liquid block holding this fluid, at the level that matches the state. */
+    // The registered liquid block holding this fluid, at the level that matches the state.
     @Override
     protected BlockState createLegacyBlock(FluidState state) {
         if (liquidBlock == null) {

@@ -1,6 +1,8 @@
 // Stand-in for the host: a kind of fluid.
 package net.minecraft.world.level.material;
 
+import net.minecraft.world.level.LevelReader;
+
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -19,6 +21,11 @@ public abstract class Fluid {
 
     public FluidType getFluidType() {
         throw new IllegalStateException("Fluid " + this + " has no fluid type");
+    }
+
+    /** Ticks between two flow steps. */
+    public int getTickDelay(LevelReader level) {
+        return 5;
     }
 
     public Item getBucket() {
@@ -54,7 +61,7 @@ public abstract class Fluid {
         return Blocks.AIR.defaultBlockState();
     }
 
-    /** A state of this fluid with the given amount; for the host's flowing fluids. */
+    // A state of this fluid with the given amount; for the host's flowing fluids.
     protected final FluidState state(int amount, boolean falling) {
         return new FluidState(this, amount, falling);
     }

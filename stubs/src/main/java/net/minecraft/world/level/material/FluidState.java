@@ -23,7 +23,7 @@ public final class FluidState {
         return amount;
     }
 
-    public boolean isFalling() {
+    boolean isFalling() {
         return falling;
     }
 

@@ -49,7 +49,7 @@ public final class Fluids {
 
     private static final FluidType EMPTY_TYPE = new FluidType(FluidType.Properties.create().descriptionId("block.minecraft.air"));
 
-    /** Water or lava, still or flowing. */
+    // Water or lava, still or flowing.
     private static final class Host extends FlowingFluid {
         private final FluidType type;
         private final boolean water;

@@ -5,7 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
-import org.jspecify.annotations.Nullable;
 
 public class DimensionDataStorage {
     private final Map<SavedDataType<?>, SavedData> data = new LinkedHashMap<>();
@@ -13,14 +12,5 @@ public class DimensionDataStorage {
     @SuppressWarnings("unchecked")
     public <T extends SavedData> T computeIfAbsent(SavedDataType<T> type) {
         return (T) data.computeIfAbsent(type, t -> type.constructor().get());
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T extends SavedData> @Nullable T get(SavedDataType<T> type) {
-        return (T) data.get(type);
-    }
-
-    public <T extends SavedData> void set(SavedDataType<T> type, T value) {
-        data.put(type, value);
     }
 }

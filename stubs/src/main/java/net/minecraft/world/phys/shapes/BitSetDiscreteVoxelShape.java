@@ -24,7 +24,7 @@ public class BitSetDiscreteVoxelShape {
         storage.set(index(x, y, z));
     }
 
-    public boolean isFull(int x, int y, int z) {
+    boolean isFull(int x, int y, int z) {
         return x >= 0 && y >= 0 && z >= 0 && x < xSize && y < ySize && z < zSize && storage.get(index(x, y, z));
     }
 }

@@ -11,7 +11,7 @@ public final class CubeVoxelShape extends VoxelShape {
         super(boxes(cells));
     }
 
-    /** One box per run of filled cells along z, each cell 1/size of the cube on every axis. */
+    // One box per run of filled cells along z, each cell 1/size of the cube on every axis.
     private static List<AABB> boxes(BitSetDiscreteVoxelShape cells) {
         List<AABB> out = new ArrayList<>();
         double sx = cells.xSize, sy = cells.ySize, sz = cells.zSize;

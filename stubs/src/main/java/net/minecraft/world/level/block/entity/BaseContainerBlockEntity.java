@@ -1,6 +1,10 @@
 // Stand-in for the host: a block entity holding a list of item stacks and opening a menu.
 package net.minecraft.world.level.block.entity;
 
+import net.minecraft.world.item.component.ItemContainerContents;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentGetter;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.network.chat.Component;
@@ -24,6 +28,24 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
     protected abstract NonNullList<ItemStack> getItems();
 
     protected abstract void setItems(NonNullList<ItemStack> items);
+
+    // A container carries its items on its item form, and takes them back when placed.
+    @Override
+    protected void applyImplicitComponents(DataComponentGetter components) {
+        super.applyImplicitComponents(components);
+        ItemContainerContents contents = components.get(DataComponents.CONTAINER);
+        if (contents == null) return;
+        NonNullList<ItemStack> items = getItems();
+        for (int i = 0; i < items.size(); i++) {
+            items.set(i, i < contents.items().size() ? contents.items().get(i).copy() : ItemStack.EMPTY);
+        }
+    }
+
+    @Override
+    protected void collectImplicitComponents(DataComponentMap.Builder components) {
+        super.collectImplicitComponents(components);
+        components.set(DataComponents.CONTAINER, new ItemContainerContents(getItems().stream().map(ItemStack::copy).toList()));
+    }
 
     protected abstract @Nullable AbstractContainerMenu createMenu(int containerId, Inventory inventory);
 
@@ -78,7 +100,7 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
         setChanged();
     }
 
-    /** Only the block entity still in place, and a player within eight blocks of it, may use it. */
+    // Only the block entity still in place, and a player within eight blocks of it, may use it.
     @Override
     public boolean stillValid(Player player) {
         if (level == null || level.getBlockEntity(worldPosition) != this) return false;

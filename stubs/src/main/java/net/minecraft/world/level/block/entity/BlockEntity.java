@@ -81,7 +81,7 @@ public abstract class BlockEntity {
     public void onLoad() {
     }
 
-    /** Marks the block entity's data as changed and lets comparators read it again. */
+    // Marks the block entity's data as changed and lets comparators read it again.
     public void setChanged() {
         if (level != null) {
             level.blockEntityChanged(worldPosition);
@@ -89,12 +89,12 @@ public abstract class BlockEntity {
         }
     }
 
-    /** Runs while the block is being removed: a container drops what it holds. */
+    // Runs while the block is being removed: a container drops what it holds.
     public void preRemoveSideEffects(BlockPos pos, BlockState state) {
         if (level != null && this instanceof Container container) Containers.dropContents(level, pos, container);
     }
 
-    /** The context a fuel's burn time is worked out in: this block's place and the fuel as the tool. */
+    // The context a fuel's burn time is worked out in: this block's place and the fuel as the tool.
     protected LootContext getLootContext(ServerLevel level, ItemStack fuel) {
         return new LootContext(new LootParams.Builder(level)
                 .withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(worldPosition))
@@ -139,7 +139,7 @@ public abstract class BlockEntity {
     public void removeComponentsFromTag(ValueOutput output) {
     }
 
-    /** Reads the components an item carried when it placed this block. */
+    // Reads the components an item carried when it placed this block.
     public final void applyComponentsFromItemStack(ItemStack stack) {
         applyImplicitComponents(stack.getComponents());
         setChanged();

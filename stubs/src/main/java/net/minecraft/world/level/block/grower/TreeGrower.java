@@ -30,7 +30,7 @@ public final class TreeGrower {
         this.tree = tree;
     }
 
-    /** Replaces the sapling with its tree feature; puts the sapling back when the tree does not fit. */
+    // Replaces the sapling with its tree feature; puts the sapling back when the tree does not fit.
     @SuppressWarnings("unchecked")
     public boolean growTree(ServerLevel level, ChunkGenerator generator, BlockPos pos, BlockState state, RandomSource random) {
         ResourceKey<?> key = tree;

@@ -22,7 +22,6 @@ import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.level.block.state.properties.NoteBlockInstrument;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
@@ -139,7 +138,7 @@ public abstract class BlockBehaviour {
         return properties.replaceable;
     }
 
-    /** Turns every direction and axis property of the state; blocks with other rules override it. */
+    // Turns every direction and axis property of the state; blocks with other rules override it.
     protected BlockState rotate(BlockState state, Rotation rotation) {
         if (rotation == Rotation.NONE) return state;
         BlockState out = state;
@@ -155,7 +154,7 @@ public abstract class BlockBehaviour {
         return out;
     }
 
-    /** Mirrors every horizontal direction property of the state. */
+    // Mirrors every horizontal direction property of the state.
     protected BlockState mirror(BlockState state, Mirror mirror) {
         if (mirror == Mirror.NONE) return state;
         BlockState out = state;

@@ -35,7 +35,6 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.MapColor;
-import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -129,7 +128,7 @@ public class BlockState {
         return owner.properties.hasCollision && !liquid() && !isAir();
     }
 
-    public boolean blocksMotion() {
+    boolean blocksMotion() {
         return owner.properties.hasCollision && !isAir() && !liquid();
     }
 
@@ -270,7 +269,7 @@ public class BlockState {
         return owner.getCloneItemStack(level, pos, this, includeData, player);
     }
 
-    /** The block's ticker for a block entity of the given type, typed as the caller needs it. */
+    // The block's ticker for a block entity of the given type, typed as the caller needs it.
     @SuppressWarnings("unchecked")
     public <T extends BlockEntity> @Nullable BlockEntityTicker<T> getTicker(Level level, BlockEntityType<?> type) {
         return owner instanceof EntityBlock entityBlock ? entityBlock.getTicker(level, this, (BlockEntityType<T>) type) : null;
@@ -296,7 +295,7 @@ public class BlockState {
         return owner.updateShape(this, level, ticks, pos, direction, neighbourPos, neighbour, random);
     }
 
-    /** Lets every neighbour re-check its shape against this state, and stores what changed. */
+    // Lets every neighbour re-check its shape against this state, and stores what changed.
     public void updateNeighbourShapes(Level level, BlockPos pos, int flags) {
         for (Direction direction : Direction.values()) {
             BlockPos neighbourPos = pos.relative(direction);
@@ -323,7 +322,7 @@ public class BlockState {
         return owner.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
     }
 
-    /** Whether the union of the shape's boxes fills the given box, tested cell by cell on their edges. */
+    // Whether the union of the shape's boxes fills the given box, tested cell by cell on their edges.
     private static boolean covers(VoxelShape shape, double x0, double y0, double z0, double x1, double y1, double z1) {
         java.util.List<AABB> boxes = shape.toAabbs();
         java.util.TreeSet<Double> xs = new java.util.TreeSet<>(), ys = new java.util.TreeSet<>(), zs = new java.util.TreeSet<>();

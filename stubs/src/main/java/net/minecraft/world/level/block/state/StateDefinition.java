@@ -67,7 +67,7 @@ public final class StateDefinition<O, S> {
         return owner;
     }
 
-    /** The state holding exactly these values, or null if a value is not one of its property's. */
+    // The state holding exactly these values, or null if a value is not one of its property's.
     @Nullable S lookup(Map<Property<?>, Comparable<?>> values) {
         return byValues.get(values);
     }

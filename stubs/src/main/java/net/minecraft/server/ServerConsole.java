@@ -1,0 +1,329 @@
+// Stand-in for the host: the dedicated server's console: the host's own commands, then the mods' Brigadier commands.
+package net.minecraft.server;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
+import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.transfer.ResourceHandler;
+import net.neoforged.neoforge.transfer.item.ItemResource;
+import net.neoforged.neoforge.transfer.transaction.Transaction;
+
+public final class ServerConsole {
+    private final MinecraftServer server;
+    private final ServerPlayer player;
+    private final CommandDispatcher<CommandSourceStack> dispatcher;
+    private final boolean client;
+
+    public ServerConsole(MinecraftServer server, ServerPlayer player, CommandDispatcher<CommandSourceStack> dispatcher, boolean client) {
+        this.server = server;
+        this.player = player;
+        this.dispatcher = dispatcher;
+        this.client = client;
+    }
+
+    /** Runs one console line; returns false on stop. Errors print and the console goes on. */
+    public boolean run(String line) {
+        line = line.strip();
+        if (line.startsWith("/")) line = line.substring(1);
+        if (line.isEmpty() || line.startsWith("#")) return true;
+        String[] a = line.split("\\s+");
+        try {
+            switch (a[0]) {
+                case "stop" -> {
+                    return false;
+                }
+                case "setblock" -> setblock(a);
+                case "give" -> give(a);
+                case "item" -> itemReplace(a);
+                case "use" -> use(a);
+                case "tick" -> tick(a);
+                case "data" -> dataGet(a);
+                case "time" -> time(a);
+                case "weather" -> weather(a);
+                case "place" -> place(a);
+                case "screen" -> screen();
+                default -> {
+                    dispatcher.execute(line, source());
+                }
+            }
+        } catch (CommandSyntaxException | IllegalArgumentException e) {
+            System.out.println("Error: " + e.getMessage());
+        } catch (RuntimeException | LinkageError e) {
+            System.out.println("Error: " + e);
+            for (StackTraceElement at : e.getStackTrace()) {
+                if (at.getClassName().startsWith(ServerConsole.class.getName())) break;
+                System.out.println("    at " + at);
+            }
+        }
+        return true;
+    }
+
+    private CommandSourceStack source() {
+        return new CommandSourceStack(server, player.level(), player.position(), player, player.permissions());
+    }
+
+    private ServerLevel level() {
+        return player.level();
+    }
+
+    private static void need(String[] a, int count, String usage) {
+        if (a.length < count) throw new IllegalArgumentException("usage: " + usage);
+    }
+
+    private static int integer(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            throw new IllegalArgumentException("not a number: " + s);
+        }
+    }
+
+    private static BlockPos pos(String[] a, int from) {
+        return new BlockPos(integer(a[from]), integer(a[from + 1]), integer(a[from + 2]));
+    }
+
+    private static <T> T lookup(Registry<T> registry, String id, String what) {
+        Identifier parsed = Identifier.tryParse(id);
+        if (parsed == null || !registry.containsKey(parsed)) throw new IllegalArgumentException("Unknown " + what + ": " + id);
+        return registry.getValue(parsed);
+    }
+
+    /** Parses "ns:id[prop=value,...]" into a block state. */
+    static BlockState parseState(String text) {
+        int open = text.indexOf('[');
+        Block block = lookup(BuiltInRegistries.BLOCK, open < 0 ? text : text.substring(0, open), "block");
+        BlockState state = block.defaultBlockState();
+        if (open >= 0) {
+            if (!text.endsWith("]")) throw new IllegalArgumentException("Unclosed properties in " + text);
+            String props = text.substring(open + 1, text.length() - 1);
+            for (String pair : props.isEmpty() ? new String[0] : props.split(",")) {
+                String[] kv = pair.split("=", 2);
+                Property<?> property = state.getProperties().stream().filter(p -> p.getName().equals(kv[0].strip())).findFirst()
+                        .orElseThrow(() -> new IllegalArgumentException("Block " + text.substring(0, open) + " has no property " + kv[0]));
+                state = with(state, property, kv.length > 1 ? kv[1].strip() : "");
+            }
+        }
+        return state;
+    }
+
+    private static <T extends Comparable<T>> BlockState with(BlockState state, Property<T> property, String value) {
+        T parsed = property.getValue(value)
+                .orElseThrow(() -> new IllegalArgumentException("Invalid value " + value + " for property " + property.getName()));
+        return state.setValue(property, parsed);
+    }
+
+    private void setblock(String[] a) {
+        need(a, 5, "setblock X Y Z ID[props]");
+        BlockPos pos = pos(a, 1);
+        BlockState state = parseState(a[4]);
+        level().setBlock(pos, state, 3);
+        System.out.println("Changed the block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ() + " to " + level().getBlockState(pos));
+    }
+
+    private ItemStack stack(String id, String count) {
+        Item item = lookup(BuiltInRegistries.ITEM, id, "item");
+        return new ItemStack(item, count == null ? 1 : integer(count));
+    }
+
+    private void give(String[] a) {
+        need(a, 2, "give ID [COUNT]");
+        ItemStack stack = stack(a[1], a.length > 2 ? a[2] : null);
+        String shown = stack.getCount() + " [" + a[1] + "]";
+        if (!player.getInventory().add(stack)) System.out.println("Inventory full; " + stack.getCount() + " left over");
+        System.out.println("Gave " + shown + " to " + player.getGameProfile().name() + "; held: " + describe(player.getMainHandItem()));
+    }
+
+    private static String describe(ItemStack stack) {
+        return stack.isEmpty() ? "nothing" : stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem());
+    }
+
+    private void itemReplace(String[] a) {
+        need(a, 9, "item replace block X Y Z container.N with ID [COUNT]");
+        if (!a[1].equals("replace") || !a[2].equals("block") || !a[6].startsWith("container.") || !a[7].equals("with"))
+            throw new IllegalArgumentException("usage: item replace block X Y Z container.N with ID [COUNT]");
+        BlockPos pos = pos(a, 3);
+        int slot = integer(a[6].substring("container.".length()));
+        ItemStack stack = stack(a[8], a.length > 9 ? a[9] : null);
+        BlockEntity be = level().getBlockEntity(pos);
+        if (be instanceof Container container) {
+            if (slot < 0 || slot >= container.getContainerSize()) throw new IllegalArgumentException("No slot " + slot + " in " + a[3] + " " + a[4] + " " + a[5]);
+            container.setItem(slot, stack);
+            container.setChanged();
+            System.out.println("Replaced slot " + slot + " with " + describe(stack));
+            return;
+        }
+        ResourceHandler<ItemResource> handler = level().getCapability(Capabilities.Item.BLOCK, pos, null);
+        if (handler == null) throw new IllegalArgumentException("Target block is not a container");
+        if (slot < 0 || slot >= handler.size()) throw new IllegalArgumentException("No slot " + slot + " in the block's item handler");
+        try (Transaction tx = Transaction.openRoot()) {
+            ItemResource old = handler.getResource(slot);
+            int oldAmount = handler.getAmountAsInt(slot);
+            if (oldAmount > 0) handler.extract(slot, old, oldAmount, tx);
+            int moved = handler.insert(slot, ItemResource.of(stack), stack.getCount(), tx);
+            tx.commit();
+            System.out.println("Replaced slot " + slot + " with " + moved + " " + a[8] + (moved < stack.getCount() ? " (the slot took only " + moved + ")" : ""));
+        }
+    }
+
+    /** The player right-clicks the face of a block with the held item, as the host's use path does. */
+    private void use(String[] a) {
+        need(a, 5, "use X Y Z FACE [sneak]");
+        BlockPos pos = pos(a, 1);
+        Direction face = Direction.byName(a[4].toLowerCase(java.util.Locale.ROOT));
+        if (face == null) throw new IllegalArgumentException("Unknown face: " + a[4]);
+        boolean sneak = a.length > 5 && a[5].equals("sneak");
+        ServerLevel level = level();
+        BlockPos stand = pos.relative(face);
+        player.setPos(stand.getX() + 0.5, stand.getY(), stand.getZ() + 0.5);
+        player.setShiftKeyDown(sneak);
+        Vec3 at = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+        BlockHitResult hit = new BlockHitResult(at, face, pos, false);
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        ItemStack held = player.getItemInHand(hand);
+        InteractionResult result = InteractionResult.PASS;
+        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit));
+        if (event.isCanceled()) {
+            result = event.getCancellationResult();
+        } else {
+            BlockState state = level.getBlockState(pos);
+            boolean skipBlock = sneak && (!player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty());
+            if (event.getUseBlock() != net.minecraft.util.TriState.FALSE && !skipBlock) {
+                result = state.useItemOn(held, level, player, hand, hit);
+                if (result == InteractionResult.TRY_WITH_EMPTY_HAND) result = state.useWithoutItem(level, player, hit);
+            }
+            if (!result.consumesAction() && !held.isEmpty() && event.getUseItem() != net.minecraft.util.TriState.FALSE) {
+                result = held.getItem().useOn(new UseOnContext(player, hand, hit));
+                if (!result.consumesAction()
+                        && !NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand)).isCanceled())
+                    result = held.getItem().use(level, player, hand);
+            }
+        }
+        player.setShiftKeyDown(false);
+        System.out.println("Used " + describe(held) + " on " + level.getBlockState(pos) + " at " + pos.getX() + ", " + pos.getY() + ", "
+                + pos.getZ() + " (" + face.getName() + (sneak ? ", sneaking" : "") + "): " + result);
+        if (client) Minecraft.getInstance().tick();
+    }
+
+    private void tick(String[] a) {
+        need(a, 3, "tick step N");
+        if (!a[1].equals("step")) throw new IllegalArgumentException("usage: tick step N");
+        int n = integer(a[2]);
+        for (int i = 0; i < n; i++) {
+            server.tickServer();
+            if (client) Minecraft.getInstance().tick();
+        }
+        System.out.println("Stepped " + n + " ticks (game time " + level().getGameTime() + ")");
+    }
+
+    private void dataGet(String[] a) {
+        need(a, 6, "data get block X Y Z");
+        if (!a[1].equals("get") || !a[2].equals("block")) throw new IllegalArgumentException("usage: data get block X Y Z");
+        BlockPos pos = pos(a, 3);
+        BlockEntity be = level().getBlockEntity(pos);
+        if (be == null) throw new IllegalArgumentException("The target block is not a block entity");
+        System.out.println(pos.getX() + ", " + pos.getY() + ", " + pos.getZ() + " has the following block data: "
+                + be.saveWithoutMetadata(server.registryAccess()));
+    }
+
+    private void time(String[] a) {
+        need(a, 3, "time set N|day|noon|night|midnight");
+        if (!a[1].equals("set")) throw new IllegalArgumentException("usage: time set N");
+        long time = switch (a[2]) {
+            case "day" -> 1000;
+            case "noon" -> 6000;
+            case "night" -> 13000;
+            case "midnight" -> 18000;
+            default -> integer(a[2]);
+        };
+        for (ServerLevel l : server.getAllLevels()) l.setDayTime(time);
+        System.out.println("Set the time to " + time);
+    }
+
+    private void weather(String[] a) {
+        need(a, 2, "weather clear|rain|thunder");
+        switch (a[1]) {
+            case "clear" -> level().setWeatherParameters(6000, 0, false, false);
+            case "rain" -> level().setWeatherParameters(0, 6000, true, false);
+            case "thunder" -> level().setWeatherParameters(0, 6000, true, true);
+            default -> throw new IllegalArgumentException("usage: weather clear|rain|thunder");
+        }
+        System.out.println("Set the weather to " + a[1]);
+    }
+
+    private void place(String[] a) {
+        need(a, 6, "place feature|structure ID X Y Z");
+        BlockPos pos = pos(a, 3);
+        ServerLevel level = level();
+        Identifier id = Identifier.tryParse(a[2]);
+        if (id == null) throw new IllegalArgumentException("Bad id: " + a[2]);
+        if (a[1].equals("feature")) {
+            Registry<Feature> configured = server.registryAccess().lookupOrThrow(Registries.FEATURE);
+            Registry<PlacedFeature> placed = server.registryAccess().lookupOrThrow(Registries.PLACED_FEATURE);
+            Feature feature = configured.getOptional(id).orElseGet(() -> placed.getOptional(id).map(p -> p.feature().value()).orElse(null));
+            if (feature == null) throw new IllegalArgumentException("Unknown feature: " + a[2]);
+            boolean ok = feature.place(level, level.getChunkSource().getGenerator(), level.getRandom(), pos);
+            System.out.println(ok ? "Placed feature " + id + " at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ()
+                    : "Failed to place feature " + id);
+        } else if (a[1].equals("structure")) {
+            Structure structure = server.registryAccess().lookupOrThrow(Registries.STRUCTURE).getOptional(id)
+                    .orElseThrow(() -> new IllegalArgumentException("Unknown structure: " + a[2]));
+            ChunkPos chunk = ChunkPos.containing(pos);
+            Structure.GenerationContext context = new Structure.GenerationContext(server.registryAccess(), level.getChunkSource().getGenerator(),
+                    (qx, qy, qz) -> level.getBiome(new BlockPos(qx << 2, qy << 2, qz << 2)), level.getChunkSource().randomState(),
+                    level.getSeed(), chunk, level);
+            Structure.GenerationStub stub = structure.findValidGenerationPoint(context).orElse(null);
+            if (stub == null) throw new IllegalArgumentException("Structure " + id + " found no place near " + a[3] + " " + a[5]);
+            StructurePiecesBuilder builder = new StructurePiecesBuilder();
+            stub.generator().accept(builder);
+            PiecesContainer pieces = builder.build();
+            BoundingBox box = StructurePiece.createBoundingBox(pieces.pieces().stream());
+            for (StructurePiece piece : pieces.pieces())
+                piece.postProcess(level, level.structureManager(), level.getChunkSource().getGenerator(), level.getRandom(), box, chunk, stub.position());
+            System.out.println("Placed structure " + id + " (" + pieces.pieces().size() + " pieces) at " + stub.position().getX() + ", "
+                    + stub.position().getY() + ", " + stub.position().getZ());
+        } else {
+            throw new IllegalArgumentException("usage: place feature|structure ID X Y Z");
+        }
+    }
+
+    private void screen() {
+        if (!client) throw new IllegalArgumentException("screen needs the client part (start with --client)");
+        Minecraft mc = Minecraft.getInstance();
+        var graphics = mc.gui.draw(0, 0);
+        System.out.println("Screen: " + (mc.gui.screen() == null ? "none (HUD)" : mc.gui.screen().getClass().getSimpleName()));
+        for (String text : graphics.texts) System.out.println("  " + text);
+        for (String item : graphics.items) System.out.println("  [item] " + item);
+    }
+}
