@@ -74,7 +74,7 @@ public final class DataPackLoader implements ResourceManager {
             packs.add(new Pack(url.toString(), path(url)));
         }
         AddPackFindersEvent finders = new AddPackFindersEvent(PackType.SERVER_DATA);
-        ModLoader.postToMods(finders);
+        ModLoader.postOrPrint(finders);
         for (AddPackFindersEvent.Finder finder : finders.getFinders()) {
             URL url = loader.getResource(finder.location().getPath() + "/data");
             if (url == null) System.out.println("[data] built-in pack " + finder.location() + " not found on the classpath");

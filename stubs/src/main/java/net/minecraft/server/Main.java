@@ -17,9 +17,13 @@ import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.crafting.ShapedRecipe;
+import net.minecraft.world.item.crafting.SmeltingRecipe;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -52,6 +56,9 @@ public final class Main {
     public static void main(String[] args) throws Exception {
         boolean client = Arrays.asList(args).contains("--client");
         Dist dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        // The vanilla recipe serializers the data uses (the other vanilla entries register when the loader touches their holders).
+        BuiltInRegistries.RECIPE_SERIALIZER.register(Identifier.withDefaultNamespace("crafting_shaped"), ShapedRecipe.SERIALIZER);
+        BuiltInRegistries.RECIPE_SERIALIZER.register(Identifier.withDefaultNamespace("smelting"), SmeltingRecipe.SERIALIZER);
         System.out.println("[start] loading mods (" + dist + ")");
         step("mod construction", () -> ModLoader.loadMods(dist));
         for (ModContainer mod : ModList.get().getMods()) System.out.println("[start] mod " + mod.getModId() + " (" + mod.getModInfo().getDisplayName() + ")");

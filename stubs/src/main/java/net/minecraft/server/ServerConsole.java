@@ -161,7 +161,11 @@ public final class ServerConsole {
         need(a, 2, "give ID [COUNT]");
         ItemStack stack = stack(a[1], a.length > 2 ? a[2] : null);
         String shown = stack.getCount() + " [" + a[1] + "]";
+        Item item = stack.getItem();
         if (!player.getInventory().add(stack)) System.out.println("Inventory full; " + stack.getCount() + " left over");
+        // Like picking the item on the hotbar: the given item becomes the held one.
+        for (int slot = 0; slot < 9 && !player.getMainHandItem().is(item); slot++)
+            if (player.getInventory().getItem(slot).is(item)) player.getInventory().setSelectedSlot(slot);
         System.out.println("Gave " + shown + " to " + player.getGameProfile().name() + "; held: " + describe(player.getMainHandItem()));
     }
 
@@ -232,7 +236,10 @@ public final class ServerConsole {
         }
         player.setShiftKeyDown(false);
         System.out.println("Used " + describe(held) + " on " + level.getBlockState(pos) + " at " + pos.getX() + ", " + pos.getY() + ", "
-                + pos.getZ() + " (" + face.getName() + (sneak ? ", sneaking" : "") + "): " + result);
+                + pos.getZ() + " (" + face.getName() + (sneak ? ", sneaking" : "") + "): " + result + "; held now: "
+                + describe(player.getMainHandItem()));
+        if (player.containerMenu != player.inventoryMenu && player.containerMenu.getType() != null)
+            System.out.println("Opened menu " + BuiltInRegistries.MENU.getKey(player.containerMenu.getType()));
         if (client) Minecraft.getInstance().tick();
     }
 
@@ -324,6 +331,6 @@ public final class ServerConsole {
         var graphics = mc.gui.draw(0, 0);
         System.out.println("Screen: " + (mc.gui.screen() == null ? "none (HUD)" : mc.gui.screen().getClass().getSimpleName()));
         for (String text : graphics.texts) System.out.println("  " + text);
-        for (String item : graphics.items) System.out.println("  [item] " + item);
+        if (!graphics.items.isEmpty()) System.out.println("  (and " + graphics.items.size() + " item stacks)");
     }
 }

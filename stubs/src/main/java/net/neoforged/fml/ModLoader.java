@@ -200,7 +200,9 @@ public final class ModLoader {
     public static void postRegistration() throws IllegalAccessException {
         // Loading the vanilla holders registers the vanilla entries, so they come before the mod's.
         for (String vanilla : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.level.material.Fluids",
-                "net.minecraft.world.item.Items", "net.minecraft.core.component.DataComponents", "net.minecraft.world.item.crafting.RecipeType")) {
+                "net.minecraft.world.item.Items", "net.minecraft.core.component.DataComponents", "net.minecraft.world.item.crafting.RecipeType",
+                "net.minecraft.world.effect.MobEffects", "net.minecraft.world.entity.EntityTypes", "net.minecraft.world.inventory.MenuType",
+                "net.minecraft.world.level.block.entity.BlockEntityType")) {
             try {
                 Class.forName(vanilla, true, ModLoader.class.getClassLoader());
             } catch (ClassNotFoundException e) {
@@ -208,23 +210,48 @@ public final class ModLoader {
             }
         }
         for (Registry<?> registry : registries()) {
-            for (ModContainer mod : mods())
-                mod.getEventBus().post(new RegisterEvent(registry.key(), (id, value) -> register(registry, id, value)));
+            for (ModContainer mod : mods()) {
+                try {
+                    mod.getEventBus().post(new RegisterEvent(registry.key(), (id, value) -> register(registry, id, value)));
+                } catch (RuntimeException | LinkageError e) {
+                    // One failing entry stops its listener; the other registries still fill.
+                    printError("registering " + registry.key().identifier() + " for " + mod.getModId(), e);
+                }
+            }
         }
-        postToMods(new BlockEntityTypeAddBlocksEvent());
-        postToMods(new RegisterCapabilitiesEvent());
-        postToMods(new RegisterPayloadHandlersEvent());
+        postOrPrint(new BlockEntityTypeAddBlocksEvent());
+        RegisterCapabilitiesEvent capabilities = new RegisterCapabilitiesEvent();
+        net.neoforged.neoforge.transfer.fluid.BucketResourceHandler.register(capabilities);
+        postOrPrint(capabilities);
+        postOrPrint(new RegisterPayloadHandlersEvent());
         dataMapTypes = new RegisterDataMapTypesEvent();
-        postToMods(dataMapTypes);
+        postOrPrint(dataMapTypes);
         dataPackRegistries = new DataPackRegistryEvent.NewRegistry();
-        postToMods(dataPackRegistries);
+        postOrPrint(dataPackRegistries);
         ticketControllers = new RegisterTicketControllersEvent();
-        postToMods(ticketControllers);
+        postOrPrint(ticketControllers);
+    }
+
+    /** Posts a start-up event to the mods; an error prints and the start goes on. */
+    public static void postOrPrint(Event event) {
+        for (ModContainer mod : mods()) {
+            try {
+                mod.getEventBus().post(event);
+            } catch (RuntimeException | LinkageError e) {
+                printError(event.getClass().getSimpleName() + " for " + mod.getModId(), e);
+            }
+        }
+    }
+
+    private static void printError(String what, Throwable e) {
+        System.out.println("[loader] error in " + what + ": " + e);
+        StackTraceElement[] at = e.getStackTrace();
+        for (int i = 0; i < Math.min(6, at.length); i++) System.out.println("    at " + at[i]);
     }
 
     public static void postSetup() {
-        postToMods(new FMLCommonSetupEvent());
-        if (FMLEnvironment.getDist().isClient()) postToMods(new FMLClientSetupEvent());
+        postOrPrint(new FMLCommonSetupEvent());
+        if (FMLEnvironment.getDist().isClient()) postOrPrint(new FMLClientSetupEvent());
     }
 
     @SuppressWarnings("unchecked")

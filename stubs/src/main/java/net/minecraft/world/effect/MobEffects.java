@@ -21,6 +21,10 @@ public final class MobEffects {
     public static final Holder<MobEffect> WITHER = register("wither", false);
     public static final Holder<MobEffect> LUCK = register("luck", true);
     public static final Holder<MobEffect> SLOW_FALLING = register("slow_falling", true);
+    // Named by id only (the mod's food effects).
+    private static final Holder<MobEffect> ABSORPTION = register("absorption", true);
+    private static final Holder<MobEffect> REGENERATION = register("regeneration", true);
+    private static final Holder<MobEffect> STRENGTH = register("strength", true);
 
     private MobEffects() {
     }

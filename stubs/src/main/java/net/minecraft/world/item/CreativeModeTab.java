@@ -62,7 +62,7 @@ public class CreativeModeTab {
         net.minecraft.resources.Identifier id = net.minecraft.core.registries.BuiltInRegistries.CREATIVE_MODE_TAB.getKey(this);
         if (id == null) return;
         List<ItemStack> entries = new ArrayList<>(displayItems);
-        net.neoforged.fml.ModLoader.postToMods(new net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent(this,
+        net.neoforged.fml.ModLoader.postOrPrint(new net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent(this,
                 ResourceKey.create(net.minecraft.core.registries.Registries.CREATIVE_MODE_TAB, id), entries));
         setDisplayItems(entries);
     }

@@ -93,6 +93,9 @@ public final class Items {
     public static final Item CHEST_MINECART = item("chest_minecart", p -> p.stacksTo(1));
     public static final Item WHEAT = item("wheat", p -> p);
     public static final Item WHEAT_SEEDS = item("wheat_seeds", p -> p);
+    public static final Item COAL = item("coal", p -> p.component(net.minecraft.core.component.DataComponents.COOKING_FUEL,
+            new net.minecraft.world.item.component.CookingFuel(
+                    new net.minecraft.world.level.storage.loot.providers.number.ints.ResolvableInt.Constant(1600), () -> 1.0F)));
 
     public static final Item BUCKET = register("bucket", p -> new BucketItem(Fluids.EMPTY, p), p -> p.stacksTo(16));
     public static final Item WATER_BUCKET = register("water_bucket", p -> new BucketItem(Fluids.WATER, p),
