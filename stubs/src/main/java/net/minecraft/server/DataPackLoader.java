@@ -47,7 +47,13 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.fml.ModLoader;
@@ -151,9 +157,10 @@ public final class DataPackLoader implements ResourceManager {
 
     private static int errors;
 
-    private static void error(String kind, Identifier id, String message) {
+    /** Prints a decode error with its file: data/<ns>/<directory>/<path>.json. */
+    private static void error(String directory, Identifier id, String message) {
         errors++;
-        System.out.println("[data] error in " + kind + " " + id + ": " + message);
+        System.out.println("[data] error in data/" + id.getNamespace() + "/" + directory + "/" + id.getPath() + ".json: " + message);
     }
 
     private static String message(DataResult<?> result) {
@@ -171,6 +178,10 @@ public final class DataPackLoader implements ResourceManager {
         loadRegistry("worldgen/configured_feature", Registries.FEATURE, DataPackLoader::configuredFeature);
         loadRegistry("worldgen/placed_feature", Registries.PLACED_FEATURE, DataPackLoader::placedFeature);
         loadRegistry("worldgen/structure", Registries.STRUCTURE, DataPackLoader::structure);
+        loadRegistry("worldgen/structure_set", Registries.STRUCTURE_SET, DataPackLoader::structureSet);
+        loadRegistry("worldgen/biome", Registries.BIOME, DataPackLoader::biome);
+        Map<Identifier, List<JsonElement>> dimensionTypes = json("dimension_type");
+        loadRegistry("dimension", Registries.LEVEL_STEM, json -> dimension(json, dimensionTypes));
         DataPackRegistryEvent.NewRegistry declared = ModLoader.dataPackRegistries();
         if (declared != null) for (DataPackRegistryEvent.Entry<?> entry : declared.getRegistries()) loadDeclared(entry);
         loadTags();
@@ -184,7 +195,8 @@ public final class DataPackLoader implements ResourceManager {
             try {
                 e.getValue().reload(this, profiler);
             } catch (RuntimeException failed) {
-                error("reload listener", e.getKey(), failed.toString());
+                System.out.println("[data] error in reload listener " + e.getKey() + ": " + failed);
+                errors++;
             }
         }
         report("reload listeners", listeners.getListeners().size(), before);
@@ -267,6 +279,47 @@ public final class DataPackLoader implements ResourceManager {
         return structureType.codec().codec().parse(JsonOps.INSTANCE, json).map(s -> (Structure) s);
     }
 
+    private static DataResult<StructureSet> structureSet(JsonElement json) {
+        JsonObject o = json.getAsJsonObject();
+        Registry<Structure> structures = registry(Registries.STRUCTURE);
+        List<StructureSet.StructureSelectionEntry> entries = new ArrayList<>();
+        for (JsonElement e : o.getAsJsonArray("structures")) {
+            JsonObject entry = e.getAsJsonObject();
+            Identifier id = Identifier.parse(entry.get("structure").getAsString());
+            var holder = structures.get(id);
+            if (holder.isEmpty()) return DataResult.error(() -> "unknown structure " + id);
+            entries.add(new StructureSet.StructureSelectionEntry(holder.get(), entry.has("weight") ? entry.get("weight").getAsInt() : 1));
+        }
+        JsonObject placement = o.getAsJsonObject("placement");
+        if (!placement.get("type").getAsString().endsWith("random_spread"))
+            return DataResult.error(() -> "placement type " + placement.get("type") + " is not read by the stand-in");
+        return DataResult.success(new StructureSet(entries, new RandomSpreadStructurePlacement(placement.get("spacing").getAsInt(),
+                placement.get("separation").getAsInt(), placement.get("salt").getAsInt())));
+    }
+
+    private static DataResult<Biome> biome(JsonElement json) {
+        JsonObject o = json.getAsJsonObject();
+        boolean wet = o.has("has_precipitation") && o.get("has_precipitation").getAsBoolean();
+        float temperature = o.has("temperature") ? o.get("temperature").getAsFloat() : 0.5F;
+        return DataResult.success(new Biome(!wet ? Biome.Precipitation.NONE : temperature < 0.15F ? Biome.Precipitation.SNOW : Biome.Precipitation.RAIN));
+    }
+
+    /** A dimension: its type's ceiling and floor, and a flat generator whose surface tops its layers. */
+    private static DataResult<LevelStem> dimension(JsonElement json, Map<Identifier, List<JsonElement>> types) {
+        JsonObject o = json.getAsJsonObject();
+        List<JsonElement> type = types.get(Identifier.parse(o.get("type").getAsString()));
+        JsonObject dimensionType = type == null ? new JsonObject() : type.getLast().getAsJsonObject();
+        int minY = dimensionType.has("min_y") ? dimensionType.get("min_y").getAsInt() : -64;
+        int surface = 64;
+        JsonObject generator = o.getAsJsonObject("generator");
+        if (generator != null && generator.has("settings") && generator.getAsJsonObject("settings").has("layers")) {
+            surface = minY;
+            for (JsonElement layer : generator.getAsJsonObject("settings").getAsJsonArray("layers")) surface += layer.getAsJsonObject().get("height").getAsInt();
+        }
+        boolean ceiling = dimensionType.has("has_ceiling") && dimensionType.get("has_ceiling").getAsBoolean();
+        return DataResult.success(new LevelStem(new DimensionType(ceiling), new ChunkGenerator(surface, surface - 1)));
+    }
+
     // Tags: data/<ns>/tags/<registry>/<name>.json, with "#" references to other tags of the same registry.
     private void loadTags() {
         int before = errors, count = 0;
@@ -287,7 +340,7 @@ public final class DataPackLoader implements ResourceManager {
         for (Map.Entry<String, Map<Identifier, List<JsonElement>>> e : byRegistry.entrySet()) {
             Registry<Object> registry = registryFor(e.getKey());
             Map<Identifier, List<Holder<Object>>> resolved = new LinkedHashMap<>();
-            for (Identifier tag : e.getValue().keySet()) resolveTag(registry, e.getValue(), tag, resolved, new LinkedHashSet<>());
+            for (Identifier tag : e.getValue().keySet()) resolveTag("tags/" + e.getKey(), registry, e.getValue(), tag, resolved, new LinkedHashSet<>());
             for (Map.Entry<Identifier, List<Holder<Object>>> t : resolved.entrySet()) {
                 registry.bindTag(TagKey.create(registry.key(), t.getKey()), t.getValue());
                 count++;
@@ -328,7 +381,7 @@ public final class DataPackLoader implements ResourceManager {
         throw new IllegalStateException("no registry " + folder);
     }
 
-    private List<Holder<Object>> resolveTag(Registry<Object> registry, Map<Identifier, List<JsonElement>> files, Identifier tag,
+    private List<Holder<Object>> resolveTag(String folder, Registry<Object> registry, Map<Identifier, List<JsonElement>> files, Identifier tag,
             Map<Identifier, List<Holder<Object>>> resolved, Set<Identifier> visiting) {
         if (resolved.containsKey(tag)) return resolved.get(tag);
         List<Holder<Object>> members = new ArrayList<>();
@@ -338,7 +391,7 @@ public final class DataPackLoader implements ResourceManager {
             return members;
         }
         if (!visiting.add(tag)) {
-            error("tags", tag, "tag refers to itself");
+            error(folder, tag, "tag refers to itself");
             return members;
         }
         for (JsonElement file : stack) {
@@ -356,7 +409,7 @@ public final class DataPackLoader implements ResourceManager {
                 }
                 if (ref.startsWith("#")) {
                     Identifier inner = Identifier.parse(ref.substring(1));
-                    for (Holder<Object> h : resolveTag(registry, files, inner, resolved, visiting))
+                    for (Holder<Object> h : resolveTag(folder, registry, files, inner, resolved, visiting))
                         if (!members.contains(h)) members.add(h);
                 } else {
                     Identifier id = Identifier.parse(ref);
@@ -364,7 +417,7 @@ public final class DataPackLoader implements ResourceManager {
                     if (holder.isPresent()) {
                         if (!members.contains(holder.get())) members.add(holder.get());
                     } else if (required) {
-                        error("tags", tag, "unknown " + registry.key().identifier().getPath() + " " + id);
+                        error(folder, tag, "unknown " + registry.key().identifier().getPath() + " " + id);
                     }
                 }
             }

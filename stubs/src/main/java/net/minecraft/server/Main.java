@@ -54,6 +54,8 @@ public final class Main {
     }
 
     public static void main(String[] args) throws Exception {
+        // The event bus logs through log4j-api; its simple logger needs no logging implementation.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         boolean client = Arrays.asList(args).contains("--client");
         Dist dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         // The vanilla recipe serializers the data uses (the other vanilla entries register when the loader touches their holders).
@@ -118,6 +120,8 @@ public final class Main {
         System.out.println("[start] stopping");
         step("server stop", () -> {
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            for (net.minecraft.server.level.ServerLevel level : server.getAllLevels())
+                NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.LevelEvent.Unload(level));
             NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         });
         System.out.flush();

@@ -16,10 +16,13 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.util.TriState;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -201,14 +204,35 @@ public final class ServerConsole {
         }
     }
 
-    /** The player right-clicks the face of a block with the held item, as the host's use path does. */
+    /** The player right-clicks the face of a block with the held item: first on the client (if started), then on the server. */
     private void use(String[] a) {
         need(a, 5, "use X Y Z FACE [sneak]");
         BlockPos pos = pos(a, 1);
         Direction face = Direction.byName(a[4].toLowerCase(java.util.Locale.ROOT));
         if (face == null) throw new IllegalArgumentException("Unknown face: " + a[4]);
         boolean sneak = a.length > 5 && a[5].equals("sneak");
-        ServerLevel level = level();
+        String held = describe(player.getMainHandItem());
+        if (client && Minecraft.getInstance().player != null) {
+            Player local = Minecraft.getInstance().player;
+            try {
+                local.getInventory().setSelectedSlot(player.getInventory().getSelectedSlot());
+                local.setItemInHand(InteractionHand.MAIN_HAND, player.getMainHandItem().copy());
+                useAt(local, local.level(), pos, face, sneak);
+            } catch (RuntimeException e) {
+                System.out.println("Error on the client side of use: " + e);
+            }
+        }
+        InteractionResult result = useAt(player, level(), pos, face, sneak);
+        System.out.println("Used " + held + " on " + level().getBlockState(pos) + " at " + pos.getX() + ", " + pos.getY() + ", "
+                + pos.getZ() + " (" + face.getName() + (sneak ? ", sneaking" : "") + "): " + result + "; held now: "
+                + describe(player.getMainHandItem()));
+        if (player.containerMenu != player.inventoryMenu && player.containerMenu.getType() != null)
+            System.out.println("Opened menu " + BuiltInRegistries.MENU.getKey(player.containerMenu.getType()));
+        if (client) Minecraft.getInstance().tick();
+    }
+
+    /** The host's use path: the right-click event, the block's use hooks, then the item's useOn and use. */
+    private static InteractionResult useAt(Player player, Level level, BlockPos pos, Direction face, boolean sneak) {
         BlockPos stand = pos.relative(face);
         player.setPos(stand.getX() + 0.5, stand.getY(), stand.getZ() + 0.5);
         player.setShiftKeyDown(sneak);
@@ -217,30 +241,24 @@ public final class ServerConsole {
         InteractionHand hand = InteractionHand.MAIN_HAND;
         ItemStack held = player.getItemInHand(hand);
         InteractionResult result = InteractionResult.PASS;
-        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit));
-        if (event.isCanceled()) {
-            result = event.getCancellationResult();
-        } else {
+        try {
+            PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit));
+            if (event.isCanceled()) return event.getCancellationResult();
             BlockState state = level.getBlockState(pos);
             boolean skipBlock = sneak && (!player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty());
-            if (event.getUseBlock() != net.minecraft.util.TriState.FALSE && !skipBlock) {
+            if (event.getUseBlock() != TriState.FALSE && !skipBlock) {
                 result = state.useItemOn(held, level, player, hand, hit);
                 if (result == InteractionResult.TRY_WITH_EMPTY_HAND) result = state.useWithoutItem(level, player, hit);
             }
-            if (!result.consumesAction() && !held.isEmpty() && event.getUseItem() != net.minecraft.util.TriState.FALSE) {
+            if (!result.consumesAction() && !held.isEmpty() && event.getUseItem() != TriState.FALSE) {
                 result = held.getItem().useOn(new UseOnContext(player, hand, hit));
-                if (!result.consumesAction()
-                        && !NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand)).isCanceled())
+                if (!result.consumesAction() && !NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand)).isCanceled())
                     result = held.getItem().use(level, player, hand);
             }
+            return result;
+        } finally {
+            player.setShiftKeyDown(false);
         }
-        player.setShiftKeyDown(false);
-        System.out.println("Used " + describe(held) + " on " + level.getBlockState(pos) + " at " + pos.getX() + ", " + pos.getY() + ", "
-                + pos.getZ() + " (" + face.getName() + (sneak ? ", sneaking" : "") + "): " + result + "; held now: "
-                + describe(player.getMainHandItem()));
-        if (player.containerMenu != player.inventoryMenu && player.containerMenu.getType() != null)
-            System.out.println("Opened menu " + BuiltInRegistries.MENU.getKey(player.containerMenu.getType()));
-        if (client) Minecraft.getInstance().tick();
     }
 
     private void tick(String[] a) {

@@ -82,8 +82,14 @@ public final class ModLoader {
                 ModList.get().add(made);
                 return made;
             });
-            construct(type, container, dist);
+            try {
+                construct(type, container, dist);
+                System.out.println("[loader] constructed @Mod(\"" + modId + "\") " + type.getName());
+            } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
+                printError("constructing " + type.getName(), e instanceof java.lang.reflect.InvocationTargetException i ? i.getCause() : e);
+            }
         }
+        int subscribers = 0;
         for (String name : subscriberClasses) {
             Class<?> type = Class.forName(name, false, ModLoader.class.getClassLoader());
             EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
@@ -96,7 +102,9 @@ public final class ModLoader {
                 IEventBus bus = isModBusEvent(event) ? (container != null ? container.getEventBus() : null) : NeoForge.EVENT_BUS;
                 if (bus != null) listen(bus, sub, event, method);
             }
+            subscribers++;
         }
+        System.out.println("[loader] registered " + subscribers + " @EventBusSubscriber classes for " + dist);
     }
 
     // Events the loader posts on the mod bus (by class, superclass or enclosing class name); all others go on the game bus.

@@ -7,6 +7,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 
 public interface ContainerLevelAccess {
+    ContainerLevelAccess NULL = new ContainerLevelAccess() {
+        @Override
+        public <T> T evaluate(BiFunction<Level, BlockPos, T> getter, T fallback) {
+            return fallback;
+        }
+    };
+
     <T> T evaluate(BiFunction<Level, BlockPos, T> getter, T fallback);
 
     static ContainerLevelAccess create(Level level, BlockPos pos) {

@@ -16,7 +16,7 @@ public class CraftingMenu extends AbstractCraftingMenu {
     private final Player player;
 
     public CraftingMenu(int containerId, Inventory inventory, ContainerLevelAccess access) {
-        super(null, containerId, 3, 3);
+        super(MenuType.CRAFTING, containerId, 3, 3);
         this.access = access;
         this.player = inventory.player;
         addSlot(new ResultSlot(player, craftSlots, resultSlots, 0, 124, 35));

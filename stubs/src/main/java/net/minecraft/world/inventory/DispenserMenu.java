@@ -10,7 +10,7 @@ public class DispenserMenu extends AbstractContainerMenu {
     private final Container dispenser;
 
     public DispenserMenu(int containerId, Inventory inventory, Container dispenser) {
-        super(null, containerId);
+        super(MenuType.GENERIC_3x3, containerId);
         this.dispenser = dispenser;
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 3; col++) {

@@ -10,7 +10,7 @@ public class HopperMenu extends AbstractContainerMenu {
     private final Container hopper;
 
     public HopperMenu(int containerId, Inventory inventory, Container hopper) {
-        super(null, containerId);
+        super(MenuType.HOPPER, containerId);
         this.hopper = hopper;
         for (int i = 0; i < hopper.getContainerSize(); i++) {
             addSlot(new Slot(hopper, i, 44 + i * 18, 20));

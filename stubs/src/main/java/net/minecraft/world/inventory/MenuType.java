@@ -15,6 +15,12 @@ public class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<ChestMenu> GENERIC_9x4 = chest("generic_9x4", 4);
     public static final MenuType<ChestMenu> GENERIC_9x5 = chest("generic_9x5", 5);
     public static final MenuType<ChestMenu> GENERIC_9x6 = chest("generic_9x6", 6);
+    public static final MenuType<DispenserMenu> GENERIC_3x3 = register("generic_3x3",
+            (id, inventory) -> new DispenserMenu(id, inventory, new SimpleContainer(9)));
+    public static final MenuType<CraftingMenu> CRAFTING = register("crafting",
+            (id, inventory) -> new CraftingMenu(id, inventory, ContainerLevelAccess.NULL));
+    public static final MenuType<HopperMenu> HOPPER = register("hopper",
+            (id, inventory) -> new HopperMenu(id, inventory, new SimpleContainer(5)));
 
     private final MenuSupplier<T> constructor;
     private final FeatureFlagSet requiredFeatures;
@@ -28,11 +34,16 @@ public class MenuType<T extends AbstractContainerMenu> {
         return constructor.create(containerId, inventory);
     }
 
+    private static <T extends AbstractContainerMenu> MenuType<T> register(String name, MenuSupplier<T> constructor) {
+        MenuType<T> type = new MenuType<>(constructor, FeatureFlags.VANILLA_SET);
+        BuiltInRegistries.MENU.register(Identifier.withDefaultNamespace(name), type);
+        return type;
+    }
+
+    @SuppressWarnings("unchecked")
     private static MenuType<ChestMenu> chest(String name, int rows) {
         MenuType<ChestMenu>[] self = new MenuType[1];
-        self[0] = new MenuType<>((id, inventory) -> new ChestMenu(self[0], id, inventory, new SimpleContainer(rows * 9), rows),
-                FeatureFlags.VANILLA_SET);
-        BuiltInRegistries.MENU.register(Identifier.withDefaultNamespace(name), self[0]);
+        self[0] = register(name, (id, inventory) -> new ChestMenu(self[0], id, inventory, new SimpleContainer(rows * 9), rows));
         return self[0];
     }
 
