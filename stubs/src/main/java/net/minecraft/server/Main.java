@@ -54,9 +54,23 @@ public final class Main {
     }
 
     public static void main(String[] args) throws Exception {
+        ServerConsole console = start(Arrays.asList(args).contains("--client"));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            if (!line.isBlank() && !line.strip().startsWith("#")) System.out.println("> " + line.strip());
+            if (!console.run(line)) break;
+        }
+        System.out.println("[start] stopping");
+        stop(console.server(), console.player());
+        System.out.flush();
+        System.exit(0);
+    }
+
+    /** Loads the mod and its data and creates the world with its player; the console runs commands in it. */
+    public static ServerConsole start(boolean client) throws Exception {
         // The event bus logs through log4j-api; its simple logger needs no logging implementation.
         System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
-        boolean client = Arrays.asList(args).contains("--client");
         Dist dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         // The vanilla recipe serializers the data uses (the other vanilla entries register when the loader touches their holders).
         BuiltInRegistries.RECIPE_SERIALIZER.register(Identifier.withDefaultNamespace("crafting_shaped"), ShapedRecipe.SERIALIZER);
@@ -110,22 +124,16 @@ public final class Main {
         }
         System.out.println("[start] done; world with player " + player.getGameProfile().name() + " at 0 64 0. Type commands; \"stop\" ends.");
 
-        ServerConsole console = new ServerConsole(server, player, dispatcher, client);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        String line;
-        while ((line = in.readLine()) != null) {
-            if (!line.isBlank() && !line.strip().startsWith("#")) System.out.println("> " + line.strip());
-            if (!console.run(line)) break;
-        }
-        System.out.println("[start] stopping");
+        return new ServerConsole(server, player, dispatcher, client);
+    }
+
+    private static void stop(MinecraftServer server, ServerPlayer player) {
         step("server stop", () -> {
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
             for (net.minecraft.server.level.ServerLevel level : server.getAllLevels())
                 NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.LevelEvent.Unload(level));
             NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         });
-        System.out.flush();
-        System.exit(0);
     }
 
     private Main() {}

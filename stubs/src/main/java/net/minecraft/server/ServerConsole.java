@@ -56,6 +56,14 @@ public final class ServerConsole {
         this.client = client;
     }
 
+    public MinecraftServer server() {
+        return server;
+    }
+
+    public ServerPlayer player() {
+        return player;
+    }
+
     /** Runs one console line; returns false on stop. Errors print and the console goes on. */
     public boolean run(String line) {
         line = line.strip();

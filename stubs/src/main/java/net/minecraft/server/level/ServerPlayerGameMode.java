@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -18,6 +19,10 @@ public class ServerPlayerGameMode {
         BlockState state = level.getBlockState(pos);
         if (state.isAir() || state.getDestroySpeed(level, pos) < 0 && !player.getAbilities().instabuild) return false;
         if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) return false;
-        return level.destroyBlock(pos, !player.getAbilities().instabuild, player);
+        ItemStack tool = player.getMainHandItem();
+        if (!level.destroyBlock(pos, !player.getAbilities().instabuild, player)) return false;
+        // The held tool is worn (or charged) for the block, as a break by hand does.
+        if (!tool.isEmpty()) tool.getItem().mineBlock(tool, level, state, pos, player);
+        return true;
     }
 }
