@@ -25,7 +25,7 @@ public final class TestHost {
     public static synchronized ServerConsole console() {
         if (console == null) {
             try {
-                console = Main.start(false);
+                console = Main.start(true);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

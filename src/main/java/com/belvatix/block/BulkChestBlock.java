@@ -65,7 +65,8 @@ public class BulkChestBlock extends BaseEntityBlock {
     @Override
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
             Player player, InteractionHand hand, BlockHitResult hit) {
-        if (!(level.getBlockEntity(pos) instanceof BulkChestBlockEntity chest)) return InteractionResult.TRY_WITH_EMPTY_HAND;
+        // An empty hand goes on to useWithoutItem, which takes a stack out.
+        if (stack.isEmpty() || !(level.getBlockEntity(pos) instanceof BulkChestBlockEntity chest)) return InteractionResult.TRY_WITH_EMPTY_HAND;
         if (!level.isClientSide()) chest.insert(stack);
         return InteractionResult.SUCCESS;
     }

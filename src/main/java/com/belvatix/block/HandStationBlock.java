@@ -48,7 +48,8 @@ public class HandStationBlock extends BaseEntityBlock {
     @Override
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
             Player player, InteractionHand hand, BlockHitResult hit) {
-        if (player.isSecondaryUseActive() || !(level.getBlockEntity(pos) instanceof HandStationBlockEntity bench)) {
+        // An empty hand goes on to useWithoutItem, which works the station.
+        if (stack.isEmpty() || player.isSecondaryUseActive() || !(level.getBlockEntity(pos) instanceof HandStationBlockEntity bench)) {
             return InteractionResult.TRY_WITH_EMPTY_HAND;
         }
         // A fluid container goes to the tank; anything else into the slots.

@@ -168,6 +168,10 @@ public class Minecraft {
         gameMode = new MultiPlayerGameMode(serverPlayer);
         connection = new ClientPacketListener();
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(gameMode, player));
+        // The server's recipes reach the client at login; the recipe viewer and block-info overlay then start.
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RecipesReceivedEvent(singleplayerServer != null
+                ? singleplayerServer.getRecipeManager().recipeMap() : net.minecraft.world.item.crafting.RecipeMap.EMPTY));
+        net.neoforged.fml.ViewerPlugins.start();
     }
 
     public void tick() {
@@ -176,7 +180,7 @@ public class Minecraft {
             boolean shown = gui.screen() instanceof AbstractContainerScreen<?> container && container.getMenu() == open;
             if (open != player.mirror().inventoryMenu && !shown) {
                 player.containerMenu = open;
-                Screen screen = RegisterMenuScreensEvent.create(open.getType(), open, player.getInventory(), Component.empty());
+                Screen screen = RegisterMenuScreensEvent.create(open.getType(), open, player.getInventory(), player.mirror().containerTitle());
                 if (screen != null) gui.setScreen(screen);
             } else if (open == player.mirror().inventoryMenu && gui.screen() instanceof AbstractContainerScreen<?> container
                     && container.getMenu() != player.mirror().inventoryMenu) {

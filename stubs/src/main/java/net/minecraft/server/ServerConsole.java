@@ -177,6 +177,15 @@ public final class ServerConsole {
         // Like picking the item on the hotbar: the given item becomes the held one.
         for (int slot = 0; slot < 9 && !player.getMainHandItem().is(item); slot++)
             if (player.getInventory().getItem(slot).is(item)) player.getInventory().setSelectedSlot(slot);
+        // Not on the hotbar (it is full): like picking it, it swaps with the held slot.
+        for (int slot = 9; slot < player.getInventory().getNonEquipmentItems().size() && !player.getMainHandItem().is(item); slot++) {
+            if (player.getInventory().getItem(slot).is(item)) {
+                int held = player.getInventory().getSelectedSlot();
+                ItemStack was = player.getInventory().getItem(held);
+                player.getInventory().setItem(held, player.getInventory().getItem(slot));
+                player.getInventory().setItem(slot, was);
+            }
+        }
         System.out.println("Gave " + shown + " to " + player.getGameProfile().name() + "; held: " + describe(player.getMainHandItem()));
     }
 

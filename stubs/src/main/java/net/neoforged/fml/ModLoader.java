@@ -51,6 +51,8 @@ import net.neoforged.neoforge.registries.datamaps.RegisterDataMapTypesEvent;
 public final class ModLoader {
     private static final String MOD_DESC = "Lnet/neoforged/fml/common/Mod;";
     private static final String SUBSCRIBER_DESC = "Lnet/neoforged/fml/common/EventBusSubscriber;";
+    private static final List<String> VIEWER_PLUGIN_DESCS = List.of("Lmezz/jei/api/JeiPlugin;", "Lsnownee/jade/api/WailaPlugin;");
+    private static final List<String> viewerPlugins = new ArrayList<>();
     private static final List<String> FIRST_REGISTRIES = List.of("attachment_types", "data_component_type", "fluid_type",
             "fluid", "block", "item");
 
@@ -190,6 +192,12 @@ public final class ModLoader {
         String name = entry.substring(0, entry.length() - ".class".length()).replace('/', '.');
         if (content.contains(MOD_DESC)) mods.add(name);
         if (content.contains(SUBSCRIBER_DESC)) subscribers.add(name);
+        if (VIEWER_PLUGIN_DESCS.stream().anyMatch(content::contains)) viewerPlugins.add(name);
+    }
+
+    /** The classes the scan found marked as recipe viewer or block-info overlay plugins, by name. */
+    public static List<String> viewerPluginClasses() {
+        return viewerPlugins.stream().sorted().toList();
     }
 
     public static List<Registry<?>> registries() throws IllegalAccessException {
@@ -210,7 +218,7 @@ public final class ModLoader {
         for (String vanilla : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.level.material.Fluids",
                 "net.minecraft.world.item.Items", "net.minecraft.core.component.DataComponents", "net.minecraft.world.item.crafting.RecipeType",
                 "net.minecraft.world.effect.MobEffects", "net.minecraft.world.entity.EntityTypes", "net.minecraft.world.inventory.MenuType",
-                "net.minecraft.world.level.block.entity.BlockEntityType")) {
+                "net.minecraft.world.level.block.entity.BlockEntityType", "net.minecraft.world.level.levelgen.feature.TreeFeature")) {
             try {
                 Class.forName(vanilla, true, ModLoader.class.getClassLoader());
             } catch (ClassNotFoundException e) {

@@ -18,6 +18,8 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 
 import org.jspecify.annotations.Nullable;
 
@@ -29,6 +31,7 @@ public class LivingEntity extends Entity {
     private ItemStack useItem = ItemStack.EMPTY;
     private @Nullable InteractionHand usedHand;
     private int useTicks;
+    private int useRemaining;
     private @Nullable Entity lastHurtMob;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -39,7 +42,7 @@ public class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
-        if (isUsingItem()) useTicks++;
+        if (isUsingItem()) updateUsingItem();
         effects.values().removeIf(effect -> !effect.tick());
     }
 
@@ -133,15 +136,43 @@ public class LivingEntity extends Entity {
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
         if (stack.isEmpty() || isUsingItem()) return;
+        LivingEntityUseItemEvent.Start start = NeoForge.EVENT_BUS.post(
+                new LivingEntityUseItemEvent.Start(this, stack, stack.getItem().getUseDuration(stack, this)));
+        if (start.isCanceled() || start.getDuration() <= 0) return;
         useItem = stack;
         usedHand = hand;
         useTicks = 0;
+        useRemaining = start.getDuration();
+    }
+
+    // One tick of a use: the item's use tick with the ticks remaining, then, when they run out, the finish.
+    private void updateUsingItem() {
+        if (getItemInHand(getUsedItemHand()) != useItem) {
+            stopUsingItem();
+            return;
+        }
+        useTicks++;
+        LivingEntityUseItemEvent.Tick tick = NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Tick(this, useItem, useRemaining));
+        if (tick.isCanceled()) {
+            stopUsingItem();
+            return;
+        }
+        useRemaining = tick.getDuration();
+        ItemStack stack = useItem;
+        stack.getItem().onUseTick(level(), this, stack, useRemaining);
+        if (!isUsingItem() || --useRemaining > 0) return;
+        InteractionHand hand = getUsedItemHand();
+        ItemStack result = stack.getItem().finishUsingItem(stack, level(), this);
+        result = NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(this, stack, 0, result)).getResultStack();
+        stopUsingItem();
+        if (result != getItemInHand(hand)) setItemInHand(hand, result);
     }
 
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;
         usedHand = null;
         useTicks = 0;
+        useRemaining = 0;
     }
 
     public ItemStack getUseItem() {

@@ -26,6 +26,7 @@ import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.component.Consumable;
@@ -120,6 +121,11 @@ public class Item implements ItemLike {
     }
 
     public boolean releaseUsing(ItemStack stack, Level level, LivingEntity entity, int remainingTime) { return false; }
+
+    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) { return stack; }
+
+    // Called each tick while this item lies in the world as an item entity; true means the item handled the tick.
+    public boolean onEntityItemUpdate(ItemStack stack, ItemEntity entity) { return false; }
 
     public ItemUseAnimation getUseAnimation(ItemStack stack) {
         Consumable consumable = stack.get(DataComponents.CONSUMABLE);

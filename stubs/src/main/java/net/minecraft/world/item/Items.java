@@ -61,6 +61,8 @@ public final class Items {
     public static final Item STICK = item("stick", p -> p);
     public static final Item FLINT = item("flint", p -> p);
     public static final Item CLAY_BALL = item("clay_ball", p -> p);
+    public static final Item GOLD_NUGGET = item("gold_nugget", p -> p);
+    public static final Item IRON_NUGGET = item("iron_nugget", p -> p);
     public static final Item IRON_INGOT = item("iron_ingot", p -> p);
     public static final Item NETHERITE_INGOT = item("netherite_ingot", p -> p);
     public static final Item DIAMOND = item("diamond", p -> p);
@@ -113,6 +115,8 @@ public final class Items {
     public static final Item DRIED_KELP = food("dried_kelp", 1, 0.3F);
     public static final Item ROTTEN_FLESH = food("rotten_flesh", 4, 0.1F);
     public static final Item SPIDER_EYE = food("spider_eye", 2, 0.8F);
+    public static final Item ZOMBIE_SPAWN_EGG = register("zombie_spawn_egg",
+            p -> new SpawnEggItem(net.minecraft.world.entity.EntityTypes.ZOMBIE, p), p -> p);
 
     public static final Item FLINT_AND_STEEL = item("flint_and_steel", p -> p.durability(64));
     public static final Item FISHING_ROD = item("fishing_rod", p -> p.durability(64));

@@ -6,6 +6,7 @@ import java.util.UUID;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -31,8 +32,16 @@ public class ItemEntity extends Entity {
 
     @Override
     public void tick() {
+        // The item's own hook comes first; true means it handled this tick.
+        if (!item.isEmpty() && item.getItem().onEntityItemUpdate(item, this)) return;
+        if (isRemoved()) return;
         super.tick();
         if (pickupDelay > 0) pickupDelay--;
+        // It falls until it rests on a block, and is gone below the world.
+        applyGravity();
+        move(MoverType.SELF, getDeltaMovement());
+        if (onGround()) setDeltaMovement(getDeltaMovement().multiply(0.5, 0.0, 0.5));
+        if (getY() < level().getMinY() - 64) discard();
         age++;
         if (item.isEmpty()) discard();
     }

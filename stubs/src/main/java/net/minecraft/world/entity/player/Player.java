@@ -42,6 +42,7 @@ public class Player extends LivingEntity {
     public final InventoryMenu inventoryMenu;
     public AbstractContainerMenu containerMenu;
     private int containerCounter;
+    private Component containerTitle = Component.empty();
 
     public Player(Level level, GameProfile gameProfile) {
         super(EntityTypes.PLAYER, level);
@@ -157,7 +158,13 @@ public class Player extends LivingEntity {
         AbstractContainerMenu menu = provider.createMenu(containerCounter, inventory, this);
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
+        containerTitle = provider.getDisplayName();
         return OptionalInt.of(containerCounter);
+    }
+
+    /** The title of the open menu, as its provider named it (the client's screen shows it). */
+    public Component containerTitle() {
+        return containerTitle;
     }
 
     public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {

@@ -35,6 +35,10 @@ public class SaplingBlock extends VegetationBlock {
     @Override
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
         if (random.nextInt(7) != 0) return;
+        advanceTree(level, pos, state, random);
+    }
+
+    public void advanceTree(ServerLevel level, BlockPos pos, BlockState state, RandomSource random) {
         if (state.getValue(STAGE) == 0) {
             level.setBlock(pos, state.setValue(STAGE, 1), UPDATE_CLIENTS);
         } else {

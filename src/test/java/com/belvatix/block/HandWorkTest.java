@@ -1,0 +1,56 @@
+package com.belvatix.block;
+
+import static com.belvatix.TestHost.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.belvatix.TestHost;
+import com.belvatix.blockentity.ForgingAnvilBlockEntity;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Work done by hand on a block: a hammer beats an ingot into a plate on the anvil; a sifting table is worked by clicks. */
+class HandWorkTest {
+    /** The one player is shared by every test: start and leave with empty pockets. */
+    @BeforeEach
+    @AfterEach
+    void emptyPockets() {
+        TestHost.player().getInventory().clearContent();
+    }
+
+    /** How many of an item lie dropped on or just above the block. */
+    private static int dropped(String itemId, int x, int y, int z) {
+        int n = 0;
+        for (ItemEntity drop : TestHost.level().getEntitiesOfClass(ItemEntity.class, new AABB(x - 1, y, z - 1, x + 2, y + 4, z + 2))) {
+            if (BuiltInRegistries.ITEM.getKey(drop.getItem().getItem()).toString().equals(itemId)) n += drop.getItem().getCount();
+        }
+        return n;
+    }
+
+    @Test
+    void hammerStrikesAnIngotIntoAPlate() {
+        run("setblock 520 64 0 belvatix:forging_anvil", "give belvatix:tin_ingot 2", "use 520 64 0 up",
+                "give belvatix:iron_hammer");
+        ForgingAnvilBlockEntity anvil = TestHost.blockEntity(520, 64, 0);
+        int laid = anvil.piece().getCount();
+        for (int strike = 0; strike < 5; strike++) run("use 520 64 0 up");
+        assertEquals(0, dropped("belvatix:tin_plate", 520, 64, 0));
+        String out = run("use 520 64 0 up");
+        assertEquals(1, dropped("belvatix:tin_plate", 520, 64, 0), out);
+        assertEquals(laid - 1, anvil.piece().getCount());
+    }
+
+    @Test
+    void siftingTableIsWorkedByHand() {
+        run("setblock 540 64 0 belvatix:sifting_table", "give belvatix:crushed_tin_ore 1", "use 540 64 0 up");
+        TestHost.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        String out = run("use 540 64 0 up", "use 540 64 0 up", "use 540 64 0 up");
+        assertEquals(2, dropped("belvatix:tiny_tin_dust", 540, 64, 0), out);
+    }
+}

@@ -1,0 +1,28 @@
+package com.belvatix.magic;
+
+import static com.belvatix.TestHost.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.belvatix.TestHost;
+import com.belvatix.nature.NatureBlocks;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.Test;
+
+/** Loose rocks dropped onto stone strike the spark where they come to rest, using up one rock. */
+class SparkOfManTest {
+    @Test
+    void rockDroppedOnStoneStrikesTheSpark() {
+        run("setblock 200 64 0 minecraft:stone", "setblock 200 65 0 minecraft:air");
+        ItemEntity rock = new ItemEntity(TestHost.level(), 200.5, 66.0, 0.5, new ItemStack(NatureBlocks.ROCK.get(), 2));
+        TestHost.level().addFreshEntity(rock);
+        run("tick step 20");
+        assertEquals("belvatix:spark_of_man",
+                BuiltInRegistries.BLOCK.getKey(TestHost.level().getBlockState(new BlockPos(200, 65, 0)).getBlock()).toString());
+        assertEquals(1, rock.getItem().getCount());
+    }
+}
