@@ -14,8 +14,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
- * The host started once for every test, as the README's start does it (the mod's registries are global), and its
- * console, which runs lines as a player and operator would type them.
+ * The host started once for every test, with its client part, as the README's start with --client does it (the mod's
+ * registries are global), and its console, which runs lines as a player and operator would type them.
  */
 public final class TestHost {
     private static ServerConsole console;
