@@ -17,7 +17,6 @@ import com.belvatix.registry.ModBlockEntities;
 import com.belvatix.registry.PowerRegistry;
 
 import java.util.List;
-import java.util.Locale;
 import java.util.stream.IntStream;
 
 import net.minecraft.core.BlockPos;
@@ -334,7 +333,8 @@ public class BatteryBufferBlockEntity extends MachineBlockEntity implements Ener
 
     @Override
     protected Component getDefaultName() {
-        return Component.translatable("block.belvatix." + tier.name().toLowerCase(Locale.ROOT) + "_battery_buffer");
+        // Named after its block, so the 9- and 16-slot buffers and the charger are not all called buffers.
+        return getBlockState().getBlock().getName();
     }
 
     @Override

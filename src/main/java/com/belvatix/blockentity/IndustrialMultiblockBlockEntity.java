@@ -182,7 +182,7 @@ public class IndustrialMultiblockBlockEntity extends MultiblockProcessingBlockEn
         return base;
     }
 
-    /** High pressure holds when every 'X' position is a Solid Steel Casing; re-read at most once
+    /** High pressure holds when every 'X' position is a Solid Steel Casing or a hatch; re-read at most once
      *  every 20 ticks, keeping the last answer while chunks are unloaded. */
     private long casingsCheckedAt = -1;
     private boolean highPressure;
@@ -198,13 +198,16 @@ public class IndustrialMultiblockBlockEntity extends MultiblockProcessingBlockEn
             // The time is stamped before the scan, so an early break still delays the next scan by
             // 20 ticks.
             casingsCheckedAt = level.getGameTime();
-            // The answer starts as true and any non-casing block turns it false. A pattern without
-            // 'X' positions stays high pressure.
+            // The answer starts as true and any block that is neither the casing nor a hatch (the
+            // steam comes in through one) turns it false. A pattern without 'X' positions stays
+            // high pressure.
             highPressure = true;
             Direction facing = getBlockState().getValue(MachineBlock.FACING);
             for (BlockPos p : structure().pattern().positionsOf(worldPosition, facing,
                     structure().orientation(), 'X')) {
-                if (!level.getBlockState(p).is(ModBlocks.SOLID_STEEL_CASING.get())) {
+                BlockState there = level.getBlockState(p);
+                if (!there.is(ModBlocks.SOLID_STEEL_CASING.get())
+                        && !(there.getBlock() instanceof com.belvatix.block.HatchBlock)) {
                     highPressure = false;
                     break;
                 }

@@ -280,7 +280,12 @@ public final class CoverSettings {
             case LOW -> cover.low = to;
             case HIGH -> cover.high = to;
             case CHANNEL -> cover.channel = to;
-            case MODE -> cover.mode = to;
+            case MODE -> {
+                // A readout switched to depot stock starts from channel 0, as ReadoutCover.step does.
+                if (cover.type.kind == CoverType.READOUT && to != cover.mode
+                        && ReadoutCover.Reading.values()[to] == ReadoutCover.Reading.DEPOT_STOCK) cover.amount = 0;
+                cover.mode = to;
+            }
             // Choice rows of 2 clamp to 0 or 1, and 1 means on.
             case INVERTED -> cover.importing = to == 1;
             case BLACKLIST -> cover.blacklist = to == 1;

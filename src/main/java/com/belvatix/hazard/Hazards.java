@@ -82,6 +82,10 @@ public final class Hazards {
                 }
             });
             map.putAll(PowerRegistry.radioactiveItems());
+            // The nuclear fuel-cycle items (kernels, pebbles, spent pebbles) carry their own level.
+            com.belvatix.nuclear.NuclearBlocks.NUCLEAR_ITEMS.forEach((kind, item) -> {
+                if (kind.radiation > 0) map.put(item.get(), kind.radiation);
+            });
             radiationByItem = map;
         }
         return radiationByItem;

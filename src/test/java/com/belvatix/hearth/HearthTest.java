@@ -12,8 +12,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Hearth blocks at work: an evaporating pan filled by bucket dries in the sun, a pumped bellows blows, and a baited
- * fish trap sunk in water makes a catch, and a tapping spout hung on a rubber log taps its resin; an empty hand takes
- * what they hold.
+ * fish trap sunk in water makes a catch, a tapping spout hung on a rubber log taps its resin (an empty hand takes what
+ * they hold), and a skep by a beehive takes a swarm that fills it from the flowers round it.
  */
 class HearthTest {
     @Test
@@ -53,5 +53,18 @@ class HearthTest {
         int before = TestHost.count("belvatix:sticky_resin");
         out = run("give minecraft:air", "use 481 64 0 up");
         assertTrue(TestHost.count("belvatix:sticky_resin") > before, out);
+    }
+
+    @Test
+    void skepBesideAHiveFillsWithHoney() {
+        List<String> lines = new ArrayList<>();
+        for (int x = 482; x <= 488; x++) lines.add("setblock " + x + " 64 6 minecraft:poppy");
+        lines.addAll(List.of("setblock 488 64 7 minecraft:poppy", "setblock 485 64 10 minecraft:beehive",
+                "setblock 485 64 8 belvatix:skep", "weather clear"));
+        // Bees work by day only: three mornings of 6000 ticks.
+        for (int day = 0; day < 3; day++) lines.addAll(List.of("time set 1000", "tick step 6000"));
+        lines.addAll(List.of("give minecraft:glass_bottle", "use 485 64 8 up"));
+        String out = run(lines.toArray(String[]::new));
+        assertTrue(out.contains("[honey=0,occupied=true] at 485, 64, 8 (up): SUCCESS; held now: 1 minecraft:honey_bottle"), out);
     }
 }

@@ -7,9 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.belvatix.TestHost;
 
 import net.minecraft.core.BlockPos;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Gathering by hand: a loose rock is picked up into the inventory, and a ripe berry bush is picked back to age 1. */
+/**
+ * By hand: a loose rock is picked up into the inventory, a ripe berry bush is picked back to age 1, and bone meal
+ * spreads an indicator flower over the grass round it.
+ */
 class NatureTest {
     @Test
     void looseRockIsPickedUp() {
@@ -23,5 +28,22 @@ class NatureTest {
     void ripeBushIsPicked() {
         String out = run("setblock 488 64 0 belvatix:sunberry_bush[age=3]", "give minecraft:air", "use 488 64 0 up");
         assertEquals(1, TestHost.level().getBlockState(new BlockPos(488, 64, 0)).getValue(BerryBushBlock.AGE), out);
+    }
+
+    @Test
+    void boneMealSpreadsAnIndicatorFlower() {
+        List<String> lines = new ArrayList<>();
+        for (int x = 405; x <= 411; x++) for (int z = 10; z <= 16; z++) lines.add("setblock " + x + " 63 " + z + " minecraft:grass_block");
+        // Each use tries 8 random spots, a third of them at the flower's height: four uses all but surely spread it.
+        lines.addAll(List.of("setblock 408 64 13 belvatix:rustbloom", "give minecraft:bone_meal 4", "use 408 64 13 up",
+                "use 408 64 13 up", "use 408 64 13 up", "use 408 64 13 up"));
+        String out = run(lines.toArray(String[]::new));
+        int flowers = 0;
+        for (int x = 405; x <= 411; x++) {
+            for (int z = 10; z <= 16; z++) {
+                if (TestHost.level().getBlockState(new BlockPos(x, 64, z)).getBlock() instanceof IndicatorFlowerBlock) flowers++;
+            }
+        }
+        assertTrue(flowers > 1, out);
     }
 }

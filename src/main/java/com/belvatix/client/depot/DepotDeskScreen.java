@@ -510,13 +510,14 @@ public class DepotDeskScreen<M extends AbstractContainerMenu> extends AbstractCo
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         int i = at(event.x(), event.y());
+        // The host numbers mouse buttons 1 left, 2 middle, 3 right.
         int button = event.button();
         boolean shift = minecraft != null && minecraft.hasShiftDown();
-        if (button == 0 && button(event.x(), event.y()) >= 0) {
+        if (button == 1 && button(event.x(), event.y()) >= 0) {
             press(button(event.x(), event.y()));
             return true;
         }
-        if (button == 0 && overBar(event.x(), event.y())) {
+        if (button == 1 && overBar(event.x(), event.y())) {
             dragging = true;
             scrollTo(event.y());
             return true;
@@ -534,7 +535,7 @@ public class DepotDeskScreen<M extends AbstractContainerMenu> extends AbstractCo
             if (overStatus(event.x(), event.y())) {
                 // Right click steps backwards and shift steps by ten. floorMod keeps channels in 0
                 // to 999 and wraps. For example, channel 3 with shift and right click gives 993.
-                int step = (shift ? 10 : 1) * (button == 1 ? -1 : 1);
+                int step = (shift ? 10 : 1) * (button == 3 ? -1 : 1);
                 DepotNet.SET_CHANNEL.sendToServer(new DepotNet.SetChannel(
                         Math.floorMod(DepotClientView.channel() + step, 1000)));
                 return true;
@@ -546,13 +547,13 @@ public class DepotDeskScreen<M extends AbstractContainerMenu> extends AbstractCo
         // cell. The flag is true for a right click.
         if (!menu.getCarried().isEmpty()) {
             // The carried stack goes into the depot.
-            DepotNet.STORE.sendToServer(new DepotNet.Store(button == 1));
+            DepotNet.STORE.sendToServer(new DepotNet.Store(button == 3));
         } else if (i >= 0 && !showFluids) {
             var item = shown.get(i).entry().item();
             // Shift wins over the button. Otherwise right is mode 1, middle is mode 2 and any
             // other button is mode 0. Fluid cells send nothing.
             int mode = shift ? 3
-                    : button == 1 ? 1 : button == 2 ? 2 : 0;
+                    : button == 3 ? 1 : button == 2 ? 2 : 0;
             DepotNet.TAKE.sendToServer(new DepotNet.Take(item, mode));
         }
         return true;
@@ -570,7 +571,7 @@ public class DepotDeskScreen<M extends AbstractContainerMenu> extends AbstractCo
     @Override
     public boolean mouseReleased(MouseButtonEvent event) {
         // Only the left button ends a drag, matching the left click that started it.
-        if (dragging && event.button() == 0) {
+        if (dragging && event.button() == 1) {
             dragging = false;
             return true;
         }

@@ -1266,7 +1266,7 @@ public final class IndexOverlay {
         if (cell < 0) return false;
         var at = rows.at(page * pane.perPage() + cell);
         boolean right = MouseButtons.isRight(event.getButton());
-        boolean left = event.getButton() == 0;
+        boolean left = MouseButtons.of(event.getButton()) == OverlayLayout.Button.LEFT;
         if (at.heading()) {
             if (left) IndexBookmarks.toggleCollapsed(at.group());
             else if (right) IndexGroupMenu.forGroup(at.group(), event.getMouseX(), event.getMouseY());

@@ -175,6 +175,7 @@ public final class DataPackLoader implements ResourceManager {
     public void load() {
         System.out.println("[data] packs: " + packs.stream().map(Pack::id).toList());
         loadRegistry("damage_type", Registries.DAMAGE_TYPE, DataPackLoader::damageType);
+        loadRegistry("enchantment", Registries.ENCHANTMENT, json -> DataResult.success(new net.minecraft.world.item.enchantment.Enchantment()));
         loadRegistry("worldgen/configured_feature", Registries.FEATURE, DataPackLoader::configuredFeature);
         loadRegistry("worldgen/placed_feature", Registries.PLACED_FEATURE, DataPackLoader::placedFeature);
         loadRegistry("worldgen/structure", Registries.STRUCTURE, DataPackLoader::structure);
@@ -188,6 +189,7 @@ public final class DataPackLoader implements ResourceManager {
         loadDataMaps();
         loadRecipes();
         loadLootTables();
+        loadAdvancements();
         AddServerReloadListenersEvent listeners = NeoForge.EVENT_BUS.post(new AddServerReloadListenersEvent());
         ProfilerFiller profiler = new ProfilerFiller() {};
         int before = errors;
@@ -205,6 +207,26 @@ public final class DataPackLoader implements ResourceManager {
 
     public void applyTo(MinecraftServer server) {
         lootTables.forEach(server.reloadableRegistries()::putLootTable);
+        advancements.forEach(server.getAdvancements()::add);
+    }
+
+    private final Map<Identifier, net.minecraft.advancements.AdvancementHolder> advancements = new java.util.HashMap<>();
+
+    /** Advancements by id, with their parent (the display is the client's and is not read here). */
+    private void loadAdvancements() {
+        int before = errors;
+        for (Map.Entry<Identifier, List<JsonElement>> e : json("advancement").entrySet()) {
+            try {
+                JsonObject json = e.getValue().getLast().getAsJsonObject();
+                java.util.Optional<Identifier> parent = json.has("parent")
+                        ? java.util.Optional.of(Identifier.parse(json.get("parent").getAsString())) : java.util.Optional.empty();
+                advancements.put(e.getKey(), new net.minecraft.advancements.AdvancementHolder(e.getKey(),
+                        new net.minecraft.advancements.Advancement(parent, java.util.Optional.empty())));
+            } catch (RuntimeException failed) {
+                error("advancement", e.getKey(), failed.toString());
+            }
+        }
+        report("advancements", advancements.size(), before);
     }
 
     @SuppressWarnings("unchecked")

@@ -263,7 +263,8 @@ public final class ServerConsole {
             if (event.isCanceled()) return event.getCancellationResult();
             BlockState state = level.getBlockState(pos);
             boolean skipBlock = sneak && (!player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty());
-            if (event.getUseBlock() != TriState.FALSE && !skipBlock) {
+            // A listener may force the block's use even while sneaking with an item (TRUE).
+            if (event.getUseBlock() == TriState.TRUE || event.getUseBlock() != TriState.FALSE && !skipBlock) {
                 result = state.useItemOn(held, level, player, hand, hit);
                 if (result == InteractionResult.TRY_WITH_EMPTY_HAND) result = state.useWithoutItem(level, player, hit);
             }

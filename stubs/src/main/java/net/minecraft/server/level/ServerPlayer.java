@@ -51,6 +51,13 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
+    /** Each tick the server player's open menu sends its changes to the client. */
+    @Override
+    public void tick() {
+        super.tick();
+        containerMenu.broadcastChanges();
+    }
+
     public static ServerPlayer createFake(ServerLevel level) {
         UUID id = UUID.nameUUIDFromBytes(("fake:" + level.dimension()).getBytes(StandardCharsets.UTF_8));
         return new ServerPlayer(level.getServer(), level, new GameProfile(id, "[Minecraft]"));

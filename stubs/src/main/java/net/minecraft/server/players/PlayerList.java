@@ -39,6 +39,10 @@ public class PlayerList {
 
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
+        // The player's connection: the client part runs in this process, as the integrated server's own player does.
+        if (player.connection == null)
+            player.connection = new net.minecraft.server.network.ServerGamePacketListenerImpl(
+                    new net.minecraft.server.network.ServerGamePacketListenerImpl.Connection(true));
         player.level().addFreshEntity(player);
         server.services().nameToIdCache().add(player.nameAndId());
     }

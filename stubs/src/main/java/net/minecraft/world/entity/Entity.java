@@ -174,6 +174,7 @@ public class Entity extends AttachmentHolder {
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<Relative> relatives, float yRot, float xRot,
             boolean resetCamera) {
         if (this.level != level) {
+            this.level.entityLeft(this);
             this.level = level;
             level.addFreshEntity(this);
         }
@@ -185,6 +186,7 @@ public class Entity extends AttachmentHolder {
 
     public @Nullable Entity teleport(TeleportTransition transition) {
         if (level != transition.newLevel()) {
+            level.entityLeft(this);
             level = transition.newLevel();
             level.addFreshEntity(this);
         }

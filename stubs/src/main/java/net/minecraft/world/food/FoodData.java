@@ -11,6 +11,15 @@ public class FoodData {
         saturationLevel = Math.min(foodLevel, saturationLevel + nutrition * saturationModifier * 2.0F);
     }
 
+    public void eat(FoodProperties food) {
+        foodLevel = Math.min(20, foodLevel + food.nutrition());
+        saturationLevel = Math.min(foodLevel, saturationLevel + food.saturation());
+    }
+
+    public int getFoodLevel() {
+        return foodLevel;
+    }
+
     public void addExhaustion(float exhaustion) {
         exhaustionLevel = Math.min(40.0F, exhaustionLevel + exhaustion);
         while (exhaustionLevel > 4.0F) {

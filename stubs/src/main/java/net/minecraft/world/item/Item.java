@@ -122,7 +122,22 @@ public class Item implements ItemLike {
 
     public boolean releaseUsing(ItemStack stack, Level level, LivingEntity entity, int remainingTime) { return false; }
 
-    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) { return stack; }
+    // Eating or drinking: the food fills a player's hunger, the consume effects apply, one item is used up, and the
+    // item it turns into (a bottle or bowl) is handed back.
+    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        Consumable consumable = stack.get(DataComponents.CONSUMABLE);
+        if (consumable == null) return stack;
+        FoodProperties food = stack.get(DataComponents.FOOD);
+        if (food != null && entity instanceof Player player) player.getFoodData().eat(food);
+        if (!level.isClientSide()) for (var effect : consumable.onConsumeEffects()) effect.apply(level, stack, entity);
+        Item remainder = stack.get(DataComponents.USE_REMAINDER);
+        stack.shrink(1);
+        if (remainder == null) return stack;
+        if (stack.isEmpty()) return new ItemStack(remainder);
+        if (entity instanceof Player player && !player.getInventory().add(new ItemStack(remainder)))
+            player.drop(new ItemStack(remainder), false);
+        return stack;
+    }
 
     // Called each tick while this item lies in the world as an item entity; true means the item handled the tick.
     public boolean onEntityItemUpdate(ItemStack stack, ItemEntity entity) { return false; }

@@ -34,6 +34,7 @@ public final class Items {
     public static final Item IRON_ORE = block("iron_ore", Blocks.IRON_ORE);
     public static final Item DEEPSLATE_IRON_ORE = item("deepslate_iron_ore", p -> p.useBlockDescriptionPrefix());
     public static final Item OAK_LOG = item("oak_log", p -> p.useBlockDescriptionPrefix());
+    public static final Item OAK_PLANKS = item("oak_planks", p -> p.useBlockDescriptionPrefix());
     public static final Item OBSIDIAN = block("obsidian", Blocks.OBSIDIAN);
     public static final Item BLACKSTONE = block("blackstone", Blocks.BLACKSTONE);
     public static final Item CHISELED_STONE_BRICKS = item("chiseled_stone_bricks", p -> p.useBlockDescriptionPrefix());

@@ -361,7 +361,8 @@ public class Level implements LevelReader, ScheduledTickAccess {
     }
 
     public int getRawBrightness(BlockPos pos, int darkening) {
-        int sky = canSeeSky(pos) ? 15 - darkening : 0;
+        // The light in a cell comes down from the sky above it; a see-through block in the cell (a crop) keeps it.
+        int sky = canSeeSky(pos.above()) ? 15 - darkening : 0;
         return Math.max(0, sky);
     }
 
@@ -477,11 +478,12 @@ public class Level implements LevelReader, ScheduledTickAccess {
             tickBlockEntity(be);
         }
         for (Entity entity : new ArrayList<>(entities)) {
-            if (entity.isRemoved() || NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) continue;
+            if (entity.isRemoved() || entity.level() != this || NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) continue;
             entity.tick();
             NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
         }
-        entities.removeIf(Entity::isRemoved);
+        // An entity that went to another level lives there now.
+        entities.removeIf(e -> e.isRemoved() || e.level() != this);
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(() -> true, this));
     }
 
@@ -513,6 +515,11 @@ public class Level implements LevelReader, ScheduledTickAccess {
     }
 
     // ---- entities
+
+    /** An entity that moves to another level leaves this one's list at once. */
+    public void entityLeft(Entity entity) {
+        entities.remove(entity);
+    }
 
     public boolean addFreshEntity(Entity entity) {
         if (entities.contains(entity)) return true;

@@ -22,12 +22,44 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.display.SlotDisplay;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.common.crafting.ICustomIngredient;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+import net.neoforged.neoforge.common.crafting.IngredientType;
+import java.util.Map;
+import java.util.LinkedHashMap;
+import com.mojang.serialization.DynamicOps;
 
 public final class Ingredient implements Predicate<ItemStack> {
     private static final Codec<Ingredient> SINGLE = Codec.STRING.comapFlatMap(Ingredient::parse, Ingredient::write);
 
-    public static final Codec<Ingredient> CODEC = Codec.withAlternative(SINGLE,
-            SINGLE.listOf().xmap(Ingredient::merge, i -> List.of(i)));
+    // A custom ingredient: an object whose "type" names a registered ingredient type, the rest its fields.
+    private static final Codec<Ingredient> CUSTOM = new Codec<>() {
+        @Override
+        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Ingredient input) {
+            if (input.custom == null) return DataResult.error(() -> "Not a custom ingredient");
+            @SuppressWarnings("unchecked")
+            IngredientType<ICustomIngredient> type = (IngredientType<ICustomIngredient>) input.custom.getType();
+            Map<String, T> fields = new LinkedHashMap<>();
+            fields.put("type", ops.createString(NeoForgeRegistries.INGREDIENT_TYPES.getKey(type).toString()));
+            return type.codec().encode(input.custom, ops, fields).map(ops::createMap);
+        }
+
+        @Override
+        public <T> DataResult<Ingredient> parse(DynamicOps<T> ops, T input) {
+            return ops.getMap(input).flatMap(map -> {
+                T typeField = map.get("type");
+                if (typeField == null) return DataResult.error(() -> "No ingredient type");
+                return ops.getStringValue(typeField).flatMap(name -> {
+                    Identifier id = Identifier.tryParse(name);
+                    IngredientType<?> type = id == null ? null : NeoForgeRegistries.INGREDIENT_TYPES.getValue(id);
+                    if (type == null) return DataResult.error(() -> "Unknown ingredient type: " + name);
+                    return type.codec().decode(ops, map).map(Ingredient::new);
+                });
+            });
+        }
+    };
+
+    public static final Codec<Ingredient> CODEC = Codec.withAlternative(Codec.withAlternative(SINGLE,
+            SINGLE.listOf().xmap(Ingredient::merge, i -> List.of(i))), CUSTOM);
 
     public static final StreamCodec<RegistryFriendlyByteBuf, Ingredient> CONTENTS_STREAM_CODEC = new StreamCodec<>() {
         @Override

@@ -102,6 +102,7 @@ public final class Blocks {
     public static final Block VINE = register("vine", new VineBlock(p(MapColor.PLANT, 0.2F, SoundType.GRASS).noCollision().replaceable()));
     public static final Block JUNGLE_LEAVES = register("jungle_leaves", new LeavesBlock(AmbientLeavesBlockSoundPlayer.noAmbientSound(), p(MapColor.PLANT, 0.2F, SoundType.GRASS).randomTicks().noOcclusion()));
     public static final Block DEAD_BUSH = register("dead_bush", new VegetationBlock(p(MapColor.WOOD, 0.0F, SoundType.GRASS).noCollision().replaceable()) { });
+    public static final Block POPPY = register("poppy", new VegetationBlock(p(MapColor.COLOR_RED, 0.0F, SoundType.GRASS).noCollision()) { });
     public static final Block COBWEB = register("cobweb", new Block(p(MapColor.NONE, 4.0F, SoundType.WOOL).noCollision()));
     public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, Properties.of().mapColor(MapColor.WATER).replaceable().noCollision().strength(100.0F).pushReaction(PushReaction.POPPED).noLootTable().liquid().sound(SoundType.EMPTY)));
     public static final Block LAVA = register("lava", new LiquidBlock(Fluids.LAVA, Properties.of().mapColor(MapColor.FIRE).replaceable().noCollision().strength(100.0F).lightLevel(s -> 15).pushReaction(PushReaction.POPPED).noLootTable().liquid().sound(SoundType.EMPTY)));

@@ -5,18 +5,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
-public class BreakBlockEvent extends BlockEvent implements ICancellableEvent {
-    private final Player player;
-
+// The older name's listeners (BlockEvent.BreakEvent) hear it too.
+public class BreakBlockEvent extends BlockEvent.BreakEvent {
     public BreakBlockEvent(Level level, BlockPos pos, BlockState state, Player player) {
-        super(level, pos, state);
-        this.player = player;
-    }
-
-    public Player getPlayer() {
-        return player;
+        super(level, pos, state, player);
     }
 }

@@ -1,0 +1,56 @@
+package com.belvatix.fe;
+
+import static com.belvatix.TestHost.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.belvatix.TestHost;
+import com.belvatix.blockentity.BatteryBufferBlockEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** One FE converter turns a generator's EU into FE at its front; a second, switched by a click, turns it back into EU. */
+class FeConverterTest {
+    /** The one player is shared by every test: its pockets are put back as they were. */
+    private final List<ItemStack> pockets = new ArrayList<>();
+    private int selected;
+
+    @BeforeEach
+    void emptyHand() {
+        Inventory inventory = TestHost.player().getInventory();
+        for (int i = 0; i < inventory.getContainerSize(); i++) pockets.add(inventory.getItem(i).copy());
+        selected = inventory.getSelectedSlot();
+        run("give minecraft:air");
+    }
+
+    @AfterEach
+    void restorePockets() {
+        Inventory inventory = TestHost.player().getInventory();
+        for (int i = 0; i < pockets.size(); i++) inventory.setItem(i, pockets.get(i));
+        inventory.setSelectedSlot(selected);
+    }
+
+    @Test
+    void euGoesThroughFeAndBack() {
+        String out = run("setblock 1040 64 0 belvatix:lv_combustion_generator",
+                "setblock 1041 64 0 belvatix:lv_fe_converter[facing=east]",
+                "setblock 1042 64 0 belvatix:lv_fe_converter[facing=west]", "use 1042 64 0 up",
+                "setblock 1043 64 0 belvatix:tin_cable", "setblock 1044 64 0 belvatix:lv_battery_buffer[facing=east]",
+                "item replace block 1044 64 0 container.0 with belvatix:lv_battery",
+                "item replace block 1040 64 0 container.0 with minecraft:coal 1", "tick step 200");
+        FeConverterBlockEntity first = TestHost.blockEntity(1041, 64, 0);
+        FeConverterBlockEntity second = TestHost.blockEntity(1042, 64, 0);
+        assertTrue(first.euToFe(), out);
+        assertFalse(second.euToFe(), out);
+        BatteryBufferBlockEntity bank = TestHost.blockEntity(1044, 64, 0);
+        // 200 ticks at 32 EU/t, less 1 EU of cable loss per packet.
+        assertEquals(200 * 31, bank.storedEnergy(), out);
+    }
+}

@@ -1,0 +1,45 @@
+package com.belvatix.maintenance;
+
+import static com.belvatix.TestHost.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.belvatix.TestHost;
+import com.belvatix.blockentity.MaintenancePortBlockEntity;
+import com.belvatix.multiblock.Multiblocks;
+import com.belvatix.multiblock.Structures;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** With every maintenance problem open an implosion compressor stops; a wrench fixes the loose pipes and it runs again. */
+class MaintenanceTest {
+    @BeforeEach
+    void emptyPockets() {
+        Structures.emptyPockets();
+    }
+
+    @AfterEach
+    void refillPockets() {
+        Structures.refillPockets();
+    }
+
+    @Test
+    void wrenchFixesLoosePipes() {
+        Structures.build(Multiblocks.IMPLOSION_COMPRESSOR, 1280, 64, 0, null);
+        run("setblock 1281 64 2 belvatix:lv_energy_hatch", "setblock 1280 64 2 belvatix:input_bus",
+                "setblock 1279 64 2 belvatix:output_bus", "setblock 1280 65 2 belvatix:maintenance_port",
+                "setblock 1281 64 3 belvatix:creative_energy_source", "tick step 30");
+        MaintenancePortBlockEntity port = TestHost.blockEntity(1280, 65, 2);
+        port.setProblems(-1);
+        String out = run("item replace block 1280 64 2 container.0 with belvatix:quartz_dust 4", "tick step 100",
+                "data get block 1279 64 2");
+        assertFalse(out.contains("belvatix:flawless_quartz"), out);
+        out = run("give belvatix:iron_wrench", "use 1280 65 2 south", "tick step 100", "data get block 1279 64 2");
+        assertEquals(MaintenanceProblem.values().length - 1, port.problemCount());
+        assertFalse(port.openProblems().contains(MaintenanceProblem.LOOSE_PIPES));
+        assertTrue(out.contains("id:\"belvatix:flawless_quartz\""), out);
+    }
+}
