@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Crop sticks over farmland: a fast wheat seed planted on them grows in the open to full age and is picked by hand;
- * crossed sticks between two ripe plants breed a child seed of their kind.
+ * crossed sticks between two ripe, fully resistant plants breed a child seed of their kind (never a weed).
  */
 class CropSticksTest {
     @Test
@@ -53,7 +53,7 @@ class CropSticksTest {
                 run("setblock " + at.getX() + " 63 10 minecraft:farmland", "setblock " + at.getX() + " 64 10 belvatix:crop_sticks");
                 if (at == middle) continue;
                 run("give minecraft:wheat_seeds 1");
-                TestHost.player().getMainHandItem().set(MachineRegistries.SEED.get(), new Seed(CropKind.WHEAT, Seed.MAX, 1, 1, false));
+                TestHost.player().getMainHandItem().set(MachineRegistries.SEED.get(), new Seed(CropKind.WHEAT, Seed.MAX, 1, Seed.MAX, false));
                 run("use " + at.getX() + " 64 10 up");
             }
             growTo(left, 3);
