@@ -317,7 +317,7 @@ public class SteamMachineBlockEntity extends MachineBlockEntity implements Steam
 
     @Override
     protected Component getDefaultName() {
-        return Component.translatable("block.belvatix." + kind.blockId);
+        return Component.translatable("block.belvatix." + (highPressure ? kind.highPressureId() : kind.blockId));
     }
 
     @Override

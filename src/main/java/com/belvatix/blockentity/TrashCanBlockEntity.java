@@ -237,7 +237,7 @@ public class TrashCanBlockEntity extends BlockEntity implements InfoProvider {
     protected void loadAdditional(ValueInput input) {
         super.loadAdditional(input);
         // A missing or unparsable id leaves no item filter.
-        filterItem = input.getString("filter_item").map(Identifier::tryParse).map(BuiltInRegistries.ITEM::getValue).orElse(null);
+        filterItem = input.getString("filter_item").map(Identifier::tryParse).flatMap(BuiltInRegistries.ITEM::getOptional).orElse(null);
         // The empty fluid counts as no filter, so it loads as "any fluid".
         filterFluid = input.getString("filter_fluid").map(Identifier::tryParse).map(BuiltInRegistries.FLUID::getValue)
                 .filter(f -> f != net.minecraft.world.level.material.Fluids.EMPTY).orElse(null);

@@ -142,6 +142,11 @@ public class VoidMinerBlockEntity extends MachineBlockEntity implements Multiblo
     public static TechMaterial.OreHost host(Level level) {
         if (level.dimension() == Level.NETHER) return TechMaterial.OreHost.NETHER;
         if (level.dimension() == Level.END) return TechMaterial.OreHost.END;
+        // A planet's dimension (belvatix:mars) has the host of its name; any other the overworld's.
+        Identifier id = level.dimension().identifier();
+        for (TechMaterial.OreHost h : TechMaterial.OreHost.values()) {
+            if (id.getNamespace().equals("belvatix") && h.name().equalsIgnoreCase(id.getPath())) return h;
+        }
         return TechMaterial.OreHost.OVERWORLD;
     }
 

@@ -238,9 +238,9 @@ public class CoverSettingsScreen extends Screen {
     @Override
     public boolean mouseClicked(final MouseButtonEvent event, final boolean doubleClick) {
         for (final Step s : this.steps) {
-            // Checked before the widgets, and only for the left button, so a step click is not
+            // Checked before the widgets, and only for the left button (1), so a step click is not
             // also handled as a widget click.
-            if (event.button() == 0 && s.hit(event.x(), event.y())) {
+            if (event.button() == 1 && s.hit(event.x(), event.y())) {
                 AbstractWidget.playButtonClickSound(Minecraft.getInstance().getSoundManager());
                 step(s.index(), s.by());
                 return true;

@@ -26,9 +26,9 @@ public final class CoverHosts {
     /** The model an item's "none" case selects, and a model's "front"
         texture. */
     private static final Pattern NONE_MODEL = Pattern.compile(
-            "\"when\"\\s*:\\s*\"none\"\\s*,\\s*\"model\"\\s*:\\s*\\{[^}]*\"model\"\\s*:\\s*\"techytechy:([^\"]+)\"");
+            "\"when\"\\s*:\\s*\"none\"\\s*,\\s*\"model\"\\s*:\\s*\\{[^}]*\"model\"\\s*:\\s*\"belvatix:([^\"]+)\"");
     private static final Pattern FRONT = Pattern.compile(
-            "\"front\"\\s*:\\s*\"techytechy:([^\"]+)\"");
+            "\"front\"\\s*:\\s*\"belvatix:([^\"]+)\"");
 
     /** Checks every cover's "none" plate resolves to a model with a "front"
         sprite that exists as a texture. Empty list is the pass. */

@@ -82,8 +82,14 @@ public final class Hazards {
                 }
             });
             map.putAll(PowerRegistry.radioactiveItems());
-            // The nuclear fuel-cycle items (kernels, pebbles, spent pebbles) carry their own level.
+            // The nuclear fuel-cycle, refining and advanced chemistry items carry their own level.
             com.belvatix.nuclear.NuclearBlocks.NUCLEAR_ITEMS.forEach((kind, item) -> {
+                if (kind.radiation > 0) map.put(item.get(), kind.radiation);
+            });
+            com.belvatix.refining.RefiningBlocks.REFINING_ITEMS.forEach((kind, item) -> {
+                if (kind.radiation > 0) map.put(item.get(), kind.radiation);
+            });
+            com.belvatix.chem.AdvancedChemItems.ALL.forEach((kind, item) -> {
                 if (kind.radiation > 0) map.put(item.get(), kind.radiation);
             });
             radiationByItem = map;

@@ -979,6 +979,9 @@ public class GuideScreen extends Screen {
             if (mapOpen && advOpen) {
                 setAdvOpen(false);
             }
+            // Leaving the map keeps a typed name and drops the menu, as a click outside them does.
+            finishRename(true);
+            menu = null;
             rebuildButtons();
             return true;
         }

@@ -1,5 +1,6 @@
 package com.belvatix.client.knapping;
 
+import com.belvatix.client.index.MouseButtons;
 import com.belvatix.knapping.KnapKind;
 import com.belvatix.knapping.Knapping;
 import com.belvatix.knapping.KnappingNet;
@@ -10,6 +11,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -25,7 +27,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
-import org.lwjgl.glfw.GLFW;
 
 /**
  * The knapping pick screen: a panel tiled from the sheet texture, one card per recipe the
@@ -243,8 +244,8 @@ public class KnappingScreen extends Screen {
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         int i = cardAt(event.x(), event.y());
-        // Button 1 is the right mouse button. Other clicks fall through to the default handling.
-        if (i >= 0 && event.button() == 1) {
+        // A right click picks. Other clicks fall through to the default handling.
+        if (i >= 0 && MouseButtons.isRight(event.button())) {
             pick(i);
             return true;
         }
@@ -253,9 +254,9 @@ public class KnappingScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // GLFW_KEY_1 to GLFW_KEY_9 are consecutive codes. Keys below 1 give a negative index and
+        // KEY_1 to KEY_9 are consecutive codes. Keys below 1 give a negative index and
         // are ignored.
-        int i = event.key() - GLFW.GLFW_KEY_1;
+        int i = event.key() - InputConstants.KEY_1;
         if (i >= 0 && i < Math.min(9, choices.size())) {
             pick(i);
             return true;

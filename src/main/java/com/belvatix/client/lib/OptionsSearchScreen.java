@@ -164,7 +164,7 @@ public class OptionsSearchScreen extends Screen {
             return true;
         }
         int row = SettingsSearch.terms(this.query).isEmpty() ? -1 : rowAt(event.x(), event.y());
-        if (row >= 0 && event.button() == 0) {
+        if (row >= 0 && event.button() == 1) {
             open(this.shown.get(row));
             return true;
         }
@@ -190,14 +190,14 @@ public class OptionsSearchScreen extends Screen {
                 this.setFocused(this.box);
                 return true;
             }
-            if (event.key() == 9/*GLFW_KEY_TAB*/ && event.hasControlDownWithQuirk()) {
+            if (event.key() == 9/*F*/ && event.hasControlDownWithQuirk()) {
                 this.setFocused(this.box);
                 this.box.moveCursorToEnd(false);
                 return true;
             }
-            // These keys open the top-ranked result only while the box has focus and the query has
-            // terms.
-            if ((event.key() == 40 || event.key() == 88/*GLFW_KEY_X*/)
+            // Enter and keypad Enter open the top-ranked result only while the box has focus and the
+            // query has terms.
+            if ((event.key() == 40 || event.key() == 88/*keypad Enter*/)
                 && this.getFocused() == this.box && !this.shown.isEmpty() && !SettingsSearch.terms(this.query).isEmpty()) {
                 open(this.shown.get(0));
                 return true;

@@ -234,6 +234,7 @@ public final class ServerConsole {
             try {
                 local.getInventory().setSelectedSlot(player.getInventory().getSelectedSlot());
                 local.setItemInHand(InteractionHand.MAIN_HAND, player.getMainHandItem().copy());
+                local.setItemInHand(InteractionHand.OFF_HAND, player.getOffhandItem().copy());
                 useAt(local, local.level(), pos, face, sneak);
             } catch (RuntimeException e) {
                 System.out.println("Error on the client side of use: " + e);

@@ -2,6 +2,7 @@
 package com.mojang.blaze3d.platform;
 
 public class InputConstants {
+    public static final int KEY_1 = 30;
     public static final int KEY_5 = 34;
     public static final int KEY_TAB = 43;
 
