@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 class GuideRenameTest {
     @Test
     void leavingTheMapEndsTheRename() {
+        com.belvatix.TestHost.run();
         var gui = Minecraft.getInstance().gui;
         gui.setScreen(GuideScreen.onMap());
         var screen = gui.screen();
