@@ -573,11 +573,19 @@ public final class DataPackLoader implements ResourceManager {
                                 continue;
                             }
                             int count = 1;
+                            Set<Identifier> copied = null;
                             if (entry.has("functions")) for (JsonElement f : entry.getAsJsonArray("functions")) {
                                 JsonObject fn = f.getAsJsonObject();
-                                if (fn.get("function").getAsString().endsWith("set_count")) count = number(fn.get("count"), 1);
+                                String function = fn.get("function").getAsString();
+                                if (function.endsWith("set_count")) count = number(fn.get("count"), 1);
+                                // copy_components from the block entity: the listed components (all without "include").
+                                if (function.endsWith("copy_components")) {
+                                    copied = new LinkedHashSet<>();
+                                    if (fn.has("include")) for (JsonElement c : fn.getAsJsonArray("include")) copied.add(Identifier.parse(c.getAsString()));
+                                    else for (var component : BuiltInRegistries.DATA_COMPONENT_TYPE) copied.add(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(component));
+                                }
                             }
-                            entries.add(new LootTable.Entry(new ItemStack(item, count), weight));
+                            entries.add(new LootTable.Entry(new ItemStack(item, count), weight, copied));
                         } else {
                             error("loot_table", e.getKey(), "entry type " + type + " is not read by the stand-in");
                         }

@@ -3,15 +3,18 @@ package net.minecraft.world.level.block;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
@@ -32,6 +35,10 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -162,10 +169,20 @@ public class Block extends BlockBehaviour implements ItemLike {
         return state == null ? 0 : Math.max(0, BLOCK_STATE_REGISTRY.getId(state));
     }
 
-    // What the block drops when broken: the block's own item, unless it has no loot.
+    // What the block drops when broken: its loot table (<namespace>:blocks/<id>) where the data has one, else the
+    // block's own item, unless it has no loot.
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity,
             @Nullable Entity breaker, ItemStack tool) {
         if (state.getBlock().noLootTable || state.isAir()) return new ArrayList<>();
+        Identifier id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        LootTable table = level.getServer() == null ? LootTable.EMPTY : level.getServer().reloadableRegistries()
+                .getLootTable(ResourceKey.create(Registries.LOOT_TABLE, Identifier.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath())));
+        if (table != LootTable.EMPTY) {
+            LootParams.Builder params = new LootParams.Builder(level)
+                    .withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(pos)).withParameter(LootContextParams.TOOL, tool);
+            if (blockEntity != null) params.withParameter(LootContextParams.BLOCK_ENTITY, blockEntity);
+            return new ArrayList<>(table.getRandomItems(params.create(Set.of())));
+        }
         Item item = state.getBlock().asItem();
         List<ItemStack> drops = new ArrayList<>();
         if (item != Items.AIR) drops.add(new ItemStack(item));

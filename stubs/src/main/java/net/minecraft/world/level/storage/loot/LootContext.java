@@ -1,6 +1,8 @@
 // Stand-in for the host: the context a loot roll runs in.
 package net.minecraft.world.level.storage.loot;
 
+import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
+
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.level.ServerLevel;
 
@@ -13,6 +15,10 @@ public class LootContext {
 
     public ServerLevel getLevel() {
         return params.getLevel();
+    }
+
+    public <T> T getOptionalParameter(LootContextParam<T> param) {
+        return params.getOptionalParameter(param);
     }
 
     public float getLuck() {

@@ -3,6 +3,14 @@ package net.minecraft.world.level.storage.loot;
 
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import java.util.List;
+import java.util.Set;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import org.jspecify.annotations.Nullable;
 import java.util.function.Consumer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
@@ -10,7 +18,11 @@ import net.minecraft.world.item.ItemStack;
 public class LootTable {
     public static final LootTable EMPTY = new LootTable(List.of(), 0);
 
-    public record Entry(ItemStack stack, int weight) {
+    /** An entry's item; {@code copied} names the block entity's components that minecraft:copy_components puts on it (null: none). */
+    public record Entry(ItemStack stack, int weight, @Nullable Set<Identifier> copied) {
+        public Entry(ItemStack stack, int weight) {
+            this(stack, weight, null);
+        }
     }
 
     private final List<Entry> entries;
@@ -39,6 +51,22 @@ public class LootTable {
         return out;
     }
 
+    // minecraft:copy_components from the block entity: the named components it collects go on the dropped item.
+    private static ItemStack copyComponents(Entry e, LootContext context) {
+        ItemStack stack = e.stack().copy();
+        BlockEntity be = context.getOptionalParameter(LootContextParams.BLOCK_ENTITY);
+        if (e.copied() == null || be == null) return stack;
+        DataComponentMap components = be.collectComponents();
+        for (DataComponentType<?> type : components.keySet()) {
+            if (e.copied().contains(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type))) copy(type, components, stack);
+        }
+        return stack;
+    }
+
+    private static <T> void copy(DataComponentType<T> type, DataComponentMap from, ItemStack to) {
+        to.set(type, from.get(type));
+    }
+
     public void getRandomItemsRaw(LootContext context, Consumer<ItemStack> output) {
         int total = entries.stream().mapToInt(Entry::weight).sum();
         if (total <= 0) return;
@@ -48,7 +76,7 @@ public class LootTable {
             for (Entry e : entries) {
                 pick -= e.weight();
                 if (pick < 0) {
-                    if (!e.stack().isEmpty()) output.accept(e.stack().copy());
+                    if (!e.stack().isEmpty()) output.accept(copyComponents(e, context));
                     break;
                 }
             }
