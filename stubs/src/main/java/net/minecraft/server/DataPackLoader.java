@@ -220,8 +220,17 @@ public final class DataPackLoader implements ResourceManager {
                 JsonObject json = e.getValue().getLast().getAsJsonObject();
                 java.util.Optional<Identifier> parent = json.has("parent")
                         ? java.util.Optional.of(Identifier.parse(json.get("parent").getAsString())) : java.util.Optional.empty();
+                Map<String, net.minecraft.advancements.Criterion> criteria = new java.util.LinkedHashMap<>();
+                if (json.has("criteria")) {
+                    for (Map.Entry<String, JsonElement> c : json.getAsJsonObject("criteria").entrySet()) {
+                        JsonObject criterion = c.getValue().getAsJsonObject();
+                        criteria.put(c.getKey(), new net.minecraft.advancements.Criterion(
+                                Identifier.parse(criterion.get("trigger").getAsString()),
+                                criterion.has("conditions") ? criterion.getAsJsonObject("conditions") : new JsonObject()));
+                    }
+                }
                 advancements.put(e.getKey(), new net.minecraft.advancements.AdvancementHolder(e.getKey(),
-                        new net.minecraft.advancements.Advancement(parent, java.util.Optional.empty())));
+                        new net.minecraft.advancements.Advancement(parent, java.util.Optional.empty(), Map.copyOf(criteria))));
             } catch (RuntimeException failed) {
                 error("advancement", e.getKey(), failed.toString());
             }

@@ -2,15 +2,18 @@
 package net.minecraft.server;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.advancements.AdvancementProgress;
 
 public class PlayerAdvancements {
-    private final Map<AdvancementHolder, Set<String>> done = new HashMap<>();
+    private final Map<AdvancementHolder, AdvancementProgress> progress = new HashMap<>();
 
     public boolean award(AdvancementHolder advancement, String criterion) {
-        return done.computeIfAbsent(advancement, a -> new HashSet<>()).add(criterion);
+        return getOrStartProgress(advancement).grantProgress(criterion);
+    }
+
+    public AdvancementProgress getOrStartProgress(AdvancementHolder advancement) {
+        return progress.computeIfAbsent(advancement, a -> new AdvancementProgress(a.value().criteria().keySet()));
     }
 }

@@ -14,6 +14,10 @@ public class ServerAdvancementManager {
         return byId.get(id);
     }
 
+    public java.util.Collection<AdvancementHolder> getAllAdvancements() {
+        return byId.values();
+    }
+
     public void add(Identifier id, AdvancementHolder holder) {
         byId.put(id, holder);
     }

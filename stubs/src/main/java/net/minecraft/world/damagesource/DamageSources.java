@@ -32,6 +32,10 @@ public class DamageSources {
         return source(DamageTypes.DROWN);
     }
 
+    public DamageSource fall() {
+        return source(DamageTypes.FALL);
+    }
+
     public DamageSource freeze() {
         return source(DamageTypes.FREEZE);
     }

@@ -12,6 +12,7 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> TRIDENT = key("trident");
     public static final ResourceKey<DamageType> SPEAR = key("spear");
     public static final ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
+    public static final ResourceKey<DamageType> FALL = key("fall");
 
     private DamageTypes() {
     }

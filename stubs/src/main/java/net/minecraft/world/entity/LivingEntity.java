@@ -49,7 +49,10 @@ public class LivingEntity extends Entity {
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float damage) {
         if (isDeadOrDying() || damage <= 0) return false;
-        setHealth(getHealth() - damage);
+        // Listeners may cancel the hit or change its amount before it lands.
+        var incoming = new net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent(this, source, damage);
+        if (NeoForge.EVENT_BUS.post(incoming).isCanceled() || incoming.getAmount() <= 0) return false;
+        setHealth(getHealth() - incoming.getAmount());
         return true;
     }
 

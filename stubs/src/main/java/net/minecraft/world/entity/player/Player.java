@@ -57,6 +57,14 @@ public class Player extends LivingEntity {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Pre(this));
         super.tick();
         cooldowns.tick();
+        // The carried items tick on the server; the held one is told it is in the main hand.
+        if (level() instanceof ServerLevel server) {
+            for (int i = 0; i < inventory.getContainerSize(); i++) {
+                ItemStack stack = inventory.getItem(i);
+                if (!stack.isEmpty()) stack.getItem().inventoryTick(stack, server, this,
+                        i == inventory.getSelectedSlot() ? EquipmentSlot.MAINHAND : null);
+            }
+        }
         if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
     }
