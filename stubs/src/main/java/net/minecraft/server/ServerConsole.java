@@ -3,6 +3,33 @@ package net.minecraft.server;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.gametest.framework.FunctionGameTestInstance;
+import net.minecraft.gametest.framework.GameTestAssertException;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.EquipmentSlotGroup;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.component.Weapon;
+import net.neoforged.fml.ModLoader;
+import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -85,6 +112,12 @@ public final class ServerConsole {
                 case "weather" -> weather(a);
                 case "place" -> place(a);
                 case "screen" -> screen();
+                case "tp", "teleport" -> teleport(a, 1, level());
+                case "execute" -> execute(a);
+                case "summon" -> summon(a);
+                case "attack" -> attack(a);
+                case "interact" -> interact(a);
+                case "test" -> test(a);
                 default -> {
                     dispatcher.execute(line, source());
                 }
@@ -249,7 +282,7 @@ public final class ServerConsole {
         if (client) Minecraft.getInstance().tick();
     }
 
-    /** The host's use path: the right-click event, the block's use hooks, then the item's useOn and use. */
+    /** The host's use path: the right-click event, the item's onItemUseFirst, the block's use hooks, then the item's useOn and use. */
     private static InteractionResult useAt(Player player, Level level, BlockPos pos, Direction face, boolean sneak) {
         BlockPos stand = pos.relative(face);
         player.setPos(stand.getX() + 0.5, stand.getY(), stand.getZ() + 0.5);
@@ -262,6 +295,11 @@ public final class ServerConsole {
         try {
             PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit));
             if (event.isCanceled()) return event.getCancellationResult();
+            // The held item is asked first, before the block (the loader's hook), unless a listener denied the item.
+            if (!held.isEmpty() && event.getUseItem() != TriState.FALSE) {
+                result = held.getItem().onItemUseFirst(held, new UseOnContext(player, hand, hit));
+                if (result != InteractionResult.PASS) return result;
+            }
             BlockState state = level.getBlockState(pos);
             boolean skipBlock = sneak && (!player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty());
             // A listener may force the block's use even while sneaking with an item (TRUE).
@@ -269,7 +307,9 @@ public final class ServerConsole {
                 result = state.useItemOn(held, level, player, hand, hit);
                 if (result == InteractionResult.TRY_WITH_EMPTY_HAND) result = state.useWithoutItem(level, player, hit);
             }
-            if (!result.consumesAction() && !held.isEmpty() && event.getUseItem() != TriState.FALSE) {
+            // An item on cooldown does nothing; the block's use above still ran.
+            if (!result.consumesAction() && !held.isEmpty() && event.getUseItem() != TriState.FALSE
+                    && !player.getCooldowns().isOnCooldown(held)) {
                 result = held.getItem().useOn(new UseOnContext(player, hand, hit));
                 if (!result.consumesAction() && !NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand)).isCanceled())
                     result = held.getItem().use(level, player, hand);
@@ -292,6 +332,10 @@ public final class ServerConsole {
     }
 
     private void dataGet(String[] a) {
+        if (a.length > 2 && a[2].equals("entity")) {
+            dataGetEntity(a);
+            return;
+        }
         need(a, 6, "data get block X Y Z");
         if (!a[1].equals("get") || !a[2].equals("block")) throw new IllegalArgumentException("usage: data get block X Y Z");
         BlockPos pos = pos(a, 3);
@@ -369,5 +413,201 @@ public final class ServerConsole {
         System.out.println("Screen: " + (mc.gui.screen() == null ? "none (HUD)" : mc.gui.screen().getClass().getSimpleName()));
         for (String text : graphics.texts) System.out.println("  " + text);
         if (!graphics.items.isEmpty()) System.out.println("  (and " + graphics.items.size() + " item stacks)");
+    }
+
+    /** A coordinate as the game takes it: a number, or ~ / ~N relative to where the player stands. */
+    private static double coordinate(String s, double from) {
+        try {
+            return s.startsWith("~") ? from + (s.length() > 1 ? Double.parseDouble(s.substring(1)) : 0) : Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            throw new IllegalArgumentException("not a coordinate: " + s);
+        }
+    }
+
+    /** tp [@s] X Y Z: moves the player (into the given level); landing on a block steps on it. */
+    private void teleport(String[] a, int from, ServerLevel to) {
+        int at = from < a.length && a[from].equals("@s") ? from + 1 : from;
+        need(a, at + 3, "tp [@s] X Y Z");
+        double x = coordinate(a[at], player.getX()), y = coordinate(a[at + 1], player.getY()), z = coordinate(a[at + 2], player.getZ());
+        ServerLevel was = level();
+        player.stopRiding();
+        player.teleportTo(to, x, y, z, java.util.Set.of(), player.getYRot(), player.getXRot(), true);
+        if (to != was) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, was.dimension(), to.dimension()));
+        System.out.println("Teleported " + player.getGameProfile().name() + " to " + x + ", " + y + ", " + z
+                + (to != was ? " in " + to.dimension().identifier() : ""));
+        BlockPos under = BlockPos.containing(x, y - 0.2, z);
+        BlockState ground = to.getBlockState(under);
+        if (!ground.isAir()) ground.getBlock().stepOn(to, under, ground, player);
+    }
+
+    /** execute in DIM run tp [@s] X Y Z: the teleport into another dimension. */
+    private void execute(String[] a) {
+        need(a, 6, "execute in DIM run tp [@s] X Y Z");
+        if (!a[1].equals("in") || !a[3].equals("run") || !(a[4].equals("tp") || a[4].equals("teleport")))
+            throw new IllegalArgumentException("usage: execute in DIM run tp [@s] X Y Z");
+        Identifier id = Identifier.tryParse(a[2]);
+        ServerLevel to = id == null ? null : server.getLevel(ResourceKey.create(Registries.DIMENSION, id));
+        if (to == null) throw new IllegalArgumentException("Unknown dimension: " + a[2]);
+        teleport(a, 5, to);
+    }
+
+    /** What the game keeps about the player, as data get entity @s prints it. */
+    private void dataGetEntity(String[] a) {
+        need(a, 4, "data get entity @s");
+        if (!a[3].equals("@s")) throw new IllegalArgumentException("Only the player (@s) can be read");
+        CompoundTag data = new CompoundTag();
+        ListTag pos = new ListTag();
+        for (double d : new double[] {player.getX(), player.getY(), player.getZ()}) pos.add(NbtOps.INSTANCE.createDouble(d));
+        data.put("Pos", pos);
+        data.putString("Dimension", level().dimension().identifier().toString());
+        data.putDouble("Health", player.getHealth());
+        data.putInt("foodLevel", player.getFoodData().getFoodLevel());
+        data.putInt("Air", player.getAirSupply());
+        ListTag effects = new ListTag();
+        for (MobEffectInstance effect : player.getActiveEffects()) {
+            CompoundTag one = new CompoundTag();
+            one.putString("id", effect.getEffect().unwrapKey().map(k -> k.identifier().toString())
+                    .orElseGet(() -> String.valueOf(BuiltInRegistries.MOB_EFFECT.getKey(effect.getEffect().value()))));
+            one.putInt("amplifier", effect.getAmplifier());
+            one.putInt("duration", effect.getDuration());
+            effects.add(one);
+        }
+        data.put("active_effects", effects);
+        ListTag inventory = new ListTag();
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            ItemStack stack = player.getInventory().getItem(slot);
+            if (stack.isEmpty()) continue;
+            CompoundTag one = new CompoundTag();
+            one.putInt("Slot", slot);
+            one.putString("id", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+            one.putInt("count", stack.getCount());
+            inventory.add(one);
+        }
+        data.put("Inventory", inventory);
+        CompoundTag attachments = new CompoundTag();
+        player.getAttachments().forEach((type, value) -> attachment(attachments, type, value));
+        data.put("neoforge:attachments", attachments);
+        data.put("NeoForgeData", player.getPersistentData());
+        System.out.println(player.getGameProfile().name() + " has the following entity data: " + data);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void attachment(CompoundTag into, AttachmentType<T> type, Object value) {
+        Identifier id = NeoForgeRegistries.ATTACHMENT_TYPES.getKey(type);
+        if (type.serializer() == null || id == null) return;
+        type.serializer().codec().encodeStart(NbtOps.INSTANCE, (T) value).result().ifPresent(tag -> into.put(id.toString(), tag));
+    }
+
+    /** summon ID X Y Z: the entity is made and added to the player's level. */
+    private void summon(String[] a) {
+        need(a, 5, "summon ID X Y Z");
+        EntityType<?> type = lookup(BuiltInRegistries.ENTITY_TYPE, a[1], "entity");
+        Entity entity = type.create(level(), EntitySpawnReason.COMMAND);
+        if (entity == null) throw new IllegalArgumentException("Unable to summon entity " + a[1]);
+        entity.setPos(coordinate(a[2], player.getX()), coordinate(a[3], player.getY()), coordinate(a[4], player.getZ()));
+        if (!level().addFreshEntity(entity)) throw new IllegalArgumentException("Unable to summon entity " + a[1]);
+        System.out.println("Summoned new " + a[1] + " (entity " + entity.getId() + ") at " + entity.getX() + ", " + entity.getY() + ", " + entity.getZ());
+    }
+
+    /** The entity a click is aimed at: the nearest of the given type (an id, or an entity number) in the player's level. */
+    private Entity target(String which) {
+        Entity found = null;
+        Identifier type = Identifier.tryParse(which);
+        for (Entity e : level().getAllEntities()) {
+            if (e == player || e.isRemoved()) continue;
+            boolean match = which.matches("\\d+") ? e.getId() == integer(which)
+                    : java.util.Objects.equals(type, BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()));
+            if (match && (found == null || e.distanceToSqr(player) < found.distanceToSqr(player))) found = e;
+        }
+        if (found == null) throw new IllegalArgumentException("No entity " + which + " found");
+        return found;
+    }
+
+    private static String describe(Entity entity) {
+        return BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()) + " (entity " + entity.getId() + ")";
+    }
+
+    /** attack ID|N: the player left-clicks the entity with the held item. */
+    private void attack(String[] a) {
+        need(a, 2, "attack ID|N");
+        Entity target = target(a[1]);
+        ItemStack held = player.getMainHandItem();
+        // The player's own attack damage and what the held item adds in the main hand.
+        double damage = player.getAttribute(Attributes.ATTACK_DAMAGE).getValue();
+        ItemAttributeModifiers modifiers = held.get(DataComponents.ATTRIBUTE_MODIFIERS);
+        if (modifiers != null) for (ItemAttributeModifiers.Entry e : modifiers.modifiers())
+            if (e.attribute().equals(Attributes.ATTACK_DAMAGE) && e.slot() == EquipmentSlotGroup.MAINHAND
+                    && e.modifier().operation() == AttributeModifier.Operation.ADD_VALUE) damage += e.modifier().amount();
+        boolean hurt = target.hurtServer(level(), level().damageSources().source(DamageTypes.PLAYER_ATTACK, player), (float) damage);
+        Weapon weapon = held.get(DataComponents.WEAPON);
+        if (hurt && target instanceof LivingEntity) {
+            player.setLastHurtMob(target);
+            if (weapon != null) held.hurtAndBreak(weapon.itemDamagePerAttack(), player, EquipmentSlot.MAINHAND);
+        }
+        System.out.println("Attacked " + describe(target) + " with " + describe(held) + " for " + (float) damage + ": "
+                + (hurt ? "hit" : "no effect") + (target.isAlive() ? "" : ", it is gone")
+                + (target instanceof LivingEntity living && living.isAlive() ? "; its health: " + living.getHealth() : ""));
+    }
+
+    /** interact ID|N [sneak]: the player right-clicks the entity: the entity's own use, then the held item's. */
+    private void interact(String[] a) {
+        need(a, 2, "interact ID|N [sneak]");
+        Entity target = target(a[1]);
+        boolean sneak = a.length > 2 && a[2].equals("sneak");
+        player.setShiftKeyDown(sneak);
+        InteractionResult result;
+        try {
+            result = target.interact(player, InteractionHand.MAIN_HAND, target.position());
+            if (!result.consumesAction() && !player.getMainHandItem().isEmpty())
+                result = player.getMainHandItem().getItem().use(level(), player, InteractionHand.MAIN_HAND);
+        } finally {
+            player.setShiftKeyDown(false);
+        }
+        System.out.println("Interacted with " + describe(target) + (sneak ? " (sneaking)" : "") + ": " + result
+                + (player.getVehicle() != null ? "; riding " + describe(player.getVehicle()) : ""));
+        if (player.containerMenu != player.inventoryMenu && player.containerMenu.getType() != null)
+            System.out.println("Opened menu " + BuiltInRegistries.MENU.getKey(player.containerMenu.getType()));
+    }
+
+    /** test runall | test run ID: the game's test command runs the mods' registered test functions at the player's feet. */
+    private void test(String[] a) {
+        need(a, 2, "test runall | test run ID");
+        Map<Identifier, FunctionGameTestInstance> all = ModLoader.gameTests().getTests();
+        List<Identifier> chosen;
+        if (a[1].equals("runall")) {
+            chosen = List.copyOf(all.keySet());
+        } else if (a[1].equals("run") && a.length > 2) {
+            Identifier id = Identifier.tryParse(a[2]);
+            if (id == null || !all.containsKey(id)) throw new IllegalArgumentException("Unknown test: " + a[2]);
+            chosen = List.of(id);
+        } else {
+            throw new IllegalArgumentException("usage: test runall | test run ID");
+        }
+        int passed = 0;
+        for (Identifier id : chosen) if (runTest(id, all.get(id))) passed++;
+        System.out.println(passed + " of " + chosen.size() + " tests passed");
+    }
+
+    /** One test: its function runs after the setup ticks, then the world ticks until the test succeeds, fails or runs out of time. */
+    private boolean runTest(Identifier id, FunctionGameTestInstance test) {
+        Consumer<GameTestHelper> function = BuiltInRegistries.TEST_FUNCTION.getValue(test.function().identifier());
+        ServerLevel level = server.getLevel(test.info().dimension());
+        String failure = null;
+        int ticks = 0;
+        if (function == null || level == null) {
+            failure = "no test function " + test.function().identifier() + " or no level " + test.info().dimension().identifier();
+        } else {
+            GameTestHelper helper = new GameTestHelper(level, player.blockPosition());
+            try {
+                for (; ticks < test.info().setupTicks(); ticks++) server.tickServer();
+                function.accept(helper);
+                for (; !helper.tick() && ticks < test.info().maxTicks(); ticks++) server.tickServer();
+                if (!helper.hasSucceeded()) failure = "did not succeed within " + test.info().maxTicks() + " ticks";
+            } catch (RuntimeException | LinkageError e) {
+                failure = e instanceof GameTestAssertException ? e.getMessage() : e.toString();
+            }
+        }
+        System.out.println("Test " + id + (failure == null ? " passed (" + ticks + " ticks)" : " failed: " + failure));
+        return failure == null;
     }
 }

@@ -42,6 +42,7 @@ import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.world.chunk.RegisterTicketControllersEvent;
 import net.neoforged.neoforge.event.BlockEntityTypeAddBlocksEvent;
+import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.DataPackRegistryEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
@@ -59,6 +60,7 @@ public final class ModLoader {
     private static RegisterDataMapTypesEvent dataMapTypes;
     private static DataPackRegistryEvent.NewRegistry dataPackRegistries;
     private static RegisterTicketControllersEvent ticketControllers;
+    private static RegisterGameTestsEvent gameTests = new RegisterGameTestsEvent();
 
     public static void loadMods(Dist dist) throws IOException, ReflectiveOperationException {
         FMLEnvironment.dist = dist;
@@ -246,6 +248,8 @@ public final class ModLoader {
         postOrPrint(dataPackRegistries);
         ticketControllers = new RegisterTicketControllersEvent();
         postOrPrint(ticketControllers);
+        gameTests = new RegisterGameTestsEvent();
+        postOrPrint(gameTests);
     }
 
     /** Posts a start-up event to the mods; an error prints and the start goes on. */
@@ -293,6 +297,11 @@ public final class ModLoader {
 
     public static RegisterTicketControllersEvent ticketControllers() {
         return ticketControllers;
+    }
+
+    /** The game tests the mods registered, by test id. */
+    public static RegisterGameTestsEvent gameTests() {
+        return gameTests;
     }
 
     private ModLoader() {}

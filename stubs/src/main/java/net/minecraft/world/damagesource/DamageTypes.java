@@ -13,6 +13,7 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> SPEAR = key("spear");
     public static final ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
     public static final ResourceKey<DamageType> FALL = key("fall");
+    public static final ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
 
     private DamageTypes() {
     }

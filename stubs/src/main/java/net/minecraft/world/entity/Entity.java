@@ -489,6 +489,11 @@ public class Entity extends AttachmentHolder {
     public void playerTouch(Player player) {
     }
 
+    /** A player right-clicks this entity; PASS lets the held item have the click. */
+    public net.minecraft.world.InteractionResult interact(Player player, net.minecraft.world.InteractionHand hand, Vec3 location) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     protected @Nullable InterpolationHandler createInterpolationHandler() {
         return null;
     }

@@ -4,5 +4,6 @@ package net.minecraft.world.entity;
 public enum EntitySpawnReason {
     NATURAL,
     CHUNK_GENERATION,
-    TRIGGERED
+    TRIGGERED,
+    COMMAND
 }

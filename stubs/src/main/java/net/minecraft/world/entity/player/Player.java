@@ -17,6 +17,7 @@ import net.minecraft.stats.Stat;
 import net.minecraft.util.Prediction;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -66,6 +67,11 @@ public class Player extends LivingEntity {
             }
         }
         if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
+        // What lies within reach of the body is touched: dropped items and stuck arrows are picked up.
+        if (level() instanceof ServerLevel && isAlive() && !isSpectator()) {
+            for (Entity near : level().getEntitiesOfClass(Entity.class, getBoundingBox().inflate(1.0, 0.5, 1.0)))
+                if (near != this) near.playerTouch(this);
+        }
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
     }
 
