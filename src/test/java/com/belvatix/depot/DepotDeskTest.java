@@ -28,7 +28,7 @@ class DepotDeskTest {
             player.setItemInHand(InteractionHand.MAIN_HAND,
                     new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse("belvatix:lv_depot_tag_cover"))));
             String placed = run("use 1440 64 0 up");
-            assertTrue(placed.contains("message.belvatix.depot_tag_placed"), placed);
+            assertTrue(placed.contains("[overlay] Depot tag placed on channel 0"), placed);
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             run("setblock 1442 64 2 belvatix:creative_energy_source", "setblock 1442 64 1 belvatix:tin_cable",
                     "setblock 1442 64 0 belvatix:depot_desk", "use 1442 64 0 up");

@@ -35,7 +35,7 @@ class QolTest {
         // A bucket fills a quarter of the sluice's 4000 mB tank.
         String out = run("setblock 490 64 0 belvatix:sluice_box", "give minecraft:water_bucket", "use 490 64 0 up",
                 "give belvatix:tank_gauge", "use 490 64 0 east sneak", "give minecraft:air", "use 491 64 0 up");
-        assertTrue(out.contains("[overlay] message.belvatix.gauge_tank"), out);
+        assertTrue(out.contains("[overlay] Tank: 1,000 / 4,000 mB"), out);
         BlockPos gauge = new BlockPos(491, 64, 0);
         assertEquals(3, TestHost.level().getBlockState(gauge).getAnalogOutputSignal(TestHost.level(), gauge, Direction.EAST), out);
     }
