@@ -98,6 +98,8 @@ public class PowerModule {
         }); // paint colour of a painted conduit shown in its tooltip
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(com.belvatix.nature.QuickLeafFall::onLevelTick);
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(com.belvatix.machine.SideMode::onRightClickBlock);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(com.belvatix.block.ForgingAnvilBlock::onRightClickBlock);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(com.belvatix.block.TrashCanBlock::onRightClickBlock);
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(
                 com.belvatix.item.GeigerCounterItem::onPlayerTick);
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(com.belvatix.cover.Facades::tooltip);

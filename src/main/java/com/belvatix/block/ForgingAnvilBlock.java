@@ -6,6 +6,7 @@ import com.belvatix.machine.MachineEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.TriState;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -20,6 +21,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /**
  * An anvil for beating metal by hand: lay ingots or plates on it, strike it with a hammer on the face
@@ -48,6 +50,14 @@ public class ForgingAnvilBlock extends BaseEntityBlock {
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(FACING);
+    }
+
+    /** Sneaking with an item in hand skips a block's use: force it for a sneaking hammer strike (double ingots). */
+    public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
+        if (event.getEntity().isSecondaryUseActive() && MachineEvents.isHammer(event.getItemStack())
+                && event.getLevel().getBlockState(event.getPos()).getBlock() instanceof ForgingAnvilBlock) {
+            event.setUseBlock(TriState.TRUE);
+        }
     }
 
     @Override

@@ -3,8 +3,11 @@ package com.belvatix.block;
 import com.belvatix.blockentity.HandStationBlockEntity;
 import com.belvatix.machine.HandStation;
 import com.belvatix.registry.MachineMultiblocks;
+import com.belvatix.rotation.Rotating;
+import com.belvatix.rotation.RotationNet;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -25,7 +28,7 @@ import org.jspecify.annotations.Nullable;
  * bucket fills or empties its tank), with an empty hand to work it, and sneak-use it to take
  * everything back.
  */
-public class HandStationBlock extends BaseEntityBlock {
+public class HandStationBlock extends BaseEntityBlock implements Rotating {
     public final HandStation station;
 
     public HandStationBlock(Properties props, HandStation station) {
@@ -43,6 +46,22 @@ public class HandStationBlock extends BaseEntityBlock {
             BlockEntityType<T> type) {
         if (!(level instanceof ServerLevel server)) return null;
         return createTickerHelper(type, MachineMultiblocks.HAND_STATION_ENTITY.get(), (lvl, pos, st, be) -> be.serverTick(server));
+    }
+
+    /** The sifting table and the mixing bowl are turned by the rotation network. */
+    @Override
+    public boolean turnsOn(BlockState state, Direction side) {
+        return station.rotary();
+    }
+
+    @Override
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        RotationNet.changed(level, pos);
+    }
+
+    @Override
+    protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean movedByPiston) {
+        RotationNet.changed(level, pos);
     }
 
     @Override

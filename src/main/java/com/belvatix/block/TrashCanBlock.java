@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.TriState;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -21,6 +22,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.access.ItemAccess;
 import net.neoforged.neoforge.transfer.fluid.FluidResource;
@@ -39,6 +41,14 @@ public class TrashCanBlock extends BaseEntityBlock {
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new TrashCanBlockEntity(pos, state);
+    }
+
+    /** Sneaking with an item in hand skips a block's use: force it on the can, which sets its filters then. */
+    public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
+        if (event.getEntity().isSecondaryUseActive()
+                && event.getLevel().getBlockState(event.getPos()).getBlock() instanceof TrashCanBlock) {
+            event.setUseBlock(TriState.TRUE);
+        }
     }
 
     /**
@@ -88,7 +98,8 @@ public class TrashCanBlock extends BaseEntityBlock {
                 return InteractionResult.SUCCESS;
             }
             if (!held.isEmpty()) {
-                if (!level.isClientSide()) {
+                // A fluid the filter refuses stays in the container.
+                if (!level.isClientSide() && can.takes(held)) {
                     // Extracts as much of the held fluid as tank 0 gives, commits, then voids
                     // exactly the amount reported taken, which may be less than held.
                     try (Transaction tx = Transaction.openRoot()) {

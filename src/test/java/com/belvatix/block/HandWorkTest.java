@@ -53,4 +53,12 @@ class HandWorkTest {
         String out = run("use 540 64 0 up", "use 540 64 0 up", "use 540 64 0 up");
         assertEquals(2, dropped("belvatix:tiny_tin_dust", 540, 64, 0), out);
     }
+
+    @Test
+    void handCrankTurnsTheSiftingTable() {
+        run("setblock 5000 64 0 belvatix:hand_crank", "setblock 5001 64 0 belvatix:sifting_table",
+                "give belvatix:crushed_tin_ore 2", "use 5001 64 0 up");
+        String out = run("use 5000 64 0 up", "use 5000 64 0 up", "use 5000 64 0 up", "tick step 60");
+        assertEquals(4, dropped("belvatix:tiny_tin_dust", 5001, 64, 0), out);
+    }
 }
