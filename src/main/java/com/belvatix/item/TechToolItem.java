@@ -4,6 +4,7 @@ import com.belvatix.block.MachineBlock;
 import com.belvatix.blockentity.MachineBlockEntity;
 import com.belvatix.machine.MachineSettings;
 import com.belvatix.tool.FileSharpening;
+import com.belvatix.tool.FittersTouch;
 import com.belvatix.tool.ToolHead;
 import com.belvatix.tool.ToolKind;
 import com.belvatix.tool.ToolWear;
@@ -34,7 +35,6 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * One item class for every tool kind. The kind decides which behaviour each override takes; the
@@ -108,8 +108,7 @@ public class TechToolItem extends CraftingToolItem
                     // Both the edit permission and the break event must allow it. Otherwise FAIL
                     // is returned before anything is removed and before the tool takes wear.
                     if (!MachineSettings.mayEdit(player, level, pos)
-                            || NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.block.BreakBlockEvent(
-                                    level, pos, state, player)).isCanceled())
+                            || !FittersTouch.mayBreak(level, pos, state, player))
                         return InteractionResult.FAIL;
                     // The machine is captured while its block entity still exists. Removing the
                     // block first would lose what pickUp reads from it.

@@ -12,17 +12,21 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -99,10 +103,23 @@ public final class FittersTouch {
         }
     }
 
+    /** True while a break is posted only to ask whether it is allowed. */
+    private static boolean probing;
+
+    /** Posts a break as a permission probe: whether no listener cancels it. The probe costs no wear here. */
+    public static boolean mayBreak(Level level, BlockPos pos, BlockState state, Player player) {
+        probing = true;
+        try {
+            return !NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, state, player)).isCanceled();
+        } finally {
+            probing = false;
+        }
+    }
+
     @SubscribeEvent(priority = EventPriority.LOWEST)
     static void onBreak(BreakBlockEvent event) {
-        // LOWEST: runs last, so a cancelled break costs nothing.
-        if (event.isCanceled()) return;
+        // LOWEST: runs last, so a cancelled break costs nothing; nor does a probe.
+        if (event.isCanceled() || probing) return;
         // Creative players' tools take no wear here.
         if (!(event.getPlayer() instanceof ServerPlayer player) || player.getAbilities().instabuild) return;
         ItemStack tool = player.getMainHandItem();

@@ -65,6 +65,8 @@ class MachineItemJobsTest {
         assertEquals(Direction.EAST, TestHost.level().getBlockState(new BlockPos(1957, 64, 0)).getValue(MachineBlock.FACING));
         run("use 1957 64 0 east sneak");
         assertTrue(TestHost.level().getBlockState(new BlockPos(1957, 64, 0)).isAir());
+        // One use of wear for the turn and one for the pickup: the break probe costs none.
+        assertEquals(2, TestHost.player().getMainHandItem().getDamageValue());
     }
 
     @Test
