@@ -39,6 +39,14 @@ class ToolkitTest {
     }
 
     @Test
+    void beamCutterSneakUseSwitchesTheBeam() {
+        ItemStack cutter = charged("belvatix:beam_cutter");
+        String out = run("setblock 5030 64 0 minecraft:stone", "use 5030 64 0 up sneak");
+        TestHost.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals(ToolkitBalance.Beam.values()[1], BeamCutterItem.mode(cutter), out);
+    }
+
+    @Test
     void precisionDrillPaysThreeTimes() {
         ItemStack drill = charged("belvatix:lv_drill");
         ElectricToolItem tool = (ElectricToolItem) drill.getItem();
