@@ -79,6 +79,17 @@ class MachineItemJobsTest {
     }
 
     @Test
+    void electricMalletWrenchAndScrewdriverActOnTheMachine() {
+        String out = run("setblock 5040 64 0 belvatix:lv_macerator", "give belvatix:electric_soft_mallet", "use 5040 64 0 up",
+                "setblock 5042 64 0 belvatix:lv_macerator[facing=north]", "give belvatix:electric_wrench", "use 5042 64 0 east",
+                "setblock 5044 64 0 belvatix:lv_macerator", "give belvatix:electric_screwdriver", "use 5044 64 0 west");
+        assertTrue(((MachineBlockEntity) TestHost.blockEntity(5040, 64, 0)).paused(), out);
+        assertEquals(Direction.EAST, TestHost.level().getBlockState(new BlockPos(5042, 64, 0)).getValue(MachineBlock.FACING));
+        assertNotEquals(((MachineBlockEntity) TestHost.blockEntity(5042, 64, 0)).itemSide(Direction.WEST),
+                ((MachineBlockEntity) TestHost.blockEntity(5044, 64, 0)).itemSide(Direction.WEST));
+    }
+
+    @Test
     void screwdriverSetsAFacesItemMode() {
         run("setblock 1961 64 0 belvatix:lv_macerator", "give belvatix:screwdriver");
         MachineBlockEntity machine = TestHost.blockEntity(1961, 64, 0);
