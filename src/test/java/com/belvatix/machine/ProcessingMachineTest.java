@@ -8,6 +8,7 @@ import com.belvatix.TestHost;
 import com.belvatix.blockentity.ProcessingMachineBlockEntity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import org.junit.jupiter.api.Test;
 
 /** Powered LV processing machines run their data recipes: an alloy smelter makes bronze, an ore washer washes ore. */
@@ -37,5 +38,17 @@ class ProcessingMachineTest {
         ProcessingMachineBlockEntity washer = TestHost.blockEntity(732, 64, 0);
         assertEquals("2 belvatix:purified_tin_ore", item(washer, ProcessingMachineBlockEntity.FIRST_OUTPUT));
         assertTrue(washer.getItem(ProcessingMachineBlockEntity.INPUT_A).isEmpty());
+    }
+
+    @Test
+    void wireAssemblerInsulatesFineTinWireIntoTinCable() {
+        run("setblock 5060 64 0 belvatix:creative_energy_source", "setblock 5061 64 0 belvatix:tin_cable",
+                "setblock 5062 64 0 belvatix:lv_wire_assembler",
+                "item replace block 5062 64 0 container.0 with belvatix:fine_tin_wire 4");
+        ProcessingMachineBlockEntity assembler = TestHost.blockEntity(5062, 64, 0);
+        // No console path makes liquid rubber yet: the tank is filled as a pipe would.
+        assembler.fluidTank().fill(BuiltInRegistries.FLUID.getValue(Identifier.parse("belvatix:rubber")), 144);
+        String out = run("tick step 200");
+        assertEquals("2 belvatix:tin_cable", item(assembler, ProcessingMachineBlockEntity.FIRST_OUTPUT), out);
     }
 }

@@ -66,6 +66,6 @@ class RecipeDataTest {
         assertEquals("belvatix:bronze_ingot", BuiltInRegistries.ITEM.getKey(r.outputs().get(0).result().item()).toString());
         assertEquals(4, r.outputs().get(0).result().count());
         assertEquals(400, r.duration());
-        assertEquals(16, r.euPerTick());
+        assertEquals(8, r.euPerTick());
     }
 }
