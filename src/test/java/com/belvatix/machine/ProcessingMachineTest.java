@@ -51,4 +51,16 @@ class ProcessingMachineTest {
         String out = run("tick step 200");
         assertEquals("2 belvatix:tin_cable", item(assembler, ProcessingMachineBlockEntity.FIRST_OUTPUT), out);
     }
+
+    @Test
+    void rockBreakerNeedsWaterAndLavaAndKeepsItsSample() {
+        String out = run("setblock 5070 64 0 belvatix:creative_energy_source", "setblock 5071 64 0 belvatix:tin_cable",
+                "setblock 5072 64 0 belvatix:lv_rock_breaker",
+                "item replace block 5072 64 0 container.0 with belvatix:basalt_dust 1", "tick step 100");
+        ProcessingMachineBlockEntity breaker = TestHost.blockEntity(5072, 64, 0);
+        assertTrue(breaker.getItem(ProcessingMachineBlockEntity.FIRST_OUTPUT).isEmpty(), out);
+        out = run("setblock 5072 64 1 minecraft:water", "setblock 5072 65 0 minecraft:lava", "tick step 100");
+        assertEquals("1 belvatix:basalt_dust", item(breaker, ProcessingMachineBlockEntity.INPUT_A), out);
+        assertTrue(breaker.getItem(ProcessingMachineBlockEntity.FIRST_OUTPUT).getCount() > 1, out);
+    }
 }
