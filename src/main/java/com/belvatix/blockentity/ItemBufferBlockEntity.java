@@ -94,6 +94,12 @@ public class ItemBufferBlockEntity extends MachineBlockEntity {
         return ALL_SLOTS;
     }
 
+    /** Covers push from every slot, as automation takes from every slot; the buffer has no auto-output. */
+    @Override
+    public int[] coverOutputSlots() {
+        return ALL_SLOTS;
+    }
+
     // Every slot on every face; inserting is only refused through the front.
     @Override
     public int[] getSlotsForFace(Direction side) {

@@ -810,7 +810,7 @@ public abstract class MachineBlockEntity extends BaseContainerBlockEntity implem
         // A missing target moves nothing and leaves the machine unchanged.
         if (target == null) return 0;
         int total = 0;
-        for (int slot : outputSlots()) {
+        for (int slot : coverOutputSlots()) {
             ItemStack stack = items.get(slot);
             // Once the limit is reached the rest of the slots are skipped. Each slot moves in its
             // own transaction.
@@ -841,7 +841,7 @@ public abstract class MachineBlockEntity extends BaseContainerBlockEntity implem
             // ANY spends one shared budget of amount times rate. KEEP has no shared budget, since
             // each slot tops the target up to amount.
             int left = mode == Cover.Transfer.ANY ? amount * rate : amount;
-            for (int slot : outputSlots()) {
+            for (int slot : coverOutputSlots()) {
                 ItemStack stack = items.get(slot);
                 if (stack.isEmpty() || !passes.test(stack) || left <= 0) continue;
                 ItemResource resource = ItemResource.of(stack);
@@ -875,14 +875,14 @@ public abstract class MachineBlockEntity extends BaseContainerBlockEntity implem
         // This holds resources already tried in this call, so a resource spread over several slots
         // is tried once.
         Set<ItemResource> tried = new HashSet<>();
-        for (int slot : outputSlots()) {
+        for (int slot : coverOutputSlots()) {
             ItemStack stack = items.get(slot);
             if (stack.isEmpty() || !passes.test(stack)) continue;
             ItemResource resource = ItemResource.of(stack);
             // Each resource is tried once, counting every output slot that holds it.
             if (!tried.add(resource)) continue;
             int total = 0;
-            for (int other : outputSlots()) {
+            for (int other : coverOutputSlots()) {
                 // The batch may be spread over several output slots, so the total counts every
                 // slot holding the same resource.
                 if (ItemResource.of(items.get(other)).equals(resource)) total += items.get(other).getCount();
@@ -897,7 +897,7 @@ public abstract class MachineBlockEntity extends BaseContainerBlockEntity implem
             // The batch is taken only after the commit, from as many slots as it needs. Empty
             // slots never match a real resource.
             int left = amount;
-            for (int other : outputSlots()) {
+            for (int other : coverOutputSlots()) {
                 // The batch is spread over as many slots as it needs, stopping once it is
                 // complete.
                 if (left <= 0) break;

@@ -43,4 +43,12 @@ class CoverTest {
         assertEquals(0, insert(pos, Direction.WEST, "belvatix:tin_ingot"));
         assertEquals(1, insert(pos, Direction.EAST, "belvatix:tin_ingot"));
     }
+
+    @Test
+    void conveyorOnAnItemBufferExportsItsItems() {
+        String out = run("setblock 5080 64 0 belvatix:lv_item_buffer[facing=north]", "setblock 5081 64 0 belvatix:wooden_crate",
+                "item replace block 5080 64 0 container.0 with belvatix:tin_ingot 32", "give belvatix:conveyor_cover",
+                "use 5080 64 0 east", "tick step 40");
+        assertTrue(((net.minecraft.world.Container) TestHost.blockEntity(5080, 64, 0)).isEmpty(), out);
+    }
 }
