@@ -65,6 +65,8 @@ class MachineItemJobsTest {
         assertEquals(Direction.EAST, TestHost.level().getBlockState(new BlockPos(1957, 64, 0)).getValue(MachineBlock.FACING));
         run("use 1957 64 0 east sneak");
         assertTrue(TestHost.level().getBlockState(new BlockPos(1957, 64, 0)).isAir());
+        // One use of wear for the turn and one for the pickup: the break probe costs none.
+        assertEquals(2, TestHost.player().getMainHandItem().getDamageValue());
     }
 
     @Test
@@ -74,6 +76,16 @@ class MachineItemJobsTest {
         assertTrue(machine.paused());
         run("use 1959 64 0 up");
         assertFalse(machine.paused());
+    }
+
+    @Test
+    void electricMalletWrenchAndScrewdriverActOnTheMachine() {
+        String out = run("setblock 5040 64 0 belvatix:lv_macerator", "give belvatix:electric_soft_mallet", "use 5040 64 0 up",
+                "setblock 5042 64 0 belvatix:lv_macerator[facing=north]", "give belvatix:electric_wrench", "use 5042 64 0 east",
+                "setblock 5044 64 0 belvatix:lv_macerator", "give belvatix:electric_screwdriver", "use 5044 64 0 west");
+        assertTrue(((MachineBlockEntity) TestHost.blockEntity(5040, 64, 0)).paused(), out);
+        assertEquals(Direction.EAST, TestHost.level().getBlockState(new BlockPos(5042, 64, 0)).getValue(MachineBlock.FACING));
+        assertTrue(out.contains("message.belvatix.side_items"), out);
     }
 
     @Test
