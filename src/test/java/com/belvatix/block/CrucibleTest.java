@@ -32,6 +32,6 @@ class CrucibleTest {
         String out = run("use 114 65 0 up");
         CrucibleBlockEntity crucible = TestHost.blockEntity(114, 65, 0);
         assertTrue(crucible.molten().isEmpty(), out);
-        assertTrue(out.contains("crucible_empty"), out);
+        assertTrue(out.contains("The crucible is empty"), out);
     }
 }

@@ -58,7 +58,7 @@ class ConduitTest {
                 "setblock 1180 71 0 belvatix:bronze_fluid_pipe", "setblock 1180 70 0 belvatix:bronze_fluid_pipe",
                 "setblock 1181 70 0 belvatix:bronze_fluid_pipe", "setblock 1182 70 0 belvatix:small_coal_boiler",
                 "give belvatix:iron_wrench", "use 1181 70 0 east", "tick step 20", "data get block 1182 70 0");
-        assertTrue(out.contains("message.belvatix.pipe_side"), out);
+        assertTrue(out.contains("side: Closed"), out);
         assertTrue(out.contains("water:{stacks:[{id:\"minecraft:empty\",amount:0}]}"), out);
         // Wrenched on round to open again, the water goes through.
         out = run("use 1181 70 0 east", "use 1181 70 0 east", "use 1181 70 0 east", "tick step 20", "data get block 1182 70 0");

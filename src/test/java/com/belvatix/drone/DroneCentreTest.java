@@ -12,7 +12,7 @@ class DroneCentreTest {
         String out = run("setblock 476 63 4 minecraft:stone", "give belvatix:drone_centre", "use 476 63 4 up",
                 "setblock 478 64 4 belvatix:thermal_boiler", "give belvatix:monitor_link_card", "use 478 64 4 up sneak",
                 "use 476 64 4 up", "data get block 476 64 4");
-        assertTrue(out.contains("[overlay] message.belvatix.drone_linked"), out);
+        assertTrue(out.contains("[overlay] Linked "), out);
         assertTrue(out.contains("owner_name:\"Player\"") && out.contains("links:[[478, 64, 4]]"), out);
     }
 }

@@ -23,7 +23,7 @@ class TreeFellingTest {
         tool.setEnergy(saw, tool.capacity);
         TestHost.player().setItemInHand(InteractionHand.MAIN_HAND, saw);
         String out = run("use 1556 63 220 up sneak");
-        assertTrue(out.contains("message.belvatix.felling_on"), out);
+        assertTrue(out.contains("Tree felling on"), out);
         assertTrue(TestHost.player().gameMode.destroyBlock(new BlockPos(1556, 64, 190)));
         TestHost.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         for (int y = 64; y <= 70; y++)

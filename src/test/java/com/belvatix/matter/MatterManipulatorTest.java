@@ -29,7 +29,7 @@ class MatterManipulatorTest {
         String out = run("setblock 1570 64 105 minecraft:stone", "setblock 1571 65 106 minecraft:stone",
                 "use 1570 64 105 up", "use 1571 65 106 up", "use 1570 63 120 up sneak", "use 1575 63 110 up", "tick step 40");
         TestHost.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        assertTrue(out.contains("message.belvatix.matter_copied") && out.contains("message.belvatix.matter_built"), out);
+        assertTrue(out.contains("Copied ") && out.contains("Built: "), out);
         int stone = 0;
         for (int x = 1574; x <= 1578; x++)
             for (int y = 63; y <= 67; y++)

@@ -41,7 +41,7 @@ class MultiblockTest {
         run("setblock 1201 71 1 minecraft:air", "tick step 25");
         assertFalse(formed(1200, 70));
         String out = run("use 1200 70 0 north sneak");
-        assertTrue(out.contains("[chat] message.belvatix.multiblock_problem"), out);
+        assertTrue(out.contains("[chat] At 1201, 71, 1: expected block.belvatix.solid_steel_casing, found block.minecraft.air"), out);
         run("setblock 1201 71 1 belvatix:solid_steel_casing", "tick step 25");
         assertTrue(formed(1200, 70));
     }
@@ -51,7 +51,7 @@ class MultiblockTest {
         Structures.build(Multiblocks.COKE_OVEN, 1290, 70, 0, "minecraft:air");
         String out = run("give belvatix:coke_oven_bricks 30", "give belvatix:structure_builder", "use 1290 70 0 north sneak",
                 "tick step 25");
-        assertTrue(out.contains("[overlay] message.belvatix.builder_complete"), out);
+        assertTrue(out.contains("[overlay] Structure complete: placed "), out);
         assertTrue(formed(1290, 70));
         assertEquals(5, TestHost.count("belvatix:coke_oven_bricks"));
     }

@@ -24,7 +24,7 @@ class ProspectTest {
         int before = ProspectLog.marks(TestHost.player()).size();
         String out = run("setblock 1560 63 216 minecraft:stone", "use 1560 63 216 up");
         TestHost.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        assertTrue(out.contains("message.belvatix.prospector_vein"), out);
+        assertTrue(out.contains(" blocks away"), out);
         assertTrue(ProspectLog.marks(TestHost.player()).stream().anyMatch(m -> m.kind() == ProspectLog.Kind.ORE && m.what().equals("SALTS")), out);
         assertTrue(ProspectLog.marks(TestHost.player()).size() > before, out);
     }
@@ -34,6 +34,6 @@ class ProspectTest {
         // Chunk (97, 13) holds a salts vein; a rock salt sample lies near it.
         String out = run("setblock 1556 63 212 minecraft:stone", "setblock 1556 64 212 belvatix:rock_salt_ore_sample", "give minecraft:air",
                 "use 1556 64 212 up");
-        assertTrue(out.contains("[overlay] message.belvatix.ore_sample") && !out.contains("ore_sample_none"), out);
+        assertTrue(out.contains("[overlay] Ore sample: Salt Vein"), out);
     }
 }

@@ -18,6 +18,6 @@ class RuinsTest {
         // Chunk (93, 20) lies in the field of the chalcopyrite bedrock vein centred on chunk (92, 20).
         String out = run("setblock 1500 63 320 minecraft:stone", "setblock 1500 64 320 belvatix:deep_sample", "give minecraft:air",
                 "use 1500 64 320 up");
-        assertTrue(out.contains("[overlay] message.belvatix.deep_sample\n") || out.contains("[overlay] message.belvatix.deep_sample\r"), out);
+        assertTrue(out.contains("[overlay] Deep sample: Copper Vein"), out);
     }
 }

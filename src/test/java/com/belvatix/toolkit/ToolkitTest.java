@@ -43,7 +43,7 @@ class ToolkitTest {
         ItemStack drill = charged("belvatix:lv_drill");
         ElectricToolItem tool = (ElectricToolItem) drill.getItem();
         String out = run("setblock 1586 64 110 minecraft:stone", "use 1586 63 130 up sneak");
-        assertTrue(out.contains("message.belvatix.precision_on") && PrecisionMode.on(drill), out);
+        assertTrue(out.contains("Precision mode on") && PrecisionMode.on(drill), out);
         assertTrue(TestHost.player().gameMode.destroyBlock(new BlockPos(1586, 64, 110)));
         TestHost.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertEquals(tool.capacity - PrecisionMode.SURCHARGE * tool.euPerBlock, tool.energy(drill));
