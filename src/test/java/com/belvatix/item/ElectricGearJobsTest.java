@@ -138,7 +138,7 @@ class ElectricGearJobsTest {
         run("setblock 1996 62 2 belvatix:cassiterite_ore", "setblock 1996 62 0 minecraft:stone");
         ItemStack scanner = charged("belvatix:ore_scanner");
         String out = run("use 1996 62 0 up");
-        assertTrue(out.contains("(relative X, Y, relative Z)"), out);
+        assertTrue(out.contains("(X and Z from you)"), out);
         assertEquals(((BatteryItem) scanner.getItem()).capacity - 1000, ((BatteryItem) scanner.getItem()).energy(scanner));
     }
 }
