@@ -59,6 +59,7 @@ class HandWorkTest {
         run("setblock 5000 64 0 belvatix:hand_crank", "setblock 5001 64 0 belvatix:sifting_table",
                 "give belvatix:crushed_tin_ore 2", "use 5001 64 0 up");
         String out = run("use 5000 64 0 up", "use 5000 64 0 up", "use 5000 64 0 up", "tick step 60");
-        assertEquals(4, dropped("belvatix:tiny_tin_dust", 5001, 64, 0), out);
+        // The player beside the table picks up what it drops.
+        assertEquals(4, dropped("belvatix:tiny_tin_dust", 5001, 64, 0) + TestHost.count("belvatix:tiny_tin_dust"), out);
     }
 }

@@ -27,7 +27,7 @@ class HeldItemFirstTest {
         source.setAutoOutput(true);
         target.setAutoOutput(false);
         String out = run("give belvatix:data_stick", "use 3500 64 0 up sneak", "use 3502 64 0 up");
-        assertTrue(out.contains("message.belvatix.settings_copied") && target.autoOutputOn(), out);
+        assertTrue(out.contains("Copied the settings of") && target.autoOutputOn(), out);
         assertFalse(out.contains("Opened menu"), out);
     }
 }

@@ -85,7 +85,7 @@ class MachineItemJobsTest {
                 "setblock 5044 64 0 belvatix:lv_macerator", "give belvatix:electric_screwdriver", "use 5044 64 0 west");
         assertTrue(((MachineBlockEntity) TestHost.blockEntity(5040, 64, 0)).paused(), out);
         assertEquals(Direction.EAST, TestHost.level().getBlockState(new BlockPos(5042, 64, 0)).getValue(MachineBlock.FACING));
-        assertTrue(out.contains("message.belvatix.side_items"), out);
+        assertTrue(out.contains("Side for items: Input"), out);
     }
 
     @Test
