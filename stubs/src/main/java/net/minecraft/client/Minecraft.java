@@ -45,6 +45,15 @@ import net.minecraft.client.resources.model.sprite.SpriteId;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.ViewerPlugins;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
@@ -75,6 +84,8 @@ public class Minecraft {
     private ServerData currentServer;
     private boolean paused;
     private int modifiers;
+    /** The server's menu whose screen was last opened: the server asks the client once to open a menu's screen. */
+    private AbstractContainerMenu shownMenu;
 
     public static Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
@@ -146,7 +157,12 @@ public class Minecraft {
     }
 
     public void start(ServerLevel serverLevel, ServerPlayer serverPlayer) {
-        ModLoader.postToMods(new RegisterMenuScreensEvent());
+        RegisterMenuScreensEvent screens = new RegisterMenuScreensEvent();
+        // The host's own screens for the vanilla menu types.
+        for (MenuType<?> type : List.of(MenuType.GENERIC_9x1, MenuType.GENERIC_9x2, MenuType.GENERIC_9x3, MenuType.GENERIC_9x4,
+                MenuType.GENERIC_9x5, MenuType.GENERIC_9x6, MenuType.GENERIC_3x3, MenuType.CRAFTING, MenuType.HOPPER))
+            screens.<AbstractContainerMenu, ContainerScreen>register(type, ContainerScreen::new);
+        ModLoader.postToMods(screens);
         ModLoader.postToMods(new EntityRenderersEvent.RegisterRenderers());
         RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
         ModLoader.postToMods(keys);
@@ -176,9 +192,11 @@ public class Minecraft {
 
     public void tick() {
         if (player != null && player.mirror() != null) {
+            syncHeld();
             AbstractContainerMenu open = player.mirror().containerMenu;
-            boolean shown = gui.screen() instanceof AbstractContainerScreen<?> container && container.getMenu() == open;
-            if (open != player.mirror().inventoryMenu && !shown) {
+            if (open == player.mirror().inventoryMenu) shownMenu = null;
+            if (open != player.mirror().inventoryMenu && open != shownMenu) {
+                shownMenu = open;
                 player.containerMenu = open;
                 Screen screen = RegisterMenuScreensEvent.create(open.getType(), open, player.getInventory(), player.mirror().containerTitle());
                 if (screen != null) gui.setScreen(screen);
@@ -191,6 +209,26 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         gui.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** The server's held items and selected slot reach the client player when they change. */
+    private void syncHeld() {
+        ServerPlayer mirror = player.mirror();
+        player.getInventory().setSelectedSlot(mirror.getInventory().getSelectedSlot());
+        for (InteractionHand hand : InteractionHand.values())
+            if (!ItemStack.matches(player.getItemInHand(hand), mirror.getItemInHand(hand))) player.setItemInHand(hand, mirror.getItemInHand(hand).copy());
+    }
+
+    /** The mod list's Config button: the mod's settings screen opens over the open one. */
+    public boolean openConfigScreen(String modId) {
+        for (ModContainer mod : ModList.get().getMods()) {
+            var factory = mod.getModId().equals(modId) ? mod.getCustomExtension(IConfigScreenFactory.class) : java.util.Optional.<IConfigScreenFactory>empty();
+            if (factory.isPresent()) {
+                gui.setScreen(factory.get().createScreen(mod, gui.screen()));
+                return true;
+            }
+        }
+        return false;
     }
 
     public class Gui {
@@ -219,9 +257,14 @@ public class Minecraft {
             GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(window.getGuiScaledWidth(), window.getGuiScaledHeight());
             mouseHandler.setPosition(mouseX, mouseY);
             if (screen == null) {
+                if (player != null && player.mirror() != null) syncHeld();
                 if (!hud.isHidden()) {
                     NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(graphics, DeltaTracker.ZERO));
                     for (RegisterGuiLayersEvent.Entry layer : layers) layer.layer().render(graphics, DeltaTracker.ZERO);
+                    // The block-info overlay of the block under the crosshair.
+                    if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK && player != null && player.mirror() != null)
+                        for (Component line : ViewerPlugins.lookAt(player.mirror().level(), level, hit.getBlockPos(), player))
+                            graphics.text(font, line, 0, 0, -1, true);
                     if (hud.overlayMessage() != null) graphics.text(font, hud.overlayMessage(), 0, 0, -1, true);
                     NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics, DeltaTracker.ZERO));
                 }

@@ -13,6 +13,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -37,7 +38,9 @@ import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilde
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.item.ItemResource;
@@ -85,6 +88,8 @@ public final class ServerConsole {
                 case "weather" -> weather(a);
                 case "place" -> place(a);
                 case "screen" -> screen();
+                case "key", "close", "click", "slot", "scroll", "type", "hover", "widgets", "look", "config", "jei" -> clientInput(a, line);
+                case "join" -> join(a);
                 default -> {
                     dispatcher.execute(line, source());
                 }
@@ -246,6 +251,8 @@ public final class ServerConsole {
                 + describe(player.getMainHandItem()));
         if (player.containerMenu != player.inventoryMenu && player.containerMenu.getType() != null)
             System.out.println("Opened menu " + BuiltInRegistries.MENU.getKey(player.containerMenu.getType()));
+        // The client's crosshair rests on the used face.
+        if (client) Minecraft.getInstance().hitResult = net.minecraft.client.ClientConsole.hitOn(pos, face);
         if (client) Minecraft.getInstance().tick();
     }
 
@@ -369,5 +376,26 @@ public final class ServerConsole {
         System.out.println("Screen: " + (mc.gui.screen() == null ? "none (HUD)" : mc.gui.screen().getClass().getSimpleName()));
         for (String text : graphics.texts) System.out.println("  " + text);
         if (!graphics.items.isEmpty()) System.out.println("  (and " + graphics.items.size() + " item stacks)");
+    }
+
+    /** The player's keys, mouse and aim on the client. */
+    private void clientInput(String[] a, String line) {
+        if (!client) throw new IllegalArgumentException(a[0] + " needs the client part (start with --client)");
+        net.minecraft.client.ClientConsole.run(a, line);
+    }
+
+    /** The player leaves and joins again, on the in-process (local) connection or as a remote player. */
+    private void join(String[] a) {
+        need(a, 2, "join local|remote");
+        if (!a[1].equals("local") && !a[1].equals("remote")) throw new IllegalArgumentException("usage: join local|remote");
+        Minecraft mc = client ? Minecraft.getInstance() : null;
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        if (mc != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.gameMode, mc.player));
+        // A remote player's connection is not a memory one: the payloads to it go through their stream codecs and are logged.
+        player.connection = new ServerGamePacketListenerImpl(new ServerGamePacketListenerImpl.Connection(a[1].equals("local")));
+        System.out.println(player.getGameProfile().name() + " joins as a " + a[1] + " player");
+        // The client takes the login before the payloads the server sends when the player has joined.
+        if (mc != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(mc.gameMode, mc.player));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 }

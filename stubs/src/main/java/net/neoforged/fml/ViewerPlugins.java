@@ -8,6 +8,27 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import mezz.jei.api.IModPlugin;
+import mezz.jei.api.constants.VanillaTypes;
+import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
+import mezz.jei.api.gui.widgets.IRecipeExtrasBuilder;
+import mezz.jei.api.ingredients.IIngredientType;
+import mezz.jei.api.recipe.IFocusGroup;
+import mezz.jei.api.recipe.RecipeIngredientRole;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.fluids.FluidStack;
+import snownee.jade.api.BlockAccessor;
+import snownee.jade.api.ITooltip;
+import snownee.jade.api.config.IPluginConfig;
 import mezz.jei.api.JeiPlugin;
 import mezz.jei.api.helpers.IJeiHelpers;
 import mezz.jei.api.recipe.IRecipeManager;
@@ -124,6 +145,85 @@ public final class ViewerPlugins {
         System.out.println(what + ": " + e);
         StackTraceElement[] at = e.getStackTrace();
         for (int i = 0; i < Math.min(6, at.length); i++) System.out.println("    at " + at[i]);
+    }
+
+    /** The block-info overlay for a looked-at block: its name, then the lines the block components add from the server's data. */
+    public static List<Component> lookAt(Level server, Level client, BlockPos pos, Player player) {
+        List<Component> lines = new ArrayList<>();
+        BlockState state = client.getBlockState(pos);
+        if (state.isAir()) return lines;
+        lines.add(state.getBlock().getName());
+        CompoundTag data = new CompoundTag();
+        BlockEntity be = server.getBlockEntity(pos);
+        BlockAccessor asked = new BlockAccessor(server, pos, player, new CompoundTag());
+        for (var entry : jadeCommon.getBlockDataProviders())
+            if (be != null && entry.getKey().isInstance(be) && entry.getValue().shouldRequestData(asked))
+                call(entry.getValue().getUid() + " server data", () -> entry.getValue().appendServerData(data, asked));
+        ITooltip tooltip = new ITooltip();
+        BlockAccessor accessor = new BlockAccessor(client, pos, player, data);
+        for (var entry : jadeClient.getBlockComponents())
+            if (entry.getKey().isInstance(state.getBlock()))
+                call(entry.getValue().getUid() + " tooltip", () -> entry.getValue().appendTooltip(tooltip, accessor, new IPluginConfig()));
+        lines.addAll(tooltip.getLines());
+        return lines;
+    }
+
+    /** The recipe viewer's page for an item: every registered recipe that makes it (or, for its uses, takes it). */
+    public static Screen recipesScreen(ItemStack item, boolean uses) {
+        return new RecipesScreen(item, uses);
+    }
+
+    private static final class RecipesScreen extends Screen {
+        private final ItemStack item;
+        private final boolean uses;
+
+        RecipesScreen(ItemStack item, boolean uses) {
+            super(Component.literal((uses ? "Uses of " : "Recipes for ") + item.getHoverName().getString()));
+            this.item = item;
+            this.uses = uses;
+        }
+
+        @Override
+        public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+            super.extractRenderState(graphics, mouseX, mouseY, partialTick);
+            graphics.text(font, title, 0, 0, -1, false);
+            RecipeIngredientRole role = uses ? RecipeIngredientRole.INPUT : RecipeIngredientRole.OUTPUT;
+            int shown = 0;
+            for (AbstractRecipeCategory<?> category : categories) shown += page(category, graphics, item, role);
+            if (shown == 0) graphics.text(font, "No recipes", 0, 0, -1, false);
+        }
+    }
+
+    private static <T> int page(AbstractRecipeCategory<T> category, GuiGraphicsExtractor graphics, ItemStack item, RecipeIngredientRole role) {
+        int shown = 0;
+        Font font = net.minecraft.client.Minecraft.getInstance().font;
+        IIngredientType<Object> any = new IIngredientType<>(Object.class);
+        for (Object listed : recipes.getOrDefault(category.getRecipeType(), List.of())) {
+            @SuppressWarnings("unchecked") T recipe = (T) listed;
+            IRecipeLayoutBuilder layout = new IRecipeLayoutBuilder();
+            category.setRecipe(layout, recipe, new IFocusGroup());
+            if (layout.getSlotViews(role).stream().noneMatch(slot -> slot.getIngredients(VanillaTypes.ITEM_STACK).anyMatch(s -> s.is(item.getItem()))))
+                continue;
+            shown++;
+            graphics.text(font, category.getTitle(), 0, 0, -1, false);
+            for (RecipeIngredientRole side : RecipeIngredientRole.values()) {
+                List<String> names = layout.getSlotViews(side).stream().map(slot -> slot.getIngredients(any).map(ViewerPlugins::name)
+                        .collect(java.util.stream.Collectors.joining(" | "))).filter(n -> !n.isEmpty()).toList();
+                if (!names.isEmpty()) graphics.text(font, "  " + side.name().toLowerCase(java.util.Locale.ROOT) + ": " + String.join(", ", names), 0, 0, -1, false);
+            }
+            IRecipeExtrasBuilder extras = new IRecipeExtrasBuilder();
+            category.createRecipeExtras(extras, recipe, new IFocusGroup());
+            for (IRecipeExtrasBuilder.Widget widget : extras.getWidgets())
+                if (widget.getText() != null) graphics.text(font, widget.getText(), 0, 0, -1, false);
+            category.draw(recipe, layout, graphics, 0, 0);
+        }
+        return shown;
+    }
+
+    private static String name(Object ingredient) {
+        if (ingredient instanceof ItemStack stack) return stack.getCount() + " " + stack.getHoverName().getString();
+        if (ingredient instanceof FluidStack fluid) return fluid.getAmount() + " mB " + net.minecraft.core.registries.BuiltInRegistries.FLUID.getKey(fluid.getFluid());
+        return String.valueOf(ingredient);
     }
 
     public static List<IModPlugin> jeiPlugins() {

@@ -47,5 +47,7 @@ public class LocalPlayer extends Player {
     public void closeContainer() {
         if (mirror != null && mirror.containerMenu != mirror.inventoryMenu) mirror.closeContainer();
         containerMenu = inventoryMenu;
+        // Closing the menu on the client also closes whatever screen shows over it.
+        if (net.minecraft.client.Minecraft.getInstance().player == this) net.minecraft.client.Minecraft.getInstance().gui.setScreen(null);
     }
 }

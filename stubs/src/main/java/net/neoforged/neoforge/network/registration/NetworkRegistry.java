@@ -37,13 +37,19 @@ public final class NetworkRegistry {
             registration = (toClient ? TO_CLIENT : TO_SERVER).get(payload.type().id());
         }
         if (registration == null) throw new IllegalStateException("Unregistered payload " + payload.type().id());
-        handle(registration, payload, player);
+        handle(registration, payload, player, toClient);
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends CustomPacketPayload> void handle(Registration<T> registration, CustomPacketPayload payload, Player player) {
+    private static <T extends CustomPacketPayload> void handle(Registration<T> registration, CustomPacketPayload payload, Player player,
+            boolean toClient) {
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), player.registryAccess(), ConnectionType.NEOFORGE);
         registration.codec().encode(buf, (T) payload);
+        // A remote player's connection carries the payload as bytes; the start prints each one.
+        if (player instanceof net.minecraft.server.level.ServerPlayer remote && remote.connection != null
+                && !remote.connection.getConnection().isMemoryConnection())
+            System.out.println("[net] " + registration.type().id() + " to the " + (toClient ? "client" : "server") + ": "
+                    + buf.readableBytes() + " bytes");
         T decoded = registration.codec().decode(buf);
         registration.handler().handle(decoded, () -> player);
     }

@@ -130,7 +130,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     protected void extractTooltip(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         if (hoveredSlot != null && hoveredSlot.hasItem()) {
-            graphics.setTooltipForNextFrame(font, hoveredSlot.getItem().getHoverName(), mouseX, mouseY);
+            graphics.setTooltipForNextFrame(font, getTooltipFromItem(minecraft, hoveredSlot.getItem()), hoveredSlot.getItem().getTooltipImage(),
+                    hoveredSlot.getItem(), mouseX, mouseY);
         }
     }
 }
