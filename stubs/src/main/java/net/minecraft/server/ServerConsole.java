@@ -397,5 +397,7 @@ public final class ServerConsole {
         // The client takes the login before the payloads the server sends when the player has joined.
         if (mc != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(mc.gameMode, mc.player));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.OnDatapackSyncEvent(java.util.List.of(player), player));
+        if (mc != null) NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RecipesReceivedEvent(server.getRecipeManager().recipeMap()));
     }
 }
