@@ -208,6 +208,10 @@ public final class ClientConsole {
         Direction face = a.length > 4 ? Direction.byName(a[4].toLowerCase(Locale.ROOT)) : Direction.UP;
         if (face == null) throw new IllegalArgumentException("Unknown face: " + a[4]);
         mc.hitResult = hitOn(pos, face);
+        // The player stands in front of the face, in reach, as for use.
+        BlockPos stand = pos.relative(face);
+        mc.player.setPos(stand.getX() + 0.5, stand.getY(), stand.getZ() + 0.5);
+        if (mc.player.mirror() != null) mc.player.mirror().setPos(stand.getX() + 0.5, stand.getY(), stand.getZ() + 0.5);
         System.out.println("Looking at " + mc.level.getBlockState(pos) + " at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ()
                 + " (" + face.getName() + ")");
     }
