@@ -118,6 +118,8 @@ public final class ServerConsole {
                 case "attack" -> attack(a);
                 case "interact" -> interact(a);
                 case "test" -> test(a);
+                case "key", "close", "click", "slot", "scroll", "type", "hover", "widgets", "look", "config", "jei" -> clientInput(a, line);
+                case "join" -> join(a);
                 default -> {
                     dispatcher.execute(line, source());
                 }
@@ -279,6 +281,8 @@ public final class ServerConsole {
                 + describe(player.getMainHandItem()));
         if (player.containerMenu != player.inventoryMenu && player.containerMenu.getType() != null)
             System.out.println("Opened menu " + BuiltInRegistries.MENU.getKey(player.containerMenu.getType()));
+        // The client's crosshair rests on the used face.
+        if (client) Minecraft.getInstance().hitResult = net.minecraft.client.ClientConsole.hitOn(pos, face);
         if (client) Minecraft.getInstance().tick();
     }
 
@@ -610,5 +614,29 @@ public final class ServerConsole {
         }
         System.out.println("Test " + id + (failure == null ? " passed (" + ticks + " ticks)" : " failed: " + failure));
         return failure == null;
+    }
+
+    /** The player's keys, mouse and aim on the client. */
+    private void clientInput(String[] a, String line) {
+        if (!client) throw new IllegalArgumentException(a[0] + " needs the client part (start with --client)");
+        net.minecraft.client.ClientConsole.run(a, line);
+    }
+
+    /** The player leaves and joins again, on the in-process (local) connection or as a remote player. */
+    private void join(String[] a) {
+        need(a, 2, "join local|remote");
+        if (!a[1].equals("local") && !a[1].equals("remote")) throw new IllegalArgumentException("usage: join local|remote");
+        Minecraft mc = client ? Minecraft.getInstance() : null;
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player));
+        if (mc != null) NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut(mc.gameMode, mc.player));
+        // A remote player's connection is not a memory one: the payloads to it go through their stream codecs and are logged.
+        player.connection = new net.minecraft.server.network.ServerGamePacketListenerImpl(
+                new net.minecraft.server.network.ServerGamePacketListenerImpl.Connection(a[1].equals("local")));
+        System.out.println(player.getGameProfile().name() + " joins as a " + a[1] + " player");
+        // The client takes the login before the payloads the server sends when the player has joined.
+        if (mc != null) NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingIn(mc.gameMode, mc.player));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(player));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.OnDatapackSyncEvent(java.util.List.of(player), player));
+        if (mc != null) NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RecipesReceivedEvent(server.getRecipeManager().recipeMap()));
     }
 }
