@@ -35,9 +35,10 @@ class KeepContentsTest {
         for (int i = 0; i < pockets.size(); i++) TestHost.player().getInventory().setItem(i, pockets.get(i));
     }
 
-    /** Breaks the block as the player and returns the one item it dropped, picked up into the hand. */
+    /** Breaks the block as the player, with a pickaxe, and returns the one item it dropped, picked up into the hand. */
     private static ItemStack breakAndHold(int x, int y, int z) {
         BlockPos pos = new BlockPos(x, y, z);
+        run("give minecraft:iron_pickaxe");
         assertTrue(TestHost.player().gameMode.destroyBlock(pos));
         List<ItemEntity> drops = TestHost.level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1));
         assertEquals(1, drops.size(), drops.toString());

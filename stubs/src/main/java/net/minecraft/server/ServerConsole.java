@@ -16,6 +16,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -34,6 +37,7 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -79,6 +83,12 @@ public final class ServerConsole {
                 case "give" -> give(a);
                 case "item" -> itemReplace(a);
                 case "use" -> use(a);
+                case "release" -> release();
+                case "break" -> breakBlock(a);
+                case "swap" -> swapHands();
+                case "select" -> select(a);
+                case "drop" -> drop(a);
+                case "inventory" -> inventory();
                 case "tick" -> tick(a);
                 case "data" -> dataGet(a);
                 case "time" -> time(a);
@@ -194,6 +204,10 @@ public final class ServerConsole {
     }
 
     private void itemReplace(String[] a) {
+        if (a.length > 2 && a[2].equals("entity")) {
+            itemReplaceEntity(a);
+            return;
+        }
         need(a, 9, "item replace block X Y Z container.N with ID [COUNT]");
         if (!a[1].equals("replace") || !a[2].equals("block") || !a[6].startsWith("container.") || !a[7].equals("with"))
             throw new IllegalArgumentException("usage: item replace block X Y Z container.N with ID [COUNT]");
@@ -221,8 +235,148 @@ public final class ServerConsole {
         }
     }
 
-    /** The player right-clicks the face of a block with the held item: first on the client (if started), then on the server. */
+    private ItemStack blockSlot(BlockPos pos, int slot) {
+        if (level().getBlockEntity(pos) instanceof Container container)
+            return slot >= 0 && slot < container.getContainerSize() ? container.getItem(slot).copy() : ItemStack.EMPTY;
+        ResourceHandler<ItemResource> handler = level().getCapability(Capabilities.Item.BLOCK, pos, null);
+        if (handler == null) throw new IllegalArgumentException("Source block is not a container");
+        return slot >= 0 && slot < handler.size() ? handler.getResource(slot).toStack(handler.getAmountAsInt(slot)) : ItemStack.EMPTY;
+    }
+
+    /** The player's own slots by their command names: hotbar.0-8, inventory.0-26, armor.feet|legs|chest|head, weapon.offhand|mainhand. */
+    private int slot(String name) {
+        int dot = name.indexOf('.');
+        String kind = dot < 0 ? name : name.substring(0, dot), which = dot < 0 ? "" : name.substring(dot + 1);
+        int slot = switch (kind) {
+            case "hotbar" -> which.matches("[0-8]") ? integer(which) : -1;
+            case "inventory" -> which.matches("\\d+") && integer(which) < 27 ? 9 + integer(which) : -1;
+            case "armor" -> switch (which) {
+                case "feet" -> 36;
+                case "legs" -> 37;
+                case "chest" -> 38;
+                case "head" -> 39;
+                default -> -1;
+            };
+            case "weapon" -> which.equals("offhand") ? 40 : which.equals("mainhand") || which.isEmpty() ? player.getInventory().getSelectedSlot() : -1;
+            default -> -1;
+        };
+        if (slot < 0) throw new IllegalArgumentException("Unknown slot: " + name);
+        return slot;
+    }
+
+    private static String slotName(int slot) {
+        if (slot < 9) return "hotbar." + slot;
+        if (slot < 36) return "inventory." + (slot - 9);
+        return slot == 40 ? "weapon.offhand" : "armor." + new String[] {"feet", "legs", "chest", "head"}[slot - 36];
+    }
+
+    /** Puts an item in one of the player's slots: a new one ({@code with}), or a copy of a block's slot ({@code from block}). */
+    private void itemReplaceEntity(String[] a) {
+        String usage = "usage: item replace entity @s SLOT with ID [COUNT] | from block X Y Z container.N";
+        need(a, 7, usage);
+        if (!a[1].equals("replace") || !a[3].equals("@s") && !a[3].equals(player.getGameProfile().name())) throw new IllegalArgumentException(usage);
+        int slot = slot(a[4]);
+        ItemStack stack;
+        if (a[5].equals("with")) stack = stack(a[6], a.length > 7 ? a[7] : null);
+        else if (a[5].equals("from") && a.length > 10 && a[6].equals("block") && a[10].startsWith("container."))
+            stack = blockSlot(pos(a, 7), integer(a[10].substring("container.".length())));
+        else throw new IllegalArgumentException(usage);
+        player.getInventory().setItem(slot, stack);
+        System.out.println("Replaced " + slotName(slot) + " of " + player.getGameProfile().name() + " with " + describe(stack));
+    }
+
+    /** The swap-hands key: the held item and the off hand's trade places. */
+    private void swapHands() {
+        ItemStack off = player.getOffhandItem();
+        player.setItemInHand(InteractionHand.OFF_HAND, player.getMainHandItem());
+        player.setItemInHand(InteractionHand.MAIN_HAND, off);
+        System.out.println("Swapped hands; held: " + describe(player.getMainHandItem()) + ", off hand: " + describe(player.getOffhandItem()));
+    }
+
+    /** Picks a hotbar slot (0-8), as the number keys do; an empty slot leaves the hand empty. */
+    private void select(String[] a) {
+        need(a, 2, "select SLOT (0-8)");
+        int slot = integer(a[1]);
+        if (slot < 0 || slot >= Inventory.getSelectionSize()) throw new IllegalArgumentException("usage: select SLOT (0-8)");
+        if (player.isUsingItem()) player.releaseUsingItem();
+        player.getInventory().setSelectedSlot(slot);
+        System.out.println("Selected hotbar." + slot + "; held: " + describe(player.getMainHandItem()));
+    }
+
+    /** The drop key: one of the held item, or the whole stack with {@code all}, thrown in front of the player. */
+    private void drop(String[] a) {
+        boolean all = a.length > 1 && a[1].equals("all");
+        int held = player.getInventory().getSelectedSlot();
+        ItemStack thrown = player.getInventory().removeItem(held, all ? player.getMainHandItem().getCount() : 1);
+        if (thrown.isEmpty()) throw new IllegalArgumentException("Nothing held to drop");
+        player.drop(thrown, false);
+        System.out.println("Dropped " + describe(thrown) + "; held now: " + describe(player.getMainHandItem()));
+    }
+
+    /** Lists every filled slot of the player with its count and data (the stack's saved form). */
+    private void inventory() {
+        Inventory inventory = player.getInventory();
+        System.out.println(player.getGameProfile().name() + " holds hotbar." + inventory.getSelectedSlot()
+                + (player.isUsingItem() ? " (using it)" : "") + "; inventory:");
+        for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
+            ItemStack stack = inventory.getItem(slot);
+            if (!stack.isEmpty()) System.out.println("  " + slotName(slot) + ": " + ItemStack.CODEC.encodeStart(NbtOps.INSTANCE, stack).getOrThrow());
+        }
+    }
+
+    /**
+     * The player breaks a block as the game does (its break path, with the held tool), standing at the face's side
+     * and looking at it; sneaking if asked.
+     */
+    private void breakBlock(String[] a) {
+        need(a, 4, "break X Y Z [FACE] [sneak]");
+        BlockPos pos = pos(a, 1);
+        Direction face = a.length > 4 && !a[4].equals("sneak") ? Direction.byName(a[4].toLowerCase(java.util.Locale.ROOT)) : Direction.UP;
+        if (face == null) throw new IllegalArgumentException("Unknown face: " + a[4]);
+        boolean sneak = a[a.length - 1].equals("sneak");
+        String held = describe(player.getMainHandItem());
+        BlockState state = level().getBlockState(pos);
+        Vec3 eye = Vec3.atCenterOf(pos.relative(face));
+        player.setPos(eye.x, eye.y - player.getEyeHeight(), eye.z);
+        Direction look = face.getOpposite();
+        player.setXRot(-90 * look.getStepY());
+        if (look.getAxis().isHorizontal()) player.setYRot(look.toYRot());
+        player.setShiftKeyDown(sneak);
+        AABB near = new AABB(pos).inflate(16);
+        java.util.Set<ItemEntity> before = new java.util.HashSet<>(level().getEntitiesOfClass(ItemEntity.class, near));
+        boolean removed;
+        try {
+            removed = player.gameMode.destroyBlock(pos);
+        } finally {
+            player.setShiftKeyDown(false);
+        }
+        System.out.println((removed ? "Broke " : "Did not break ") + state + " at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ()
+                + " with " + held + (sneak ? " (sneaking)" : "") + "; now " + level().getBlockState(pos) + "; held now: " + describe(player.getMainHandItem()));
+        StringBuilder drops = new StringBuilder();
+        for (ItemEntity drop : level().getEntitiesOfClass(ItemEntity.class, near))
+            if (!before.contains(drop)) drops.append(drops.isEmpty() ? "" : ", ").append(describe(drop.getItem()));
+        System.out.println("Drops: " + (drops.isEmpty() ? "none" : drops));
+    }
+
+    /** Lets go of a held use (a bow's draw, a spear's charge): the item's releaseUsing with the ticks left. */
+    private void release() {
+        if (!player.isUsingItem()) throw new IllegalArgumentException("The player is not using an item");
+        String used = describe(player.getUseItem());
+        int ticks = (int) player.getTicksUsingItem(0);
+        player.releaseUsingItem();
+        if (client && Minecraft.getInstance().player != null) Minecraft.getInstance().player.releaseUsingItem();
+        System.out.println("Released " + used + " after " + ticks + " ticks; held now: " + describe(player.getMainHandItem()));
+    }
+
+    /**
+     * The player right-clicks the face of a block with the held item (or, with no position, in the air): the main hand
+     * first, then the off hand, as the game does; first on the client (if started), then on the server.
+     */
     private void use(String[] a) {
+        if (a.length <= 2) {
+            useAir(a.length > 1 && a[1].equals("sneak"));
+            return;
+        }
         need(a, 5, "use X Y Z FACE [sneak]");
         BlockPos pos = pos(a, 1);
         Direction face = Direction.byName(a[4].toLowerCase(java.util.Locale.ROOT));
@@ -235,12 +389,12 @@ public final class ServerConsole {
                 local.getInventory().setSelectedSlot(player.getInventory().getSelectedSlot());
                 local.setItemInHand(InteractionHand.MAIN_HAND, player.getMainHandItem().copy());
                 local.setItemInHand(InteractionHand.OFF_HAND, player.getOffhandItem().copy());
-                useAt(local, local.level(), pos, face, sneak);
+                useHands(local, local.level(), pos, face, sneak);
             } catch (RuntimeException e) {
                 System.out.println("Error on the client side of use: " + e);
             }
         }
-        InteractionResult result = useAt(player, level(), pos, face, sneak);
+        InteractionResult result = useHands(player, level(), pos, face, sneak);
         System.out.println("Used " + held + " on " + level().getBlockState(pos) + " at " + pos.getX() + ", " + pos.getY() + ", "
                 + pos.getZ() + " (" + face.getName() + (sneak ? ", sneaking" : "") + "): " + result + "; held now: "
                 + describe(player.getMainHandItem()));
@@ -249,14 +403,60 @@ public final class ServerConsole {
         if (client) Minecraft.getInstance().tick();
     }
 
+    /** The right-click in the air: each hand's item in turn (main hand first) gets the right-click event and its use. */
+    private void useAir(boolean sneak) {
+        String held = describe(player.getMainHandItem()), off = describe(player.getOffhandItem());
+        if (client && Minecraft.getInstance().player != null) {
+            Player local = Minecraft.getInstance().player;
+            try {
+                local.getInventory().setSelectedSlot(player.getInventory().getSelectedSlot());
+                local.setItemInHand(InteractionHand.MAIN_HAND, player.getMainHandItem().copy());
+                local.setItemInHand(InteractionHand.OFF_HAND, player.getOffhandItem().copy());
+                useItem(local, local.level(), sneak);
+            } catch (RuntimeException e) {
+                System.out.println("Error on the client side of use: " + e);
+            }
+        }
+        InteractionResult result = useItem(player, level(), sneak);
+        System.out.println("Used " + held + (off.equals("nothing") ? "" : " (off hand: " + off + ")") + " in the air"
+                + (sneak ? " (sneaking)" : "") + ": " + result + "; held now: " + describe(player.getMainHandItem())
+                + (player.isUsingItem() ? "; using " + describe(player.getUseItem()) + " (" + player.getUsedItemHand() + ")" : ""));
+        if (client) Minecraft.getInstance().tick();
+    }
+
+    private static InteractionResult useItem(Player player, Level level, boolean sneak) {
+        player.setShiftKeyDown(sneak);
+        try {
+            InteractionResult result = InteractionResult.PASS;
+            for (InteractionHand hand : InteractionHand.values()) {
+                if (player.getItemInHand(hand).isEmpty()) continue;
+                PlayerInteractEvent.RightClickItem event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand));
+                result = event.isCanceled() ? event.getCancellationResult() : player.getItemInHand(hand).getItem().use(level, player, hand);
+                if (result.consumesAction() || result == InteractionResult.FAIL) break;
+            }
+            return result;
+        } finally {
+            player.setShiftKeyDown(false);
+        }
+    }
+
+    /** Each hand in turn (main hand first) until one acts, as the game's right-click does. */
+    private static InteractionResult useHands(Player player, Level level, BlockPos pos, Direction face, boolean sneak) {
+        InteractionResult result = InteractionResult.PASS;
+        for (InteractionHand hand : InteractionHand.values()) {
+            result = useAt(player, level, pos, face, sneak, hand);
+            if (result.consumesAction() || result == InteractionResult.FAIL) break;
+        }
+        return result;
+    }
+
     /** The host's use path: the right-click event, the block's use hooks, then the item's useOn and use. */
-    private static InteractionResult useAt(Player player, Level level, BlockPos pos, Direction face, boolean sneak) {
+    private static InteractionResult useAt(Player player, Level level, BlockPos pos, Direction face, boolean sneak, InteractionHand hand) {
         BlockPos stand = pos.relative(face);
         player.setPos(stand.getX() + 0.5, stand.getY(), stand.getZ() + 0.5);
         player.setShiftKeyDown(sneak);
         Vec3 at = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
         BlockHitResult hit = new BlockHitResult(at, face, pos, false);
-        InteractionHand hand = InteractionHand.MAIN_HAND;
         ItemStack held = player.getItemInHand(hand);
         InteractionResult result = InteractionResult.PASS;
         try {
@@ -267,7 +467,8 @@ public final class ServerConsole {
             // A listener may force the block's use even while sneaking with an item (TRUE).
             if (event.getUseBlock() == TriState.TRUE || event.getUseBlock() != TriState.FALSE && !skipBlock) {
                 result = state.useItemOn(held, level, player, hand, hit);
-                if (result == InteractionResult.TRY_WITH_EMPTY_HAND) result = state.useWithoutItem(level, player, hit);
+                if (result == InteractionResult.TRY_WITH_EMPTY_HAND && hand == InteractionHand.MAIN_HAND)
+                    result = state.useWithoutItem(level, player, hit);
             }
             if (!result.consumesAction() && !held.isEmpty() && event.getUseItem() != TriState.FALSE) {
                 result = held.getItem().useOn(new UseOnContext(player, hand, hit));

@@ -171,6 +171,12 @@ public class LivingEntity extends Entity {
         if (result != getItemInHand(hand)) setItemInHand(hand, result);
     }
 
+    // Letting go of use before it finishes: the item hears how many ticks were left, then the use ends.
+    public void releaseUsingItem() {
+        if (isUsingItem()) useItem.getItem().releaseUsing(useItem, level(), this, useRemaining);
+        stopUsingItem();
+    }
+
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;
         usedHand = null;

@@ -97,6 +97,9 @@ public class Item implements ItemLike {
             player.startUsingItem(hand);
             return InteractionResult.CONSUME;
         }
+        Equippable equippable = stack.get(DataComponents.EQUIPPABLE);
+        if (equippable != null && equippable.slot().isArmor())
+            return equippable.swapWithEquipmentSlot(stack, player, hand);
         return InteractionResult.PASS;
     }
 

@@ -313,11 +313,7 @@ public class Level implements LevelReader, ScheduledTickAccess {
     public boolean destroyBlock(BlockPos pos, boolean drop, @Nullable Entity breaker) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) return false;
-        if (drop && this instanceof ServerLevel server) {
-            for (ItemStack stack : Block.getDrops(state, server, pos, getBlockEntity(pos), breaker, ItemStack.EMPTY)) {
-                Block.popResource(this, pos, stack);
-            }
-        }
+        if (drop) Block.dropResources(state, this, pos, getBlockEntity(pos), breaker, ItemStack.EMPTY);
         return setBlock(pos, getFluidState(pos).createLegacyBlock(), 3);
     }
 

@@ -41,6 +41,8 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockDropsEvent;
 
 import org.jspecify.annotations.Nullable;
 
@@ -199,13 +201,30 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
     }
 
+    // The drops of a broken block rolled with the breaker's tool, handed to the drops event, then spawned unless cancelled.
+    public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity,
+            @Nullable Entity breaker, ItemStack tool) {
+        if (!(level instanceof ServerLevel server)) return;
+        List<ItemEntity> drops = new ArrayList<>();
+        for (ItemStack stack : getDrops(state, server, pos, blockEntity, breaker, tool)) {
+            if (!stack.isEmpty()) drops.add(itemAt(level, pos, stack));
+        }
+        BlockDropsEvent event = NeoForge.EVENT_BUS.post(new BlockDropsEvent(server, pos, state, blockEntity, drops, breaker, tool));
+        if (event.isCanceled()) return;
+        for (ItemEntity drop : event.getDrops()) popResource(level, () -> drop, drop.getItem());
+    }
+
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {
+        popResource(level, () -> itemAt(level, pos, stack), stack);
+    }
+
+    private static ItemEntity itemAt(Level level, BlockPos pos, ItemStack stack) {
         double half = 0.25;
         RandomSource random = level.getRandom();
         double x = pos.getX() + 0.5 + (random.nextDouble() - 0.5) * half * 2;
         double y = pos.getY() + 0.5 + (random.nextDouble() - 0.5) * half * 2 - 0.125;
         double z = pos.getZ() + 0.5 + (random.nextDouble() - 0.5) * half * 2;
-        popResource(level, () -> new ItemEntity(level, x, y, z, stack), stack);
+        return new ItemEntity(level, x, y, z, stack);
     }
 
     public static void popResourceFromFace(Level level, BlockPos pos, Direction face, ItemStack stack) {
