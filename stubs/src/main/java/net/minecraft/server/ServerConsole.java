@@ -10,13 +10,13 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.nbt.NbtOps;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -320,7 +320,8 @@ public final class ServerConsole {
                 + (player.isUsingItem() ? " (using it)" : "") + "; inventory:");
         for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
             ItemStack stack = inventory.getItem(slot);
-            if (!stack.isEmpty()) System.out.println("  " + slotName(slot) + ": " + ItemStack.CODEC.encodeStart(NbtOps.INSTANCE, stack).getOrThrow());
+            if (!stack.isEmpty()) System.out.println("  " + slotName(slot) + ": "
+                    + ItemStack.CODEC.encodeStart(NbtOps.INSTANCE, stack).result().map(Object::toString).orElseGet(() -> describe(stack)));
         }
     }
 

@@ -193,6 +193,9 @@ public class Player extends LivingEntity {
     public @Nullable ItemEntity drop(ItemStack stack, boolean throwRandomly, @Nullable Prediction prediction) {
         if (stack.isEmpty()) return null;
         ItemEntity drop = new ItemEntity(level(), getX(), getEyePosition().y - 0.3, getZ(), stack);
+        // Thrown ahead along the look, and not to be picked up again at once.
+        if (!throwRandomly) drop.setDeltaMovement(getLookAngle().scale(0.3).add(0, 0.1, 0));
+        drop.setDefaultPickUpDelay();
         level().addFreshEntity(drop);
         return drop;
     }
