@@ -374,11 +374,11 @@ public final class ServerConsole {
      * first, then the off hand, as the game does; first on the client (if started), then on the server.
      */
     private void use(String[] a) {
-        if (a.length <= 2) {
-            useAir(a.length > 1 && a[1].equals("sneak"));
+        if (a.length == 1 || a.length == 2 && a[1].equals("sneak")) {
+            useAir(a.length > 1);
             return;
         }
-        need(a, 5, "use X Y Z FACE [sneak]");
+        need(a, 5, "use X Y Z FACE [sneak] | use [sneak]");
         BlockPos pos = pos(a, 1);
         Direction face = Direction.byName(a[4].toLowerCase(java.util.Locale.ROOT));
         if (face == null) throw new IllegalArgumentException("Unknown face: " + a[4]);
