@@ -178,9 +178,9 @@ public final class ItemStack implements ItemInstance {
     // Data components
 
     @Override
-    public <T> T get(DataComponentType<? extends T> type) { return components.get(type); }
+    public <T> T get(DataComponentType<? extends T> type) { return isEmpty() ? null : components.get(type); }
 
-    public boolean has(DataComponentType<?> type) { return components.has(type); }
+    public boolean has(DataComponentType<?> type) { return !isEmpty() && components.has(type); }
 
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<T> type, T value) {
@@ -202,7 +202,7 @@ public final class ItemStack implements ItemInstance {
         return set(type, updater.apply(getOrDefault(type, fallback)));
     }
 
-    public DataComponentMap getComponents() { return components.asMap(); }
+    public DataComponentMap getComponents() { return isEmpty() ? DataComponentMap.EMPTY : components.asMap(); }
 
     public DataComponentMap getPrototype() { return getItem().components(); }
 
