@@ -119,8 +119,13 @@ public final class Blocks {
     public static final Block CAULDRON = register("cauldron", new AbstractCauldronBlock(p(MapColor.STONE, 2.0F, SoundType.STONE).noOcclusion()) { });
     public static final Block WATER_CAULDRON = register("water_cauldron", new LayeredCauldronBlock(p(MapColor.STONE, 2.0F, SoundType.STONE).noOcclusion()));
     public static final Block LAVA_CAULDRON = register("lava_cauldron", new AbstractCauldronBlock(p(MapColor.STONE, 2.0F, SoundType.STONE).lightLevel(s -> 15).noOcclusion()) { });
-    public static final Block SPAWNER = register("spawner", new Block(p(MapColor.STONE, 5.0F, SoundType.METAL).noOcclusion()));
-    public static final Block BARREL = register("barrel", Stated.of(p(MapColor.WOOD, 2.5F, SoundType.WOOD), BlockStateProperties.FACING, BlockStateProperties.OPEN));
+    public static final Block SPAWNER = register("spawner", new BaseEntityBlock(p(MapColor.STONE, 5.0F, SoundType.METAL).noOcclusion()) {
+        @Override
+        public net.minecraft.world.level.block.entity.BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+            return new net.minecraft.world.level.block.entity.SpawnerBlockEntity(pos, state);
+        }
+    });
+    public static final Block BARREL = register("barrel", new BarrelBlock(p(MapColor.WOOD, 2.5F, SoundType.WOOD)));
     public static final Block END_ROD = register("end_rod", Stated.of(p(MapColor.NONE, 0.0F, SoundType.WOOD).lightLevel(s -> 14).noOcclusion(), BlockStateProperties.FACING));
     public static final Block LANTERN = register("lantern", Stated.of(p(MapColor.METAL, 3.5F, SoundType.METAL).lightLevel(s -> 15).noOcclusion(), BlockStateProperties.HANGING, BlockStateProperties.WATERLOGGED));
     public static final Block SOUL_LANTERN = register("soul_lantern", Stated.of(p(MapColor.METAL, 3.5F, SoundType.METAL).lightLevel(s -> 10).noOcclusion(), BlockStateProperties.HANGING, BlockStateProperties.WATERLOGGED));
