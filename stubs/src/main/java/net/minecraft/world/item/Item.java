@@ -100,7 +100,25 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
-    public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
+    // A tool with a block transformer (the axe) turns the clicked block by the first transform that fits, and wears by one.
+    public InteractionResult useOn(UseOnContext context) {
+        Holder<net.minecraft.core.component.BlockTransformer> transformer = context.getItemInHand().get(DataComponents.BLOCK_TRANSFORMER);
+        if (transformer == null) return InteractionResult.PASS;
+        Level level = context.getLevel();
+        BlockPos pos = context.getClickedPos();
+        for (net.minecraft.core.component.BlockTransformer.BlockTransformData data : transformer.value().transforms()) {
+            if (data.disallowedFaces().contains(context.getClickedFace())) continue;
+            BlockState next = data.blockStateProvider().value().getOptionalState(level, level.getRandom(), pos);
+            if (next == null) continue;
+            if (!level.isClientSide()) {
+                level.setBlock(pos, next, 11);
+                if (context.getPlayer() != null) context.getItemInHand().hurtAndBreak(1, context.getPlayer(),
+                        context.getHand() == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+            }
+            return InteractionResult.SUCCESS;
+        }
+        return InteractionResult.PASS;
+    }
 
     protected static BlockHitResult getPlayerPOVHitResult(Level level, Player player, ClipContext.Fluid fluidMode) {
         Vec3 eye = player.getEyePosition();
@@ -290,7 +308,8 @@ public class Item implements ItemLike {
         }
 
         public Properties axe(ToolMaterial material, float attackDamage, float attackSpeed) {
-            return tool(material, BlockTags.MINEABLE_WITH_AXE, attackDamage, attackSpeed, 1);
+            return tool(material, BlockTags.MINEABLE_WITH_AXE, attackDamage, attackSpeed, 1)
+                    .component(DataComponents.BLOCK_TRANSFORMER, net.minecraft.world.item.component.BlockTransformers.axe());
         }
 
         public Properties shovel(ToolMaterial material, float attackDamage, float attackSpeed) {

@@ -1,6 +1,8 @@
 // Stand-in for the host: the vanilla items the mod names, registered under their usual ids.
 package net.minecraft.world.item;
 
+import java.util.List;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.function.UnaryOperator;
 import net.minecraft.core.component.DataComponents;
@@ -32,12 +34,12 @@ public final class Items {
     public static final Item SAND = block("sand", Blocks.SAND);
     public static final Item GRAVEL = block("gravel", Blocks.GRAVEL);
     public static final Item IRON_ORE = block("iron_ore", Blocks.IRON_ORE);
-    public static final Item DEEPSLATE_IRON_ORE = item("deepslate_iron_ore", p -> p.useBlockDescriptionPrefix());
-    public static final Item OAK_LOG = item("oak_log", p -> p.useBlockDescriptionPrefix());
-    public static final Item OAK_PLANKS = item("oak_planks", p -> p.useBlockDescriptionPrefix());
+    public static final Item DEEPSLATE_IRON_ORE = block("deepslate_iron_ore", Blocks.DEEPSLATE_IRON_ORE);
+    public static final Item OAK_LOG = block("oak_log", Blocks.OAK_LOG);
+    public static final Item OAK_PLANKS = block("oak_planks", Blocks.OAK_PLANKS);
     public static final Item OBSIDIAN = block("obsidian", Blocks.OBSIDIAN);
     public static final Item BLACKSTONE = block("blackstone", Blocks.BLACKSTONE);
-    public static final Item CHISELED_STONE_BRICKS = item("chiseled_stone_bricks", p -> p.useBlockDescriptionPrefix());
+    public static final Item CHISELED_STONE_BRICKS = block("chiseled_stone_bricks", Blocks.CHISELED_STONE_BRICKS);
     public static final Item WET_SPONGE = item("wet_sponge", p -> p.useBlockDescriptionPrefix());
     public static final Item SEA_LANTERN = block("sea_lantern", Blocks.SEA_LANTERN);
     public static final Item END_ROD = block("end_rod", Blocks.END_ROD);
@@ -100,6 +102,21 @@ public final class Items {
             new net.minecraft.world.item.component.CookingFuel(
                     new net.minecraft.world.level.storage.loot.providers.number.ints.ResolvableInt.Constant(1600), () -> 1.0F)));
 
+    public static final Item CHARCOAL = item("charcoal", p -> p.component(net.minecraft.core.component.DataComponents.COOKING_FUEL,
+            new net.minecraft.world.item.component.CookingFuel(
+                    new net.minecraft.world.level.storage.loot.providers.number.ints.ResolvableInt.Constant(1600), () -> 1.0F)));
+    public static final Item RAW_IRON = item("raw_iron", p -> p);
+    public static final Item RAW_COPPER = item("raw_copper", p -> p);
+    public static final Item RAW_GOLD = item("raw_gold", p -> p);
+    public static final Item COPPER_INGOT = item("copper_ingot", p -> p);
+    public static final Item COPPER_NUGGET = item("copper_nugget", p -> p);
+    public static final Item GOLD_INGOT = item("gold_ingot", p -> p);
+    public static final Item EMERALD = item("emerald", p -> p);
+    public static final Item LAPIS_LAZULI = item("lapis_lazuli", p -> p);
+    public static final Item QUARTZ = item("quartz", p -> p);
+    public static final Item BEETROOT_SEEDS = item("beetroot_seeds", p -> p);
+    public static final Item BREAD = food("bread", 5, 0.6F);
+
     public static final Item BUCKET = register("bucket", p -> new BucketItem(Fluids.EMPTY, p), p -> p.stacksTo(16));
     public static final Item WATER_BUCKET = register("water_bucket", p -> new BucketItem(Fluids.WATER, p),
             p -> p.craftRemainder(BUCKET).stacksTo(1));
@@ -132,6 +149,22 @@ public final class Items {
     public static final Item IRON_PICKAXE = item("iron_pickaxe", p -> p.pickaxe(IRON_TIER, 1.0F, -2.8F));
     public static final Item IRON_AXE = item("iron_axe", p -> p.axe(IRON_TIER, 6.0F, -3.1F));
     public static final Item DIAMOND_PICKAXE = item("diamond_pickaxe", p -> p.pickaxe(DIAMOND_TIER, 1.0F, -2.8F));
+
+    // Saplings of the game's woods, as items (the leaves name them).
+    static {
+        for (String wood : List.of("oak", "spruce", "birch", "jungle", "acacia", "dark_oak", "mangrove", "cherry", "pale_oak"))
+            item(wood + "_sapling", p -> p.useBlockDescriptionPrefix());
+    }
+
+    // Every other game block has its block item, as in the game, except those that are never held.
+    static {
+        Set<String> never = Set.of("air", "cave_air", "water", "lava", "fire", "water_cauldron", "lava_cauldron");
+        for (Block block : BuiltInRegistries.BLOCK.stream().toList()) {
+            Identifier id = BuiltInRegistries.BLOCK.getKey(block);
+            if (id.getNamespace().equals("minecraft") && !never.contains(id.getPath()) && !BuiltInRegistries.ITEM.containsKey(id))
+                block(id.getPath(), block);
+        }
+    }
 
     private Items() {}
 

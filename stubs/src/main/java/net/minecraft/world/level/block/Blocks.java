@@ -148,6 +148,92 @@ public final class Blocks {
             BlockStateProperties.FACING, BlockStateProperties.POWERED, BlockStateProperties.WATERLOGGED));
     public static final Copper CUT_COPPER = new Copper("cut_copper", () -> new Block(p(MapColor.COLOR_ORANGE, 3.0F, 6.0F, SoundType.COPPER)));
 
+    // Ores, storage blocks and stones the mod names by id.
+    public static final Block COAL_ORE = register("coal_ore", new Block(p(MapColor.STONE, 3.0F, 3.0F, SoundType.STONE).requiresCorrectToolForDrops()));
+    public static final Block DEEPSLATE_COAL_ORE = register("deepslate_coal_ore", new Block(p(MapColor.DEEPSLATE, 4.5F, 3.0F, SoundType.DEEPSLATE).requiresCorrectToolForDrops()));
+    public static final Block COPPER_ORE = register("copper_ore", new Block(p(MapColor.STONE, 3.0F, 3.0F, SoundType.STONE).requiresCorrectToolForDrops()));
+    public static final Block DEEPSLATE_COPPER_ORE = register("deepslate_copper_ore", new Block(p(MapColor.DEEPSLATE, 4.5F, 3.0F, SoundType.DEEPSLATE).requiresCorrectToolForDrops()));
+    public static final Block DEEPSLATE_IRON_ORE = register("deepslate_iron_ore", new Block(p(MapColor.DEEPSLATE, 4.5F, 3.0F, SoundType.DEEPSLATE).requiresCorrectToolForDrops()));
+    public static final Block GOLD_ORE = register("gold_ore", new Block(p(MapColor.STONE, 3.0F, 3.0F, SoundType.STONE).requiresCorrectToolForDrops()));
+    public static final Block DEEPSLATE_GOLD_ORE = register("deepslate_gold_ore", new Block(p(MapColor.DEEPSLATE, 4.5F, 3.0F, SoundType.DEEPSLATE).requiresCorrectToolForDrops()));
+    public static final Block REDSTONE_ORE = register("redstone_ore", new Block(p(MapColor.STONE, 3.0F, 3.0F, SoundType.STONE).requiresCorrectToolForDrops()));
+    public static final Block DEEPSLATE_REDSTONE_ORE = register("deepslate_redstone_ore", new Block(p(MapColor.DEEPSLATE, 4.5F, 3.0F, SoundType.DEEPSLATE).requiresCorrectToolForDrops()));
+    public static final Block LAPIS_ORE = register("lapis_ore", new Block(p(MapColor.STONE, 3.0F, 3.0F, SoundType.STONE).requiresCorrectToolForDrops()));
+    public static final Block DEEPSLATE_LAPIS_ORE = register("deepslate_lapis_ore", new Block(p(MapColor.DEEPSLATE, 4.5F, 3.0F, SoundType.DEEPSLATE).requiresCorrectToolForDrops()));
+    public static final Block DIAMOND_ORE = register("diamond_ore", new Block(p(MapColor.STONE, 3.0F, 3.0F, SoundType.STONE).requiresCorrectToolForDrops()));
+    public static final Block DEEPSLATE_DIAMOND_ORE = register("deepslate_diamond_ore", new Block(p(MapColor.DEEPSLATE, 4.5F, 3.0F, SoundType.DEEPSLATE).requiresCorrectToolForDrops()));
+    public static final Block EMERALD_ORE = register("emerald_ore", new Block(p(MapColor.STONE, 3.0F, 3.0F, SoundType.STONE).requiresCorrectToolForDrops()));
+    public static final Block DEEPSLATE_EMERALD_ORE = register("deepslate_emerald_ore", new Block(p(MapColor.DEEPSLATE, 4.5F, 3.0F, SoundType.DEEPSLATE).requiresCorrectToolForDrops()));
+    public static final Block COPPER_BLOCK = register("copper_block", new Block(p(MapColor.COLOR_ORANGE, 3.0F, 6.0F, SoundType.COPPER)));
+    public static final Block IRON_BLOCK = register("iron_block", new Block(p(MapColor.METAL, 5.0F, 6.0F, SoundType.METAL)));
+    public static final Block GOLD_BLOCK = register("gold_block", new Block(p(MapColor.COLOR_YELLOW, 3.0F, 6.0F, SoundType.METAL)));
+    public static final Block LAPIS_BLOCK = register("lapis_block", new Block(p(MapColor.COLOR_BLUE, 3.0F, 3.0F, SoundType.STONE)));
+    public static final Block DIAMOND_BLOCK = register("diamond_block", new Block(p(MapColor.COLOR_LIGHT_BLUE, 5.0F, 6.0F, SoundType.METAL)));
+    public static final Block EMERALD_BLOCK = register("emerald_block", new Block(p(MapColor.COLOR_GREEN, 5.0F, 6.0F, SoundType.METAL)));
+    public static final Block QUARTZ_BLOCK = register("quartz_block", new Block(p(MapColor.QUARTZ, 0.8F, 0.8F, SoundType.STONE)));
+    public static final Block CHISELED_QUARTZ_BLOCK = register("chiseled_quartz_block", new Block(p(MapColor.QUARTZ, 0.8F, 0.8F, SoundType.STONE)));
+    public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(p(MapColor.FIRE, 5.0F, 6.0F, SoundType.METAL)) {
+        @Override
+        protected boolean isSignalSource(BlockState state) {
+            return true;
+        }
+
+        @Override
+        protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, net.minecraft.core.Direction direction) {
+            return 15;
+        }
+    });
+    public static final Block GRANITE = register("granite", new Block(p(MapColor.DIRT, 1.5F, 6.0F, SoundType.STONE)));
+    public static final Block POLISHED_GRANITE = register("polished_granite", new Block(p(MapColor.DIRT, 1.5F, 6.0F, SoundType.STONE)));
+    public static final Block DIORITE = register("diorite", new Block(p(MapColor.QUARTZ, 1.5F, 6.0F, SoundType.STONE)));
+    public static final Block POLISHED_DIORITE = register("polished_diorite", new Block(p(MapColor.QUARTZ, 1.5F, 6.0F, SoundType.STONE)));
+    public static final Block ANDESITE = register("andesite", new Block(p(MapColor.STONE, 1.5F, 6.0F, SoundType.STONE)));
+    public static final Block CHISELED_STONE_BRICKS = register("chiseled_stone_bricks", new Block(p(MapColor.STONE, 1.5F, 6.0F, SoundType.STONE)));
+    public static final Block POLISHED_TUFF = register("polished_tuff", new Block(p(MapColor.COLOR_GRAY, 1.5F, 6.0F, SoundType.STONE)));
+    public static final Block TUFF_BRICKS = register("tuff_bricks", new Block(p(MapColor.COLOR_GRAY, 1.5F, 6.0F, SoundType.STONE)));
+    public static final Block CHISELED_TUFF = register("chiseled_tuff", new Block(p(MapColor.COLOR_GRAY, 1.5F, 6.0F, SoundType.STONE)));
+    public static final Block CUT_RED_SANDSTONE = register("cut_red_sandstone", new Block(p(MapColor.COLOR_ORANGE, 1.5F, 6.0F, SoundType.STONE)));
+    public static final Block CHISELED_RED_SANDSTONE = register("chiseled_red_sandstone", new Block(p(MapColor.COLOR_ORANGE, 1.5F, 6.0F, SoundType.STONE)));
+    public static final Block CHISELED_POLISHED_BLACKSTONE = register("chiseled_polished_blackstone", new Block(p(MapColor.COLOR_BLACK, 1.5F, 6.0F, SoundType.STONE)));
+    public static final Block SMOOTH_BASALT = register("smooth_basalt", new Block(p(MapColor.COLOR_BLACK, 1.5F, 6.0F, SoundType.STONE)));
+    public static final Block DEEPSLATE = register("deepslate", new RotatedPillarBlock(p(MapColor.DEEPSLATE, 3.0F, 6.0F, SoundType.DEEPSLATE)));
+    public static final Block COBBLED_DEEPSLATE = register("cobbled_deepslate", new Block(p(MapColor.DEEPSLATE, 3.5F, 6.0F, SoundType.DEEPSLATE)));
+    public static final Block POLISHED_DEEPSLATE = register("polished_deepslate", new Block(p(MapColor.DEEPSLATE, 3.5F, 6.0F, SoundType.DEEPSLATE)));
+    public static final Block DEEPSLATE_BRICKS = register("deepslate_bricks", new Block(p(MapColor.DEEPSLATE, 3.5F, 6.0F, SoundType.DEEPSLATE)));
+    public static final Block CHISELED_DEEPSLATE = register("chiseled_deepslate", new Block(p(MapColor.DEEPSLATE, 3.5F, 6.0F, SoundType.DEEPSLATE)));
+    public static final Block NETHERRACK = register("netherrack", new Block(p(MapColor.NETHER, 0.4F, 0.4F, SoundType.NETHERRACK)));
+    public static final Block NETHER_BRICKS = register("nether_bricks", new Block(p(MapColor.NETHER, 2.0F, 6.0F, SoundType.STONE)));
+    public static final Block CHISELED_NETHER_BRICKS = register("chiseled_nether_bricks", new Block(p(MapColor.NETHER, 2.0F, 6.0F, SoundType.STONE)));
+    public static final Block SHROOMLIGHT = register("shroomlight", new Block(p(MapColor.COLOR_RED, 1.0F, SoundType.WOOD).lightLevel(s -> 15)));
+    public static final Block LODESTONE = register("lodestone", new Block(p(MapColor.METAL, 3.5F, 3.5F, SoundType.STONE)));
+    public static final Dyed CONCRETE = new Dyed("concrete", color -> new Block(p(color.getMapColor(), 1.8F, SoundType.STONE)));
+    // The game's woods: a log, its stripped form (what an axe leaves) and leaves for each.
+    public static final Block OAK_LOG = register("oak_log", new RotatedPillarBlock(p(MapColor.WOOD, 2.0F, SoundType.WOOD).ignitedByLava()));
+    public static final Block STRIPPED_OAK_LOG = register("stripped_oak_log", new RotatedPillarBlock(p(MapColor.WOOD, 2.0F, SoundType.WOOD).ignitedByLava()));
+    public static final Block OAK_LEAVES = register("oak_leaves", new LeavesBlock(AmbientLeavesBlockSoundPlayer.noAmbientSound(), p(MapColor.PLANT, 0.2F, SoundType.GRASS).randomTicks().noOcclusion()));
+    public static final Block STRIPPED_SPRUCE_LOG = register("stripped_spruce_log", new RotatedPillarBlock(p(MapColor.PODZOL, 2.0F, SoundType.WOOD).ignitedByLava()));
+    public static final Block SPRUCE_LEAVES = register("spruce_leaves", new LeavesBlock(AmbientLeavesBlockSoundPlayer.noAmbientSound(), p(MapColor.PLANT, 0.2F, SoundType.GRASS).randomTicks().noOcclusion()));
+    public static final Block BIRCH_LOG = register("birch_log", new RotatedPillarBlock(p(MapColor.SAND, 2.0F, SoundType.WOOD).ignitedByLava()));
+    public static final Block STRIPPED_BIRCH_LOG = register("stripped_birch_log", new RotatedPillarBlock(p(MapColor.SAND, 2.0F, SoundType.WOOD).ignitedByLava()));
+    public static final Block BIRCH_LEAVES = register("birch_leaves", new LeavesBlock(AmbientLeavesBlockSoundPlayer.noAmbientSound(), p(MapColor.PLANT, 0.2F, SoundType.GRASS).randomTicks().noOcclusion()));
+    public static final Block JUNGLE_LOG = register("jungle_log", new RotatedPillarBlock(p(MapColor.DIRT, 2.0F, SoundType.WOOD).ignitedByLava()));
+    public static final Block STRIPPED_JUNGLE_LOG = register("stripped_jungle_log", new RotatedPillarBlock(p(MapColor.DIRT, 2.0F, SoundType.WOOD).ignitedByLava()));
+    public static final Block ACACIA_LOG = register("acacia_log", new RotatedPillarBlock(p(MapColor.COLOR_ORANGE, 2.0F, SoundType.WOOD).ignitedByLava()));
+    public static final Block STRIPPED_ACACIA_LOG = register("stripped_acacia_log", new RotatedPillarBlock(p(MapColor.COLOR_ORANGE, 2.0F, SoundType.WOOD).ignitedByLava()));
+    public static final Block ACACIA_LEAVES = register("acacia_leaves", new LeavesBlock(AmbientLeavesBlockSoundPlayer.noAmbientSound(), p(MapColor.PLANT, 0.2F, SoundType.GRASS).randomTicks().noOcclusion()));
+    public static final Block STRIPPED_DARK_OAK_LOG = register("stripped_dark_oak_log", new RotatedPillarBlock(p(MapColor.COLOR_BROWN, 2.0F, SoundType.WOOD).ignitedByLava()));
+    public static final Block DARK_OAK_LEAVES = register("dark_oak_leaves", new LeavesBlock(AmbientLeavesBlockSoundPlayer.noAmbientSound(), p(MapColor.PLANT, 0.2F, SoundType.GRASS).randomTicks().noOcclusion()));
+    public static final Block STRIPPED_MANGROVE_LOG = register("stripped_mangrove_log", new RotatedPillarBlock(p(MapColor.COLOR_RED, 2.0F, SoundType.WOOD).ignitedByLava()));
+    public static final Block MANGROVE_LEAVES = register("mangrove_leaves", new LeavesBlock(AmbientLeavesBlockSoundPlayer.noAmbientSound(), p(MapColor.PLANT, 0.2F, SoundType.GRASS).randomTicks().noOcclusion()));
+    public static final Block CHERRY_LOG = register("cherry_log", new RotatedPillarBlock(p(MapColor.TERRACOTTA_WHITE, 2.0F, SoundType.WOOD).ignitedByLava()));
+    public static final Block STRIPPED_CHERRY_LOG = register("stripped_cherry_log", new RotatedPillarBlock(p(MapColor.TERRACOTTA_WHITE, 2.0F, SoundType.WOOD).ignitedByLava()));
+    public static final Block CHERRY_LEAVES = register("cherry_leaves", new LeavesBlock(AmbientLeavesBlockSoundPlayer.noAmbientSound(), p(MapColor.PLANT, 0.2F, SoundType.GRASS).randomTicks().noOcclusion()));
+    public static final Block PALE_OAK_LOG = register("pale_oak_log", new RotatedPillarBlock(p(MapColor.QUARTZ, 2.0F, SoundType.WOOD).ignitedByLava()));
+    public static final Block STRIPPED_PALE_OAK_LOG = register("stripped_pale_oak_log", new RotatedPillarBlock(p(MapColor.QUARTZ, 2.0F, SoundType.WOOD).ignitedByLava()));
+    public static final Block PALE_OAK_LEAVES = register("pale_oak_leaves", new LeavesBlock(AmbientLeavesBlockSoundPlayer.noAmbientSound(), p(MapColor.PLANT, 0.2F, SoundType.GRASS).randomTicks().noOcclusion()));
+    public static final Block OAK_PLANKS = register("oak_planks", new Block(p(MapColor.WOOD, 2.0F, 3.0F, SoundType.WOOD).ignitedByLava()));
+    public static final Block LEVER = register("lever", new LeverBlock(p(MapColor.NONE, 0.5F, SoundType.STONE).noCollision()));
+
     private Blocks() {
     }
 
