@@ -1,6 +1,9 @@
 // Stand-in for the host: a container block entity of 27 slots that fills itself from its loot table when first opened.
 package net.minecraft.world.level.block.entity;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.Registries;
@@ -50,9 +53,9 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         LootTable table = server.getServer().reloadableRegistries().getLootTable(lootTable);
         lootTable = null;
         LootParams params = new LootParams.Builder(server).withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(worldPosition))
-                .create(java.util.Set.of());
+                .create(Set.of());
         for (ItemStack stack : table.getRandomItems(params)) {
-            java.util.List<Integer> free = new java.util.ArrayList<>();
+            List<Integer> free = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) if (items.get(i).isEmpty()) free.add(i);
             if (free.isEmpty()) break;
             items.set(free.get(server.getRandom().nextInt(free.size())), stack);
