@@ -35,6 +35,8 @@ public final class Items {
     public static final Item DEEPSLATE_IRON_ORE = item("deepslate_iron_ore", p -> p.useBlockDescriptionPrefix());
     public static final Item OAK_LOG = item("oak_log", p -> p.useBlockDescriptionPrefix());
     public static final Item OAK_PLANKS = item("oak_planks", p -> p.useBlockDescriptionPrefix());
+    public static final Item SPRUCE_LOG = item("spruce_log", p -> p.useBlockDescriptionPrefix());
+    public static final Item JUNGLE_PLANKS = item("jungle_planks", p -> p.useBlockDescriptionPrefix());
     public static final Item OBSIDIAN = block("obsidian", Blocks.OBSIDIAN);
     public static final Item BLACKSTONE = block("blackstone", Blocks.BLACKSTONE);
     public static final Item CHISELED_STONE_BRICKS = item("chiseled_stone_bricks", p -> p.useBlockDescriptionPrefix());
@@ -95,6 +97,9 @@ public final class Items {
     public static final Item GLASS_BOTTLE = item("glass_bottle", p -> p);
     public static final Item CHEST_MINECART = item("chest_minecart", p -> p.stacksTo(1));
     public static final Item WHEAT = item("wheat", p -> p);
+    public static final Item SUGAR = item("sugar", p -> p);
+    public static final Item GOLD_INGOT = item("gold_ingot", p -> p);
+    public static final Item COPPER_INGOT = item("copper_ingot", p -> p);
     public static final Item WHEAT_SEEDS = item("wheat_seeds", p -> p);
     public static final Item COAL = item("coal", p -> p.component(net.minecraft.core.component.DataComponents.COOKING_FUEL,
             new net.minecraft.world.item.component.CookingFuel(
@@ -115,6 +120,7 @@ public final class Items {
     public static final Item PUFFERFISH = food("pufferfish", 1, 0.1F);
     public static final Item DRIED_KELP = food("dried_kelp", 1, 0.3F);
     public static final Item ROTTEN_FLESH = food("rotten_flesh", 4, 0.1F);
+    public static final Item BEEF = food("beef", 3, 0.3F);
     public static final Item SPIDER_EYE = food("spider_eye", 2, 0.8F);
     public static final Item ZOMBIE_SPAWN_EGG = register("zombie_spawn_egg",
             p -> new SpawnEggItem(net.minecraft.world.entity.EntityTypes.ZOMBIE, p), p -> p);
