@@ -24,6 +24,6 @@ public interface CraftingContainer extends Container {
     }
 
     default CraftingInput.Positioned asPositionedCraftInput() {
-        return new CraftingInput.Positioned(asCraftInput(), 0, 0);
+        return CraftingInput.ofPositioned(getWidth(), getHeight(), getItems());
     }
 }

@@ -1,0 +1,48 @@
+package com.belvatix.tool;
+
+import static com.belvatix.TestHost.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.belvatix.TestHost;
+import com.belvatix.qol.CraftingStationMenu;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.inventory.ContainerInput;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The crafting tools' grid recipes: a forge hammer over two ingots beats a plate and stays, worn; a rolling pin rolls tin. */
+class CraftingToolRecipesTest {
+    @BeforeEach
+    @AfterEach
+    void emptyPockets() {
+        TestHost.player().getInventory().clearContent();
+    }
+
+    /** Lays items in a crafting station's grid (slot, id pairs), opens it and returns what its result slot shows. */
+    private static String craft(int x, String... grid) {
+        run("setblock " + x + " 64 9 belvatix:crafting_station");
+        for (int i = 0; i < grid.length; i += 2) run("item replace block " + x + " 64 9 container." + grid[i] + " with " + grid[i + 1]);
+        run("give minecraft:air", "use " + x + " 64 9 up");
+        return BuiltInRegistries.ITEM.getKey(TestHost.player().containerMenu.getSlot(CraftingStationMenu.RESULT).getItem().getItem()).toString();
+    }
+
+    @Test
+    void forgeHammerBeatsIngotsIntoAPlateAndWears() {
+        assertEquals("belvatix:iron_plate", craft(5560, "1", "belvatix:forge_hammer", "4", "minecraft:iron_ingot", "7", "minecraft:iron_ingot"));
+        TestHost.player().containerMenu.clicked(CraftingStationMenu.RESULT, 0, ContainerInput.QUICK_MOVE, TestHost.player());
+        TestHost.player().closeContainer();
+        assertEquals(1, TestHost.count("belvatix:iron_plate"));
+        String out = run("data get block 5560 64 9");
+        assertTrue(out.contains("Items:[{}, {id:\"belvatix:forge_hammer\",components:{minecraft:damage:1}}, {}, {}, {}, {}"), out);
+    }
+
+    @Test
+    void rollingPinRollsTinIntoAPlate() {
+        String made = craft(5562, "0", "belvatix:steel_rolling_pin", "3", "belvatix:tin_ingot");
+        TestHost.player().closeContainer();
+        assertEquals("belvatix:tin_plate", made);
+    }
+}
