@@ -484,7 +484,8 @@ public final class ServerConsole {
             result = useAt(player, level, pos, face, sneak, hand);
             if (result.consumesAction() || result == InteractionResult.FAIL) break;
         }
-        return result;
+        // A block that asked for the empty hand and got nothing more passes.
+        return result == InteractionResult.TRY_WITH_EMPTY_HAND ? InteractionResult.PASS : result;
     }
 
     /** The host's use path: the right-click event, the item's onItemUseFirst, the block's use hooks, then the item's useOn and use. */
