@@ -178,9 +178,9 @@ public final class DataPackLoader implements ResourceManager {
         loadRegistry("enchantment", Registries.ENCHANTMENT, json -> DataResult.success(new net.minecraft.world.item.enchantment.Enchantment()));
         loadRegistry("worldgen/configured_feature", Registries.FEATURE, DataPackLoader::configuredFeature);
         loadRegistry("worldgen/placed_feature", Registries.PLACED_FEATURE, DataPackLoader::placedFeature);
+        loadRegistry("worldgen/biome", Registries.BIOME, DataPackLoader::biome);
         loadRegistry("worldgen/structure", Registries.STRUCTURE, DataPackLoader::structure);
         loadRegistry("worldgen/structure_set", Registries.STRUCTURE_SET, DataPackLoader::structureSet);
-        loadRegistry("worldgen/biome", Registries.BIOME, DataPackLoader::biome);
         Map<Identifier, List<JsonElement>> dimensionTypes = json("dimension_type");
         loadRegistry("dimension", Registries.LEVEL_STEM, json -> dimension(json, dimensionTypes));
         DataPackRegistryEvent.NewRegistry declared = ModLoader.dataPackRegistries();

@@ -220,7 +220,8 @@ public final class ModLoader {
         for (String vanilla : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.level.material.Fluids",
                 "net.minecraft.world.item.Items", "net.minecraft.core.component.DataComponents", "net.minecraft.world.item.crafting.RecipeType",
                 "net.minecraft.world.effect.MobEffects", "net.minecraft.world.entity.EntityTypes", "net.minecraft.world.inventory.MenuType",
-                "net.minecraft.world.level.block.entity.BlockEntityType", "net.minecraft.world.level.levelgen.feature.TreeFeature")) {
+                "net.minecraft.world.level.block.entity.BlockEntityType", "net.minecraft.world.level.levelgen.feature.TreeFeature",
+                "net.minecraft.world.level.levelgen.structure.structures.JigsawStructure")) {
             try {
                 Class.forName(vanilla, true, ModLoader.class.getClassLoader());
             } catch (ClassNotFoundException e) {
