@@ -13,7 +13,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The crafting tools' grid recipes: a forge hammer over two ingots beats a plate and stays, worn; a rolling pin rolls tin. */
+/** The crafting tools' grid recipes: a forge hammer over two ingots beats a plate and stays, worn; a rolling pin rolls tin;
+ * the result taken by clicking the screen's slots, right after laying the grid. */
 class CraftingToolRecipesTest {
     @BeforeEach
     @AfterEach
@@ -37,6 +38,16 @@ class CraftingToolRecipesTest {
         assertEquals(1, TestHost.count("belvatix:iron_plate"));
         String out = run("data get block 5560 64 9");
         assertTrue(out.contains("Items:[{}, {id:\"belvatix:forge_hammer\",components:{minecraft:damage:1}}, {}, {}, {}, {}"), out);
+    }
+
+    @Test
+    void resultTakenByClickingTheScreensSlots() {
+        int hotbar = CraftingStationMenu.INV_START + 27;
+        run("setblock 7000 64 9 belvatix:crafting_station", "give belvatix:forge_hammer", "give minecraft:iron_ingot 2", "use 7000 64 9 up");
+        String out = run("slot " + hotbar, "slot 1", "slot " + (hotbar + 1), "slot 4 right", "slot 7 right", "slot 0", "slot " + (hotbar + 2), "close");
+        assertEquals(1, TestHost.count("belvatix:iron_plate"), out);
+        out = run("data get block 7000 64 9");
+        assertTrue(out.contains("Items:[{id:\"belvatix:forge_hammer\",components:{minecraft:damage:1}}, {}, {}, {}, {}"), out);
     }
 
     @Test

@@ -20,6 +20,9 @@ public class MultiPlayerGameMode {
 
     public void handleContainerInput(int containerId, int slot, int button, ContainerInput input, Player player) {
         AbstractContainerMenu menu = serverPlayer.containerMenu;
-        if (menu != null && menu.containerId == containerId) menu.clicked(slot, button, input, serverPlayer);
+        if (menu == null || menu.containerId != containerId) return;
+        menu.clicked(slot, button, input, serverPlayer);
+        // The server sends the menu's changes (a crafting result among them) right after the click.
+        menu.broadcastChanges();
     }
 }
