@@ -49,6 +49,7 @@ public final class ViewerPlugins {
     private static final List<IModPlugin> jeiPlugins = new ArrayList<>();
     private static final List<AbstractRecipeCategory<?>> categories = new ArrayList<>();
     private static final Map<IRecipeType<?>, List<Object>> recipes = new LinkedHashMap<>();
+    private static final Map<net.minecraft.world.item.Item, List<Component>> info = new LinkedHashMap<>();
     private static final IRecipeCatalystRegistration catalysts = new IRecipeCatalystRegistration();
     private static final IRecipeTransferRegistration transfers = new IRecipeTransferRegistration();
     private static final IGuiHandlerRegistration guiHandlers = new IGuiHandlerRegistration();
@@ -97,6 +98,7 @@ public final class ViewerPlugins {
             call(name + ".registerGuiHandlers", () -> plugin.registerGuiHandlers(guiHandlers));
             categories.addAll(cats.getCategories());
             recs.getRecipes().forEach((type, list) -> recipes.computeIfAbsent(type, t -> new ArrayList<>()).addAll(list));
+            recs.getIngredientInfo().forEach((item, lines) -> info.computeIfAbsent(item.asItem(), i -> new ArrayList<>()).addAll(lines));
             int added = recs.getRecipes().values().stream().mapToInt(List::size).sum();
             long filled = cats.getCategories().stream().filter(c -> !recipes.getOrDefault(c.getRecipeType(), List.of()).isEmpty()).count();
             System.out.println("[jei] plugin " + plugin.getPluginUid() + " (" + name + "): " + cats.getCategories().size()
@@ -190,6 +192,13 @@ public final class ViewerPlugins {
             RecipeIngredientRole role = uses ? RecipeIngredientRole.INPUT : RecipeIngredientRole.OUTPUT;
             int shown = 0;
             for (AbstractRecipeCategory<?> category : categories) shown += page(category, graphics, item, role);
+            // The information page: the lines plugins gave for this item.
+            List<Component> lines = info.getOrDefault(item.getItem(), List.of());
+            if (!lines.isEmpty()) {
+                shown++;
+                graphics.text(font, "Information", 0, 0, -1, false);
+                for (Component line : lines) graphics.text(font, line, 0, 0, -1, false);
+            }
             if (shown == 0) graphics.text(font, "No recipes", 0, 0, -1, false);
         }
     }
