@@ -21,6 +21,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -49,7 +50,7 @@ public final class ViewerPlugins {
     private static final List<IModPlugin> jeiPlugins = new ArrayList<>();
     private static final List<AbstractRecipeCategory<?>> categories = new ArrayList<>();
     private static final Map<IRecipeType<?>, List<Object>> recipes = new LinkedHashMap<>();
-    private static final Map<net.minecraft.world.item.Item, List<Component>> info = new LinkedHashMap<>();
+    private static final Map<Item, List<Component>> info = new LinkedHashMap<>();
     private static final IRecipeCatalystRegistration catalysts = new IRecipeCatalystRegistration();
     private static final IRecipeTransferRegistration transfers = new IRecipeTransferRegistration();
     private static final IGuiHandlerRegistration guiHandlers = new IGuiHandlerRegistration();
@@ -170,7 +171,7 @@ public final class ViewerPlugins {
         return lines;
     }
 
-    /** The recipe viewer's page for an item: every registered recipe that makes it (or, for its uses, takes it). */
+    /** The recipe viewer's page for an item: every registered recipe that makes it (or, for its uses, takes it), then its information lines. */
     public static Screen recipesScreen(ItemStack item, boolean uses) {
         return new RecipesScreen(item, uses);
     }
