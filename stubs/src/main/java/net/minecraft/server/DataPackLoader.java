@@ -58,10 +58,12 @@ import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
 import net.neoforged.neoforge.registries.DataPackRegistryEvent;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.datamaps.DataMapType;
 
 public final class DataPackLoader implements ResourceManager {
@@ -70,6 +72,7 @@ public final class DataPackLoader implements ResourceManager {
     private final List<Pack> packs = new ArrayList<>();
     private final RecipeManager recipes = new RecipeManager();
     private final Map<ResourceKey<LootTable>, LootTable> lootTables = new LinkedHashMap<>();
+    private final List<IGlobalLootModifier> lootModifiers = new ArrayList<>();
 
     /** Finds the packs: every data/ folder on the classpath, then the built-in packs the mods add (on top). */
     public DataPackLoader() throws IOException {
@@ -207,6 +210,7 @@ public final class DataPackLoader implements ResourceManager {
 
     public void applyTo(MinecraftServer server) {
         lootTables.forEach(server.reloadableRegistries()::putLootTable);
+        server.reloadableRegistries().lootModifiers().addAll(lootModifiers);
         advancements.forEach(server.getAdvancements()::add);
     }
 
@@ -600,12 +604,41 @@ public final class DataPackLoader implements ResourceManager {
                         }
                     }
                 }
-                lootTables.put(ResourceKey.create(Registries.LOOT_TABLE, e.getKey()), new LootTable(entries, rolls));
+                LootTable loaded = new LootTable(entries, rolls);
+                lootTables.put(ResourceKey.create(Registries.LOOT_TABLE, e.getKey()), loaded);
+                // Loot tables are looked up by key through the registries too, as a loot modifier's extra table is.
+                if (!registry(Registries.LOOT_TABLE).containsKey(e.getKey())) registry(Registries.LOOT_TABLE).register(e.getKey(), loaded);
             } catch (RuntimeException failed) {
                 error("loot_table", e.getKey(), failed.toString());
             }
         }
         report("loot tables", lootTables.size(), before);
+        loadLootModifiers();
+    }
+
+    // Global loot modifiers: the ones neoforge:global_loot_modifiers lists (every pack's list), each decoded by its type's codec.
+    private void loadLootModifiers() {
+        int before = errors;
+        Map<Identifier, List<JsonElement>> files = json("loot_modifiers");
+        Set<Identifier> listed = new LinkedHashSet<>();
+        for (JsonElement list : files.getOrDefault(Identifier.fromNamespaceAndPath("neoforge", "global_loot_modifiers"), List.of()))
+            for (JsonElement id : list.getAsJsonObject().getAsJsonArray("entries")) listed.add(Identifier.parse(id.getAsString()));
+        for (Identifier id : listed) {
+            try {
+                JsonObject o = files.get(id).getLast().getAsJsonObject();
+                MapCodec<? extends IGlobalLootModifier> codec = NeoForgeRegistries.GLOBAL_LOOT_MODIFIER_SERIALIZERS.getValue(Identifier.parse(o.get("type").getAsString()));
+                if (codec == null) {
+                    error("loot_modifiers", id, "unknown loot modifier type " + o.get("type"));
+                    continue;
+                }
+                DataResult<? extends IGlobalLootModifier> result = codec.codec().parse(JsonOps.INSTANCE, o);
+                if (result.result().isPresent()) lootModifiers.add(result.result().get());
+                else error("loot_modifiers", id, message(result));
+            } catch (RuntimeException failed) {
+                error("loot_modifiers", id, failed.toString());
+            }
+        }
+        report("global loot modifiers", lootModifiers.size(), before);
     }
 
     private static int number(JsonElement json, int fallback) {

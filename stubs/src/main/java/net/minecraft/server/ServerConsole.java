@@ -45,6 +45,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.Weapon;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.util.TriState;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -59,6 +60,7 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -660,10 +662,17 @@ public final class ServerConsole {
         teleport(a, 5, to);
     }
 
-    /** What the game keeps about the player, as data get entity @s prints it. */
+    /** What the game keeps about the player, as data get entity @s prints it; of another entity (ID|N), its saved data. */
     private void dataGetEntity(String[] a) {
-        need(a, 4, "data get entity @s");
-        if (!a[3].equals("@s")) throw new IllegalArgumentException("Only the player (@s) can be read");
+        need(a, 4, "data get entity @s|ID|N");
+        if (!a[3].equals("@s")) {
+            Entity entity = target(a[3]);
+            TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, server.registryAccess());
+            entity.saveWithoutId(output);
+            System.out.println(describe(entity) + " at " + entity.getX() + ", " + entity.getY() + ", " + entity.getZ()
+                    + " has the following entity data: " + output.buildResult());
+            return;
+        }
         CompoundTag data = new CompoundTag();
         ListTag pos = new ListTag();
         for (double d : new double[] {player.getX(), player.getY(), player.getZ()}) pos.add(NbtOps.INSTANCE.createDouble(d));

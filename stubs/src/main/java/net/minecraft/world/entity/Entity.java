@@ -508,4 +508,9 @@ public class Entity extends AttachmentHolder {
 
     protected void addAdditionalSaveData(ValueOutput output) {
     }
+
+    /** What the entity saves of itself (without its id), as data get entity prints it. */
+    public void saveWithoutId(ValueOutput output) {
+        addAdditionalSaveData(output);
+    }
 }

@@ -1,13 +1,19 @@
 // Stand-in for the host: an entity with health, equipment, effects, attributes and item use.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -16,9 +22,17 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 
 import org.jspecify.annotations.Nullable;
@@ -53,7 +67,23 @@ public class LivingEntity extends Entity {
         var incoming = new net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent(this, source, damage);
         if (NeoForge.EVENT_BUS.post(incoming).isCanceled() || incoming.getAmount() <= 0) return false;
         setHealth(getHealth() - incoming.getAmount());
+        if (isDeadOrDying()) die(level, source);
         return true;
+    }
+
+    // A death: the death event (cancelled, the entity lives on), then the drops of its loot table (entities/<id>), which
+    // the drops event may change or cancel; then a mob is gone.
+    protected void die(ServerLevel level, DamageSource source) {
+        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
+        Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(getType());
+        LootTable table = level.getServer().reloadableRegistries().getLootTable(
+                ResourceKey.create(Registries.LOOT_TABLE, Identifier.fromNamespaceAndPath(id.getNamespace(), "entities/" + id.getPath())));
+        LootParams.Builder params = new LootParams.Builder(level).withParameter(LootContextParams.ORIGIN, position());
+        if (source.getEntity() instanceof Player player) params.withParameter(LootContextParams.LAST_DAMAGE_PLAYER, player);
+        List<ItemEntity> drops = new ArrayList<>();
+        for (ItemStack stack : table.getRandomItems(params.create(Set.of()))) drops.add(new ItemEntity(level, getX(), getY(), getZ(), stack));
+        if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops)).isCanceled()) drops.forEach(level::addFreshEntity);
+        if (!(this instanceof Player)) discard();
     }
 
     public float getHealth() {
@@ -198,6 +228,11 @@ public class LivingEntity extends Entity {
 
     public void setLastHurtMob(Entity target) {
         this.lastHurtMob = target;
+    }
+
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        output.putDouble("Health", health);
     }
 
     public boolean hasLineOfSight(Entity other) {

@@ -136,6 +136,7 @@ public final class Items {
     public static final Item DRIED_KELP = food("dried_kelp", 1, 0.3F);
     public static final Item ROTTEN_FLESH = food("rotten_flesh", 4, 0.1F);
     public static final Item BEEF = food("beef", 3, 0.3F);
+    public static final Item PORKCHOP = food("porkchop", 3, 0.3F);
     public static final Item SPIDER_EYE = food("spider_eye", 2, 0.8F);
     public static final Item ZOMBIE_SPAWN_EGG = register("zombie_spawn_egg",
             p -> new SpawnEggItem(net.minecraft.world.entity.EntityTypes.ZOMBIE, p), p -> p);

@@ -14,6 +14,7 @@ import org.jspecify.annotations.Nullable;
 import java.util.function.Consumer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
 
 public class LootTable {
     public static final LootTable EMPTY = new LootTable(List.of(), 0);
@@ -45,9 +46,13 @@ public class LootTable {
         };
     }
 
+    // A roll's items, then the global loot modifiers each change them in turn.
     public ObjectArrayList<ItemStack> getRandomItems(LootParams params) {
         ObjectArrayList<ItemStack> out = new ObjectArrayList<>();
-        getRandomItemsRaw(new LootContext(params), out::add);
+        LootContext context = new LootContext(params);
+        getRandomItemsRaw(context, out::add);
+        if (params.getLevel().getServer() != null)
+            for (IGlobalLootModifier modifier : params.getLevel().getServer().reloadableRegistries().lootModifiers()) out = modifier.apply(out, context);
         return out;
     }
 
