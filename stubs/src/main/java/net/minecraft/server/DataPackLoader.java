@@ -585,12 +585,17 @@ public final class DataPackLoader implements ResourceManager {
                                 error("loot_table", e.getKey(), "unknown item " + id);
                                 continue;
                             }
-                            int count = 1;
+                            int count = 1, max = 1;
                             Set<Identifier> copied = null;
                             if (entry.has("functions")) for (JsonElement f : entry.getAsJsonArray("functions")) {
                                 JsonObject fn = f.getAsJsonObject();
                                 String function = fn.get("function").getAsString();
-                                if (function.endsWith("set_count")) count = number(fn.get("count"), 1);
+                                // set_count: a number, or a minecraft:uniform count from min to max.
+                                if (function.endsWith("set_count")) {
+                                    count = number(fn.get("count"), 1);
+                                    JsonElement c = fn.get("count");
+                                    max = c.isJsonObject() && c.getAsJsonObject().has("max") ? (int) c.getAsJsonObject().get("max").getAsFloat() : count;
+                                }
                                 // copy_components from the block entity: the listed components (all without "include").
                                 if (function.endsWith("copy_components")) {
                                     copied = new LinkedHashSet<>();
@@ -598,7 +603,7 @@ public final class DataPackLoader implements ResourceManager {
                                     else for (var component : BuiltInRegistries.DATA_COMPONENT_TYPE) copied.add(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(component));
                                 }
                             }
-                            entries.add(new LootTable.Entry(new ItemStack(item, count), weight, copied));
+                            entries.add(new LootTable.Entry(new ItemStack(item), weight, copied, count, max));
                         } else {
                             error("loot_table", e.getKey(), "entry type " + type + " is not read by the stand-in");
                         }

@@ -78,7 +78,8 @@ public class LivingEntity extends Entity {
         Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(getType());
         LootTable table = level.getServer().reloadableRegistries().getLootTable(
                 ResourceKey.create(Registries.LOOT_TABLE, Identifier.fromNamespaceAndPath(id.getNamespace(), "entities/" + id.getPath())));
-        LootParams.Builder params = new LootParams.Builder(level).withParameter(LootContextParams.ORIGIN, position());
+        LootParams.Builder params = new LootParams.Builder(level).withParameter(LootContextParams.ORIGIN, position())
+                .withParameter(LootContextParams.THIS_ENTITY, this);
         if (source.getEntity() instanceof Player player) params.withParameter(LootContextParams.LAST_DAMAGE_PLAYER, player);
         List<ItemEntity> drops = new ArrayList<>();
         for (ItemStack stack : table.getRandomItems(params.create(Set.of()))) drops.add(new ItemEntity(level, getX(), getY(), getZ(), stack));

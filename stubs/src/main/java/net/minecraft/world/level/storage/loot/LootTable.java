@@ -19,10 +19,13 @@ import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
 public class LootTable {
     public static final LootTable EMPTY = new LootTable(List.of(), 0);
 
-    /** An entry's item; {@code copied} names the block entity's components that minecraft:copy_components puts on it (null: none). */
-    public record Entry(ItemStack stack, int weight, @Nullable Set<Identifier> copied) {
+    /**
+     * An entry's item; {@code copied} names the block entity's components that minecraft:copy_components puts on it (null: none);
+     * each draw gives {@code min} to {@code max} of it (minecraft:set_count).
+     */
+    public record Entry(ItemStack stack, int weight, @Nullable Set<Identifier> copied, int min, int max) {
         public Entry(ItemStack stack, int weight) {
-            this(stack, weight, null);
+            this(stack, weight, null, 1, 1);
         }
     }
 
@@ -81,7 +84,8 @@ public class LootTable {
             for (Entry e : entries) {
                 pick -= e.weight();
                 if (pick < 0) {
-                    if (!e.stack().isEmpty()) output.accept(copyComponents(e, context));
+                    int items = e.max() > e.min() ? e.min() + context.getLevel().getRandom().nextInt(e.max() - e.min() + 1) : e.min();
+                    if (!e.stack().isEmpty() && items > 0) output.accept(copyComponents(e, context).copyWithCount(items));
                     break;
                 }
             }

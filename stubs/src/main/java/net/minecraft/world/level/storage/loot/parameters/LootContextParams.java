@@ -1,6 +1,7 @@
 // Stand-in for the host: the loot parameters the mod passes.
 package net.minecraft.world.level.storage.loot.parameters;
 
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -10,6 +11,7 @@ public final class LootContextParams {
     public static final LootContextParam<Vec3> ORIGIN = new LootContextParam<>("origin");
     public static final LootContextParam<ItemStack> TOOL = new LootContextParam<>("tool");
     public static final LootContextParam<BlockEntity> BLOCK_ENTITY = new LootContextParam<>("block_entity");
+    public static final LootContextParam<Entity> THIS_ENTITY = new LootContextParam<>("this_entity");
     public static final LootContextParam<Player> LAST_DAMAGE_PLAYER = new LootContextParam<>("last_damage_player");
 
     private LootContextParams() {
