@@ -142,6 +142,7 @@ public final class Items {
 
     public static final Item FLINT_AND_STEEL = item("flint_and_steel", p -> p.durability(64));
     public static final Item FISHING_ROD = item("fishing_rod", p -> p.durability(64));
+    public static final Item SHEARS = register("shears", ShearsItem::new, p -> p.durability(238));
     public static final Item SHIELD = item("shield", p -> p.durability(336)
             .component(DataComponents.BLOCKS_ATTACKS, new BlocksAttacks(0.25F, 1.0F)));
     public static final Item WOODEN_SWORD = item("wooden_sword", p -> p.sword(WOOD_TIER, 3.0F, -2.4F));
