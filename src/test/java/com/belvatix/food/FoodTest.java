@@ -13,7 +13,7 @@ import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
-/** A hungry player drinks a bottle of apple juice: it feeds, gives speed and leaves the glass bottle. */
+/** A hungry player drinks a bottle of apple juice: it feeds, gives speed and leaves the glass bottle; a full one leaves plain food uneaten. */
 class FoodTest {
     @Test
     void appleJuiceFeedsSpeedsAndLeavesTheBottle() {
@@ -28,6 +28,15 @@ class FoodTest {
             assertEquals(hunger + 3, food.getFoodLevel());
             assertTrue(TestHost.player().hasEffect(MobEffects.SPEED), out);
             food.eat(new FoodProperties(20, 0, true));
+        });
+    }
+
+    @Test
+    void plainFoodWaitsForHunger() {
+        Built.keepingInventory(() -> {
+            TestHost.player().getFoodData().eat(new FoodProperties(20, 0, true));
+            String out = run("setblock 8750 64 0 minecraft:stone", "give belvatix:bread_slice", "use 8750 64 0 up", "tick step 40");
+            assertTrue(TestHost.player().getMainHandItem().is(FoodBlocks.FOODS.get(FoodKind.BREAD_SLICE).get()), out);
         });
     }
 }

@@ -94,6 +94,10 @@ public class Item implements ItemLike {
         ItemStack stack = player.getItemInHand(hand);
         Consumable consumable = stack.get(DataComponents.CONSUMABLE);
         if (consumable != null) {
+            // Food is eaten only by a hungry player, unless it can always be eaten (drinks).
+            FoodProperties food = stack.get(DataComponents.FOOD);
+            if (food != null && !food.canAlwaysEat() && !player.getFoodData().needsFood() && !player.getAbilities().invulnerable)
+                return InteractionResult.FAIL;
             player.startUsingItem(hand);
             return InteractionResult.CONSUME;
         }
