@@ -44,4 +44,12 @@ class AreaMiningTest {
             for (int y = 80; y <= 84; y++) if (TestHost.level().getBlockState(new BlockPos(x, y, 240)).is(Blocks.STONE)) stone++;
         assertEquals(25 - 9, stone);
     }
+
+    @Test
+    void crouchScrollInTheWorldStepsTheMode() {
+        String out = run("give belvatix:lv_drill", "scroll 200 120 -1 shift");
+        ItemStack drill = TestHost.player().getMainHandItem();
+        TestHost.player().getInventory().clearContent();
+        assertEquals(1, AreaMining.mode(drill), out);
+    }
 }

@@ -44,8 +44,14 @@ public final class ClientConsole {
             }
             case "slot" -> slot(mc, a);
             case "scroll" -> {
-                need(a, 4, "scroll X Y AMOUNT");
+                need(a, 4, "scroll X Y AMOUNT [shift]");
+                // The client's player holds what the server's holds before the wheel turns.
+                mc.tick();
+                // Shift held in the world is the sneak key: the player crouches while it scrolls.
+                boolean crouch = (modifiers(a, 4) & KeyEvent.SHIFT) != 0 && mc.gui.screen() == null && mc.player != null;
+                if (crouch) mc.player.setShiftKeyDown(true);
                 mc.gui.mouseScrolled(number(a[1]), number(a[2]), number(a[3]));
+                if (crouch) mc.player.setShiftKeyDown(false);
             }
             case "type" -> {
                 String text = line.strip().substring(Math.min(line.strip().length(), 5));

@@ -317,7 +317,11 @@ public class Minecraft {
 
         public void mouseScrolled(double x, double y, double scrollY) {
             mouseHandler.setPosition(x, y);
-            if (screen == null) return;
+            // In the world, with no screen open, the scroll goes to the input event.
+            if (screen == null) {
+                NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.MouseScrollingEvent(0, scrollY, x, y));
+                return;
+            }
             Screen shown = screen;
             if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(shown, x, y, 0, scrollY)).isCanceled()) shown.mouseScrolled(x, y, 0, scrollY);
         }
