@@ -85,8 +85,8 @@ class ElectricGearJobsTest {
         ServerPlayer player = TestHost.player();
         player.setItemSlot(EquipmentSlot.CHEST, jetpack.copy());
         player.getMainHandItem().setCount(0);
-        player.setLastClientInput(new ServerPlayer.Input(false, false, false, false, true, false, false));
-        run("tick step 1");
+        // Space held on the client: the jump reaches the server as the player's input.
+        run("key jump hold", "tick step 1", "key jump release");
         ItemStack worn = player.getItemBySlot(EquipmentSlot.CHEST);
         assertEquals(JetpackItem.CAPACITY - 40, ((BatteryItem) worn.getItem()).energy(worn));
         assertTrue(player.getDeltaMovement().y > 0);

@@ -14,6 +14,7 @@ public class KeyMapping {
         public static final Category INVENTORY = new Category(Identifier.withDefaultNamespace("inventory"));
         public static final Category GAMEPLAY = new Category(Identifier.withDefaultNamespace("gameplay"));
         public static final Category MISC = new Category(Identifier.withDefaultNamespace("misc"));
+        public static final Category MOVEMENT = new Category(Identifier.withDefaultNamespace("movement"));
 
         public Component label() {
             return Component.translatable("key.category." + id.getNamespace() + "." + id.getPath());

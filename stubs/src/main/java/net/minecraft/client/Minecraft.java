@@ -214,6 +214,10 @@ public class Minecraft {
     /** The server's held items and selected slot reach the client player when they change. */
     private void syncHeld() {
         ServerPlayer mirror = player.mirror();
+        // The movement keys held: the client's input, sent to the server as the player's last input.
+        boolean jump = options.keyJump.isDown();
+        player.input.keyPresses = new LocalPlayer.Input(jump, player.isShiftKeyDown());
+        mirror.setLastClientInput(new ServerPlayer.Input(false, false, false, false, jump, mirror.isShiftKeyDown(), false));
         player.getInventory().setSelectedSlot(mirror.getInventory().getSelectedSlot());
         for (InteractionHand hand : InteractionHand.values())
             if (!ItemStack.matches(player.getItemInHand(hand), mirror.getItemInHand(hand))) player.setItemInHand(hand, mirror.getItemInHand(hand).copy());

@@ -14,7 +14,10 @@ import net.neoforged.neoforge.client.settings.KeyConflictContext;
 public class Options {
     public final KeyMapping keyAdvancements = new KeyMapping("key.advancements", KeyConflictContext.IN_GAME,
             InputConstants.Type.KEYBOARD, 15, KeyMapping.Category.MISC);
-    public KeyMapping[] keyMappings = {keyAdvancements};
+    // Space (44), held to jump; the jetpack's thrust reads it.
+    public final KeyMapping keyJump = new KeyMapping("key.jump", KeyConflictContext.IN_GAME,
+            InputConstants.Type.KEYBOARD, 44, KeyMapping.Category.MOVEMENT);
+    public KeyMapping[] keyMappings = {keyAdvancements, keyJump};
     public boolean advancedItemTooltips;
     public String languageCode = "en_us";
 
