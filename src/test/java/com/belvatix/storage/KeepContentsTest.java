@@ -82,4 +82,12 @@ class KeepContentsTest {
         ItemStack item = breakAndHold(1865, 65, 0);
         assertEquals(TestHost.player().getUUID(), item.get(ModDataComponents.SAFE_OWNER.get()).id());
     }
+
+    @Test
+    void brokenCrateSavesItsItemsWithTheItem() {
+        run("setblock 8790 64 0 belvatix:wooden_crate", "item replace block 8790 64 0 container.0 with belvatix:tin_ingot 5");
+        breakAndHold(8790, 64, 0);
+        String out = run("inventory");
+        assertTrue(out.contains("minecraft:container:[{id:\"belvatix:tin_ingot\",count:5}"), out);
+    }
 }
