@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The prospecting pan rests for its cooldown after a wash: a second wash at once does nothing. */
+/** The prospecting pan rests for its cooldown after a wash: a second wash at once does nothing; standing in water it washes the bed held in the other hand. */
 class PanCooldownTest {
     @BeforeEach
     @AfterEach
@@ -32,5 +32,13 @@ class PanCooldownTest {
         out = run("tick step 20", "use 3508 64 0 up");
         assertTrue(out.contains(": SUCCESS"), out);
         assertEquals(2, pan.getDamageValue());
+    }
+
+    @Test
+    void panWashesTheOtherHandsBedStandingInWater() {
+        String out = run("setblock 8950 63 0 minecraft:stone", "setblock 8950 64 0 minecraft:water", "tp 8950.5 64 0.5",
+                "give belvatix:prospecting_pan", "tick step 25", "item replace entity @s weapon.offhand with minecraft:gravel 4", "use",
+                "setblock 8950 64 0 minecraft:air", "tp 0.5 64 0.5");
+        assertEquals(3, TestHost.player().getOffhandItem().getCount(), out);
     }
 }

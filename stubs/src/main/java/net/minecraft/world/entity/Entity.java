@@ -293,8 +293,10 @@ public class Entity extends AttachmentHolder {
         return onGround;
     }
 
+    // In water when water fills the block at its feet or at its eyes.
     public boolean isInWater() {
-        return false;
+        return level().getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.WATER)
+                || level().getFluidState(BlockPos.containing(getEyePosition())).is(net.minecraft.tags.FluidTags.WATER);
     }
 
     public boolean onClimbable() {
