@@ -10,10 +10,12 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
@@ -33,6 +35,8 @@ public final class ClientConsole {
     /** Runs one client command line (already split); returns false when the word is not one of them. */
     public static boolean run(String[] a, String line) {
         Minecraft mc = Minecraft.getInstance();
+        // What the player holds now reaches the client before its input.
+        if (mc.player != null && mc.player.mirror() != null) mc.syncHeld();
         switch (a[0]) {
             case "key" -> key(mc, a);
             case "close" -> mc.gui.keyPressed(new KeyEvent(41, 0, 0));
@@ -44,8 +48,12 @@ public final class ClientConsole {
             }
             case "slot" -> slot(mc, a);
             case "scroll" -> {
-                need(a, 4, "scroll X Y AMOUNT");
+                need(a, 4, "scroll X Y AMOUNT [sneak]");
+                // In the world, shift is the sneak key: the player sneaks while it scrolls.
+                boolean sneak = a.length > 4 && a[4].equals("sneak") && mc.gui.screen() == null;
+                if (sneak) mc.player.setShiftKeyDown(true);
                 mc.gui.mouseScrolled(number(a[1]), number(a[2]), number(a[3]));
+                if (sneak) mc.player.setShiftKeyDown(false);
             }
             case "type" -> {
                 String text = line.strip().substring(Math.min(line.strip().length(), 5));
@@ -139,7 +147,11 @@ public final class ClientConsole {
             if (key.getName().equals(name) || key.getName().endsWith("." + name)) mapping = key;
         boolean hold = a[a.length - 1].equals("hold");
         boolean release = a[a.length - 1].equals("release");
-        if (mapping != null && (hold || release)) {
+        if (mapping == null && name.equals("jump") && (hold || release)) {
+            // The jump key held: the client's movement input, sent on to the server as the player's last input.
+            mc.player.input.keyPresses = new LocalPlayer.Input(hold, mc.player.input.keyPresses.shift());
+            if (mc.player.mirror() != null) mc.player.mirror().setLastClientInput(new ServerPlayer.Input(false, false, false, false, hold, false, false));
+        } else if (mapping != null && (hold || release)) {
             // Held down (as the seam breaker's key is while aiming) until released.
             mapping.setDown(hold);
         } else if (mapping != null && mapping.getKey().getType() == InputConstants.Type.MOUSE) {

@@ -28,6 +28,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterConditionalItemModelPropertyEvent;
@@ -212,7 +213,7 @@ public class Minecraft {
     }
 
     /** The server's held items and selected slot reach the client player when they change. */
-    private void syncHeld() {
+    void syncHeld() {
         ServerPlayer mirror = player.mirror();
         player.getInventory().setSelectedSlot(mirror.getInventory().getSelectedSlot());
         for (InteractionHand hand : InteractionHand.values())
@@ -317,7 +318,11 @@ public class Minecraft {
 
         public void mouseScrolled(double x, double y, double scrollY) {
             mouseHandler.setPosition(x, y);
-            if (screen == null) return;
+            if (screen == null) {
+                // In the world the wheel goes to the input event.
+                NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(0, scrollY, x, y));
+                return;
+            }
             Screen shown = screen;
             if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(shown, x, y, 0, scrollY)).isCanceled()) shown.mouseScrolled(x, y, 0, scrollY);
         }
