@@ -212,9 +212,12 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    /** The server's held items and selected slot reach the client player when they change. */
+    /** The server's position, facing, held items and selected slot reach the client player when they change. */
     void syncHeld() {
         ServerPlayer mirror = player.mirror();
+        if (!player.position().equals(mirror.position())) player.setPos(mirror.getX(), mirror.getY(), mirror.getZ());
+        player.setYRot(mirror.getYRot());
+        player.setXRot(mirror.getXRot());
         player.getInventory().setSelectedSlot(mirror.getInventory().getSelectedSlot());
         for (InteractionHand hand : InteractionHand.values())
             if (!ItemStack.matches(player.getItemInHand(hand), mirror.getItemInHand(hand))) player.setItemInHand(hand, mirror.getItemInHand(hand).copy());
