@@ -196,13 +196,16 @@ public final class ClientConsole {
         System.out.println("Slot " + index + ": " + describe(slot.getItem()) + "; carried: " + describe(screen.getMenu().getCarried()));
     }
 
-    /** Where the open screen's widgets and slots are, to click them. */
+    /** Where the open screen's widgets, drawn text and slots are, to click them. */
     private static void widgets(Minecraft mc) {
         if (mc.gui.screen() == null) throw new IllegalArgumentException("No screen is open");
         for (var child : mc.gui.screen().children())
             if (child instanceof AbstractWidget w)
                 System.out.println("  " + w.getClass().getSimpleName() + " \"" + w.getMessage().getString() + "\" at " + w.getX() + ", " + w.getY()
                         + " (" + w.getWidth() + "x" + w.getHeight() + ")");
+        GuiGraphicsExtractor drawn = mc.gui.draw(0, 0);
+        for (int i = 0; i < drawn.texts.size(); i++)
+            System.out.println("  text \"" + drawn.texts.get(i) + "\" at " + (int) drawn.textsAt.get(i).x + ", " + (int) drawn.textsAt.get(i).y);
         if (mc.gui.screen() instanceof AbstractContainerScreen<?> screen)
             for (Slot slot : screen.getMenu().slots)
                 if (slot.hasItem()) System.out.println("  slot " + slot.index + " at " + (screen.getLeftPos() + slot.x + 8) + ", "

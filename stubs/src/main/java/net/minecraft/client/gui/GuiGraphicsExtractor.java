@@ -12,12 +12,15 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 import org.joml.Matrix3x2fStack;
+import org.joml.Vector2f;
 
 public class GuiGraphicsExtractor {
     private final int width;
     private final int height;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     public final List<String> texts = new ArrayList<>();
+    /** Where each of the texts was drawn on the screen (its top left), in GUI pixels. */
+    public final List<Vector2f> textsAt = new ArrayList<>();
     public final List<String> tooltip = new ArrayList<>();
     public final List<String> items = new ArrayList<>();
     public CursorTypes cursor = CursorTypes.ARROW;
@@ -62,7 +65,9 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
-        if (text != null && !text.isEmpty()) texts.add(text);
+        if (text == null || text.isEmpty()) return;
+        texts.add(text);
+        textsAt.add(pose.transformPosition(new Vector2f(x, y)));
     }
 
     public void text(Font font, String text, int x, int y, int color) {
