@@ -200,16 +200,21 @@ public final class ClientConsole {
     private static void widgets(Minecraft mc) {
         if (mc.gui.screen() == null) throw new IllegalArgumentException("No screen is open");
         for (var child : mc.gui.screen().children())
-            if (child instanceof AbstractWidget w)
+            if (child instanceof AbstractWidget w && w.visible)
                 System.out.println("  " + w.getClass().getSimpleName() + " \"" + w.getMessage().getString() + "\" at " + w.getX() + ", " + w.getY()
                         + " (" + w.getWidth() + "x" + w.getHeight() + ")");
         GuiGraphicsExtractor drawn = mc.gui.draw(0, 0);
         for (int i = 0; i < drawn.texts.size(); i++)
             System.out.println("  text \"" + drawn.texts.get(i) + "\" at " + (int) drawn.textsAt.get(i).x + ", " + (int) drawn.textsAt.get(i).y);
-        if (mc.gui.screen() instanceof AbstractContainerScreen<?> screen)
-            for (Slot slot : screen.getMenu().slots)
+        if (mc.gui.screen() instanceof AbstractContainerScreen<?> screen) {
+            StringBuilder empty = new StringBuilder();
+            for (Slot slot : screen.getMenu().slots) {
                 if (slot.hasItem()) System.out.println("  slot " + slot.index + " at " + (screen.getLeftPos() + slot.x + 8) + ", "
                         + (screen.getTopPos() + slot.y + 8) + ": " + describe(slot.getItem()));
+                else empty.append(' ').append(slot.index);
+            }
+            if (!empty.isEmpty()) System.out.println("  empty slots:" + empty);
+        }
     }
 
     /** Aims at a block face (default: its top), as the crosshair does; "look none" aims at nothing. */
