@@ -43,6 +43,13 @@ public class LocalPlayer extends Player {
         return Optional.empty();
     }
 
+    /** The client's own action-bar message: shown over the hotbar. */
+    @Override
+    public void sendOverlayMessage(net.minecraft.network.chat.Component message) {
+        net.minecraft.client.Minecraft.getInstance().gui.hud.setOverlayMessage(message, false);
+        System.out.println("[overlay] " + message.getString());
+    }
+
     @Override
     public void closeContainer() {
         if (mirror != null && mirror.containerMenu != mirror.inventoryMenu) mirror.closeContainer();

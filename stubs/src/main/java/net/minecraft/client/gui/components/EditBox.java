@@ -126,6 +126,11 @@ public class EditBox extends AbstractWidget {
             case 79 -> cursor = Math.min(value.length(), cursor + 1);
             case 74 -> cursor = 0;
             case 77 -> cursor = value.length();
+            // Ctrl+V pastes the clipboard.
+            case 25 -> {
+                if ((event.modifiers() & KeyEvent.CONTROL) == 0) return false;
+                insertText(net.minecraft.client.Minecraft.getInstance().keyboardHandler.getClipboard());
+            }
             default -> {
                 return false;
             }
