@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 class WorldInputConsoleTest {
     @AfterEach
     void emptyPockets() {
-        run("key jump release");
+        run("key jump release", "tp 0 64 0");
         TestHost.player().setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
         TestHost.player().getInventory().clearContent();
     }

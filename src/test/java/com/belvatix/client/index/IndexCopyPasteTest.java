@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class IndexCopyPasteTest {
     @AfterEach
     void emptyPockets() {
-        run("close", "setblock 9060 64 0 minecraft:air");
+        run("close", "setblock 9060 64 0 minecraft:air", "tp 0 64 0");
         TestHost.player().getInventory().clearContent();
     }
 

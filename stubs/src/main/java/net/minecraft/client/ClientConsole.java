@@ -37,6 +37,8 @@ public final class ClientConsole {
         Minecraft mc = Minecraft.getInstance();
         // What the player holds now reaches the client before its input.
         if (mc.player != null && mc.player.mirror() != null) mc.syncHeld();
+        // The player acts on a screen already drawn (its layout made) where the mouse rests.
+        if (mc.gui.screen() != null) mc.gui.draw((int) mc.mouseHandler.getScaledXPos(mc.getWindow()), (int) mc.mouseHandler.getScaledYPos(mc.getWindow()));
         switch (a[0]) {
             case "key" -> key(mc, a);
             case "close" -> mc.gui.keyPressed(new KeyEvent(41, 0, 0));
@@ -45,6 +47,12 @@ public final class ClientConsole {
                 int mods = modifiers(a, 3);
                 mc.setModifiers(mods);
                 mc.gui.mouseClicked(new MouseButtonEvent(number(a[1]), number(a[2]), button(a, 3), mods));
+            }
+            case "drag" -> {
+                need(a, 5, "drag X1 Y1 X2 Y2 [left|middle|right] [shift]");
+                int mods = modifiers(a, 5);
+                mc.setModifiers(mods);
+                mc.gui.mouseDragged(new MouseButtonEvent(number(a[1]), number(a[2]), button(a, 5), mods), number(a[3]), number(a[4]));
             }
             case "slot" -> slot(mc, a);
             case "scroll" -> {

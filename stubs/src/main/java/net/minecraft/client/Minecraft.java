@@ -319,6 +319,19 @@ public class Minecraft {
             if (screen == shown && !NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(shown, event)).isCanceled()) shown.mouseReleased(event);
         }
 
+        /** A press at one point, the mouse moved to another with the button held, and the release there. */
+        public void mouseDragged(MouseButtonEvent press, double toX, double toY) {
+            mouseHandler.setPosition(press.x(), press.y());
+            if (screen == null) return;
+            Screen shown = screen;
+            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(shown, press)).isCanceled()) shown.mouseClicked(press, false);
+            MouseButtonEvent to = new MouseButtonEvent(toX, toY, press.button(), press.modifiers());
+            mouseHandler.setPosition(toX, toY);
+            if (screen == shown && !NeoForge.EVENT_BUS.post(new ScreenEvent.MouseDragged.Pre(shown, to, toX - press.x(), toY - press.y())).isCanceled())
+                shown.mouseDragged(to, toX - press.x(), toY - press.y());
+            if (screen == shown && !NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(shown, to)).isCanceled()) shown.mouseReleased(to);
+        }
+
         public void mouseScrolled(double x, double y, double scrollY) {
             mouseHandler.setPosition(x, y);
             if (screen == null) {

@@ -127,7 +127,7 @@ public final class ServerConsole {
                 case "attack" -> attack(a);
                 case "interact" -> interact(a);
                 case "test" -> test(a);
-                case "key", "close", "click", "slot", "scroll", "type", "hover", "widgets", "look", "config", "jei" -> clientInput(a, line);
+                case "key", "close", "click", "drag", "slot", "scroll", "type", "hover", "widgets", "look", "config", "jei" -> clientInput(a, line);
                 case "join" -> join(a);
                 default -> {
                     dispatcher.execute(line, source());
