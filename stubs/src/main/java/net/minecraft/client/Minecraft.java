@@ -49,7 +49,14 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.core.BlockPos;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.state.level.BlockOutlineRenderState;
+import net.minecraft.client.renderer.state.level.LevelRenderState;
+import net.neoforged.neoforge.client.event.ExtractBlockOutlineRenderStateEvent;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -269,6 +276,7 @@ public class Minecraft {
                     if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK && player != null && player.mirror() != null)
                         for (Component line : ViewerPlugins.lookAt(player.mirror().level(), level, hit.getBlockPos(), player))
                             graphics.text(font, line, 0, 0, -1, true);
+                    if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) outline(graphics, hit.getBlockPos());
                     if (hud.overlayMessage() != null) graphics.text(font, hud.overlayMessage(), 0, 0, -1, true);
                     NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics, DeltaTracker.ZERO));
                 }
@@ -280,6 +288,23 @@ public class Minecraft {
                 NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(shown, graphics, mouseX, mouseY, 0.0F));
             }
             return graphics;
+        }
+
+        /** The world's outline of the block under the crosshair, and what mods outline with it, told in block coordinates. */
+        private void outline(GuiGraphicsExtractor graphics, BlockPos pos) {
+            ExtractBlockOutlineRenderStateEvent event = NeoForge.EVENT_BUS.post(new ExtractBlockOutlineRenderStateEvent(pos));
+            LevelRenderState state = new LevelRenderState();
+            state.cameraRenderState.pos = gameRenderer.mainCamera().position();
+            BlockOutlineRenderState block = new BlockOutlineRenderState();
+            block.pos = pos;
+            SubmitNodeCollector collector = new SubmitNodeCollector();
+            for (ExtractBlockOutlineRenderStateEvent.CustomBlockOutlineRenderer renderer : event.renderers)
+                renderer.render(block, collector, new PoseStack(), state);
+            Vec3 camera = state.cameraRenderState.pos;
+            for (AABB box : collector.outlines)
+                graphics.text(font, "Outline: " + (int) Math.floor(box.minX + camera.x) + ", " + (int) Math.floor(box.minY + camera.y) + ", "
+                        + (int) Math.floor(box.minZ + camera.z) + " to " + ((int) Math.ceil(box.maxX + camera.x) - 1) + ", "
+                        + ((int) Math.ceil(box.maxY + camera.y) - 1) + ", " + ((int) Math.ceil(box.maxZ + camera.z) - 1), 0, 0, -1, true);
         }
 
         public void tick() {
