@@ -58,6 +58,7 @@ import net.minecraft.client.renderer.state.level.BlockOutlineRenderState;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.neoforged.neoforge.client.event.ExtractBlockOutlineRenderStateEvent;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.ViewerPlugins;
@@ -323,6 +324,12 @@ public class Minecraft {
                 if (options.keyAdvancements.matches(event) && connection != null) {
                     options.keyAdvancements.consumeClick();
                     setScreen(new AdvancementsScreen(connection.getAdvancements()));
+                }
+                // The player's own inventory, with its crafting grid.
+                if (options.keyInventory.matches(event) && player != null && player.mirror() != null) {
+                    options.keyInventory.consumeClick();
+                    player.containerMenu = player.mirror().inventoryMenu;
+                    setScreen(new InventoryScreen(player.mirror().inventoryMenu, player.getInventory()));
                 }
                 return;
             }

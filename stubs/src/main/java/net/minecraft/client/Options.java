@@ -14,7 +14,9 @@ import net.neoforged.neoforge.client.settings.KeyConflictContext;
 public class Options {
     public final KeyMapping keyAdvancements = new KeyMapping("key.advancements", KeyConflictContext.IN_GAME,
             InputConstants.Type.KEYBOARD, 15, KeyMapping.Category.MISC);
-    public KeyMapping[] keyMappings = {keyAdvancements};
+    public final KeyMapping keyInventory = new KeyMapping("key.inventory", KeyConflictContext.IN_GAME,
+            InputConstants.Type.KEYBOARD, 8, KeyMapping.Category.INVENTORY);
+    public KeyMapping[] keyMappings = {keyAdvancements, keyInventory};
     public boolean advancedItemTooltips;
     public String languageCode = "en_us";
 

@@ -53,6 +53,8 @@ public class LocalPlayer extends Player {
     @Override
     public void closeContainer() {
         if (mirror != null && mirror.containerMenu != mirror.inventoryMenu) mirror.closeContainer();
+        // The inventory screen closed: its grid gives its items back.
+        else if (mirror != null && containerMenu == mirror.inventoryMenu) mirror.inventoryMenu.removed(mirror);
         containerMenu = inventoryMenu;
         // Closing the menu on the client also closes whatever screen shows over it.
         if (net.minecraft.client.Minecraft.getInstance().player == this) net.minecraft.client.Minecraft.getInstance().gui.setScreen(null);
