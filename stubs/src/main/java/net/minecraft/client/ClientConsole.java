@@ -33,6 +33,10 @@ public final class ClientConsole {
     /** Runs one client command line (already split); returns false when the word is not one of them. */
     public static boolean run(String[] a, String line) {
         Minecraft mc = Minecraft.getInstance();
+        // What the player holds now reaches the client before its input.
+        if (mc.player != null && mc.player.mirror() != null) mc.syncHeld();
+        // The player acts on a screen already drawn (its layout made) where the mouse rests.
+        if (mc.gui.screen() != null) mc.gui.draw((int) mc.mouseHandler.getScaledXPos(mc.getWindow()), (int) mc.mouseHandler.getScaledYPos(mc.getWindow()));
         switch (a[0]) {
             case "key" -> key(mc, a);
             case "close" -> mc.gui.keyPressed(new KeyEvent(41, 0, 0));
@@ -41,6 +45,12 @@ public final class ClientConsole {
                 int mods = modifiers(a, 3);
                 mc.setModifiers(mods);
                 mc.gui.mouseClicked(new MouseButtonEvent(number(a[1]), number(a[2]), button(a, 3), mods));
+            }
+            case "drag" -> {
+                need(a, 5, "drag X1 Y1 X2 Y2 [left|middle|right] [shift]");
+                int mods = modifiers(a, 5);
+                mc.setModifiers(mods);
+                mc.gui.mouseDragged(new MouseButtonEvent(number(a[1]), number(a[2]), button(a, 5), mods), number(a[3]), number(a[4]));
             }
             case "slot" -> slot(mc, a);
             case "scroll" -> {
@@ -190,17 +200,25 @@ public final class ClientConsole {
         System.out.println("Slot " + index + ": " + describe(slot.getItem()) + "; carried: " + describe(screen.getMenu().getCarried()));
     }
 
-    /** Where the open screen's widgets and slots are, to click them. */
+    /** Where the open screen's widgets, drawn text and slots are, to click them. */
     private static void widgets(Minecraft mc) {
         if (mc.gui.screen() == null) throw new IllegalArgumentException("No screen is open");
         for (var child : mc.gui.screen().children())
-            if (child instanceof AbstractWidget w)
+            if (child instanceof AbstractWidget w && w.visible)
                 System.out.println("  " + w.getClass().getSimpleName() + " \"" + w.getMessage().getString() + "\" at " + w.getX() + ", " + w.getY()
                         + " (" + w.getWidth() + "x" + w.getHeight() + ")");
-        if (mc.gui.screen() instanceof AbstractContainerScreen<?> screen)
-            for (Slot slot : screen.getMenu().slots)
+        GuiGraphicsExtractor drawn = mc.gui.draw(0, 0);
+        for (int i = 0; i < drawn.texts.size(); i++)
+            System.out.println("  text \"" + drawn.texts.get(i) + "\" at " + (int) drawn.textsAt.get(i).x + ", " + (int) drawn.textsAt.get(i).y);
+        if (mc.gui.screen() instanceof AbstractContainerScreen<?> screen) {
+            StringBuilder empty = new StringBuilder();
+            for (Slot slot : screen.getMenu().slots) {
                 if (slot.hasItem()) System.out.println("  slot " + slot.index + " at " + (screen.getLeftPos() + slot.x + 8) + ", "
                         + (screen.getTopPos() + slot.y + 8) + ": " + describe(slot.getItem()));
+                else empty.append(' ').append(slot.index);
+            }
+            if (!empty.isEmpty()) System.out.println("  empty slots:" + empty);
+        }
     }
 
     /** Aims at a block face (default: its top), as the crosshair does; "look none" aims at nothing. */

@@ -28,6 +28,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterConditionalItemModelPropertyEvent;
@@ -48,8 +49,16 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.core.BlockPos;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.state.level.BlockOutlineRenderState;
+import net.minecraft.client.renderer.state.level.LevelRenderState;
+import net.neoforged.neoforge.client.event.ExtractBlockOutlineRenderStateEvent;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.ViewerPlugins;
@@ -211,13 +220,16 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    /** The server's held items and selected slot reach the client player when they change. */
-    private void syncHeld() {
+    /** The server's position, facing, held items and selected slot reach the client player when they change. */
+    void syncHeld() {
         ServerPlayer mirror = player.mirror();
         // The movement keys held: the client's input, sent to the server as the player's last input.
         boolean jump = options.keyJump.isDown();
         player.input.keyPresses = new LocalPlayer.Input(jump, player.isShiftKeyDown());
         mirror.setLastClientInput(new ServerPlayer.Input(false, false, false, false, jump, mirror.isShiftKeyDown(), false));
+        if (!player.position().equals(mirror.position())) player.setPos(mirror.getX(), mirror.getY(), mirror.getZ());
+        player.setYRot(mirror.getYRot());
+        player.setXRot(mirror.getXRot());
         player.getInventory().setSelectedSlot(mirror.getInventory().getSelectedSlot());
         for (InteractionHand hand : InteractionHand.values())
             if (!ItemStack.matches(player.getItemInHand(hand), mirror.getItemInHand(hand))) player.setItemInHand(hand, mirror.getItemInHand(hand).copy());
@@ -269,6 +281,7 @@ public class Minecraft {
                     if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK && player != null && player.mirror() != null)
                         for (Component line : ViewerPlugins.lookAt(player.mirror().level(), level, hit.getBlockPos(), player))
                             graphics.text(font, line, 0, 0, -1, true);
+                    if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) outline(graphics, hit.getBlockPos());
                     if (hud.overlayMessage() != null) graphics.text(font, hud.overlayMessage(), 0, 0, -1, true);
                     NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics, DeltaTracker.ZERO));
                 }
@@ -280,6 +293,23 @@ public class Minecraft {
                 NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(shown, graphics, mouseX, mouseY, 0.0F));
             }
             return graphics;
+        }
+
+        /** The world's outline of the block under the crosshair, and what mods outline with it, told in block coordinates. */
+        private void outline(GuiGraphicsExtractor graphics, BlockPos pos) {
+            ExtractBlockOutlineRenderStateEvent event = NeoForge.EVENT_BUS.post(new ExtractBlockOutlineRenderStateEvent(pos));
+            LevelRenderState state = new LevelRenderState();
+            state.cameraRenderState.pos = gameRenderer.mainCamera().position();
+            BlockOutlineRenderState block = new BlockOutlineRenderState();
+            block.pos = pos;
+            SubmitNodeCollector collector = new SubmitNodeCollector();
+            for (ExtractBlockOutlineRenderStateEvent.CustomBlockOutlineRenderer renderer : event.renderers)
+                renderer.render(block, collector, new PoseStack(), state);
+            Vec3 camera = state.cameraRenderState.pos;
+            for (AABB box : collector.outlines)
+                graphics.text(font, "Outline: " + (int) Math.floor(box.minX + camera.x) + ", " + (int) Math.floor(box.minY + camera.y) + ", "
+                        + (int) Math.floor(box.minZ + camera.z) + " to " + ((int) Math.ceil(box.maxX + camera.x) - 1) + ", "
+                        + ((int) Math.ceil(box.maxY + camera.y) - 1) + ", " + ((int) Math.ceil(box.maxZ + camera.z) - 1), 0, 0, -1, true);
         }
 
         public void tick() {
@@ -299,6 +329,12 @@ public class Minecraft {
                     options.keyAdvancements.consumeClick();
                     setScreen(new AdvancementsScreen(connection.getAdvancements()));
                 }
+                // The player's own inventory, with its crafting grid.
+                if (options.keyInventory.matches(event) && player != null && player.mirror() != null) {
+                    options.keyInventory.consumeClick();
+                    player.containerMenu = player.mirror().inventoryMenu;
+                    setScreen(new InventoryScreen(player.mirror().inventoryMenu, player.getInventory()));
+                }
                 return;
             }
             Screen shown = screen;
@@ -317,6 +353,19 @@ public class Minecraft {
             Screen shown = screen;
             if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(shown, event)).isCanceled()) shown.mouseClicked(event, false);
             if (screen == shown && !NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(shown, event)).isCanceled()) shown.mouseReleased(event);
+        }
+
+        /** A press at one point, the mouse moved to another with the button held, and the release there. */
+        public void mouseDragged(MouseButtonEvent press, double toX, double toY) {
+            mouseHandler.setPosition(press.x(), press.y());
+            if (screen == null) return;
+            Screen shown = screen;
+            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(shown, press)).isCanceled()) shown.mouseClicked(press, false);
+            MouseButtonEvent to = new MouseButtonEvent(toX, toY, press.button(), press.modifiers());
+            mouseHandler.setPosition(toX, toY);
+            if (screen == shown && !NeoForge.EVENT_BUS.post(new ScreenEvent.MouseDragged.Pre(shown, to, toX - press.x(), toY - press.y())).isCanceled())
+                shown.mouseDragged(to, toX - press.x(), toY - press.y());
+            if (screen == shown && !NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(shown, to)).isCanceled()) shown.mouseReleased(to);
         }
 
         public void mouseScrolled(double x, double y, double scrollY) {

@@ -17,7 +17,9 @@ public class Options {
     // Space (44), held to jump; the jetpack's thrust reads it.
     public final KeyMapping keyJump = new KeyMapping("key.jump", KeyConflictContext.IN_GAME,
             InputConstants.Type.KEYBOARD, 44, KeyMapping.Category.MOVEMENT);
-    public KeyMapping[] keyMappings = {keyAdvancements, keyJump};
+    public final KeyMapping keyInventory = new KeyMapping("key.inventory", KeyConflictContext.IN_GAME,
+            InputConstants.Type.KEYBOARD, 8, KeyMapping.Category.INVENTORY);
+    public KeyMapping[] keyMappings = {keyAdvancements, keyJump, keyInventory};
     public boolean advancedItemTooltips;
     public String languageCode = "en_us";
 

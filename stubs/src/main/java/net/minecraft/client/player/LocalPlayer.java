@@ -43,9 +43,18 @@ public class LocalPlayer extends Player {
         return Optional.empty();
     }
 
+    /** The client's own action-bar message: shown over the hotbar. */
+    @Override
+    public void sendOverlayMessage(net.minecraft.network.chat.Component message) {
+        net.minecraft.client.Minecraft.getInstance().gui.hud.setOverlayMessage(message, false);
+        System.out.println("[overlay] " + message.getString());
+    }
+
     @Override
     public void closeContainer() {
         if (mirror != null && mirror.containerMenu != mirror.inventoryMenu) mirror.closeContainer();
+        // The inventory screen closed: its grid gives its items back.
+        else if (mirror != null && containerMenu == mirror.inventoryMenu) mirror.inventoryMenu.removed(mirror);
         containerMenu = inventoryMenu;
         // Closing the menu on the client also closes whatever screen shows over it.
         if (net.minecraft.client.Minecraft.getInstance().player == this) net.minecraft.client.Minecraft.getInstance().gui.setScreen(null);
