@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The data recipes that make the fluids other machines burn or need: centrifuged fusion fuels and naquadah fuel, the
- * chemical reactor's acids, salts and rocket fuels, the fluid extractor's oils and biomass, the brewery's broth.
+ * chemical reactor's acids, salts and rocket fuels, the fluid extractor's oils, the brewery's broth and biomass.
  */
 class FluidMakingRecipesTest {
     /** Pours fluid into the machine at (x, 64, z) as a pipe would. */
@@ -83,8 +83,7 @@ class FluidMakingRecipesTest {
 
     @Test
     void extractorAndBreweryMakeOilsBiomassAndBroth() {
-        String[][] pressed = {{"minecraft:spruce_log", "pine_oil"}, {"belvatix:tallow", "lubricant"},
-                {"belvatix:rubber_sapling", "biomass"}};
+        String[][] pressed = {{"minecraft:spruce_log", "pine_oil"}, {"belvatix:tallow", "lubricant"}};
         for (int i = 0; i < pressed.length; i++) {
             int x = 5501 + 3 * i;
             machine(x, 6, "belvatix:lv_fluid_extractor", 0);
@@ -99,5 +98,11 @@ class FluidMakingRecipesTest {
         pour(5510, 6, FluidKind.DISTILLED_WATER, 1000);
         String out = after(5510, 6, 420);
         assertTrue(out.contains("output_a_fluid:\"belvatix:nutrient_broth\",output_a_amount:500"), out);
+
+        // Algae steeps into biomass in a Brewery, as the guide says.
+        machine(10501, 6, "belvatix:lv_brewery", 0);
+        run("item replace block 10501 64 6 container.0 with belvatix:algae 1");
+        out = after(10501, 6, 60);
+        assertTrue(out.contains("output_a_fluid:\"belvatix:biomass\",output_a_amount:150"), out);
     }
 }
