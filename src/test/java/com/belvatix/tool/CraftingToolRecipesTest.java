@@ -56,4 +56,13 @@ class CraftingToolRecipesTest {
         TestHost.player().closeContainer();
         assertEquals("belvatix:tin_plate", made);
     }
+
+    @Test
+    void sawCutsAnOakLogIntoOakPlanksOnly() {
+        String oak = craft(10520, "0", "belvatix:iron_saw", "3", "minecraft:oak_log");
+        TestHost.player().closeContainer();
+        String spruce = craft(10522, "0", "belvatix:iron_saw", "3", "minecraft:spruce_log");
+        TestHost.player().closeContainer();
+        assertEquals("minecraft:oak_planks oak, minecraft:air spruce", oak + " oak, " + spruce + " spruce");
+    }
 }
