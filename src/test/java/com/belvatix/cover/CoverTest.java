@@ -51,4 +51,13 @@ class CoverTest {
                 "use 5080 64 0 east", "tick step 40");
         assertTrue(((net.minecraft.world.Container) TestHost.blockEntity(5080, 64, 0)).isEmpty(), out);
     }
+
+    @Test
+    void importingConveyorOnAnItemBufferPullsFromAChest() {
+        String out = run("setblock 10330 64 0 belvatix:lv_item_buffer[facing=north]", "setblock 10331 64 0 minecraft:chest",
+                "item replace block 10331 64 0 container.0 with belvatix:tin_ingot 16", "give belvatix:conveyor_cover",
+                "use 10330 64 0 east", "give belvatix:screwdriver", "use 10330 64 0 east", "tick step 60");
+        TestHost.player().getInventory().clearContent();
+        assertTrue(((net.minecraft.world.Container) TestHost.blockEntity(10331, 64, 0)).isEmpty(), out);
+    }
 }

@@ -241,6 +241,7 @@ public final class ModLoader {
         postOrPrint(new BlockEntityTypeAddBlocksEvent());
         RegisterCapabilitiesEvent capabilities = new RegisterCapabilitiesEvent();
         net.neoforged.neoforge.transfer.fluid.BucketResourceHandler.register(capabilities);
+        net.neoforged.neoforge.transfer.item.VanillaContainerWrapper.register(capabilities);
         postOrPrint(capabilities);
         postOrPrint(new RegisterPayloadHandlersEvent());
         dataMapTypes = new RegisterDataMapTypesEvent();

@@ -1,8 +1,12 @@
-// Stand-in for the host: an item handler over a plain container's slots; changes are journaled and the container is marked changed on commit.
+// Stand-in for the host: an item handler over a plain container's slots; changes are journaled and the container is marked changed on commit;
+// the host gives it to the game's chests and barrels on every side.
 package net.neoforged.neoforge.transfer.item;
 
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.TransferPreconditions;
 import net.neoforged.neoforge.transfer.transaction.SnapshotJournal;
@@ -17,6 +21,11 @@ public class VanillaContainerWrapper extends SnapshotJournal<ItemStack[]> implem
 
     public static ResourceHandler<ItemResource> of(Container container) {
         return new VanillaContainerWrapper(container);
+    }
+
+    public static void register(RegisterCapabilitiesEvent event) {
+        event.registerBlock(Capabilities.Item.BLOCK, (level, pos, state, be, side) ->
+                level.getBlockEntity(pos) instanceof Container container ? of(container) : null, Blocks.CHEST, Blocks.BARREL);
     }
 
     protected int slot(int index) {
