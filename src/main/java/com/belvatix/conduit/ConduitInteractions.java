@@ -9,6 +9,7 @@ import com.belvatix.drone.RemoteAccess;
 import com.belvatix.energy.EnergyNet;
 import com.belvatix.machine.MachineSettings;
 import com.belvatix.registry.ModItems;
+import com.belvatix.tool.FittersTouch;
 import com.belvatix.tool.ToolTags;
 import com.belvatix.tool.ToolWear;
 
@@ -31,9 +32,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 
 import org.jspecify.annotations.Nullable;
 
@@ -232,8 +231,8 @@ public final class ConduitInteractions {
         // posted.
         if (!level.isLoaded(pos) || player.distanceToSqr(Vec3.atCenterOf(pos)) > REACH_SQ) return false;
         if (player.isSpectator() || !MachineSettings.mayEdit(player, level, pos)) return false;
-        // Every strip is posted as a block break, so protection handlers can cancel it.
-        if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, level.getBlockState(pos), player)).isCanceled()) return false;
+        // Every strip is posted as a block break, so protection handlers can cancel it; the probe costs no wear.
+        if (!FittersTouch.mayBreak(level, pos, level.getBlockState(pos), player)) return false;
         // These checks run after the break event, so a cancelled break rejects the request even if
         // the conduit is valid.
         if (cables ? !Conduits.isCable(conduit) : !Conduits.isPipe(conduit)) return false;

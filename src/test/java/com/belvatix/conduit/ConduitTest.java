@@ -79,6 +79,8 @@ class ConduitTest {
         Block fluidPipe = BuiltInRegistries.BLOCK.getValue(Identifier.parse("belvatix:bronze_fluid_pipe"));
         assertEquals(fluidPipe, TestHost.level().getBlockState(new BlockPos(1104, 90, 0)).getBlock());
         assertEquals(1, TestHost.count("belvatix:item_pipe"));
+        // One use of wear: the break probe costs none.
+        assertEquals(1, TestHost.player().getMainHandItem().getDamageValue());
         if (Minecraft.getInstance().gui.screen() != null) Minecraft.getInstance().gui.screen().onClose();
     }
 }
