@@ -33,8 +33,9 @@ class SneakingUseTest {
 
     @Test
     void sneakingBucketSetsTheCansFluidFilter() {
-        run("setblock 5012 64 0 belvatix:trash_can", "give minecraft:lava_bucket", "use 5012 64 0 up sneak");
-        String out = run("give minecraft:water_bucket", "use 5012 64 0 up");
+        String out = run("setblock 5012 64 0 belvatix:trash_can", "give minecraft:lava_bucket", "use 5012 64 0 up sneak");
+        assertTrue(out.contains("Fluid filter: Lava"), out);
+        out = run("give minecraft:water_bucket", "use 5012 64 0 up");
         TrashCanBlockEntity can = TestHost.blockEntity(5012, 64, 0);
         assertEquals(0, can.mbVoided(), out);
     }
