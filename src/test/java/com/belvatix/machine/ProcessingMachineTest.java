@@ -8,7 +8,6 @@ import com.belvatix.TestHost;
 import com.belvatix.blockentity.ProcessingMachineBlockEntity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import org.junit.jupiter.api.Test;
 
 /** Powered LV processing machines run their data recipes: an alloy smelter makes bronze, an ore washer washes ore. */
@@ -42,13 +41,13 @@ class ProcessingMachineTest {
 
     @Test
     void wireAssemblerInsulatesFineTinWireIntoTinCable() {
-        run("setblock 5060 64 0 belvatix:creative_energy_source", "setblock 5061 64 0 belvatix:tin_cable",
-                "setblock 5062 64 0 belvatix:lv_wire_assembler",
-                "item replace block 5062 64 0 container.0 with belvatix:fine_tin_wire 4");
-        ProcessingMachineBlockEntity assembler = TestHost.blockEntity(5062, 64, 0);
-        // No console path makes liquid rubber yet: the tank is filled as a pipe would.
-        assembler.fluidTank().fill(BuiltInRegistries.FLUID.getValue(Identifier.parse("belvatix:rubber")), 144);
-        String out = run("tick step 200");
+        // The fluid extractor in front melts sticky resin into liquid rubber and pushes it out of its back.
+        String out = run("setblock 10460 64 0 belvatix:creative_energy_source", "setblock 10461 64 0 belvatix:tin_cable",
+                "setblock 10461 64 1 belvatix:tin_cable", "setblock 10462 64 0 belvatix:lv_fluid_extractor[facing=north]",
+                "setblock 10462 64 1 belvatix:lv_wire_assembler[facing=north]",
+                "item replace block 10462 64 0 container.0 with belvatix:sticky_resin 1",
+                "item replace block 10462 64 1 container.0 with belvatix:fine_tin_wire 4", "tick step 400");
+        ProcessingMachineBlockEntity assembler = TestHost.blockEntity(10462, 64, 1);
         assertEquals("2 belvatix:tin_cable", item(assembler, ProcessingMachineBlockEntity.FIRST_OUTPUT), out);
     }
 
