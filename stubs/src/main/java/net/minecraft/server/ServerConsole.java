@@ -6,6 +6,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import net.minecraft.client.ClientConsole;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -24,6 +25,9 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.util.ProblemReporter;
+import net.minecraft.util.TriState;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -45,8 +49,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.Weapon;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.util.ProblemReporter;
-import net.minecraft.util.TriState;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -67,7 +69,10 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.RecipesReceivedEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
@@ -438,7 +443,7 @@ public final class ServerConsole {
         if (player.containerMenu != player.inventoryMenu && player.containerMenu.getType() != null)
             System.out.println("Opened menu " + BuiltInRegistries.MENU.getKey(player.containerMenu.getType()));
         // The client's crosshair rests on the used face.
-        if (client) Minecraft.getInstance().hitResult = net.minecraft.client.ClientConsole.hitOn(pos, face);
+        if (client) Minecraft.getInstance().hitResult = ClientConsole.hitOn(pos, face);
         if (client) Minecraft.getInstance().tick();
     }
 
@@ -832,7 +837,7 @@ public final class ServerConsole {
     /** The player's keys, mouse and aim on the client. */
     private void clientInput(String[] a, String line) {
         if (!client) throw new IllegalArgumentException(a[0] + " needs the client part (start with --client)");
-        net.minecraft.client.ClientConsole.run(a, line);
+        ClientConsole.run(a, line);
     }
 
     /** The player leaves and joins again, on the in-process (local) connection or as a remote player. */
@@ -840,16 +845,16 @@ public final class ServerConsole {
         need(a, 2, "join local|remote");
         if (!a[1].equals("local") && !a[1].equals("remote")) throw new IllegalArgumentException("usage: join local|remote");
         Minecraft mc = client ? Minecraft.getInstance() : null;
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player));
-        if (mc != null) NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut(mc.gameMode, mc.player));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        if (mc != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.gameMode, mc.player));
         // A remote player's connection is not a memory one: the payloads to it go through their stream codecs and are logged.
-        player.connection = new net.minecraft.server.network.ServerGamePacketListenerImpl(
-                new net.minecraft.server.network.ServerGamePacketListenerImpl.Connection(a[1].equals("local")));
+        player.connection = new ServerGamePacketListenerImpl(
+                new ServerGamePacketListenerImpl.Connection(a[1].equals("local")));
         System.out.println(player.getGameProfile().name() + " joins as a " + a[1] + " player");
         // The client takes the login before the payloads the server sends when the player has joined.
-        if (mc != null) NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingIn(mc.gameMode, mc.player));
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(player));
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.OnDatapackSyncEvent(java.util.List.of(player), player));
-        if (mc != null) NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RecipesReceivedEvent(server.getRecipeManager().recipeMap()));
+        if (mc != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(mc.gameMode, mc.player));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(List.of(player), player));
+        if (mc != null) NeoForge.EVENT_BUS.post(new RecipesReceivedEvent(server.getRecipeManager().recipeMap()));
     }
 }
