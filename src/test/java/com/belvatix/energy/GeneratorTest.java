@@ -4,39 +4,17 @@ import static com.belvatix.TestHost.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belvatix.KeptPockets;
 import com.belvatix.TestHost;
 import com.belvatix.blockentity.BatteryBufferBlockEntity;
 import com.belvatix.blockentity.ElectricMachineBlockEntity;
 
-import java.util.ArrayList;
-import java.util.List;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.item.ItemStack;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** Each generator makes EU from its own fuel and sends it over a cable into a machine or a battery buffer. */
+@ExtendWith(KeptPockets.class)
 class GeneratorTest {
-    /** The one player is shared by every test: its pockets are put back as they were. */
-    private final List<ItemStack> pockets = new ArrayList<>();
-    private int selected;
-
-    @BeforeEach
-    void emptyHand() {
-        Inventory inventory = TestHost.player().getInventory();
-        for (int i = 0; i < inventory.getContainerSize(); i++) pockets.add(inventory.getItem(i).copy());
-        selected = inventory.getSelectedSlot();
-        run("give minecraft:air");
-    }
-
-    @AfterEach
-    void restorePockets() {
-        Inventory inventory = TestHost.player().getInventory();
-        for (int i = 0; i < pockets.size(); i++) inventory.setItem(i, pockets.get(i));
-        inventory.setSelectedSlot(selected);
-    }
-
     /** Places an LV battery buffer facing east, with an empty LV battery, and returns it. */
     private static BatteryBufferBlockEntity buffer(int x, int y, int z) {
         run("setblock " + x + " " + y + " " + z + " belvatix:lv_battery_buffer[facing=east]",

@@ -4,41 +4,21 @@ import static com.belvatix.TestHost.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belvatix.KeptPockets;
 import com.belvatix.TestHost;
 import com.belvatix.blockentity.hatch.EnergyHatchBlockEntity;
 
 import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.item.ItemStack;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * An active transformer moves EU from its energy hatch into a laser source hatch, which beams it through laser
  * tunnels into a laser target hatch facing back; a tunnel on the wrong axis breaks the beam.
  */
+@ExtendWith(KeptPockets.class)
 class LaserTest {
-    /** The one player is shared by every test: its pockets are put back as they were. */
-    private final List<ItemStack> pockets = new ArrayList<>();
-    private int selected;
-
-    @BeforeEach
-    void emptyHand() {
-        Inventory inventory = TestHost.player().getInventory();
-        for (int i = 0; i < inventory.getContainerSize(); i++) pockets.add(inventory.getItem(i).copy());
-        selected = inventory.getSelectedSlot();
-        run("give minecraft:air");
-    }
-
-    @AfterEach
-    void restorePockets() {
-        Inventory inventory = TestHost.player().getInventory();
-        for (int i = 0; i < pockets.size(); i++) inventory.setItem(i, pockets.get(i));
-        inventory.setSelectedSlot(selected);
-    }
-
     @Test
     void laserBeamsThroughTunnelsIntoTargetHatch() {
         List<String> lines = new ArrayList<>();

@@ -5,38 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belvatix.KeptPockets;
 import com.belvatix.TestHost;
 import com.belvatix.blockentity.BatteryBufferBlockEntity;
 
-import java.util.ArrayList;
-import java.util.List;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.item.ItemStack;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** One FE converter turns a generator's EU into FE at its front; a second, switched by a click, turns it back into EU. */
+@ExtendWith(KeptPockets.class)
 class FeConverterTest {
-    /** The one player is shared by every test: its pockets are put back as they were. */
-    private final List<ItemStack> pockets = new ArrayList<>();
-    private int selected;
-
-    @BeforeEach
-    void emptyHand() {
-        Inventory inventory = TestHost.player().getInventory();
-        for (int i = 0; i < inventory.getContainerSize(); i++) pockets.add(inventory.getItem(i).copy());
-        selected = inventory.getSelectedSlot();
-        run("give minecraft:air");
-    }
-
-    @AfterEach
-    void restorePockets() {
-        Inventory inventory = TestHost.player().getInventory();
-        for (int i = 0; i < pockets.size(); i++) inventory.setItem(i, pockets.get(i));
-        inventory.setSelectedSlot(selected);
-    }
-
     @Test
     void euGoesThroughFeAndBack() {
         String out = run("setblock 1040 64 0 belvatix:lv_combustion_generator",

@@ -4,42 +4,22 @@ import static com.belvatix.TestHost.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belvatix.KeptPockets;
 import com.belvatix.TestHost;
 import com.belvatix.energy.VoltageTier;
 import com.belvatix.wireless.WirelessGrid;
 
 import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.item.ItemStack;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * A linked dynamo hatch on an active transformer banks EU in its placer's wireless grid, and a linked energy hatch the
  * same player placed elsewhere draws it, with no cable between them.
  */
+@ExtendWith(KeptPockets.class)
 class LinkedHatchTest {
-    /** The one player is shared by every test: its pockets are put back as they were. */
-    private final List<ItemStack> pockets = new ArrayList<>();
-    private int selected;
-
-    @BeforeEach
-    void emptyHand() {
-        Inventory inventory = TestHost.player().getInventory();
-        for (int i = 0; i < inventory.getContainerSize(); i++) pockets.add(inventory.getItem(i).copy());
-        selected = inventory.getSelectedSlot();
-        run("give minecraft:air");
-    }
-
-    @AfterEach
-    void restorePockets() {
-        Inventory inventory = TestHost.player().getInventory();
-        for (int i = 0; i < pockets.size(); i++) inventory.setItem(i, pockets.get(i));
-        inventory.setSelectedSlot(selected);
-    }
-
     @Test
     void dynamoHatchFeedsEnergyHatchThroughOwnersGrid() {
         String key = WirelessGrid.ownerOf(TestHost.player());

@@ -4,42 +4,20 @@ import static com.belvatix.TestHost.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belvatix.KeptPockets;
 import com.belvatix.TestHost;
 import com.belvatix.blockentity.BatteryBufferBlockEntity;
 import com.belvatix.energy.VoltageTier;
 
-import java.util.ArrayList;
-import java.util.List;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.item.ItemStack;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * A wireless transmitter the player placed banks EU in the player's grid, and a receiver the same player placed far
  * away draws it into a battery buffer; a receiver with no owner draws nothing.
  */
+@ExtendWith(KeptPockets.class)
 class WirelessEnergyTest {
-    /** The one player is shared by every test: its pockets are put back as they were. */
-    private final List<ItemStack> pockets = new ArrayList<>();
-    private int selected;
-
-    @BeforeEach
-    void emptyHand() {
-        Inventory inventory = TestHost.player().getInventory();
-        for (int i = 0; i < inventory.getContainerSize(); i++) pockets.add(inventory.getItem(i).copy());
-        selected = inventory.getSelectedSlot();
-        run("give minecraft:air");
-    }
-
-    @AfterEach
-    void restorePockets() {
-        Inventory inventory = TestHost.player().getInventory();
-        for (int i = 0; i < pockets.size(); i++) inventory.setItem(i, pockets.get(i));
-        inventory.setSelectedSlot(selected);
-    }
-
     @Test
     void transmitterBanksWhatSameOwnersReceiverDraws() {
         String key = WirelessGrid.ownerOf(TestHost.player());
