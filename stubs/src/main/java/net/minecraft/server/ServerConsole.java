@@ -425,17 +425,7 @@ public final class ServerConsole {
         if (face == null) throw new IllegalArgumentException("Unknown face: " + a[4]);
         boolean sneak = a.length > 5 && a[5].equals("sneak");
         String held = describe(player.getMainHandItem());
-        if (client && Minecraft.getInstance().player != null) {
-            Player local = Minecraft.getInstance().player;
-            try {
-                local.getInventory().setSelectedSlot(player.getInventory().getSelectedSlot());
-                local.setItemInHand(InteractionHand.MAIN_HAND, player.getMainHandItem().copy());
-                local.setItemInHand(InteractionHand.OFF_HAND, player.getOffhandItem().copy());
-                useHands(local, local.level(), pos, face, sneak);
-            } catch (RuntimeException e) {
-                System.out.println("Error on the client side of use: " + e);
-            }
-        }
+        onClient(local -> useHands(local, local.level(), pos, face, sneak));
         InteractionResult result = useHands(player, level(), pos, face, sneak);
         System.out.println("Used " + held + " on " + level().getBlockState(pos) + " at " + pos.getX() + ", " + pos.getY() + ", "
                 + pos.getZ() + " (" + face.getName() + (sneak ? ", sneaking" : "") + "): " + result + "; held now: "
@@ -447,20 +437,24 @@ public final class ServerConsole {
         if (client) Minecraft.getInstance().tick();
     }
 
+    /** The client's side of a use first (if started), with the server player's hands: as the game's client does. */
+    private void onClient(Consumer<Player> use) {
+        if (!client || Minecraft.getInstance().player == null) return;
+        Player local = Minecraft.getInstance().player;
+        try {
+            local.getInventory().setSelectedSlot(player.getInventory().getSelectedSlot());
+            local.setItemInHand(InteractionHand.MAIN_HAND, player.getMainHandItem().copy());
+            local.setItemInHand(InteractionHand.OFF_HAND, player.getOffhandItem().copy());
+            use.accept(local);
+        } catch (RuntimeException e) {
+            System.out.println("Error on the client side of use: " + e);
+        }
+    }
+
     /** The right-click in the air: each hand's item in turn (main hand first) gets the right-click event and its use. */
     private void useAir(boolean sneak) {
         String held = describe(player.getMainHandItem()), off = describe(player.getOffhandItem());
-        if (client && Minecraft.getInstance().player != null) {
-            Player local = Minecraft.getInstance().player;
-            try {
-                local.getInventory().setSelectedSlot(player.getInventory().getSelectedSlot());
-                local.setItemInHand(InteractionHand.MAIN_HAND, player.getMainHandItem().copy());
-                local.setItemInHand(InteractionHand.OFF_HAND, player.getOffhandItem().copy());
-                useItem(local, local.level(), sneak);
-            } catch (RuntimeException e) {
-                System.out.println("Error on the client side of use: " + e);
-            }
-        }
+        onClient(local -> useItem(local, local.level(), sneak));
         InteractionResult result = useItem(player, level(), sneak);
         System.out.println("Used " + held + (off.equals("nothing") ? "" : " (off hand: " + off + ")") + " in the air"
                 + (sneak ? " (sneaking)" : "") + ": " + result + "; held now: " + describe(player.getMainHandItem())
