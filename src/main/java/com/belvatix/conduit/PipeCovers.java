@@ -136,9 +136,10 @@ public final class PipeCovers {
 				if (level.getBlockEntity(pos) instanceof ConduitBundleBlockEntity be && be.cover(face) != null) {
 					player.sendOverlayMessage(Component.translatable("message.belvatix.pipe_face_covered"));
 				} else {
+					Component name = stack.getHoverName();
 					Conduits.setCover(level, pos, pipe, face, new Cover(cover_item.type));
 					stack.consume(1, player);
-					player.sendOverlayMessage(Component.translatable("message.belvatix.cover_attached", stack.getHoverName()));
+					player.sendOverlayMessage(Component.translatable("message.belvatix.cover_attached", name));
 				}
 			}
 			return InteractionResult.SUCCESS;
