@@ -44,7 +44,7 @@ public class SpaceElevatorBlockEntity extends MachineBlockEntity implements Mult
     /** When set, used in place of the station check. */
     private @Nullable Boolean pinnedLink;
     private boolean linkedSeen;
-    private long linkedAt = Long.MIN_VALUE;
+    private long linkedAt = Long.MIN_VALUE / 2;
     private List<BlockPos> ports = List.of();
     private long portsAt = -1;
 
