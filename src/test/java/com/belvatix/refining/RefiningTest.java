@@ -12,8 +12,9 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Refining multiblocks, formed and powered: the water filtration unit filters water, the ball mill grinds ore in
- * water, and the neutron activator's drivers build up neutron energy into its recipe's window and activate uranium.
+ * Refining multiblocks, formed and powered: the water filtration unit filters a batch of water, the ball mill grinds
+ * crushed monazite with grinding balls in water, and the neutron activator's drivers build up neutron energy into its
+ * recipe's window and activate uranium.
  */
 class RefiningTest {
     @Test
@@ -50,10 +51,11 @@ class RefiningTest {
         Built.keepingInventory(() -> {
             floorParts(mill, x, 4, "1 0 3", "belvatix:input_hatch");
             String water = Built.at(mill, x, 1, 0, 3);
-            String out = run("give minecraft:water_bucket", "use " + water + " up",
-                    "item replace block " + Built.at(mill, x, 0, 0, 1) + " container.0 with belvatix:tin_ore 1",
+            String out = run("give minecraft:water_bucket", "use " + water + " up", "give minecraft:water_bucket", "use " + water + " up",
+                    "item replace block " + Built.at(mill, x, 0, 0, 1) + " container.0 with belvatix:crushed_monazite_ore 16",
+                    "item replace block " + Built.at(mill, x, 0, 0, 1) + " container.1 with belvatix:steel_grinding_balls 1",
                     "tick step 300", "data get block " + Built.at(mill, x, 2, 0, 1));
-            assertTrue(out.contains("{id:\"belvatix:crushed_tin_ore\",count:3}"), out);
+            assertTrue(out.contains("{id:\"belvatix:milled_monazite_ore\",count:16}"), out);
         });
     }
 
