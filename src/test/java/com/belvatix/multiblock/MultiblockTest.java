@@ -41,7 +41,7 @@ class MultiblockTest {
         run("setblock 1201 71 1 minecraft:air", "tick step 25");
         assertFalse(formed(1200, 70));
         String out = run("use 1200 70 0 north sneak");
-        assertTrue(out.contains("[chat] At 1201, 71, 1: expected block.belvatix.solid_steel_casing, found Air"), out);
+        assertTrue(out.contains("[chat] At 1201, 71, 1: expected Plated Steel Casing, found Air"), out);
         run("setblock 1201 71 1 belvatix:solid_steel_casing", "tick step 25");
         assertTrue(formed(1200, 70));
     }
