@@ -16,7 +16,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
-/** With rocks in both hands, the chosen head (pick head: 3 rocks) is knapped by holding use until the strikes finish; the off hand pays first. */
+/** With rocks in both hands, the chosen head (pick head: 3 rocks) is knapped by holding use until the strikes finish; the off hand pays first; the last two rocks' hammerstone is kept. */
 class KnappingTest {
     @Test
     void knapsAPickHeadFromRocksInBothHands() {
@@ -36,5 +36,21 @@ class KnappingTest {
         assertEquals(1, player.getMainHandItem().getCount());
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         for (ItemStack stack : player.getInventory()) if (stack.is(Knapping.ROCK_PICK_HEAD.get())) stack.setCount(0);
+    }
+
+    @Test
+    void theLastTwoRocksKnapAHammerstoneThatIsKept() {
+        ServerPlayer player = TestHost.player();
+        // The held slot is the first empty one, where the hammerstone lands once both hands are used up.
+        run("setblock 30000 64 0 minecraft:stone", "give minecraft:air");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(NatureBlocks.ROCK.get(), 1));
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(NatureBlocks.ROCK.get(), 1));
+        Knapping.choose(player, Optional.of(Identifier.parse("belvatix:knapping/hammerstone")));
+        int stones = TestHost.count("belvatix:hammerstone");
+        String out = run("use 30000 64 0 up", "tick step 40");
+        assertEquals(stones + 1, TestHost.count("belvatix:hammerstone"), out);
+        assertTrue(player.getOffhandItem().isEmpty());
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        for (ItemStack stack : player.getInventory()) if (stack.is(Knapping.HAMMERSTONE.get())) stack.setCount(0);
     }
 }

@@ -199,7 +199,9 @@ public class LivingEntity extends Entity {
         ItemStack result = stack.getItem().finishUsingItem(stack, level(), this);
         result = NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(this, stack, 0, result)).getResultStack();
         stopUsingItem();
-        if (result != getItemInHand(hand)) setItemInHand(hand, result);
+        // Only a result other than the used stack goes in the hand: the used stack may be emptied while the product
+        // landed in that slot.
+        if (result != stack) setItemInHand(hand, result);
     }
 
     // Letting go of use before it finishes: the item hears how many ticks were left, then the use ends.
