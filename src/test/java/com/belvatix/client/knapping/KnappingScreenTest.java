@@ -16,11 +16,13 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Using rocks held in both hands opens the knapping screen; the 2 key, or a right click on a card, arms that choice. */
+/** Using rocks held in both hands opens the knapping screen; the 2 key, or a right click on a card, arms that choice; once the
+ * armed rocks are used up, a plain use opens it again. */
 class KnappingScreenTest {
     @Test
     void numberKeyAndRightClickPickAChoice() {
@@ -62,6 +64,27 @@ class KnappingScreenTest {
             player.setItemInHand(InteractionHand.MAIN_HAND, main);
             player.setItemInHand(InteractionHand.OFF_HAND, off);
             run("setblock 1700 64 0 minecraft:air");
+        }
+    }
+
+    @Test
+    void aPlainUseOpensTheScreenAgainOnceTheArmedRocksAreUsedUp() {
+        var player = TestHost.player();
+        Minecraft mc = Minecraft.getInstance();
+        try {
+            run("setblock 30040 64 0 minecraft:stone", "give minecraft:air");
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(NatureBlocks.ROCK.get(), 1));
+            player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(NatureBlocks.ROCK.get(), 1));
+            Knapping.choose(player, Optional.of(Identifier.parse("belvatix:knapping/hammerstone")));
+            run("use 30040 64 0 up", "tick step 40");
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(NatureBlocks.ROCK.get(), 1));
+            player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(NatureBlocks.ROCK.get(), 1));
+            String out = run("use 30040 64 0 up");
+            assertInstanceOf(KnappingScreen.class, mc.gui.screen(), out);
+        } finally {
+            if (mc.gui.screen() != null) mc.gui.screen().onClose();
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
         }
     }
 }

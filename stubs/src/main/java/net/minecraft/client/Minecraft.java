@@ -217,6 +217,8 @@ public class Minecraft {
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         gui.tick();
+        // The client's own player ticks too, as the entities of the client's level do.
+        if (player != null) player.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 

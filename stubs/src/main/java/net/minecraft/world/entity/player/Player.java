@@ -66,7 +66,8 @@ public class Player extends LivingEntity {
                         i == inventory.getSelectedSlot() ? EquipmentSlot.MAINHAND : null);
             }
         }
-        if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
+        // The server closes a menu the player may no longer use.
+        if (!level().isClientSide() && containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
         // What lies within reach of the body is touched: dropped items and stuck arrows are picked up.
         if (level() instanceof ServerLevel && isAlive() && !isSpectator()) {
             for (Entity near : level().getEntitiesOfClass(Entity.class, getBoundingBox().inflate(1.0, 0.5, 1.0)))
