@@ -27,14 +27,18 @@ public class ResultSlot extends Slot {
 
     @Override
     public void onTake(Player player, ItemStack stack) {
-        CraftingInput input = craftSlots.asCraftInput();
+        CraftingInput.Positioned positioned = craftSlots.asPositionedCraftInput();
+        CraftingInput input = positioned.input();
         List<ItemStack> remaining = player.level() instanceof ServerLevel level
                 ? level.recipeAccess().getRecipeFor(RecipeType.CRAFTING, input, level)
                         .map(holder -> (List<ItemStack>) holder.value().getRemainingItems(input)).orElse(List.of())
                 : List.of();
         for (int i = 0; i < craftSlots.getContainerSize(); i++) {
             if (!craftSlots.getItem(i).isEmpty()) craftSlots.removeItem(i, 1);
-            ItemStack rest = i < remaining.size() ? remaining.get(i) : ItemStack.EMPTY;
+            // The remaining items follow the trimmed input: its cell x, y is the grid's x + left, y + top.
+            int x = i % craftSlots.getWidth() - positioned.left(), y = i / craftSlots.getWidth() - positioned.top();
+            int at = x >= 0 && x < input.width() && y >= 0 && y < input.height() ? x + y * input.width() : -1;
+            ItemStack rest = at >= 0 && at < remaining.size() ? remaining.get(at) : ItemStack.EMPTY;
             if (rest.isEmpty()) continue;
             if (craftSlots.getItem(i).isEmpty()) {
                 craftSlots.setItem(i, rest);
