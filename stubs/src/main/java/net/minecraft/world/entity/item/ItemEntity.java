@@ -69,6 +69,11 @@ public class ItemEntity extends Entity {
         return owner;
     }
 
+    /** Who threw or dropped it. */
+    public void setThrower(Entity thrower) {
+        this.owner = thrower;
+    }
+
     public @Nullable UUID getTarget() {
         return target;
     }

@@ -203,6 +203,7 @@ public class Player extends LivingEntity {
         // Thrown ahead along the look, and not to be picked up again at once.
         if (!throwRandomly) drop.setDeltaMovement(getLookAngle().scale(0.3).add(0, 0.1, 0));
         drop.setDefaultPickUpDelay();
+        drop.setThrower(this);
         level().addFreshEntity(drop);
         return drop;
     }
