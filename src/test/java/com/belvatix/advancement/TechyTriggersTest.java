@@ -59,8 +59,11 @@ class TechyTriggersTest {
         AdvancementHolder spark = advancement(CodexSecrets.SPARK_ADVANCEMENT.getPath());
         advancement(CodexSecrets.STICK_ADVANCEMENT.getPath());
         advancement(CodexSecrets.LAST_RECORD_ADVANCEMENT.getPath());
-        assertFalse(TestHost.player().getAdvancements().getOrStartProgress(spark).isDone());
-        CodexSecrets.award(TestHost.player(), CodexSecrets.SPARK_ADVANCEMENT, "spark_of_man");
-        assertTrue(TestHost.player().getAdvancements().getOrStartProgress(spark).isDone());
+        // A player of its own: the shared one may have struck the spark already.
+        ServerPlayer reader = new ServerPlayer(TestHost.level().getServer(), TestHost.level(),
+                new GameProfile(UUID.nameUUIDFromBytes("Reader".getBytes()), "Reader"));
+        assertFalse(reader.getAdvancements().getOrStartProgress(spark).isDone());
+        CodexSecrets.award(reader, CodexSecrets.SPARK_ADVANCEMENT, "spark_of_man");
+        assertTrue(reader.getAdvancements().getOrStartProgress(spark).isDone());
     }
 }

@@ -16,7 +16,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /** Loose rocks dropped onto stone strike the spark where they come to rest, using up one rock; a rock the player dropped
- * awards that player the Spark of Man. */
+ * awards that player the Spark of Man, which the Codex's advancements page then shows. */
 class SparkOfManTest {
     @Test
     void rockDroppedOnStoneStrikesTheSpark() {
@@ -39,5 +39,8 @@ class SparkOfManTest {
                 "give belvatix:rock", "drop", "tick step 40");
         var spark = TestHost.level().getServer().getAdvancements().get(CodexSecrets.SPARK_ADVANCEMENT);
         assertTrue(player.getAdvancements().getOrStartProgress(spark).isDone(), out);
+        // The Codex's advancements page (the advancements key) has a tab for it: the lore trees' tabs, hovered in turn.
+        out = run("key l", "hover 73 204", "hover 95 204", "hover 117 204", "close");
+        assertTrue(out.contains("Spark of Man"), out);
     }
 }

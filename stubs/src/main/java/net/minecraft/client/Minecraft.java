@@ -4,7 +4,11 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.Window;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.advancements.AdvancementProgress;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.CharacterEvent;
@@ -43,6 +47,7 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.resources.model.sprite.SpriteGetter;
 import net.minecraft.client.resources.model.sprite.SpriteId;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -95,6 +100,8 @@ public class Minecraft {
     private int modifiers;
     /** The server's menu whose screen was last opened: the server asks the client once to open a menu's screen. */
     private AbstractContainerMenu shownMenu;
+    /** The player's advancement changes the connection's copy was last sent at. */
+    private int advancementChanges = -1;
 
     public static Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
@@ -119,6 +126,7 @@ public class Minecraft {
 
     public void setConnection(ClientPacketListener connection) {
         this.connection = connection;
+        advancementChanges = -1;
     }
 
     public ServerData getCurrentServer() {
@@ -202,6 +210,7 @@ public class Minecraft {
     public void tick() {
         if (player != null && player.mirror() != null) {
             syncHeld();
+            syncAdvancements();
             AbstractContainerMenu open = player.mirror().containerMenu;
             if (open == player.mirror().inventoryMenu) shownMenu = null;
             if (open != player.mirror().inventoryMenu && open != shownMenu) {
@@ -235,6 +244,22 @@ public class Minecraft {
         player.getInventory().setSelectedSlot(mirror.getInventory().getSelectedSlot());
         for (InteractionHand hand : InteractionHand.values())
             if (!ItemStack.matches(player.getItemInHand(hand), mirror.getItemInHand(hand))) player.setItemInHand(hand, mirror.getItemInHand(hand).copy());
+    }
+
+    /**
+     * The advancements the player may see (those with a display, a hidden one once done) and their progress reach the
+     * client when the player's progress changed.
+     */
+    void syncAdvancements() {
+        PlayerAdvancements done = player.mirror().getAdvancements();
+        if (connection == null || done.changes() == advancementChanges) return;
+        advancementChanges = done.changes();
+        Map<AdvancementHolder, AdvancementProgress> shown = new LinkedHashMap<>();
+        for (AdvancementHolder holder : player.mirror().level().getServer().getAdvancements().getAllAdvancements()) {
+            AdvancementProgress progress = done.getOrStartProgress(holder);
+            if (holder.value().display().filter(display -> !display.hidden() || progress.isDone()).isPresent()) shown.put(holder, progress);
+        }
+        connection.getAdvancements().update(shown);
     }
 
     /** The mod list's Config button: the mod's settings screen opens over the open one. */

@@ -216,7 +216,7 @@ public final class DataPackLoader implements ResourceManager {
 
     private final Map<Identifier, net.minecraft.advancements.AdvancementHolder> advancements = new java.util.HashMap<>();
 
-    /** Advancements by id, with their parent (the display is the client's and is not read here). */
+    /** Advancements by id, with their parent, display and criteria. */
     private void loadAdvancements() {
         int before = errors;
         for (Map.Entry<Identifier, List<JsonElement>> e : json("advancement").entrySet()) {
@@ -233,13 +233,29 @@ public final class DataPackLoader implements ResourceManager {
                                 criterion.has("conditions") ? criterion.getAsJsonObject("conditions") : new JsonObject()));
                     }
                 }
+                java.util.Optional<net.minecraft.advancements.DisplayInfo> display = json.has("display")
+                        ? java.util.Optional.of(display(json.getAsJsonObject("display"))) : java.util.Optional.empty();
                 advancements.put(e.getKey(), new net.minecraft.advancements.AdvancementHolder(e.getKey(),
-                        new net.minecraft.advancements.Advancement(parent, java.util.Optional.empty(), Map.copyOf(criteria))));
+                        new net.minecraft.advancements.Advancement(parent, display, Map.copyOf(criteria))));
             } catch (RuntimeException failed) {
                 error("advancement", e.getKey(), failed.toString());
             }
         }
         report("advancements", advancements.size(), before);
+    }
+
+    /** How an advancement is shown: its icon, title and description (text components), background and whether it is hidden. */
+    private static net.minecraft.advancements.DisplayInfo display(JsonObject o) {
+        return new net.minecraft.advancements.DisplayInfo(
+                net.minecraft.world.item.ItemStackTemplate.CODEC.parse(JsonOps.INSTANCE, o.get("icon")).getOrThrow(),
+                text(o.get("title")), text(o.get("description")),
+                o.has("background") ? java.util.Optional.of(new net.minecraft.core.ClientAsset.Texture(Identifier.parse(o.get("background").getAsString())))
+                        : java.util.Optional.empty(),
+                o.has("hidden") && o.get("hidden").getAsBoolean());
+    }
+
+    private static net.minecraft.network.chat.Component text(JsonElement json) {
+        return net.minecraft.network.chat.ComponentSerialization.CODEC.parse(JsonOps.INSTANCE, new com.google.gson.JsonPrimitive(json.toString())).getOrThrow();
     }
 
     @SuppressWarnings("unchecked")

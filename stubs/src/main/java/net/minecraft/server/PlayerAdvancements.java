@@ -1,4 +1,4 @@
-// Stand-in for the host: which advancement criteria one player has done.
+// Stand-in for the host: which advancement criteria one player has done, and when that changed.
 package net.minecraft.server;
 
 import java.util.HashMap;
@@ -8,9 +8,17 @@ import net.minecraft.advancements.AdvancementProgress;
 
 public class PlayerAdvancements {
     private final Map<AdvancementHolder, AdvancementProgress> progress = new HashMap<>();
+    private int changes;
 
     public boolean award(AdvancementHolder advancement, String criterion) {
-        return getOrStartProgress(advancement).grantProgress(criterion);
+        boolean granted = getOrStartProgress(advancement).grantProgress(criterion);
+        if (granted) changes++;
+        return granted;
+    }
+
+    /** How many awards changed the progress: the client's copy is sent again when this moves. */
+    public int changes() {
+        return changes;
     }
 
     public AdvancementProgress getOrStartProgress(AdvancementHolder advancement) {

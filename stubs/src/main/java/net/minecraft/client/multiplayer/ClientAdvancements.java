@@ -29,6 +29,13 @@ public class ClientAdvancements {
         return progress;
     }
 
+    /** The server's update: the advancements the player may see, with their progress; the listener hears of it. */
+    public void update(Map<AdvancementHolder, AdvancementProgress> shown) {
+        tree.addAll(shown.keySet());
+        progress.putAll(shown);
+        if (listener != null) listener.onAdvancementsUpdated();
+    }
+
     public void setListener(Listener listener) {
         this.listener = listener;
         if (listener != null) {
