@@ -224,17 +224,25 @@ public final class ServerConsole {
         ItemStack stack = stack(a[1], a.length > 2 ? a[2] : null);
         String shown = stack.getCount() + " [" + a[1] + "]";
         Item item = stack.getItem();
-        if (!player.getInventory().add(stack)) System.out.println("Inventory full; " + stack.getCount() + " left over");
+        Inventory inventory = player.getInventory();
+        int[] had = new int[inventory.getNonEquipmentItems().size()];
+        for (int slot = 0; slot < had.length; slot++) had[slot] = inventory.getItem(slot).is(item) ? inventory.getItem(slot).getCount() : 0;
+        boolean air = stack.isEmpty();
+        if (!inventory.add(stack)) System.out.println("Inventory full; " + stack.getCount() + " left over");
+        // Where the given item landed: a slot of it that grew (air: an empty slot).
+        java.util.function.IntPredicate landed = slot -> air ? inventory.getItem(slot).isEmpty()
+                : inventory.getItem(slot).is(item) && inventory.getItem(slot).getCount() > had[slot];
         // Like picking the item on the hotbar: the given item becomes the held one.
-        for (int slot = 0; slot < 9 && !player.getMainHandItem().is(item); slot++)
-            if (player.getInventory().getItem(slot).is(item)) player.getInventory().setSelectedSlot(slot);
+        for (int slot = 0; slot < 9 && !landed.test(inventory.getSelectedSlot()); slot++)
+            if (landed.test(slot)) inventory.setSelectedSlot(slot);
         // Not on the hotbar (it is full): like picking it, it swaps with the held slot.
-        for (int slot = 9; slot < player.getInventory().getNonEquipmentItems().size() && !player.getMainHandItem().is(item); slot++) {
-            if (player.getInventory().getItem(slot).is(item)) {
+        for (int slot = 9; slot < had.length && !landed.test(inventory.getSelectedSlot()); slot++) {
+            if (landed.test(slot)) {
                 int held = player.getInventory().getSelectedSlot();
                 ItemStack was = player.getInventory().getItem(held);
                 player.getInventory().setItem(held, player.getInventory().getItem(slot));
                 player.getInventory().setItem(slot, was);
+                break;
             }
         }
         System.out.println("Gave " + shown + " to " + player.getGameProfile().name() + "; held: " + describe(player.getMainHandItem()));
