@@ -79,17 +79,22 @@ class ElectricGearJobsTest {
     }
 
     @Test
-    void jetpackThrustsWhileJumpIsHeld() {
-        stand(1975.5, 0.5, 0);
+    void jetpackLiftsWhileJumpIsHeld() {
+        run("setblock 30050 63 0 minecraft:stone");
+        stand(30050.5, 0.5, 0);
         ItemStack jetpack = charged("belvatix:jetpack");
         ServerPlayer player = TestHost.player();
         player.setItemSlot(EquipmentSlot.CHEST, jetpack.copy());
         player.getMainHandItem().setCount(0);
         // Space held on the client: the jump reaches the server as the player's input.
-        run("key jump hold", "tick step 1", "key jump release");
+        run("key jump hold", "tick step 1");
         ItemStack worn = player.getItemBySlot(EquipmentSlot.CHEST);
         assertEquals(JetpackItem.CAPACITY - 40, ((BatteryItem) worn.getItem()).energy(worn));
-        assertTrue(player.getDeltaMovement().y > 0);
+        run("tick step 9", "key jump release");
+        assertTrue(player.getY() > 66, "y " + player.getY());
+        // Let go, the player falls back onto the stone.
+        run("tick step 40");
+        assertEquals(64, player.getY());
     }
 
     @Test

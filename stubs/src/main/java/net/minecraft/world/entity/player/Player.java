@@ -21,6 +21,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -31,6 +32,7 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
 
@@ -73,7 +75,20 @@ public class Player extends LivingEntity {
             for (Entity near : level().getEntitiesOfClass(Entity.class, getBoundingBox().inflate(1.0, 0.5, 1.0)))
                 if (near != this) near.playerTouch(this);
         }
+        if (level() instanceof ServerLevel && !getDeltaMovement().equals(Vec3.ZERO)) travel();
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
+    }
+
+    /**
+     * A moving player goes by its motion, slowed by the air, and falls unless it stands on a block; landing stops the fall.
+     * At rest it stays where it was put (the world has no ground under the start).
+     */
+    private void travel() {
+        move(MoverType.SELF, getDeltaMovement());
+        Vec3 motion = getDeltaMovement();
+        double fall = onGround() && motion.y <= 0 ? 0 : (motion.y - 0.08) * 0.98;
+        double x = Math.abs(motion.x) < 0.003 ? 0 : motion.x * 0.91, z = Math.abs(motion.z) < 0.003 ? 0 : motion.z * 0.91;
+        setDeltaMovement(x, fall, z);
     }
 
     @Override
