@@ -32,6 +32,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
@@ -695,6 +697,18 @@ public abstract class MachineBlock extends BaseEntityBlock {
             // exporter would keep feeding the wall it was turned away from.
             if (!level.isClientSide()) level.invalidateCapabilities(pos);
         }
+    }
+
+    @Override
+    protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess ticks, BlockPos pos,
+            Direction direction, BlockPos neighborPos, BlockState neighborState, RandomSource random) {
+        // A tank or trash can set down beside the machine is a new endpoint: the cached routes at the neighbour's
+        // position are dropped, as a conduit bundle does.
+        if (level instanceof Level world && !world.isClientSide()) {
+            ItemRoutes.invalidate(world, neighborPos);
+            FluidNet.invalidate(world, neighborPos);
+        }
+        return state;
     }
 
     @Override

@@ -37,4 +37,13 @@ class FluidNetTest {
         // 100 mB a powered tick.
         assertTrue(drum.tank().amount() >= 3000, "drum holds " + drum.tank().amount());
     }
+
+    @Test
+    void boilerFillsADrumSetDownBesideItWhileItRuns() {
+        run("setblock 60000 64 0 belvatix:small_coal_boiler", "give minecraft:water_bucket", "use 60000 64 0 up",
+                "item replace block 60000 64 0 container.0 with minecraft:coal 8", "tick step 300",
+                "setblock 60000 65 0 belvatix:bronze_drum", "tick step 100");
+        TankBlockEntity drum = TestHost.blockEntity(60000, 65, 0);
+        assertTrue(drum.tank().amount() > 0, "the boiler's steam never reached the drum");
+    }
 }
