@@ -50,10 +50,10 @@ class TechyIndexTest {
             search.setValue("tin_dust");
             assertTrue(mc.gui.draw(0, 0).items.contains("1 " + dust));
 
-            // The recipes of tin dust: the macerating card from a tin ingot.
+            // The recipes of tin dust: first the crafting card, a hammer over crushed tin ore.
             assertTrue(RecipeViewers.show(new ItemStack(item("belvatix:tin_dust")), false));
             assertInstanceOf(IndexRecipeScreen.class, mc.gui.screen());
-            assertTrue(mc.gui.draw(0, 0).items.contains("1 " + new ItemStack(item("belvatix:tin_ingot")).getHoverName().getString()));
+            assertTrue(mc.gui.draw(0, 0).items.contains("1 " + new ItemStack(item("belvatix:crushed_tin_ore")).getHoverName().getString()));
             mc.gui.setScreen(machine);
 
             // Transfer: the recipe's inputs move from the inventory into the machine.
