@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belvatix.TestHost;
 import com.belvatix.blockentity.hatch.FluidHatchBlockEntity;
+import com.belvatix.fluid.FluidKind;
 import com.belvatix.fluid.ModFluids;
 import com.belvatix.machine.IndustrialKind;
 import com.belvatix.machine.LargeBoilerKind;
@@ -79,8 +80,10 @@ class MultiblockMachineTest {
         Structures.build(Multiblocks.ELECTRIC_BLAST_FURNACE, 1245, 64, 0, null);
         run("setblock 1246 64 2 belvatix:mv_energy_hatch", "setblock 1245 64 2 belvatix:input_bus",
                 "setblock 1244 64 2 belvatix:output_bus", "setblock 1244 64 1 belvatix:self_servicing_maintenance_port",
-                "setblock 1246 64 3 belvatix:creative_energy_source", "use 1246 64 3 up", "tick step 25",
-                "item replace block 1245 64 2 container.0 with belvatix:iron_dust 2");
+                "setblock 1246 64 1 belvatix:input_hatch", "setblock 1246 64 3 belvatix:creative_energy_source",
+                "use 1246 64 3 up", "tick step 25", "item replace block 1245 64 2 container.0 with belvatix:iron_dust 2");
+        FluidHatchBlockEntity oxygen = TestHost.blockEntity(1246, 64, 1);
+        oxygen.tank().setContents(ModFluids.get(FluidKind.OXYGEN), 2000);
         String out = run("tick step 900", "data get block 1244 64 2");
         assertTrue(out.contains("{id:\"belvatix:steel_ingot\",count:2}"), out);
     }

@@ -21,7 +21,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * The guide's chains run on the shipped data: tin ore becomes tin dust by every route the guide names.
+ * The guide's chains run on the shipped data: tin ore becomes tin dust by every route the guide names, and a steel
+ * plate and an LV hull come out of the bender, the wiremill and the assembler.
  */
 @ExtendWith(KeptPockets.class)
 class GuideChainsTest {
@@ -81,5 +82,19 @@ class GuideChainsTest {
         assertEquals("belvatix:tin_dust", BuiltInRegistries.ITEM.getKey(
                 TestHost.player().containerMenu.getSlot(CraftingStationMenu.RESULT).getItem().getItem()).toString());
         TestHost.player().closeContainer();
+    }
+
+    @Test
+    void steelPlatesAndTinCablesMakeAnLvHull() {
+        machine(41011, 0, "belvatix:lv_bender", 0, "belvatix:steel_ingot 6");
+        machine(41011, 2, "belvatix:lv_wiremill", 0, "belvatix:tin_ingot 1");
+        run("tick step 400");
+        assertTrue(slots(41011, 0).contains("Items:[{}, {id:\"belvatix:steel_plate\",count:6}"));
+        assertTrue(slots(41011, 2).contains("Items:[{}, {id:\"belvatix:tin_cable\",count:2}"));
+
+        machine(41011, 4, "belvatix:lv_assembler", 0, "belvatix:steel_plate 6");
+        String out = run("item replace block 41011 64 4 container.1 with belvatix:tin_cable 2", "tick step 150",
+                "data get block 41011 64 4");
+        assertTrue(out.contains("{id:\"belvatix:lv_hull\"}"), out);
     }
 }

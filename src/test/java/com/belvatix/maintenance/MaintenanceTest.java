@@ -34,12 +34,12 @@ class MaintenanceTest {
                 "setblock 1281 64 3 belvatix:creative_energy_source", "tick step 30");
         MaintenancePortBlockEntity port = TestHost.blockEntity(1280, 65, 2);
         port.setProblems(-1);
-        String out = run("item replace block 1280 64 2 container.0 with belvatix:quartz_dust 4", "tick step 100",
-                "data get block 1279 64 2");
-        assertFalse(out.contains("belvatix:flawless_quartz"), out);
+        String out = run("item replace block 1280 64 2 container.0 with belvatix:coal_dust 4",
+                "item replace block 1280 64 2 container.1 with minecraft:tnt", "tick step 100", "data get block 1279 64 2");
+        assertFalse(out.contains("minecraft:diamond"), out);
         out = run("give belvatix:iron_wrench", "use 1280 65 2 south", "tick step 100", "data get block 1279 64 2");
         assertEquals(MaintenanceProblem.values().length - 1, port.problemCount());
         assertFalse(port.openProblems().contains(MaintenanceProblem.LOOSE_PIPES));
-        assertTrue(out.contains("id:\"belvatix:flawless_quartz\""), out);
+        assertTrue(out.contains("id:\"minecraft:diamond\""), out);
     }
 }
