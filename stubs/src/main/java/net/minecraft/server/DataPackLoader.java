@@ -40,7 +40,6 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -56,6 +55,7 @@ import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
@@ -559,57 +559,17 @@ public final class DataPackLoader implements ResourceManager {
         report("recipes", holders.size(), before);
     }
 
-    // Loot tables, read into the host's reduced form: the item entries of all pools, drawn once per roll.
+    // Loot tables, read into the host's form: pools of entries, each with its conditions and functions.
     private void loadLootTables() {
         int before = errors;
         Map<Identifier, List<JsonElement>> files = new LinkedHashMap<>(json("loot_tables"));
         files.putAll(json("loot_table"));
         for (Map.Entry<Identifier, List<JsonElement>> e : files.entrySet()) {
             try {
-                List<LootTable.Entry> entries = new ArrayList<>();
-                int rolls = 0;
+                List<LootTable.Pool> pools = new ArrayList<>();
                 JsonObject table = e.getValue().getLast().getAsJsonObject();
-                if (table.has("pools")) for (JsonElement p : table.getAsJsonArray("pools")) {
-                    JsonObject pool = p.getAsJsonObject();
-                    rolls += number(pool.get("rolls"), 1);
-                    if (pool.has("entries")) for (JsonElement en : pool.getAsJsonArray("entries")) {
-                        JsonObject entry = en.getAsJsonObject();
-                        String type = entry.has("type") ? entry.get("type").getAsString() : "minecraft:item";
-                        int weight = entry.has("weight") ? entry.get("weight").getAsInt() : 1;
-                        if (type.endsWith("empty")) {
-                            entries.add(new LootTable.Entry(ItemStack.EMPTY, weight));
-                        } else if (type.endsWith("item")) {
-                            Identifier id = Identifier.parse(entry.get("name").getAsString());
-                            Item item = BuiltInRegistries.ITEM.getOptional(id).orElse(null);
-                            if (item == null) {
-                                error("loot_table", e.getKey(), "unknown item " + id);
-                                continue;
-                            }
-                            int count = 1, max = 1;
-                            Set<Identifier> copied = null;
-                            if (entry.has("functions")) for (JsonElement f : entry.getAsJsonArray("functions")) {
-                                JsonObject fn = f.getAsJsonObject();
-                                String function = fn.get("function").getAsString();
-                                // set_count: a number, or a minecraft:uniform count from min to max.
-                                if (function.endsWith("set_count")) {
-                                    count = number(fn.get("count"), 1);
-                                    JsonElement c = fn.get("count");
-                                    max = c.isJsonObject() && c.getAsJsonObject().has("max") ? (int) c.getAsJsonObject().get("max").getAsFloat() : count;
-                                }
-                                // copy_components from the block entity: the listed components (all without "include").
-                                if (function.endsWith("copy_components")) {
-                                    copied = new LinkedHashSet<>();
-                                    if (fn.has("include")) for (JsonElement c : fn.getAsJsonArray("include")) copied.add(Identifier.parse(c.getAsString()));
-                                    else for (var component : BuiltInRegistries.DATA_COMPONENT_TYPE) copied.add(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(component));
-                                }
-                            }
-                            entries.add(new LootTable.Entry(new ItemStack(item), weight, copied, count, max));
-                        } else {
-                            error("loot_table", e.getKey(), "entry type " + type + " is not read by the stand-in");
-                        }
-                    }
-                }
-                LootTable loaded = new LootTable(entries, rolls);
+                if (table.has("pools")) for (JsonElement p : table.getAsJsonArray("pools")) pools.add(lootPool(p.getAsJsonObject()));
+                LootTable loaded = new LootTable(pools);
                 lootTables.put(ResourceKey.create(Registries.LOOT_TABLE, e.getKey()), loaded);
                 // Loot tables are looked up by key through the registries too, as a loot modifier's extra table is.
                 if (!registry(Registries.LOOT_TABLE).containsKey(e.getKey())) registry(Registries.LOOT_TABLE).register(e.getKey(), loaded);
@@ -619,6 +579,58 @@ public final class DataPackLoader implements ResourceManager {
         }
         report("loot tables", lootTables.size(), before);
         loadLootModifiers();
+    }
+
+    // A pool: its rolls (a number or a minecraft:uniform range), bonus_rolls, conditions and entries.
+    private static LootTable.Pool lootPool(JsonObject pool) {
+        List<LootTable.Entry> entries = new ArrayList<>();
+        if (pool.has("entries")) for (JsonElement en : pool.getAsJsonArray("entries")) entries.add(lootEntry(en.getAsJsonObject()));
+        float bonus = pool.has("bonus_rolls") ? pool.get("bonus_rolls").getAsFloat() : 0.0F;
+        return new LootTable.Pool(number(pool.get("rolls"), 1), max(pool.get("rolls"), 1), bonus, lootConditions(pool), entries);
+    }
+
+    // An entry: minecraft:item, minecraft:empty or minecraft:alternatives (its children), with its conditions and functions.
+    private static LootTable.Entry lootEntry(JsonObject entry) {
+        String type = Identifier.parse(entry.has("type") ? entry.get("type").getAsString() : "minecraft:item").getPath();
+        int weight = entry.has("weight") ? entry.get("weight").getAsInt() : 1;
+        Item item = null;
+        List<LootTable.Entry> children = new ArrayList<>();
+        switch (type) {
+            case "item" -> {
+                Identifier id = Identifier.parse(entry.get("name").getAsString());
+                item = BuiltInRegistries.ITEM.getOptional(id).orElseThrow(() -> new IllegalArgumentException("unknown item " + id));
+            }
+            case "alternatives" -> {
+                for (JsonElement c : entry.getAsJsonArray("children")) children.add(lootEntry(c.getAsJsonObject()));
+            }
+            case "empty" -> {
+            }
+            default -> throw new IllegalArgumentException("entry type " + type + " is not read by the stand-in");
+        }
+        List<LootTable.Function> functions = new ArrayList<>();
+        if (entry.has("functions")) for (JsonElement f : entry.getAsJsonArray("functions")) {
+            JsonObject fn = f.getAsJsonObject();
+            String function = Identifier.parse(fn.get("function").getAsString()).getPath();
+            // set_count: a number, or a minecraft:uniform count from min to max.
+            if (function.equals("set_count"))
+                functions.add(new LootTable.Function(number(fn.get("count"), 1), max(fn.get("count"), 1), null, lootConditions(fn)));
+            // copy_components from the block entity: the listed components (all without "include").
+            if (function.equals("copy_components")) {
+                Set<Identifier> copied = new LinkedHashSet<>();
+                if (fn.has("include")) for (JsonElement c : fn.getAsJsonArray("include")) copied.add(Identifier.parse(c.getAsString()));
+                else for (var component : BuiltInRegistries.DATA_COMPONENT_TYPE) copied.add(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(component));
+                functions.add(new LootTable.Function(0, 0, copied, lootConditions(fn)));
+            }
+        }
+        return new LootTable.Entry(item, weight, lootConditions(entry), functions, children);
+    }
+
+    // The "conditions" of a pool, entry or function, each decoded as the host's loot condition.
+    private static List<LootItemCondition> lootConditions(JsonObject o) {
+        List<LootItemCondition> conditions = new ArrayList<>();
+        if (o.has("conditions")) for (JsonElement c : o.getAsJsonArray("conditions"))
+            conditions.add(LootItemCondition.CODEC.parse(JsonOps.INSTANCE, c).getOrThrow().value());
+        return conditions;
     }
 
     // Global loot modifiers: the ones neoforge:global_loot_modifiers lists (every pack's list), each decoded by its type's codec.
@@ -644,6 +656,11 @@ public final class DataPackLoader implements ResourceManager {
             }
         }
         report("global loot modifiers", lootModifiers.size(), before);
+    }
+
+    // The top of a number or range: a range's max, else the number itself.
+    private static int max(JsonElement json, int fallback) {
+        return json != null && json.isJsonObject() && json.getAsJsonObject().has("max") ? (int) json.getAsJsonObject().get("max").getAsFloat() : number(json, fallback);
     }
 
     private static int number(JsonElement json, int fallback) {

@@ -171,24 +171,19 @@ public class Block extends BlockBehaviour implements ItemLike {
         return state == null ? 0 : Math.max(0, BLOCK_STATE_REGISTRY.getId(state));
     }
 
-    // What the block drops when broken: its loot table (<namespace>:blocks/<id>) where the data has one, else the
-    // block's own item, unless it has no loot.
+    // What the block drops when broken: its loot table (<namespace>:blocks/<id>) rolled for the broken state, the block
+    // entity, the breaker and the tool; nothing where the data has no table or the block has no loot.
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity,
             @Nullable Entity breaker, ItemStack tool) {
-        if (state.getBlock().noLootTable || state.isAir()) return new ArrayList<>();
+        if (state.getBlock().noLootTable || state.isAir() || level.getServer() == null) return new ArrayList<>();
         Identifier id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
-        LootTable table = level.getServer() == null ? LootTable.EMPTY : level.getServer().reloadableRegistries()
+        LootTable table = level.getServer().reloadableRegistries()
                 .getLootTable(ResourceKey.create(Registries.LOOT_TABLE, Identifier.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath())));
-        if (table != LootTable.EMPTY) {
-            LootParams.Builder params = new LootParams.Builder(level)
-                    .withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(pos)).withParameter(LootContextParams.TOOL, tool);
-            if (blockEntity != null) params.withParameter(LootContextParams.BLOCK_ENTITY, blockEntity);
-            return new ArrayList<>(table.getRandomItems(params.create(Set.of())));
-        }
-        Item item = state.getBlock().asItem();
-        List<ItemStack> drops = new ArrayList<>();
-        if (item != Items.AIR) drops.add(new ItemStack(item));
-        return drops;
+        LootParams.Builder params = new LootParams.Builder(level).withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(pos))
+                .withParameter(LootContextParams.TOOL, tool).withParameter(LootContextParams.BLOCK_STATE, state);
+        if (blockEntity != null) params.withParameter(LootContextParams.BLOCK_ENTITY, blockEntity);
+        if (breaker != null) params.withParameter(LootContextParams.THIS_ENTITY, breaker);
+        return new ArrayList<>(table.getRandomItems(params.create(Set.of())));
     }
 
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity) {
