@@ -29,12 +29,14 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.crafting.DataComponentIngredient;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 public final class Main {
     private interface Step {
@@ -89,6 +91,9 @@ public final class Main {
         });
         step("creative tab contents", () -> CreativeModeTabs.tryRebuildTabContents(FeatureFlags.VANILLA_SET, true, RegistryAccess.ALL));
         step("common setup", ModLoader::postSetup);
+
+        // The loader's own ingredient type that the data uses (after the count of the mods' entries): items carrying given data components.
+        NeoForgeRegistries.INGREDIENT_TYPES.register(Identifier.fromNamespaceAndPath("neoforge", "components"), DataComponentIngredient.TYPE);
 
         DataPackLoader[] data = new DataPackLoader[1];
         step("data packs", () -> {
