@@ -19,8 +19,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The photoresist's solvents from wood: logs bake into pyroligneous liquor, wood vinegar distils into methanol and
- * acetone, methanol over silver dust (kept) turns into formaldehyde. */
+/** The photoresist's solvents from wood: logs bake into pyroligneous liquor on circuit 3 (creosote on circuit 1), wood
+ * vinegar distils into methanol and acetone, methanol over silver dust (kept) turns into formaldehyde. */
 class WoodChemistryTest {
     @BeforeEach
     void emptyPockets() {
@@ -46,7 +46,9 @@ class WoodChemistryTest {
         String out = run("setblock 7101 64 2 belvatix:mv_energy_hatch", "setblock 7100 64 2 belvatix:input_bus",
                 "setblock 7099 64 2 belvatix:output_hatch", "setblock 7099 64 1 belvatix:self_servicing_maintenance_port",
                 "setblock 7101 64 3 belvatix:creative_energy_source", "use 7101 64 3 up", "tick step 25",
-                "item replace block 7100 64 2 container.0 with minecraft:oak_log 16", "tick step 660", "data get block 7099 64 2");
+                // A programmed circuit stepped to 3 and shift-clicked from the hotbar into the bus.
+                "give belvatix:programmed_circuit", "use", "use", "use 7100 64 2 north", "slot 31 shift", "close",
+                "item replace block 7100 64 2 container.1 with minecraft:oak_log 16", "tick step 660", "data get block 7099 64 2");
         assertTrue(out.contains("fluid:\"belvatix:pyroligneous_liquor\",amount:4000"), out);
 
         Structures.build(Multiblocks.DISTILLATION_TOWER, 7110, 64, 0, null);
@@ -65,5 +67,16 @@ class WoodChemistryTest {
         out = run("tick step 220", "data get block 7120 64 0");
         assertTrue(out.contains("Items:[{id:\"belvatix:silver_dust\"}"), out);
         assertTrue(out.contains("output_a_fluid:\"belvatix:formaldehyde\",output_a_amount:1000"), out);
+    }
+
+    @Test
+    void circuitOneBakesLogsIntoCreosote() {
+        Structures.build(Multiblocks.PYROLYSE_OVEN, 50000, 64, 0, null);
+        String out = run("setblock 50001 64 2 belvatix:mv_energy_hatch", "setblock 50000 64 2 belvatix:input_bus",
+                "setblock 49999 64 2 belvatix:output_hatch", "setblock 49999 64 1 belvatix:self_servicing_maintenance_port",
+                "setblock 50001 64 3 belvatix:creative_energy_source", "use 50001 64 3 up", "tick step 25",
+                "item replace block 50000 64 2 container.0 with belvatix:programmed_circuit",
+                "item replace block 50000 64 2 container.1 with minecraft:oak_log 16", "tick step 660", "data get block 49999 64 2");
+        assertTrue(out.contains("fluid:\"belvatix:creosote\",amount:4000"), out);
     }
 }
