@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * By hand: a loose rock is picked up into the inventory, a ripe berry bush is picked back to age 1, and bone meal
- * spreads an indicator flower over the grass round it.
+ * spreads an indicator flower over the grass round it; an extractor draws two purple dye from frostmoss.
  */
 class NatureTest {
     @Test
@@ -45,5 +45,12 @@ class NatureTest {
             }
         }
         assertTrue(flowers > 1, out);
+    }
+
+    @Test
+    void extractorDrawsPurpleDyeFromFrostmoss() {
+        String out = run("setblock 50020 64 0 belvatix:creative_energy_source", "setblock 50021 64 0 belvatix:lv_extractor",
+                "item replace block 50021 64 0 container.0 with belvatix:frostmoss", "tick step 320", "data get block 50021 64 0");
+        assertTrue(out.contains("{id:\"minecraft:purple_dye\",count:2}"), out);
     }
 }

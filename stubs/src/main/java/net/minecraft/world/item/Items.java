@@ -81,6 +81,7 @@ public final class Items {
     public static final Item BONE_MEAL = register("bone_meal", BoneMealItem::new, p -> p);
     public static final Item SLIME_BALL = item("slime_ball", p -> p);
     public static final Item INK_SAC = item("ink_sac", p -> p);
+    public static final Item PURPLE_DYE = item("purple_dye", p -> p);
     public static final Item HONEYCOMB = item("honeycomb", p -> p);
     public static final Item HONEY_BOTTLE = item("honey_bottle", p -> p);
     public static final Item BLAZE_ROD = item("blaze_rod", p -> p);
