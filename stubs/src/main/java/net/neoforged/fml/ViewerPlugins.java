@@ -232,7 +232,7 @@ public final class ViewerPlugins {
 
     private static String name(Object ingredient) {
         if (ingredient instanceof ItemStack stack) return stack.getCount() + " " + stack.getHoverName().getString();
-        if (ingredient instanceof FluidStack fluid) return fluid.getAmount() + " mB " + net.minecraft.core.registries.BuiltInRegistries.FLUID.getKey(fluid.getFluid());
+        if (ingredient instanceof FluidStack fluid) return fluid.getAmount() + " mB " + fluid.getFluidType().getDescription().getString();
         return String.valueOf(ingredient);
     }
 
