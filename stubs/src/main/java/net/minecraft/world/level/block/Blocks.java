@@ -24,9 +24,9 @@ import net.minecraft.world.level.material.PushReaction;
 public final class Blocks {
     public static final Block AIR = register("air", new Block(Properties.of().replaceable().noCollision().noLootTable().air()));
     public static final Block CAVE_AIR = register("cave_air", new Block(Properties.of().replaceable().noCollision().noLootTable().air()));
-    public static final Block STONE = register("stone", new Block(p(MapColor.STONE, 1.5F, 6.0F, SoundType.STONE)));
-    public static final Block COBBLESTONE = register("cobblestone", new Block(p(MapColor.STONE, 2.0F, 6.0F, SoundType.STONE)));
-    public static final Block MOSSY_COBBLESTONE = register("mossy_cobblestone", new Block(p(MapColor.STONE, 2.0F, 6.0F, SoundType.STONE)));
+    public static final Block STONE = register("stone", new Block(p(MapColor.STONE, 1.5F, 6.0F, SoundType.STONE).requiresCorrectToolForDrops()));
+    public static final Block COBBLESTONE = register("cobblestone", new Block(p(MapColor.STONE, 2.0F, 6.0F, SoundType.STONE).requiresCorrectToolForDrops()));
+    public static final Block MOSSY_COBBLESTONE = register("mossy_cobblestone", new Block(p(MapColor.STONE, 2.0F, 6.0F, SoundType.STONE).requiresCorrectToolForDrops()));
     public static final Block BEDROCK = register("bedrock", new Block(p(MapColor.STONE, -1.0F, 3600000.0F, SoundType.STONE)));
     public static final Block DIRT = register("dirt", new Block(p(MapColor.DIRT, 0.5F, SoundType.GRAVEL)));
     public static final Block COARSE_DIRT = register("coarse_dirt", new Block(p(MapColor.DIRT, 0.5F, SoundType.GRAVEL)));
@@ -62,7 +62,7 @@ public final class Blocks {
     public static final Block OBSIDIAN = register("obsidian", new Block(p(MapColor.COLOR_BLACK, 50.0F, 1200.0F, SoundType.STONE)));
     public static final Block CRYING_OBSIDIAN = register("crying_obsidian", new Block(p(MapColor.COLOR_BLACK, 50.0F, 1200.0F, SoundType.STONE).lightLevel(s -> 10)));
     public static final Block TERRACOTTA = register("terracotta", new Block(p(MapColor.COLOR_ORANGE, 1.25F, 4.2F, SoundType.STONE)));
-    public static final Block TUFF = register("tuff", new Block(p(MapColor.COLOR_GRAY, 1.5F, 6.0F, SoundType.TUFF)));
+    public static final Block TUFF = register("tuff", new Block(p(MapColor.COLOR_GRAY, 1.5F, 6.0F, SoundType.TUFF).requiresCorrectToolForDrops()));
     public static final Block CALCITE = register("calcite", new Block(p(MapColor.TERRACOTTA_WHITE, 0.75F, SoundType.CALCITE)));
     public static final Block MAGMA_BLOCK = register("magma_block", new Block(p(MapColor.NETHER, 0.5F, SoundType.STONE).lightLevel(s -> 3)));
     public static final Block AMETHYST_BLOCK = register("amethyst_block", new Block(p(MapColor.COLOR_PURPLE, 1.5F, SoundType.AMETHYST_CLUSTER)));
@@ -183,11 +183,11 @@ public final class Blocks {
             return 15;
         }
     });
-    public static final Block GRANITE = register("granite", new Block(p(MapColor.DIRT, 1.5F, 6.0F, SoundType.STONE)));
+    public static final Block GRANITE = register("granite", new Block(p(MapColor.DIRT, 1.5F, 6.0F, SoundType.STONE).requiresCorrectToolForDrops()));
     public static final Block POLISHED_GRANITE = register("polished_granite", new Block(p(MapColor.DIRT, 1.5F, 6.0F, SoundType.STONE)));
-    public static final Block DIORITE = register("diorite", new Block(p(MapColor.QUARTZ, 1.5F, 6.0F, SoundType.STONE)));
+    public static final Block DIORITE = register("diorite", new Block(p(MapColor.QUARTZ, 1.5F, 6.0F, SoundType.STONE).requiresCorrectToolForDrops()));
     public static final Block POLISHED_DIORITE = register("polished_diorite", new Block(p(MapColor.QUARTZ, 1.5F, 6.0F, SoundType.STONE)));
-    public static final Block ANDESITE = register("andesite", new Block(p(MapColor.STONE, 1.5F, 6.0F, SoundType.STONE)));
+    public static final Block ANDESITE = register("andesite", new Block(p(MapColor.STONE, 1.5F, 6.0F, SoundType.STONE).requiresCorrectToolForDrops()));
     public static final Block CHISELED_STONE_BRICKS = register("chiseled_stone_bricks", new Block(p(MapColor.STONE, 1.5F, 6.0F, SoundType.STONE)));
     public static final Block POLISHED_TUFF = register("polished_tuff", new Block(p(MapColor.COLOR_GRAY, 1.5F, 6.0F, SoundType.STONE)));
     public static final Block TUFF_BRICKS = register("tuff_bricks", new Block(p(MapColor.COLOR_GRAY, 1.5F, 6.0F, SoundType.STONE)));
@@ -196,8 +196,8 @@ public final class Blocks {
     public static final Block CHISELED_RED_SANDSTONE = register("chiseled_red_sandstone", new Block(p(MapColor.COLOR_ORANGE, 1.5F, 6.0F, SoundType.STONE)));
     public static final Block CHISELED_POLISHED_BLACKSTONE = register("chiseled_polished_blackstone", new Block(p(MapColor.COLOR_BLACK, 1.5F, 6.0F, SoundType.STONE)));
     public static final Block SMOOTH_BASALT = register("smooth_basalt", new Block(p(MapColor.COLOR_BLACK, 1.5F, 6.0F, SoundType.STONE)));
-    public static final Block DEEPSLATE = register("deepslate", new RotatedPillarBlock(p(MapColor.DEEPSLATE, 3.0F, 6.0F, SoundType.DEEPSLATE)));
-    public static final Block COBBLED_DEEPSLATE = register("cobbled_deepslate", new Block(p(MapColor.DEEPSLATE, 3.5F, 6.0F, SoundType.DEEPSLATE)));
+    public static final Block DEEPSLATE = register("deepslate", new RotatedPillarBlock(p(MapColor.DEEPSLATE, 3.0F, 6.0F, SoundType.DEEPSLATE).requiresCorrectToolForDrops()));
+    public static final Block COBBLED_DEEPSLATE = register("cobbled_deepslate", new Block(p(MapColor.DEEPSLATE, 3.5F, 6.0F, SoundType.DEEPSLATE).requiresCorrectToolForDrops()));
     public static final Block POLISHED_DEEPSLATE = register("polished_deepslate", new Block(p(MapColor.DEEPSLATE, 3.5F, 6.0F, SoundType.DEEPSLATE)));
     public static final Block DEEPSLATE_BRICKS = register("deepslate_bricks", new Block(p(MapColor.DEEPSLATE, 3.5F, 6.0F, SoundType.DEEPSLATE)));
     public static final Block CHISELED_DEEPSLATE = register("chiseled_deepslate", new Block(p(MapColor.DEEPSLATE, 3.5F, 6.0F, SoundType.DEEPSLATE)));
