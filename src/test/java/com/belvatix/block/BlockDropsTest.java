@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.belvatix.KeptPockets;
 import com.belvatix.TestHost;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.core.BlockPos;
@@ -59,5 +61,19 @@ class BlockDropsTest {
     @Test
     void aBlockWithNoTableDropsNothing() {
         assertEquals("none", drops(run("give minecraft:iron_pickaxe", "setblock 20120 64 0 minecraft:spawner", "break 20120 64 0")));
+    }
+
+    @Test
+    void smallOresDropNoneToTwoOfTheirCrushedOreOrGems() {
+        run("give minecraft:iron_pickaxe");
+        Set<Integer> tin = new HashSet<>();
+        int copper = 0, diamonds = 0;
+        for (int i = 0; i < 40; i++) {
+            tin.add(dropped(run("setblock 70000 64 0 belvatix:small_tin_ore", "break 70000 64 0"), "belvatix:crushed_tin_ore"));
+            copper += dropped(run("setblock 70001 64 0 belvatix:small_copper_ore", "break 70001 64 0"), "belvatix:crushed_copper_ore");
+            diamonds += dropped(run("setblock 70002 64 0 belvatix:small_deepslate_diamond_ore", "break 70002 64 0"), "minecraft:diamond");
+        }
+        assertEquals(Set.of(0, 1, 2), tin);
+        assertTrue(copper > 0 && diamonds > 0, copper + " crushed copper ore, " + diamonds + " diamonds");
     }
 }
