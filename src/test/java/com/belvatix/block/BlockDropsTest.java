@@ -76,4 +76,13 @@ class BlockDropsTest {
         assertEquals(Set.of(0, 1, 2), tin);
         assertTrue(copper > 0 && diamonds > 0, copper + " crushed copper ore, " + diamonds + " diamonds");
     }
+
+    @Test
+    void cutGrassTurnsUpBrewgrainSeeds() {
+        int seeds = 0;
+        for (int i = 0; i < 100; i++)
+            seeds += dropped(run("setblock 70010 64 0 minecraft:short_grass", "break 70010 64 0"), "belvatix:brewgrain_seeds");
+        // A hundred cuts all giving none is a chance of about 1 in 600000.
+        assertTrue(seeds > 0, "no brewgrain seeds from 100 grass");
+    }
 }

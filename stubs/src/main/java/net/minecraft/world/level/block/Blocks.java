@@ -101,6 +101,7 @@ public final class Blocks {
     public static final Block LADDER = register("ladder", new LadderBlock(p(MapColor.NONE, 0.4F, SoundType.WOOD).noOcclusion()));
     public static final Block VINE = register("vine", new VineBlock(p(MapColor.PLANT, 0.2F, SoundType.GRASS).noCollision().replaceable()));
     public static final Block JUNGLE_LEAVES = register("jungle_leaves", new LeavesBlock(AmbientLeavesBlockSoundPlayer.noAmbientSound(), p(MapColor.PLANT, 0.2F, SoundType.GRASS).randomTicks().noOcclusion()));
+    public static final Block SHORT_GRASS = register("short_grass", new VegetationBlock(p(MapColor.PLANT, 0.0F, SoundType.GRASS).noCollision().replaceable()) { });
     public static final Block DEAD_BUSH = register("dead_bush", new VegetationBlock(p(MapColor.WOOD, 0.0F, SoundType.GRASS).noCollision().replaceable()) { });
     public static final Block POPPY = register("poppy", new VegetationBlock(p(MapColor.COLOR_RED, 0.0F, SoundType.GRASS).noCollision()) { });
     public static final Block COBWEB = register("cobweb", new Block(p(MapColor.NONE, 4.0F, SoundType.WOOL).noCollision()));
