@@ -18,7 +18,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Formed multiblocks do their work: coke oven, steam plant, processing array, blast furnace, large boiler, mixer. */
+/**
+ * Formed multiblocks do their work: coke oven, steam plant, processing array, blast furnace, large boiler, mixer, vacuum
+ * freezer.
+ */
 class MultiblockMachineTest {
     @BeforeEach
     void emptyPockets() {
@@ -106,5 +109,14 @@ class MultiblockMachineTest {
                 "item replace block 1265 64 2 container.1 with belvatix:tin_dust 2", "tick step 250",
                 "data get block 1264 64 2");
         assertTrue(out.contains("{id:\"belvatix:bronze_dust\",count:8}"), out);
+    }
+
+    @Test
+    void vacuumFreezerFreezesWaterIntoIce() {
+        Structures.build(Multiblocks.VACUUM_FREEZER, 70030, 64, 0, null);
+        backWall(70030, 64, "mv_energy_hatch", "input_hatch", "output_bus", 1);
+        String out = run("tick step 25", "give minecraft:water_bucket", "use 70030 64 2 up", "tick step 150",
+                "data get block 70029 64 2");
+        assertTrue(out.contains("{id:\"minecraft:ice\"}"), out);
     }
 }

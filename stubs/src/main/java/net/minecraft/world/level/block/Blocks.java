@@ -68,6 +68,7 @@ public final class Blocks {
     public static final Block AMETHYST_BLOCK = register("amethyst_block", new Block(p(MapColor.COLOR_PURPLE, 1.5F, SoundType.AMETHYST_CLUSTER)));
     public static final Block MOSS_BLOCK = register("moss_block", new Block(p(MapColor.COLOR_GREEN, 0.1F, SoundType.MOSS_CARPET)));
     public static final Block SNOW_BLOCK = register("snow_block", new Block(p(MapColor.SNOW, 0.2F, SoundType.WOOL)));
+    public static final Block ICE = register("ice", new Block(p(MapColor.ICE, 0.5F, SoundType.GLASS)));
     public static final Block PACKED_ICE = register("packed_ice", new Block(p(MapColor.ICE, 0.5F, SoundType.GLASS)));
     public static final Block BLUE_ICE = register("blue_ice", new Block(p(MapColor.ICE, 2.8F, SoundType.GLASS)));
     public static final Block POWDER_SNOW = register("powder_snow", new Block(p(MapColor.SNOW, 0.25F, SoundType.WOOL).noCollision()));
