@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The data recipes that make the fluids other machines burn or need: centrifuged fusion fuels and naquadah fuel, the
- * chemical reactor's acids, salts and rocket fuels, the fluid extractor's oils, the brewery's broth and biomass.
+ * chemical reactor's acids, salts and rocket fuels, the fluid extractor's oils and berry juice, the brewery's broth and biomass.
  */
 class FluidMakingRecipesTest {
     /** Pours fluid into the machine at (x, 64, z) as a pipe would. */
@@ -104,5 +104,21 @@ class FluidMakingRecipesTest {
         run("item replace block 10501 64 6 container.0 with belvatix:algae 1");
         out = after(10501, 6, 60);
         assertTrue(out.contains("output_a_fluid:\"belvatix:biomass\",output_a_amount:150"), out);
+    }
+
+    @Test
+    void sweetBerriesPressIntoBerryJuiceOnCircuitOneWildBerriesTwoAtATime() {
+        machine(70040, 0, "belvatix:lv_fluid_extractor", 0);
+        run("item replace block 70040 64 0 container.0 with minecraft:sweet_berries 1");
+        String out = after(70040, 0, 100);
+        assertTrue(!out.contains("berry_juice") && out.contains("minecraft:sweet_berries"), out);
+        run("item replace block 70040 64 0 container.1 with belvatix:programmed_circuit");
+        out = after(70040, 0, 100);
+        assertTrue(out.contains("output_a_fluid:\"belvatix:berry_juice\",output_a_amount:250"), out);
+
+        machine(70043, 0, "belvatix:lv_fluid_extractor", 0);
+        run("item replace block 70043 64 0 container.0 with belvatix:mireberries 2");
+        out = after(70043, 0, 100);
+        assertTrue(out.contains("output_a_fluid:\"belvatix:berry_juice\",output_a_amount:250"), out);
     }
 }
