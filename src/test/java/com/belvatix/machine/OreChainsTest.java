@@ -22,7 +22,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * The guide's chains run on the shipped data: tin ore becomes tin dust by every route the guide names, and a steel
- * plate and an LV hull come out of the bender, the wiremill and the assembler.
+ * plate and an LV hull come out of the bender, the wiremill and the assembler, and the disassembler takes the hull apart.
  */
 @ExtendWith(KeptPockets.class)
 class OreChainsTest {
@@ -96,5 +96,12 @@ class OreChainsTest {
         String out = run("item replace block 41011 64 4 container.1 with belvatix:tin_cable 2", "tick step 150",
                 "data get block 41011 64 4");
         assertTrue(out.contains("{id:\"belvatix:lv_hull\"}"), out);
+    }
+
+    @Test
+    void anLvHullComesApartIntoWhatTheAssemblerTakes() {
+        machine(70050, 0, "belvatix:lv_disassembler", 0, "belvatix:lv_hull 1");
+        String out = run("tick step 250", "data get block 70050 64 0");
+        assertTrue(out.contains("{id:\"belvatix:steel_plate\",count:6}, {id:\"belvatix:tin_cable\",count:2}"), out);
     }
 }
