@@ -5,15 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belvatix.TestHost;
+import com.belvatix.qol.CraftingStationMenu;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.item.ItemStack;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
  * By hand: a loose rock is picked up into the inventory, a ripe berry bush is picked back to age 1, and bone meal
- * spreads an indicator flower over the grass round it; an extractor draws two purple dye from frostmoss.
+ * spreads an indicator flower over the grass round it; frostmoss crafts into a purple dye, and an extractor draws two.
  */
 class NatureTest {
     @Test
@@ -52,5 +55,14 @@ class NatureTest {
         String out = run("setblock 50020 64 0 belvatix:creative_energy_source", "setblock 50021 64 0 belvatix:lv_extractor",
                 "item replace block 50021 64 0 container.0 with belvatix:frostmoss", "tick step 320", "data get block 50021 64 0");
         assertTrue(out.contains("{id:\"minecraft:purple_dye\",count:2}"), out);
+    }
+
+    @Test
+    void frostmossCraftsIntoPurpleDye() {
+        String out = run("setblock 70060 64 0 belvatix:crafting_station",
+                "item replace block 70060 64 0 container.1 with belvatix:frostmoss", "give minecraft:air", "use 70060 64 0 up");
+        ItemStack result = TestHost.player().containerMenu.getSlot(CraftingStationMenu.RESULT).getItem();
+        TestHost.player().closeContainer();
+        assertEquals("1 minecraft:purple_dye", result.getCount() + " " + BuiltInRegistries.ITEM.getKey(result.getItem()), out);
     }
 }
