@@ -131,6 +131,7 @@ public final class Items {
     public static final Item POTATO = food("potato", 1, 0.3F);
     public static final Item BEETROOT = food("beetroot", 1, 0.6F);
     public static final Item SWEET_BERRIES = food("sweet_berries", 2, 0.1F);
+    public static final Item APPLE = food("apple", 4, 0.3F);
     public static final Item COD = food("cod", 2, 0.1F);
     public static final Item SALMON = food("salmon", 2, 0.1F);
     public static final Item TROPICAL_FISH = food("tropical_fish", 1, 0.1F);
