@@ -1291,7 +1291,7 @@ public class ProcessingMachineBlockEntity extends MachineBlockEntity implements 
     }
 
     /** An order-independent hash of the kinds of items (with circuit numbers)
-     * and fluids in the input. */
+     * and fluids (with their amounts, which decide what matches) in the input. */
     public static long inputKinds(ProcessingInput input) {
         long kinds = 0;
         for (ItemStack stack : input.items()) {
@@ -1308,7 +1308,7 @@ public class ProcessingMachineBlockEntity extends MachineBlockEntity implements 
         }
         for (ProcessingRecipe.FluidAmount fluid : input.fluids()) {
             if (fluid.amount() <= 0) continue;
-            long kind = System.identityHashCode(fluid.fluid()) * 31L + 17;
+            long kind = System.identityHashCode(fluid.fluid()) * 31L + fluid.amount();
             kinds += kind * 0x9E3779B97F4A7C15L ^ (kind >>> 7);
         }
         return kinds;

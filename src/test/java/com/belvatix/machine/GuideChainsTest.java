@@ -24,7 +24,8 @@ import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * The guide's chains, each machine pushing what it makes out of its back into the next: a basic circuit from planks,
- * coal dust and tin; rubber sheets from resin; a plastic plate from saplings and sulfur dust; diesel from oil burning in
+ * coal dust and tin; rubber sheets from resin; sulfuric acid from a sulphur crust and electrolysed water; a plastic
+ * plate from saplings and sulfur dust; diesel from oil burning in
  * a combustion generator; the hearth's bricks, charcoal and steel.
  */
 @ExtendWith(KeptPockets.class)
@@ -69,6 +70,21 @@ class GuideChainsTest {
                 "data get block 45044 64 0", "data get block 45041 64 2");
         assertTrue(out.contains("Items:[{}, {id:\"belvatix:rubber_sheet\"}, {}]"), out);
         assertTrue(out.contains("{id:\"belvatix:rubber_sheet\",count:3}"), out);
+    }
+
+    @Test
+    void sulphurCrustAndElectrolysedWaterMakeSulfuricAcid() {
+        String out = run("setblock 65000 63 0 minecraft:netherrack", "setblock 65000 64 0 belvatix:sulphur_crust",
+                "give minecraft:iron_pickaxe", "break 65000 64 0");
+        assertTrue(out.contains("Drops: 1 belvatix:sulfur_dust"), out);
+        // The reactor holds the dust while the electrolyzer pushes its hydrogen in with the oxygen: at 1000 mB of each
+        // only hydrogen peroxide (HV) matches, and at 3000 mB of oxygen the acid does.
+        run("setblock 65001 65 2 belvatix:creative_energy_source", "setblock 65001 64 2 belvatix:lv_electrolyzer[facing=north]",
+                "setblock 65001 65 3 belvatix:creative_energy_source", "setblock 65001 64 3 belvatix:lv_chemical_reactor[facing=north]",
+                "item replace block 65001 64 3 container.0 with belvatix:sulfur_dust 1");
+        for (int i = 0; i < 3; i++) run("give minecraft:water_bucket", "use 65001 64 2 up");
+        out = run("tick step 9400", "data get block 65001 64 3");
+        assertTrue(out.contains("input_fluid:\"belvatix:hydrogen\",input_amount:6000,output_a_fluid:\"belvatix:sulfuric_acid\",output_a_amount:1000"), out);
     }
 
     @Test
