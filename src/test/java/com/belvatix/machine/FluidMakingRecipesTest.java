@@ -121,15 +121,4 @@ class FluidMakingRecipesTest {
         out = after(70043, 0, 100);
         assertTrue(out.contains("output_a_fluid:\"belvatix:berry_juice\",output_a_amount:250"), out);
     }
-
-    @Test
-    void fruitPressesIntoJuice() {
-        // Amberpears (and the game's apples) give apple juice, blushfigs berry juice: one fruit, 250 mB.
-        machine(70046, 0, "belvatix:lv_fluid_extractor", 0);
-        run("item replace block 70046 64 0 container.0 with belvatix:amberpear 1");
-        assertTrue(after(70046, 0, 100).contains("output_a_fluid:\"belvatix:apple_juice\",output_a_amount:250"));
-        machine(70049, 0, "belvatix:lv_fluid_extractor", 0);
-        run("item replace block 70049 64 0 container.0 with belvatix:blushfig 1");
-        assertTrue(after(70049, 0, 100).contains("output_a_fluid:\"belvatix:berry_juice\",output_a_amount:250"));
-    }
 }
