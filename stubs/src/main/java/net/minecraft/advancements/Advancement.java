@@ -6,5 +6,6 @@ import java.util.Optional;
 
 import net.minecraft.resources.Identifier;
 
-public record Advancement(Optional<Identifier> parent, Optional<DisplayInfo> display, Map<String, Criterion> criteria) {
+public record Advancement(Optional<Identifier> parent, Optional<DisplayInfo> display, AdvancementRewards rewards,
+        Map<String, Criterion> criteria) {
 }

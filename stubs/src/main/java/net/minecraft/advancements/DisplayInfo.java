@@ -1,4 +1,4 @@
-// Stand-in for the host: how an advancement is shown: icon, title, description, background.
+// Stand-in for the host: how an advancement is shown: icon, title, description, background, frame.
 package net.minecraft.advancements;
 
 import java.util.Optional;
@@ -8,5 +8,5 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStackTemplate;
 
 public record DisplayInfo(ItemStackTemplate icon, Component title, Component description, Optional<ClientAsset.Texture> background,
-        boolean hidden) {
+        AdvancementType type, boolean hidden) {
 }

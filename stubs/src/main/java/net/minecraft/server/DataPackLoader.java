@@ -214,9 +214,9 @@ public final class DataPackLoader implements ResourceManager {
         advancements.forEach(server.getAdvancements()::add);
     }
 
-    private final Map<Identifier, net.minecraft.advancements.AdvancementHolder> advancements = new java.util.HashMap<>();
+    private final Map<Identifier, net.minecraft.advancements.AdvancementHolder> advancements = new LinkedHashMap<>();
 
-    /** Advancements by id, with their parent, display and criteria. */
+    /** Advancements by id (in id order), with their parent, display, rewards (experience) and criteria. */
     private void loadAdvancements() {
         int before = errors;
         for (Map.Entry<Identifier, List<JsonElement>> e : json("advancement").entrySet()) {
@@ -235,8 +235,11 @@ public final class DataPackLoader implements ResourceManager {
                 }
                 java.util.Optional<net.minecraft.advancements.DisplayInfo> display = json.has("display")
                         ? java.util.Optional.of(display(json.getAsJsonObject("display"))) : java.util.Optional.empty();
+                int experience = json.has("rewards") && json.getAsJsonObject("rewards").has("experience")
+                        ? json.getAsJsonObject("rewards").get("experience").getAsInt() : 0;
                 advancements.put(e.getKey(), new net.minecraft.advancements.AdvancementHolder(e.getKey(),
-                        new net.minecraft.advancements.Advancement(parent, display, Map.copyOf(criteria))));
+                        new net.minecraft.advancements.Advancement(parent, display,
+                                new net.minecraft.advancements.AdvancementRewards(experience), Map.copyOf(criteria))));
             } catch (RuntimeException failed) {
                 error("advancement", e.getKey(), failed.toString());
             }
@@ -244,13 +247,18 @@ public final class DataPackLoader implements ResourceManager {
         report("advancements", advancements.size(), before);
     }
 
-    /** How an advancement is shown: its icon, title and description (text components), background and whether it is hidden. */
+    /**
+     * How an advancement is shown: its icon, title and description (text components), background, frame (task, goal
+     * or challenge; task by default) and whether it is hidden.
+     */
     private static net.minecraft.advancements.DisplayInfo display(JsonObject o) {
         return new net.minecraft.advancements.DisplayInfo(
                 net.minecraft.world.item.ItemStackTemplate.CODEC.parse(JsonOps.INSTANCE, o.get("icon")).getOrThrow(),
                 text(o.get("title")), text(o.get("description")),
                 o.has("background") ? java.util.Optional.of(new net.minecraft.core.ClientAsset.Texture(Identifier.parse(o.get("background").getAsString())))
                         : java.util.Optional.empty(),
+                net.minecraft.advancements.AdvancementType.valueOf(o.has("frame")
+                        ? o.get("frame").getAsString().toUpperCase(java.util.Locale.ROOT) : "TASK"),
                 o.has("hidden") && o.get("hidden").getAsBoolean());
     }
 

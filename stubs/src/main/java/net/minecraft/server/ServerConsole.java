@@ -214,9 +214,19 @@ public final class ServerConsole {
         System.out.println("Changed the block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ() + " to " + level().getBlockState(pos));
     }
 
+    /** "ns:id", or "ns:id[ns:component=VALUE]" with the component's value in JSON (keys may go unquoted). */
     private ItemStack stack(String id, String count) {
-        Item item = lookup(BuiltInRegistries.ITEM, id, "item");
-        return new ItemStack(item, count == null ? 1 : integer(count));
+        int open = id.indexOf('['), eq = id.indexOf('=');
+        Item item = lookup(BuiltInRegistries.ITEM, open < 0 ? id : id.substring(0, open), "item");
+        ItemStack stack = new ItemStack(item, count == null ? 1 : integer(count));
+        if (open >= 0 && eq > open && id.endsWith("]"))
+            component(stack, lookup(BuiltInRegistries.DATA_COMPONENT_TYPE, id.substring(open + 1, eq), "component"), id.substring(eq + 1, id.length() - 1));
+        return stack;
+    }
+
+    private static <T> void component(ItemStack stack, net.minecraft.core.component.DataComponentType<T> type, String value) {
+        stack.set(type, type.codec().parse(com.mojang.serialization.JsonOps.INSTANCE, com.google.gson.JsonParser.parseString(value))
+                .getOrThrow(IllegalArgumentException::new));
     }
 
     private void give(String[] a) {
@@ -688,6 +698,7 @@ public final class ServerConsole {
         data.putDouble("Health", player.getHealth());
         data.putInt("foodLevel", player.getFoodData().getFoodLevel());
         data.putInt("Air", player.getAirSupply());
+        data.putInt("XpTotal", player.totalExperience);
         ListTag effects = new ListTag();
         for (MobEffectInstance effect : player.getActiveEffects()) {
             CompoundTag one = new CompoundTag();

@@ -46,6 +46,8 @@ public class Player extends LivingEntity {
     public AbstractContainerMenu containerMenu;
     private int containerCounter;
     private Component containerTitle = Component.empty();
+    /** The experience points the player has gathered. */
+    public int totalExperience;
 
     public Player(Level level, GameProfile gameProfile) {
         super(EntityTypes.PLAYER, level);
@@ -53,6 +55,10 @@ public class Player extends LivingEntity {
         setUUID(gameProfile.id());
         this.inventoryMenu = new InventoryMenu(inventory);
         this.containerMenu = inventoryMenu;
+    }
+
+    public void giveExperiencePoints(int amount) {
+        totalExperience += amount;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the host: one tab (tree) of the advancements screen, laying its widgets out in rows.
+// Stand-in for the host: one tab (tree) of the advancements screen, laying its widgets out in rows, each under its parent's.
 package net.minecraft.client.gui.screens.advancements;
 
 import java.util.LinkedHashMap;
@@ -27,7 +27,10 @@ public class AdvancementTab {
     public void addAdvancement(AdvancementNode node) {
         if (node.advancement().display().isEmpty()) return;
         int i = widgets.size();
-        widgets.put(node.holder(), new AdvancementWidget(node, (i % COLUMNS) * 28, (i / COLUMNS) * 27));
+        AdvancementWidget widget = new AdvancementWidget(node, (i % COLUMNS) * 28, (i / COLUMNS) * 27);
+        widgets.put(node.holder(), widget);
+        AdvancementWidget parent = node.parent() == null ? null : widgets.get(node.parent().holder());
+        if (parent != null) parent.addChild(widget);
     }
 
     public AdvancementWidget getWidget(AdvancementHolder holder) {

@@ -40,13 +40,13 @@ public interface LootItemCondition {
                 Identifier.CODEC.fieldOf("enchantments").forGetter(id -> id)).apply(instance, id -> id));
         private static final Codec<List<Identifier>> ENCHANTMENTS = RecordCodecBuilder.create(instance -> instance.group(
                 ENCHANTMENT.listOf().optionalFieldOf("minecraft:enchantments", List.of()).forGetter(ids -> ids)).apply(instance, ids -> ids));
-        static final Codec<Predicate> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+        public static final Codec<Predicate> CODEC = RecordCodecBuilder.create(instance -> instance.group(
                 Identifier.CODEC.optionalFieldOf("type").forGetter(Predicate::type),
                 ITEMS.optionalFieldOf("items", List.of()).forGetter(Predicate::items),
                 ENCHANTMENTS.optionalFieldOf("predicates", List.of()).forGetter(Predicate::enchantments))
                 .apply(instance, Predicate::new));
 
-        boolean matches(ItemStack stack) {
+        public boolean matches(ItemStack stack) {
             ItemEnchantments carried = stack.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
             for (Identifier enchantment : enchantments) {
                 if (carried.keySet().stream().noneMatch(holder -> holder.is(enchantment))) return false;
