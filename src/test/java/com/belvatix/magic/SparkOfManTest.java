@@ -39,8 +39,8 @@ class SparkOfManTest {
                 "give belvatix:rock", "drop", "tick step 40");
         var spark = TestHost.level().getServer().getAdvancements().get(CodexSecrets.SPARK_ADVANCEMENT);
         assertTrue(player.getAdvancements().getOrStartProgress(spark).isDone(), out);
-        // The Codex's advancements page (the advancements key) has a tab for it: the lore trees' tabs, hovered in turn.
-        out = run("key l", "hover 73 204", "hover 95 204", "hover 117 204", "close");
-        assertTrue(out.contains("Spark of Man"), out);
+        // The Codex's advancements page (the advancements key) shows it done under the Lore tab, the fifth.
+        out = run("key l", "click 161 204", "screen", "close");
+        assertTrue(out.contains("Advancements: Lore") && out.contains("Spark of Man (done)"), out);
     }
 }
