@@ -10,6 +10,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.function.BiFunction;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 public interface Codec<A> {
     <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input);
@@ -54,6 +55,21 @@ public interface Codec<A> {
             E value = fromString.apply(name);
             return value != null ? DataResult.success(value) : DataResult.error(() -> "Unknown element name: " + name);
         }, toString);
+    }
+
+    /** A codec that is looked up on first use, so that a codec may hold itself (a list of predicates in a predicate). */
+    static <A> Codec<A> lazyInitialized(Supplier<Codec<A>> delegate) {
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) {
+                return delegate.get().encodeStart(ops, input);
+            }
+
+            @Override
+            public <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
+                return delegate.get().parse(ops, input);
+            }
+        };
     }
 
     static <K, V> Codec<Map<K, V>> unboundedMap(Codec<K> keyCodec, Codec<V> valueCodec) {
@@ -250,5 +266,31 @@ public interface Codec<A> {
 
     default Codec<A> validate(Function<A, DataResult<A>> check) {
         return flatXmap(check, check);
+    }
+
+    /** A codec of E written as a map whose typeKey entry, read by this codec, picks the codec of the map's other fields. */
+    @SuppressWarnings("unchecked")
+    default <E> Codec<E> dispatch(String typeKey, Function<? super E, ? extends A> type, Function<? super A, ? extends MapCodec<? extends E>> codec) {
+        Codec<A> self = this;
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, E input) {
+                A key = type.apply(input);
+                return self.encodeStart(ops, key).flatMap(k -> ((MapCodec<E>) codec.apply(key)).encode(input, ops, new LinkedHashMap<>())
+                        .map(map -> {
+                            map.put(typeKey, k);
+                            return ops.createMap(map);
+                        }));
+            }
+
+            @Override
+            public <T> DataResult<E> parse(DynamicOps<T> ops, T input) {
+                return ops.getMap(input).flatMap(map -> {
+                    T key = map.get(typeKey);
+                    if (key == null) return DataResult.error(() -> "No key " + typeKey + " in " + map.keySet());
+                    return self.parse(ops, key).flatMap(k -> codec.apply(k).decode(ops, map).map(e -> (E) e));
+                });
+            }
+        };
     }
 }

@@ -221,6 +221,8 @@ public final class ModLoader {
                 "net.minecraft.world.item.Items", "net.minecraft.core.component.DataComponents", "net.minecraft.world.item.crafting.RecipeType",
                 "net.minecraft.world.effect.MobEffects", "net.minecraft.world.entity.EntityTypes", "net.minecraft.world.inventory.MenuType",
                 "net.minecraft.world.level.block.entity.BlockEntityType", "net.minecraft.world.level.levelgen.feature.TreeFeature",
+                "net.minecraft.world.level.levelgen.feature.SimpleBlockFeature", "net.minecraft.world.level.levelgen.feature.RandomPatchFeature",
+                "net.minecraft.world.level.levelgen.feature.DiskFeature", "net.minecraft.world.level.levelgen.feature.OreFeature",
                 "net.minecraft.world.level.levelgen.structure.structures.JigsawStructure")) {
             try {
                 Class.forName(vanilla, true, ModLoader.class.getClassLoader());

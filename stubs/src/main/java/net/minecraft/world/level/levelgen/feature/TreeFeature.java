@@ -25,7 +25,7 @@ public record TreeFeature(BlockState trunk, BlockState foliage, TrunkPlacer trun
     }
 
     /** A simple_state_provider: always the one state. */
-    private static final Codec<BlockState> PROVIDER = RecordCodecBuilder.create(i -> i.group(
+    static final Codec<BlockState> PROVIDER = RecordCodecBuilder.create(i -> i.group(
             type("minecraft:simple_state_provider").fieldOf("type").forGetter(s -> "minecraft:simple_state_provider"),
             BlockState.CODEC.fieldOf("state").forGetter(s -> s)
     ).apply(i, (t, s) -> s));
