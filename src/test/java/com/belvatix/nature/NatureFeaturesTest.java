@@ -13,7 +13,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The nature features placed from the console: strata bands replace stone, tar seeps and gas vents mark the fluid
- * deposits below, indicator flowers grow over an ore vein, and bone meal spreads an indicator flower.
+ * deposits below, indicator flowers grow over an ore vein, bone meal spreads an indicator flower, and the wild blocks'
+ * patches and beds (loose rocks on grass, clay under river water) are laid where the guide says.
  */
 class NatureFeaturesTest {
     static void fill(int x0, int x1, int z0, int z1, int y0, int y1, BlockState state) {
@@ -67,5 +68,29 @@ class NatureFeaturesTest {
         String out = run("use 1593 64 103 up", "use 1593 64 103 up", "use 1593 64 103 up", "use 1593 64 103 up");
         TestHost.player().setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, net.minecraft.world.item.ItemStack.EMPTY);
         assertTrue(count(1590, 1596, 100, 106, 64, 64, "belvatix:gilt_crown") > 1, out);
+    }
+
+    @Test
+    void looseRocksLieOnGrassAndClayUnderWater() {
+        fill(81000, 81016, 0, 16, 63, 63, Blocks.GRASS_BLOCK.defaultBlockState());
+        fill(81000, 81016, 0, 16, 64, 66, Blocks.AIR.defaultBlockState());
+        String out = run("place feature belvatix:loose_rock 81008 64 8", "place feature belvatix:loose_rock 81008 64 8",
+                "place feature belvatix:loose_rock 81008 64 8");
+        assertTrue(count(81000, 81016, 0, 16, 64, 64, "belvatix:loose_rock") > 0, out);
+        assertTrue(count(81000, 81016, 0, 16, 65, 66, "belvatix:loose_rock") == 0, out);
+        BlockPos rock = null;
+        for (BlockPos p : BlockPos.betweenClosed(81000, 64, 0, 81016, 64, 16))
+            if (TestHost.level().getBlockState(p).is(NatureBlocks.LOOSE_ROCK.get())) rock = p.immutable();
+        TestHost.player().getInventory().clearContent();
+        TestHost.player().getInventory().setSelectedSlot(0);
+        out = run("use " + rock.getX() + " 64 " + rock.getZ() + " up");
+        assertTrue(TestHost.player().getMainHandItem().is(NatureBlocks.ROCK.get()), out);
+        TestHost.player().getInventory().clearContent();
+
+        fill(81020, 81036, 0, 16, 62, 62, Blocks.SAND.defaultBlockState());
+        fill(81020, 81036, 0, 16, 63, 63, Blocks.WATER.defaultBlockState());
+        out = run("place feature belvatix:red_clay 81028 63 8");
+        assertTrue(count(81020, 81036, 0, 16, 62, 62, "belvatix:red_clay") == 13, out);
+        assertTrue(count(81020, 81036, 0, 16, 63, 63, "minecraft:water") == 17 * 17, out);
     }
 }
