@@ -214,9 +214,29 @@ public final class ServerConsole {
         System.out.println("Changed the block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ() + " to " + level().getBlockState(pos));
     }
 
+    /** "ns:id" or, as the game's give takes it, "ns:id[component=value,...]": each value read (keys unquoted or not) through the component's codec. */
     private ItemStack stack(String id, String count) {
-        Item item = lookup(BuiltInRegistries.ITEM, id, "item");
-        return new ItemStack(item, count == null ? 1 : integer(count));
+        int open = id.indexOf('[');
+        Item item = lookup(BuiltInRegistries.ITEM, open < 0 ? id : id.substring(0, open), "item");
+        ItemStack stack = new ItemStack(item, count == null ? 1 : integer(count));
+        int depth = 0, from = open + 1;
+        for (int i = from; open >= 0 && i < id.length(); i++) {
+            char c = id.charAt(i);
+            if (c == '{' || c == '[') depth++;
+            else if ((c == '}' || c == ']') && depth > 0) depth--;
+            else if (depth == 0 && (c == ',' || c == ']')) {
+                String part = id.substring(from, i);
+                int eq = part.indexOf('=');
+                if (eq > 0) set(stack, lookup(BuiltInRegistries.DATA_COMPONENT_TYPE, part.substring(0, eq), "component"), part.substring(eq + 1));
+                from = i + 1;
+            }
+        }
+        return stack;
+    }
+
+    private static <T> void set(ItemStack stack, net.minecraft.core.component.DataComponentType<T> type, String value) {
+        com.google.gson.JsonElement json = com.google.gson.JsonParser.parseReader(new com.google.gson.stream.JsonReader(new java.io.StringReader(value)));
+        stack.set(type, type.codec().parse(com.mojang.serialization.JsonOps.INSTANCE, json).getOrThrow());
     }
 
     private void give(String[] a) {

@@ -208,11 +208,14 @@ public final class ViewerPlugins {
         int shown = 0;
         Font font = net.minecraft.client.Minecraft.getInstance().font;
         IIngredientType<Object> any = new IIngredientType<>(Object.class);
+        // As the viewer does, the uses of a crafting station are every recipe of the categories it crafts.
+        boolean station = role == RecipeIngredientRole.INPUT && catalysts.getCraftingStations()
+                .getOrDefault(category.getRecipeType(), List.of()).stream().anyMatch(s -> s.asItem() == item.getItem());
         for (Object listed : recipes.getOrDefault(category.getRecipeType(), List.of())) {
             @SuppressWarnings("unchecked") T recipe = (T) listed;
             IRecipeLayoutBuilder layout = new IRecipeLayoutBuilder();
             category.setRecipe(layout, recipe, new IFocusGroup());
-            if (layout.getSlotViews(role).stream().noneMatch(slot -> slot.getIngredients(VanillaTypes.ITEM_STACK).anyMatch(s -> s.is(item.getItem()))))
+            if (!station && layout.getSlotViews(role).stream().noneMatch(slot -> slot.getIngredients(VanillaTypes.ITEM_STACK).anyMatch(s -> s.is(item.getItem()))))
                 continue;
             shown++;
             graphics.text(font, category.getTitle(), 0, 0, -1, false);
