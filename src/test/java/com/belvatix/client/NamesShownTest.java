@@ -64,9 +64,9 @@ class NamesShownTest {
 
     @Test
     void recipePageAndKnappingCards() {
-        String out = run("jei belvatix:lead_plate", "screen", "close");
-        assertTrue(out.contains("Recipes for Lead Plate"), out);
-        assertTrue(out.contains("input: 1 Steel Plate, "), out);
+        String out = run("jei belvatix:treated_planks", "screen", "close");
+        assertTrue(out.contains("Recipes for Treated Planks"), out);
+        assertTrue(out.contains("| 1 Oak Planks | 1 Jungle Planks, 100 mB Creosote"), out);
         out = run("jei belvatix:tin_ore", "screen", "close");
         assertTrue(out.contains("1 Deepslate Tin Ore | 1 Granite Tin Ore"), out);
         noKeys(out);
