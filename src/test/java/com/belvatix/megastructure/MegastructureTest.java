@@ -14,7 +14,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Megastructures at work: the SV-powered singularity compressor, kept stable with strange matter, compresses iridium;
+ * Megastructures at work: the SV-powered singularity compressor, kept stable with strange matter, crushes a batch of
+ * coal blocks into diamonds around the seed it keeps;
  * the antimatter reactor annihilates antimatter with hydrogen into its dynamo hatch; the swarm launch site sends a
  * collector module up and the swarm receiver draws its energy into a dynamo hatch.
  */
@@ -25,17 +26,19 @@ class MegastructureTest {
     }
 
     @Test
-    void singularityCompressorCompressesIridium() {
+    void singularityCompressorCrushesCoalBlocksIntoDiamonds() {
         MultiblockPattern shell = MegaBlocks.SINGULARITY_COMPRESSOR_PATTERN.get();
         int x = 1670;
         Built.build(shell, x, "3 0 6", "belvatix:sv_energy_hatch", "3 0 7", "belvatix:creative_energy_source",
                 "2 0 0", "belvatix:input_bus", "4 0 0", "belvatix:output_bus", "1 0 0", "belvatix:input_hatch");
         Built.fill(Built.at(shell, x, 1, 0, 0), FluidKind.STRANGE_MATTER, 2000);
         List<String> lines = tierUp(Built.at(shell, x, 3, 0, 7), 9);
-        lines.addAll(List.of("item replace block " + Built.at(shell, x, 2, 0, 0) + " container.0 with belvatix:iridium_dust 64",
-                "tick step 1250", "data get block " + Built.at(shell, x, 4, 0, 0)));
+        lines.addAll(List.of("item replace block " + Built.at(shell, x, 2, 0, 0) + " container.0 with belvatix:singularity_seed 1",
+                "item replace block " + Built.at(shell, x, 2, 0, 0) + " container.1 with minecraft:coal_block 16",
+                "tick step 1250", "data get block " + Built.at(shell, x, 4, 0, 0), "data get block " + Built.at(shell, x, 2, 0, 0)));
         String out = run(lines.toArray(String[]::new));
-        assertTrue(out.contains("id:\"belvatix:neutronium_dust\""), out);
+        assertTrue(out.contains("{Items:[{id:\"minecraft:diamond\",count:2}"), out);
+        assertTrue(out.contains("{Items:[{id:\"belvatix:singularity_seed\"}, {}"), out);
     }
 
     @Test
