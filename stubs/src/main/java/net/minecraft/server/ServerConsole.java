@@ -214,9 +214,27 @@ public final class ServerConsole {
         System.out.println("Changed the block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ() + " to " + level().getBlockState(pos));
     }
 
+    /** "ID[COMPONENT=VALUE,...]": the item with data components, as the game's give reads them (a value as SNBT). */
     private ItemStack stack(String id, String count) {
-        Item item = lookup(BuiltInRegistries.ITEM, id, "item");
-        return new ItemStack(item, count == null ? 1 : integer(count));
+        int open = id.indexOf('[');
+        Item item = lookup(BuiltInRegistries.ITEM, open < 0 ? id : id.substring(0, open), "item");
+        ItemStack stack = new ItemStack(item, count == null ? 1 : integer(count));
+        if (open < 0) return stack;
+        com.google.gson.JsonObject components = new com.google.gson.JsonObject();
+        String list = id.substring(open + 1, id.lastIndexOf(']'));
+        for (int start = 0, depth = 0, i = 0; i <= list.length(); i++) {
+            char c = i < list.length() ? list.charAt(i) : ',';
+            if (c == '{' || c == '[') depth++;
+            else if (c == '}' || c == ']') depth--;
+            else if (c == ',' && depth == 0 && i > start) {
+                String[] kv = list.substring(start, i).split("=", 2);
+                components.add(kv[0], com.google.gson.JsonParser.parseString(kv[1]));
+                start = i + 1;
+            }
+        }
+        stack.applyComponents(net.minecraft.core.component.DataComponentPatch.CODEC
+                .parse(com.mojang.serialization.JsonOps.INSTANCE, components).getOrThrow(IllegalArgumentException::new));
+        return stack;
     }
 
     private void give(String[] a) {
