@@ -20,6 +20,6 @@ class JeiRecipesPageTest {
     void crushedTinComesFromMacerating() {
         String out = run("jei belvatix:crushed_tin_ore", "screen");
         String ore = BuiltInRegistries.BLOCK.getValue(Identifier.parse("belvatix:tin_ore")).getName().getString();
-        assertTrue(out.contains("\n  " + Component.translatable("jei.belvatix.macerating").getString() + "\n    input: 1 " + ore + "\n"), out);
+        assertTrue(out.contains("\n  " + Component.translatable("jei.belvatix.macerating").getString() + "\n    input: 1 " + ore + " | "), out);
     }
 }

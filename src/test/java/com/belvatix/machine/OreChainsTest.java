@@ -21,8 +21,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * The guide's chains run on the shipped data: tin ore becomes tin dust by every route the guide names, and a steel
- * plate and an LV hull come out of the bender, the wiremill and the assembler, and the disassembler takes the hull apart.
+ * The guide's chains run on the shipped data: tin ore becomes tin dust by every route the guide names, tin ore in any
+ * rock macerates and hammers like the stone one, a steel plate and an LV hull come out of the bender, the wiremill and
+ * the assembler, the disassembler takes the hull apart, and steel plates become the extruder's ring die.
  */
 @ExtendWith(KeptPockets.class)
 class OreChainsTest {
@@ -82,6 +83,35 @@ class OreChainsTest {
         assertEquals("belvatix:tin_dust", BuiltInRegistries.ITEM.getKey(
                 TestHost.player().containerMenu.getSlot(CraftingStationMenu.RESULT).getItem().getItem()).toString());
         TestHost.player().closeContainer();
+    }
+
+    /** Crafts in a crafting station at (x, 64, 0) from {@code slots} (pairs of grid slot and item) and returns the result's id. */
+    private static String craft(int x, String... slots) {
+        run("setblock " + x + " 64 0 belvatix:crafting_station");
+        for (int i = 0; i < slots.length; i += 2) run("item replace block " + x + " 64 0 container." + slots[i] + " with " + slots[i + 1]);
+        run("use " + x + " 64 0 up");
+        String made = BuiltInRegistries.ITEM.getKey(TestHost.player().containerMenu.getSlot(CraftingStationMenu.RESULT).getItem().getItem()).toString();
+        TestHost.player().closeContainer();
+        return made;
+    }
+
+    @Test
+    void tinOreOfEveryRockMaceratesAndHammers() {
+        machine(82001, 0, "belvatix:lv_macerator", 0, "belvatix:deepslate_tin_ore 1");
+        assertTrue(run("tick step 150", "data get block 82001 64 0").contains("{id:\"belvatix:crushed_tin_ore\",count:2}"));
+        assertEquals("belvatix:raw_tin", craft(82003, "1", "belvatix:forge_hammer", "4", "belvatix:granite_tin_ore"));
+    }
+
+    @Test
+    void steelPlatesBecomeTheRingDieThatExtrudesTinRings() {
+        // A hammer over two steel plates makes the empty shape; a file left of it in the middle row, the ring shape.
+        assertEquals("belvatix:empty_extruder_shape",
+                craft(82010, "1", "belvatix:forge_hammer", "4", "belvatix:steel_plate", "7", "belvatix:steel_plate"));
+        assertEquals("belvatix:extruder_shape_ring", craft(82012, "3", "belvatix:iron_file", "4", "belvatix:empty_extruder_shape"));
+        machine(82015, 0, "belvatix:lv_extruder", 0, "belvatix:tin_ingot 1");
+        String out = run("item replace block 82015 64 0 container.1 with belvatix:extruder_shape_ring", "tick step 120",
+                "data get block 82015 64 0");
+        assertTrue(out.contains("{id:\"belvatix:extruder_shape_ring\"}, {id:\"belvatix:tin_ring\",count:4}"), out);
     }
 
     @Test
