@@ -29,6 +29,7 @@ public final class Blocks {
     public static final Block MOSSY_COBBLESTONE = register("mossy_cobblestone", new Block(p(MapColor.STONE, 2.0F, 6.0F, SoundType.STONE).requiresCorrectToolForDrops()));
     public static final Block BEDROCK = register("bedrock", new Block(p(MapColor.STONE, -1.0F, 3600000.0F, SoundType.STONE)));
     public static final Block DIRT = register("dirt", new Block(p(MapColor.DIRT, 0.5F, SoundType.GRAVEL)));
+    public static final Block MUD = register("mud", new Block(p(MapColor.DIRT, 0.5F, SoundType.MUD)));
     public static final Block COARSE_DIRT = register("coarse_dirt", new Block(p(MapColor.DIRT, 0.5F, SoundType.GRAVEL)));
     public static final Block GRASS_BLOCK = register("grass_block", new Block(p(MapColor.PLANT, 0.6F, SoundType.GRASS).randomTicks()));
     public static final Block DIRT_PATH = register("dirt_path", new Block(p(MapColor.DIRT, 0.65F, SoundType.GRASS)));
@@ -105,6 +106,7 @@ public final class Blocks {
     public static final Block SHORT_GRASS = register("short_grass", new VegetationBlock(p(MapColor.PLANT, 0.0F, SoundType.GRASS).noCollision().replaceable()) { });
     public static final Block DEAD_BUSH = register("dead_bush", new VegetationBlock(p(MapColor.WOOD, 0.0F, SoundType.GRASS).noCollision().replaceable()) { });
     public static final Block POPPY = register("poppy", new VegetationBlock(p(MapColor.COLOR_RED, 0.0F, SoundType.GRASS).noCollision()) { });
+    public static final Block BROWN_MUSHROOM = register("brown_mushroom", new VegetationBlock(p(MapColor.COLOR_BROWN, 0.0F, SoundType.GRASS).noCollision()) { });
     public static final Block COBWEB = register("cobweb", new Block(p(MapColor.NONE, 4.0F, SoundType.WOOL).noCollision()));
     public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, Properties.of().mapColor(MapColor.WATER).replaceable().noCollision().strength(100.0F).pushReaction(PushReaction.POPPED).noLootTable().liquid().sound(SoundType.EMPTY)));
     public static final Block LAVA = register("lava", new LiquidBlock(Fluids.LAVA, Properties.of().mapColor(MapColor.FIRE).replaceable().noCollision().strength(100.0F).lightLevel(s -> 15).pushReaction(PushReaction.POPPED).noLootTable().liquid().sound(SoundType.EMPTY)));
