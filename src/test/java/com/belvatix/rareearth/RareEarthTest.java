@@ -5,12 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belvatix.Built;
 import com.belvatix.KeptPockets;
+import com.belvatix.TestHost;
 import com.belvatix.fluid.FluidKind;
+import com.belvatix.fluid.ModFluids;
 import com.belvatix.multiblock.MultiblockPattern;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.transfer.fluid.FluidResource;
+import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
@@ -18,7 +25,8 @@ import org.junit.jupiter.api.extension.ExtendWith;
  * The lanthanide plants, formed and EV-powered, as the guide's rare earth chapter gives them: the acid digester bakes
  * monazite in sulfuric acid into a cake on Kanthal coils, the leaching vat stirs the cake into sulfate liquor and
  * leaves thorium behind, and the extraction cascade parts nitrate solution with extractant into raffinate and loaded
- * extractant.
+ * extractant; a chemical reactor makes phosphoric acid from tricalcium phosphate dust and sulfuric acid, and the next
+ * one the extractant from it and ethanol.
  */
 @ExtendWith(KeptPockets.class)
 class RareEarthTest {
@@ -75,5 +83,27 @@ class RareEarthTest {
         String out = run("tick step 450", "data get block " + Built.at(cascade, x, 2, 0, 4), "data get block " + Built.at(cascade, x, 1, 0, 2));
         assertTrue(out.contains("fluid:\"belvatix:light_lanthanide_raffinate\",amount:500}"), out);
         assertTrue(out.contains("fluid:\"belvatix:loaded_extractant\",amount:600}"), out);
+    }
+
+    /** Pours fluid into the machine at (x, 64, z) as a pipe would. */
+    private static void pour(int x, int z, FluidKind kind, int amount) {
+        var tank = TestHost.level().getCapability(Capabilities.Fluid.BLOCK, new BlockPos(x, 64, z), Direction.UP);
+        try (Transaction tx = Transaction.openRoot()) {
+            tank.insert(FluidResource.of(ModFluids.get(kind)), amount, tx);
+            tx.commit();
+        }
+    }
+
+    @Test
+    void phosphateDustAndSulfuricAcidMakeTheExtractant() {
+        // The acid reactor pushes out of its back into the HV reactor south of it.
+        run("setblock 82070 65 0 belvatix:creative_energy_source", "setblock 82070 64 0 belvatix:lv_chemical_reactor[facing=north]",
+                "setblock 82070 65 1 belvatix:creative_energy_source", "use 82070 65 1 up", "use 82070 65 1 up",
+                "setblock 82070 64 1 belvatix:hv_chemical_reactor[facing=north]",
+                "item replace block 82070 64 0 container.0 with belvatix:tricalcium_phosphate_dust 1");
+        pour(82070, 0, FluidKind.SULFURIC_ACID, 1000);
+        pour(82070, 1, FluidKind.ETHANOL, 2000);
+        String out = run("tick step 400", "data get block 82070 64 1");
+        assertTrue(out.contains("output_a_fluid:\"belvatix:organophosphate_extractant\",output_a_amount:1000"), out);
     }
 }

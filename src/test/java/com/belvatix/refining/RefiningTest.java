@@ -1,19 +1,24 @@
 package com.belvatix.refining;
 
 import static com.belvatix.TestHost.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belvatix.Built;
+import com.belvatix.TestHost;
 import com.belvatix.multiblock.MultiblockPattern;
+import com.belvatix.qol.CraftingStationMenu;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.item.Item;
 import org.junit.jupiter.api.Test;
 
 /**
  * Refining multiblocks, formed and powered: the water filtration unit filters a batch of water, the ball mill grinds
- * crushed monazite with grinding balls in water, and the neutron activator's drivers build up neutron energy into its
+ * crushed monazite in water with grinding balls crafted from steel, and the neutron activator's drivers build up neutron energy into its
  * recipe's window and activate uranium.
  */
 class RefiningTest {
@@ -49,6 +54,13 @@ class RefiningTest {
         MultiblockPattern mill = RefiningBlocks.BALL_MILL_PATTERN.get();
         int x = 1645;
         Built.keepingInventory(() -> {
+            // Four steel ingots in the grid make a charge of balls.
+            run("setblock 82060 64 0 belvatix:crafting_station", "give minecraft:air");
+            for (int slot : new int[] {0, 1, 3, 4}) run("item replace block 82060 64 0 container." + slot + " with belvatix:steel_ingot");
+            run("use 82060 64 0 up");
+            Item balls = TestHost.player().containerMenu.getSlot(CraftingStationMenu.RESULT).getItem().getItem();
+            TestHost.player().closeContainer();
+            assertEquals("belvatix:steel_grinding_balls", BuiltInRegistries.ITEM.getKey(balls).toString());
             floorParts(mill, x, 4, "1 0 3", "belvatix:input_hatch");
             String water = Built.at(mill, x, 1, 0, 3);
             String out = run("give minecraft:water_bucket", "use " + water + " up", "give minecraft:water_bucket", "use " + water + " up",
