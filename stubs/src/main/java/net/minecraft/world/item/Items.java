@@ -144,7 +144,7 @@ public final class Items {
     public static final Item ZOMBIE_SPAWN_EGG = register("zombie_spawn_egg",
             p -> new SpawnEggItem(net.minecraft.world.entity.EntityTypes.ZOMBIE, p), p -> p);
 
-    public static final Item FLINT_AND_STEEL = item("flint_and_steel", p -> p.durability(64));
+    public static final Item FLINT_AND_STEEL = register("flint_and_steel", FlintAndSteelItem::new, p -> p.durability(64));
     public static final Item FISHING_ROD = item("fishing_rod", p -> p.durability(64));
     public static final Item SHEARS = register("shears", ShearsItem::new, p -> p.durability(238));
     public static final Item SHIELD = item("shield", p -> p.durability(336)
