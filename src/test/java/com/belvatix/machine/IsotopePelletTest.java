@@ -12,7 +12,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** A radioisotope generator burns a curium isotope pellet (its radiation is its fuel value). */
+/** A radioisotope generator burns a curium isotope pellet at 96 EU/t, as the isotope fuels data map and the guide have it. */
 class IsotopePelletTest {
     @Test
     void curiumPelletFuelsTheGenerator() {
@@ -22,7 +22,7 @@ class IsotopePelletTest {
         assertTrue(gen.canPlaceItem(IsotopeGeneratorBlockEntity.FUEL, pellet), "pellet refused as fuel");
         gen.setItem(IsotopeGeneratorBlockEntity.FUEL, pellet);
         String out = run("tick step 20");
-        assertEquals(16, gen.euPerTick(), out);
+        assertEquals(96, gen.euPerTick(), out);
         assertTrue(gen.energy() > 0, out);
         run("setblock 1800 64 0 air");
     }

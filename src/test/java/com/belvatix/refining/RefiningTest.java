@@ -26,9 +26,10 @@ class RefiningTest {
                     "2 0 2", "belvatix:output_hatch", "2 0 1", "belvatix:maintenance_port", "0 0 3", "belvatix:creative_energy_source");
             String source = Built.at(unit, x, 0, 0, 3), water = Built.at(unit, x, 1, 0, 2);
             run("use " + source + " up", "use " + source + " up", "use " + source + " up", "use " + source + " up");
-            // A batch is 8000 mB of water, 7600 of it filtered.
+            // A batch is 8000 mB of water, 7600 of it filtered: 400 ticks at the IV unit's 7680 EU/t, a tenth more for each
+            // of the new port's maintenance problems.
             for (int i = 0; i < 8; i++) run("give minecraft:water_bucket", "use " + water + " up");
-            String out = run("tick step 450", "data get block " + Built.at(unit, x, 2, 0, 2));
+            String out = run("tick step 600", "data get block " + Built.at(unit, x, 2, 0, 2));
             assertTrue(out.contains("fluid:\"belvatix:filtered_water\",amount:7600}"), out);
         });
     }
