@@ -379,7 +379,8 @@ public final class ItemRoutes {
                         face.getOpposite()) != null) {
                     BlockPos at = next.immutable();
                     gridsByChunk.add(at.asLong(), grid, grid.chunks);
-                    grid.outlets.add(new Outlet(node, at, face.getOpposite(), BlockCapabilityCache.create(
+                    if (grid.outlets.stream().noneMatch(o -> o.pos.equals(at) && o.node == node))
+                        grid.outlets.add(new Outlet(node, at, face.getOpposite(), BlockCapabilityCache.create(
                             Capabilities.Item.BLOCK, level, at, face.getOpposite()),
                             PipeCovers.at(level, here, grid.pipes.get(node), face)));
                 }
