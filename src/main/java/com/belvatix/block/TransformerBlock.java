@@ -108,7 +108,7 @@ public class TransformerBlock extends MachineBlock {
                     transformer.isStepUp()
                             ? "message.belvatix.transformer_step_up"
                             : "message.belvatix.transformer_step_down",
-                    high.name(), low));
+                    high.label(), low));
         }
         return InteractionResult.SUCCESS;
     }
