@@ -54,6 +54,14 @@ public class BulkChestBlockEntity extends BlockEntity implements InfoProvider, S
 
     public void serverTick(ServerLevel level) {
         modes.tickChest(this, level);
+        var now = storage.contents();
+        if (
+            level.getGameTime() % 10 == 0
+            && (now.amount() != synced.amount() || !now.resource().equals(synced.resource()))
+        ) {
+            synced = now;
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
+        }
     }
 
     /** The contents last sent to clients. */
@@ -78,7 +86,7 @@ public class BulkChestBlockEntity extends BlockEntity implements InfoProvider, S
     private void changed() {
         // The chunk is always marked dirty. Clients are told only when the item type changes, when
         // the chest turns empty or non-empty, or when the change happens on a game tick divisible
-        // by 10. Any other count change waits for a later change.
+        // by 10. Any other count change waits for the periodic poll in serverTick.
         setChanged();
         var now = storage.contents();
         if (
