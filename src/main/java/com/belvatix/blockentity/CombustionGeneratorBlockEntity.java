@@ -261,6 +261,7 @@ public class CombustionGeneratorBlockEntity extends MachineBlockEntity implement
         fuelTicks = input.getIntOr("fuel_ticks", 0);
         fuelTicksTotal = input.getIntOr("fuel_ticks_total", 0);
         energy = input.getIntOr("energy", 0);
+        fuelRest = input.getIntOr("fuel_rest", 0);
         // A missing or unknown id loads as an empty tank.
         Fluid fluid = input.getString("fuel_fluid")
                 .map(Identifier::tryParse)
@@ -280,6 +281,7 @@ public class CombustionGeneratorBlockEntity extends MachineBlockEntity implement
         output.putInt("fuel_ticks", fuelTicks);
         output.putInt("fuel_ticks_total", fuelTicksTotal);
         output.putInt("energy", energy);
+        output.putInt("fuel_rest", fuelRest);
         // Nothing is written for an empty tank; on loading, the missing id then gives an empty
         // tank.
         if (fuelTank.amount() > 0) {
