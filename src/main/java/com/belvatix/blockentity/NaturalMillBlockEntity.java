@@ -126,12 +126,12 @@ public class NaturalMillBlockEntity extends MachineBlockEntity implements Rotati
     /** Counts the other nearby mills of the same kind whose sweep overlaps this one's. */
     private int crowd(ServerLevel level, Direction facing, int radius) {
         Direction right = facing.getClockWise();
-        // Candidate hubs are searched up to twice the radius sideways and vertically, from the
-        // hub's plane to two blocks ahead; sweepsOverlap gives the exact answer.
+        // Candidate hubs are searched up to twice the radius sideways and vertically, from
+        // radius blocks behind the hub to radius + 1 ahead; sweepsOverlap gives the exact answer.
         int reach = radius * 2;
         int found = 0;
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        for (int depth = 0; depth <= 2; depth++) {
+        for (int depth = -radius; depth <= radius + 1; depth++) {
             for (int r = -reach; r <= reach; r++) {
                 for (int u = -reach; u <= reach; u++) {
                     // Skips this mill's own hub.
