@@ -580,6 +580,8 @@ public class ParallelArrayBlockEntity extends MachineBlockEntity
         maxProgress = input.getIntOr("max_progress", 0);
         euPerTick = input.getIntOr("eu_per_tick", 0);
         running = input.getIntOr("running", 0);
+        runningRecipe = input.read("running_recipe", Identifier.CODEC).orElse(null);
+        runningResult = input.read("running_result", ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY);
         // Results are cleared first, so a save without the key loads as nothing queued.
         results.clear();
         input.read("results", ItemStack.OPTIONAL_CODEC.listOf()).ifPresent(loaded ->
@@ -598,6 +600,8 @@ public class ParallelArrayBlockEntity extends MachineBlockEntity
         output.putInt("max_progress", maxProgress);
         output.putInt("eu_per_tick", euPerTick);
         output.putInt("running", running);
+        if (runningRecipe != null) output.store("running_recipe", Identifier.CODEC, runningRecipe);
+        output.store("running_result", ItemStack.OPTIONAL_CODEC, runningResult);
         // The key is written only when results are waiting.
         if (!results.isEmpty()) {
             output.store("results", ItemStack.OPTIONAL_CODEC.listOf(), List.copyOf(results));
