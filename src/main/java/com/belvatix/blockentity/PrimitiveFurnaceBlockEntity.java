@@ -148,6 +148,8 @@ public class PrimitiveFurnaceBlockEntity extends MachineBlockEntity implements M
         ProcessingInput in = new ProcessingInput(List.of(items.get(INPUT_A), items.get(INPUT_B)));
         Optional<RecipeHolder<ProcessingRecipe>> holder =
                 formed && !in.isEmpty() ? findRecipe(level, in) : Optional.empty();
+        // Progress made on another recipe does not carry over to this one.
+        if (holder.isPresent() && !progressBelongsTo(holder.get().id().identifier(), progress)) progress = 0;
         // The start event is asked only while progress is 0, so a run already under way is not
         // offered for cancelling again.
         if (holder.isPresent() && fits(holder.get().value())
