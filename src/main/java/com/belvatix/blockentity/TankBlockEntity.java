@@ -66,12 +66,13 @@ public class TankBlockEntity extends BlockEntity implements InfoProvider {
             @Override
             public int insert(int index, FluidResource resource, int amount,
                     TransactionContext transaction) {
+                boolean held = amount() > 0 && fluid().isSame(resource.getFluid());
                 int inserted = super.insert(index, resource, amount, transaction);
                 // With void overflow on, a 64000 tank holding 63000 water and offered 5000 water
                 // keeps 1000 and reports 5000 taken. A different fluid, or a tank holding nothing,
                 // gets only the real amount.
                 return inserted < amount && TankBlockEntity.this.modes.voidOverflow
-                    && amount() > 0 && fluid().isSame(resource.getFluid())
+                    && held
                     ? amount : inserted;
             }
         };
