@@ -187,9 +187,10 @@ public class WorldAcceleratorBlockEntity extends TieredMachineBlockEntity {
     /**
      * The server ticker of the target, or null if it has none.
      */
+    @SuppressWarnings("unchecked")
     private static @Nullable BlockEntityTicker<BlockEntity> tickerFor(ServerLevel level, BlockState state, BlockEntity target) {
         // Called with a server level, so this is the server-side ticker.
-        return state.getTicker(level, target.getType());
+        return state.getTicker(level, (BlockEntityType<BlockEntity>) target.getType());
     }
 
     /**
