@@ -37,7 +37,7 @@ public class ProcessingMachineScreen extends MachineScreen<ProcessingMachineMenu
         tooltipArea(8, 17, 10, 54, () -> Component.translatable("gui.belvatix.energy",
                 menu.energy(), menu.capacity()));
         // Every fluid tooltip uses 16000, the same scale the gauges divide by.
-        tooltipArea(20, 17, 4, 54, () -> menu.process().fluidInput
+        tooltipArea(20, 17, 5, 54, () -> menu.process().fluidInput
                 ? Component.translatable("gui.belvatix.fluid", FluidColors.name(menu.inputFluid()),
                 menu.fluid(), 16000)
                 : Component.empty());
@@ -51,7 +51,7 @@ public class ProcessingMachineScreen extends MachineScreen<ProcessingMachineMenu
                 : Component.empty());
         // With a single input fluid, both areas report it, so together they cover the 10-pixel
         // gauge drawn at x 20. With two fluids, each area covers one half.
-        fluidArea(20, 17, 4, 54, () -> menu.process().fluidInput ? menu.inputFluid() : null);
+        fluidArea(20, 17, 5, 54, () -> menu.process().fluidInput ? menu.inputFluid() : null);
         fluidArea(25, 17, 5, 54, () -> menu.process().twoFluids()
                 ? menu.secondFluid()
                 : menu.process().fluidInput ? menu.inputFluid() : null);
