@@ -986,6 +986,7 @@ public class GuideScreen extends Screen {
             return true;
         }
         if (overAdvTab(event.x(), event.y())) {
+            finishRename(true);
             setAdvOpen(!advOpen);
             return true;
         }
