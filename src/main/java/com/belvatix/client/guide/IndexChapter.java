@@ -53,13 +53,15 @@ public final class IndexChapter {
                  + "or machine from your own inventory (shift: as many sets as you have).",
                  () -> Items.CRAFTING_TABLE, () -> Items.FURNACE),
             page("More than recipes",
-                 "R on a multiblock's controller shows how to build it: a turning view (click it for one layer "
-                 + "at a time, right-click to turn it) and every part it takes. U on a casing shows what it "
-                 + "goes in.\n\n"
-                 + "R on an ore shows the veins it is found in; on oil or lava, where to drill for it. U on a "
-                 + "crushed ore shows its whole route through the machines.\n\n"
-                 + "R on any part of a material (a plate, a dust, a rod...) lists every form of it: click one "
-                 + "for how it is made. Some items also have a page of what to know about them.",
+                 ("%s on a multiblock's controller shows how to build it: a turning view (click it for one layer "
+                  + "at a time, right-click to turn it) and every part it takes. %s on a casing shows what it "
+                  + "goes in.\n\n"
+                  + "%s on an ore shows the veins it is found in; on oil or lava, where to drill for it. %s on a "
+                  + "crushed ore shows its whole route through the machines.\n\n"
+                  + "%s on any part of a material (a plate, a dust, a rod...) lists every form of it: click one "
+                  + "for how it is made. Some items also have a page of what to know about them.")
+                 .formatted(key(IndexOverlay.RECIPES), key(IndexOverlay.USES), key(IndexOverlay.RECIPES),
+                            key(IndexOverlay.USES), key(IndexOverlay.RECIPES)),
                  () -> Items.CRAFTING_TABLE, () -> Items.FURNACE),
             page("Keys and settings",
                  ("The keys are %s, %s, %s and %s now; change them under Controls, Key Binds, Techy Index.\n\n"
