@@ -41,6 +41,9 @@ public final class KnappingClient {
 
     private static RecipeMap recipes = RecipeMap.EMPTY;
 
+    /** The armed recipe id last synced from the server, kept so it can be resolved again. */
+    private static Optional<Identifier> syncedArmed = Optional.empty();
+
     public static RecipeMap recipes() {
         return recipes;
     }
@@ -51,9 +54,9 @@ public final class KnappingClient {
         recipes = event.getRecipeMap();
         // The armed recipe id may have arrived before the recipes: resolve it again now.
         LocalPlayer player = Minecraft.getInstance().player;
-        if (player != null && !Knapping.armed(player).isEmpty()) {
-            // A null id becomes empty, which disarms the player.
-            resolve(player, Optional.ofNullable(Knapping.armed(player).id()));
+        if (player != null && syncedArmed.isPresent()) {
+            // The last synced id is used, since a failed earlier lookup armed NONE.
+            resolve(player, syncedArmed);
         }
     }
 
@@ -71,6 +74,7 @@ public final class KnappingClient {
     }
 
     private static void armed(KnappingNet.ArmedSync sync) {
+        syncedArmed = sync.recipe();
         LocalPlayer player = Minecraft.getInstance().player;
         if (player != null) resolve(player, sync.recipe());
     }
