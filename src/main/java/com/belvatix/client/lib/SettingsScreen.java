@@ -71,6 +71,9 @@ public class SettingsScreen extends Screen {
 
     private final List<AbstractWidget> rowWidgets = new ArrayList<>();
     private final Map<Setting<?>, EditBox> boxes = new HashMap<>();
+    /** The text last typed into a field that did not parse or validate. */
+    private final Map<Setting<?>, String> rejected = new HashMap<>();
+    private final List<Button> tabButtons = new ArrayList<>();
 
     private int tab;
     private int scroll;
@@ -135,6 +138,7 @@ public class SettingsScreen extends Screen {
         // out, capped at 120 each: a 440 panel with 5 files gives 88 per tab.
         int tabW = files.isEmpty() ? 0 : Math.min(120, panelWidth() / files.size());
         int x = (width - tabW * files.size()) / 2;
+        tabButtons.clear();
         for (int i = 0; i < files.size(); i++) {
             final int index = i;
             Button button = addRenderableWidget(Button.builder(fileName(files.get(i)), b -> {
@@ -148,6 +152,7 @@ public class SettingsScreen extends Screen {
             // While searching, every tab looks the same: more than one file
             // can have matches. Otherwise the open one is disabled.
             button.active = i != tab || searching();
+            tabButtons.add(button);
         }
 
         // The previous box is passed in so that its state carries over when rebuildWidgets
@@ -253,6 +258,7 @@ public class SettingsScreen extends Screen {
         rowWidgets.clear();
         boxes.clear();
         rows = rows();
+        for (int i = 0; i < tabButtons.size(); i++) tabButtons.get(i).active = i != tab || searching();
 
         // Clamped so the last page stays full. When there are fewer rows than fit on screen, the
         // upper bound goes negative and the value becomes 0. For example, 30 rows with 10 visible
@@ -310,7 +316,8 @@ public class SettingsScreen extends Screen {
         EditBox box = new EditBox(font, x + 1, y + 1, (colour ? EDITOR_W - 22 : EDITOR_W) - 2, 18,
                 name(setting));
         box.setMaxLength(32767);
-        box.setValue(type.toText(shown));
+        box.setValue(errors.containsKey(setting) && rejected.containsKey(setting)
+                ? rejected.get(setting) : type.toText(shown));
         box.setEditable(editable);
         // Parses and validates on every keystroke. Only a value that passes both is staged, in its
         // corrected form. On failure the error is recorded and the earlier staged value is left as
@@ -326,6 +333,7 @@ public class SettingsScreen extends Screen {
                 stage(setting, type.correct(value));
             } catch (SettingException e) {
                 errors.put(setting, e.getMessage());
+                rejected.put(setting, text);
                 box.setTextColor(ERROR);
                 box.setTooltip(Tooltip.create(Component.literal(e.getMessage())));
             }
