@@ -164,12 +164,14 @@ public final class SmoothItemModel extends AbstractUnbakedModel {
         /** The lowest-index layer opaque at the grid cell under a wall's midpoint. */
         private static int layerAt(final boolean[][] silhouettes, final int gw, final int gh,
                                    final double midU, final double midV) {
-            // Truncation picks the cell at or after the midpoint. The clamp keeps a midpoint on
-            // the far edge inside the grid, so 16.0 with gw 16 becomes cell 15.
-            final int u = Math.clamp((int) midU, 0, gw - 1);
-            final int v = Math.clamp((int) midV, 0, gh - 1);
+            // A midpoint on a grid line lies between two cells, so both sides are sampled and the
+            // one inside the silhouette decides. The clamp keeps cells on the grid's edges inside it.
+            final int u0 = Math.clamp((int) Math.floor(midU - 0.25), 0, gw - 1);
+            final int v0 = Math.clamp((int) Math.floor(midV - 0.25), 0, gh - 1);
+            final int u1 = Math.clamp((int) Math.floor(midU + 0.25), 0, gw - 1);
+            final int v1 = Math.clamp((int) Math.floor(midV + 0.25), 0, gh - 1);
             for (int layer = 0; layer < silhouettes.length; layer++) {
-                if (silhouettes[layer][v * gw + u]) {
+                if (silhouettes[layer][v0 * gw + u0] || silhouettes[layer][v1 * gw + u1]) {
                     return layer;
                 }
             }
