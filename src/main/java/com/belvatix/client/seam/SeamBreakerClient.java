@@ -167,7 +167,7 @@ public final class SeamBreakerClient {
             sent = state;
         }
 
-        if (!held || !PREVIEW.get() || !(mc.hitResult instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK) {
+        if (!held || !(mc.hitResult instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK) {
             clearPreview();
             return;
         }
@@ -189,8 +189,9 @@ public final class SeamBreakerClient {
             computedAt = now;
 
             var blocks = SeamBreaker.plan(mc.level, here, look.state(), player, shape, look.cap());
-            // An empty plan leaves no outline, but outlineAt and count still follow this look.
-            outline = blocks.isEmpty() ? null : outline(here, blocks);
+            // An empty plan or a disabled preview leaves no outline, but outlineAt and count still
+            // follow this look.
+            outline = blocks.isEmpty() || !PREVIEW.get() ? null : outline(here, blocks);
             outlineAt = here;
             count = blocks.size();
         }
