@@ -24,6 +24,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -156,7 +157,8 @@ public class BellowsBlockEntity extends BlockEntity implements RotationNode, Inf
             BlockState state = level.getBlockState(at);
             // Vanilla fires have no serverTick here, so the ticker from their block state is run
             // instead.
-            BlockEntityTicker<BlockEntity> ticker = state.getTicker(level, target.getType());
+            @SuppressWarnings("unchecked")
+            BlockEntityTicker<BlockEntity> ticker = state.getTicker(level, (BlockEntityType<BlockEntity>) target.getType());
             if (ticker == null)
                 return;
             ticker.tick(level, at, state, target);
