@@ -122,7 +122,7 @@ public final class CraftPlan {
         // a programmed circuit is never counted as a need
         if (!slot.items().isEmpty() && slot.items().getFirst().is(ModItems.PROGRAMMED_CIRCUIT.get())) return;
         if (slot.fluid() != null || slot.items().isEmpty()) {
-            need(slot, 1, depth, path);
+            need(slot, slot.fluid() != null ? slot.amount() : 1, depth, path);
             return;
         }
         // a catalyst already on hand is reused, so one is enough
