@@ -375,9 +375,9 @@ public final class ItemIndex {
          */
         @Override
         public boolean contains(char kind, String text, boolean negate) {
-            // This returns before matchesWord runs, so the name check is skipped for these entries
-            // too.
-            if (kind == '$' && tooltips[at] == null && builtThisSearch >= tooltipBudget) {
+            // A name hit still goes to matchesWord, which answers it without reading the tooltip.
+            if (kind == '$' && tooltips[at] == null && builtThisSearch >= tooltipBudget
+                    && !names[at].contains(text)) {
                 tooltipsPending = true;
                 return negate;
             }
