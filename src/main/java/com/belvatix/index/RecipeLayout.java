@@ -109,7 +109,10 @@ public final class RecipeLayout {
                     bottom = PAD + OUT + 4;
                 }
             }
-            case MATERIAL -> bottom = rows(slots, recipe.outputs(), Role.PRODUCT, PAD);
+            case MATERIAL -> {
+                bottom = rows(slots, recipe.outputs(), Role.PRODUCT, PAD);
+                right = PAD + Math.min(PER_ROW, recipe.outputs().size()) * CELL;
+            }
             // One compact row per step: input * catalyst produces its product(s).
             case CHAIN -> {
                 int out = 0;
