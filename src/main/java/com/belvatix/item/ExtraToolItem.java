@@ -66,9 +66,11 @@ public class ExtraToolItem extends CraftingToolItem {
 
     /** The material and the default component set, per behaviour. */
     public static Item.Properties properties(Item.Properties properties, ExtraToolKind kind, ToolHead head) {
-        // Harvest level 2 maps to the iron set and 3 to the diamond set. Any other value, lower or
-        // higher, falls to the netherite set.
+        // Harvest level 0 maps to the wooden set, 1 to the stone set, 2 to the iron set and 3 to
+        // the diamond set. Any other value falls to the netherite set.
         TagKey<Block> incorrect = switch (head.harvest) {
+            case 0 -> BlockTags.INCORRECT_FOR_WOODEN_TOOL;
+            case 1 -> BlockTags.INCORRECT_FOR_STONE_TOOL;
             case 2 -> BlockTags.INCORRECT_FOR_IRON_TOOL;
             case 3 -> BlockTags.INCORRECT_FOR_DIAMOND_TOOL;
             default -> BlockTags.INCORRECT_FOR_NETHERITE_TOOL;
