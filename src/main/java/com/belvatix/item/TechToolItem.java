@@ -122,6 +122,9 @@ public class TechToolItem extends CraftingToolItem
                 {
                     // A machine block with no machine entity is broken normally. It drops its
                     // items unless the player is in creative.
+                    if (!MachineSettings.mayEdit(player, level, pos)
+                            || !FittersTouch.mayBreak(level, pos, state, player))
+                        return InteractionResult.FAIL;
                     level.destroyBlock(pos, !player.isCreative(), player);
                 }
             }
