@@ -64,6 +64,6 @@ public final class Wearables {
     /** Whether the entity wears a non-empty stack that matches. */
     public static boolean isWearing(LivingEntity entity, Predicate<ItemStack> test) {
         // A matching stack that is empty still counts as not wearing.
-        return !find(entity, test).isEmpty();
+        return !find(entity, stack -> !stack.isEmpty() && test.test(stack)).isEmpty();
     }
 }
