@@ -68,6 +68,7 @@ public class OxygenDistributorBlockEntity extends TieredMachineBlockEntity {
         if (explodeIfOvervolted(level)) return;
         // Unpowered, the room drops and the machine sits unlit.
         if (!useEnergy(32)) {
+            leaking = false;
             empty(level);
             return;
         }
@@ -76,6 +77,7 @@ public class OxygenDistributorBlockEntity extends TieredMachineBlockEntity {
 
         // With an empty tank, the flood is skipped entirely.
         if (tank.amount() < 1) {
+            leaking = false;
             empty(level);
             return;
         }
