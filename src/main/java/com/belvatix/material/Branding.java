@@ -487,9 +487,9 @@ public final class Branding {
     /** Whether the text matches a key written with an optional plural "s". */
     private static boolean pluralPattern(String found) {
         for (String key : TERMS.keySet()) {
-            // Only keys ending literally in "s?" count. The "(?:es)?" hatch keys and written-out
-            // plurals don't.
-            if (key.endsWith("s?") && Pattern.compile(bare(key), Pattern.CASE_INSENSITIVE).matcher(found).matches()) {
+            // Only keys ending literally in "s?" or "(?:es)?" count. Written-out plurals don't.
+            if ((key.endsWith("s?") || key.endsWith("(?:es)?"))
+                    && Pattern.compile(bare(key), Pattern.CASE_INSENSITIVE).matcher(found).matches()) {
                 return true;
             }
         }
