@@ -138,6 +138,8 @@ public class AntimatterReactorBlockEntity extends MegaControllerBlockEntity {
 		super.loadAdditional(input);
 		// A missing key restores an empty buffer.
 		fuelEnergy = input.getLongOr("fuel_energy", 0L);
+		antimatterBurned = input.getLongOr("antimatter_burned", 0L);
+		lastFuel = input.read("last_fuel", BuiltInRegistries.FLUID.byNameCodec()).orElse(null);
 	}
 
 	@Override
@@ -149,5 +151,7 @@ public class AntimatterReactorBlockEntity extends MegaControllerBlockEntity {
 	protected void saveAdditional(ValueOutput output) {
 		super.saveAdditional(output);
 		output.putLong("fuel_energy", fuelEnergy);
+		output.putLong("antimatter_burned", antimatterBurned);
+		if (lastFuel != null) output.store("last_fuel", BuiltInRegistries.FLUID.byNameCodec(), lastFuel);
 	}
 }
