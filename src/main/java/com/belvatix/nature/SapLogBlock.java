@@ -70,7 +70,7 @@ public class SapLogBlock extends RotatedPillarBlock {
 			// still returns SUCCESS.
 			if (!level.isClientSide()) {
 				tap(level, pos, state, hitResult.getDirection());
-				stack.hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
+				stack.hurtAndBreak(1, player, hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
 			}
 			return InteractionResult.SUCCESS;
 		}
