@@ -312,7 +312,7 @@ public final class ProspectLog {
          */
         static final StreamCodec<RegistryFriendlyByteBuf, Kind> STREAM_CODEC =
                 ByteBufCodecs.VAR_INT
-                        .cast()
+                        .<RegistryFriendlyByteBuf>cast()
                         .map(i -> values()[i], Enum::ordinal);
     }
 
