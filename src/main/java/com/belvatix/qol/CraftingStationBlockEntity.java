@@ -237,6 +237,9 @@ public class CraftingStationBlockEntity extends BaseContainerBlockEntity {
                     } else if (player != null && !player.getInventory().add(left)) {
                         // No room in the player's inventory for the leftover — drop it at the player.
                         Block.popResource(player.level(), player.blockPosition(), left);
+                    } else if (player == null) {
+                        // Without a player the leftover drops above the station.
+                        Block.popResource(level, worldPosition.above(), left);
                     }
                 }
             }
