@@ -19,6 +19,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
@@ -334,6 +335,9 @@ public final class StorageModes {
             CompoundTag tag = modes.toTag();
             // Tagged by block kind so a tank's lock cannot be pasted onto a chest — they lock different resources.
             tag.putString("kind", be instanceof TankBlockEntity ? "tank" : "chest");
+            if (!modes.lockedItem.isEmpty())
+                tag.store("locked_resource", ItemResource.CODEC,
+                        level.registryAccess().createSerializationContext(NbtOps.INSTANCE), modes.lockedItem);
             CustomData.update(DataComponents.CUSTOM_DATA, stick, t -> t.put(STICK_KEY, tag));
             player.sendOverlayMessage(Component.translatable("message.belvatix.settings_copied", name));
             return InteractionResult.SUCCESS;
@@ -348,6 +352,10 @@ public final class StorageModes {
         // A snapshot without a kind never matches, so its lock is not applied.
         boolean sameKind = tag.getStringOr("kind", "").equals(be instanceof TankBlockEntity ? "tank" : "chest");
         modes.fromTag(tag, sameKind); // the lock only carries over between containers of the same kind
+        if (sameKind)
+            tag.read("locked_resource", ItemResource.CODEC,
+                    level.registryAccess().createSerializationContext(NbtOps.INSTANCE))
+                    .ifPresent(r -> modes.lockedItem = r);
         be.setChanged();
         player.sendOverlayMessage(Component.translatable("message.belvatix.settings_pasted", name));
         return InteractionResult.SUCCESS;
@@ -357,8 +365,8 @@ public final class StorageModes {
     public CompoundTag toTag() {
         CompoundTag tag = new CompoundTag();
         tag.putBoolean("locked", locked);
-        // The item is recorded by its registry id alone, and fromTag rebuilds it with
-        // ItemResource.of.
+        // The item is recorded by its registry id here, and fromTag rebuilds it with
+        // ItemResource.of; dataStick adds the full resource alongside it.
         if (!lockedItem.isEmpty())
             tag.putString("locked_item", BuiltInRegistries.ITEM.getKey(lockedItem.getItem()).toString());
         if (lockedFluid != Fluids.EMPTY)

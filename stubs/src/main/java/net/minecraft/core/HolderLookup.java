@@ -1,6 +1,7 @@
 // Stand-in for the host: a lookup of one registry's entries, and the provider of such lookups.
 package net.minecraft.core;
 
+import com.mojang.serialization.DynamicOps;
 import java.util.Optional;
 import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
@@ -13,6 +14,11 @@ public interface HolderLookup<T> extends HolderGetter<T> {
 
         default <T> HolderLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
             return this.<T>lookup(key).orElseThrow(() -> new IllegalStateException("Missing registry " + key));
+        }
+
+        /** Ops that may reach these registries; the stand-in's codecs need none, so the ops come back as they are. */
+        default <V> DynamicOps<V> createSerializationContext(DynamicOps<V> ops) {
+            return ops;
         }
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host: a string-keyed map of NBT-like values with typed getters (Optional or with a default).
 package net.minecraft.nbt;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DynamicOps;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -27,6 +29,14 @@ public class CompoundTag implements Tag {
     public Tag get(String key) { return tags.get(key); }
 
     public boolean contains(String key) { return tags.containsKey(key); }
+
+    public <T> void store(String key, Codec<T> codec, DynamicOps<Tag> ops, T value) {
+        put(key, codec.encodeStart(ops, value).getOrThrow(IllegalStateException::new));
+    }
+
+    public <T> Optional<T> read(String key, Codec<T> codec, DynamicOps<Tag> ops) {
+        return Optional.ofNullable(get(key)).flatMap(t -> codec.parse(ops, t).result());
+    }
 
     public void remove(String key) { tags.remove(key); }
 
