@@ -159,7 +159,7 @@ final class RotationFlow {
             // Both node arcs start at 0 and have no reverse capacity; solve() sets them on each
             // call.
             sArc[k] = arc(junctions, v, 0, 0);
-            tArc[k] = arc(v, junctions + 1, 0, 0);
+            tArc[k] = arc(v, nodeJunction[k] < 0 ? junctions : junctions + 1, 0, 0);
         }
     }
 
