@@ -287,7 +287,7 @@ public final class RotationNet {
     // negative total.
     grid.supply = (int) Math.min(Integer.MAX_VALUE, supply);
     grid.demand = (int) Math.min(Integer.MAX_VALUE, demand);
-    grid.delivered = (int) delivered;
+    grid.delivered = (int) Math.min(Integer.MAX_VALUE, delivered);
   }
 
   /** Reads blocks through a one-chunk cache, counting every block read. */
