@@ -515,6 +515,7 @@ final class EraWorks {
         }
         // The pipe hangs down through the deck hole into the lake below.
         p.post(level, chunk, m, deck - 1, m, FerrantBlocks.pipeBlock(), 12);
+        p.fill(level, chunk, m, deck, m, m, deck + 2, m, FerrantBlocks.pipeBlock());
         p.put(level, chunk, m, deck + 3, m, FerrantBlocks.pipeBlock());
         WorksKit.machinesZ(p, level, chunk, w - 3, deck + 1, 4, d - 4, t, 73);
         for (int x = m + 1; x <= w; x++) {
