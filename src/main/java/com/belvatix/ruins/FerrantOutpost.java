@@ -333,12 +333,14 @@ public class FerrantOutpost extends Structure {
                     boolean edge = x == 0 || z == 0 || x == maxX || z == maxZ;
                     if (!edge) continue;
                     boolean corner = (x == 0 || x == maxX) && (z == 0 || z == maxZ);
-                    int height = corner ? top : top - (int) (4 * noise(x, 13, z, 13)); // crumbled wall tops
+                    boolean ladderBack = x == 3 && z == maxZ; // column the ladder hangs on
+                    int height = corner || ladderBack ? top : top - (int) (4 * noise(x, 13, z, 13)); // crumbled wall tops
                     for (int y = 1; y <= height; y++) {
                         boolean door = z == 0 && x == 3 && y <= 2;
                         // Because && binds tighter than ||, this skips the doorway or a slit. A
-                        // slit is a non-corner block at y = 3, 7 or 11 where x + z is odd.
-                        if (door || (!corner && y % 4 == 3) && (x + z) % 2 == 1) continue;
+                        // slit is a non-corner block outside the ladder column at y = 3, 7 or 11
+                        // where x + z is odd.
+                        if (door || (!corner && !ladderBack && y % 4 == 3) && (x + z) % 2 == 1) continue;
                         put(level, chunk, x, y, z, corner ? FerrantBlocks.trim()
                                 : FerrantBlocks.wornWall(noise(x, y, z, 3)));
                     }
