@@ -87,7 +87,8 @@ public class FrontierRuin extends Structure {
         int z = chunk.getMinBlockZ() + 1;
 
         // Built at y 0 because only its X and Z extent is probed.
-        BoundingBox box = FerrantPiece.footprint(x, 0, z, site.sizeX, site.sizeY, site.sizeZ, rot);
+        BoundingBox box = FerrantPiece.footprint(x, 0, z, site.sizeX, site.sizeY, site.sizeZ,
+                site == FrontierSite.COMPLEX ? 0 : rot);
         int minLand = Integer.MAX_VALUE;
         int maxLand = Integer.MIN_VALUE;
         // The four corners of the footprint plus its centre.
