@@ -259,6 +259,7 @@ final class FrontierRuins {
         shell(p, level, chunk, 1, sink, 3, 7, sink + 4, 13, c.casing(), 0.88, 213);
         // utility wing to the east.
         shell(p, level, chunk, 9, sink, 3, 15, sink + 4, 13, c.casing(), 0.9, 214);
+        p.put(level, chunk, 10, sink, 5, ladder(net.minecraft.core.Direction.SOUTH)); // the ladder's top rung
         // The wings' walls sit at x = 7 and x = 9, so this cut must come after both shells to open
         // them into the gap at x = 8.
         p.fill(level, chunk, 7, sink + 1, 7, 9, sink + 2, 9, CAVE_AIR); // passage between the wings
@@ -312,7 +313,7 @@ final class FrontierRuins {
                 p.put(level, chunk, post[0], y, post[1], c.frame());
         }
         // The centre post starts on the pit floor and skips about one layer in ten.
-        for (int y = 2; y < top; y++) {
+        for (int y = 1; y < top; y++) {
             if (p.noise(5, y, 5, 223) < 0.9) p.put(level, chunk, 5, y, 5, c.frame());
         }
         p.put(level, chunk, 5, top, 5, c.light());
