@@ -601,6 +601,8 @@ final class OverworldRuins {
         }
         // Access ladder up through the gap in the upper floor.
         for (int y = 1; y <= 5; y++) {
+            // Backing for the ladder.
+            r.put(level, box, 5, y, 9, state(Blocks.POLISHED_ANDESITE));
             r.put(level, box, 5, y, 8, state(Blocks.LADDER).setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH));
         }
         // The broken glass dome.
