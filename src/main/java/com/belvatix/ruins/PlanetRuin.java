@@ -104,7 +104,7 @@ public class PlanetRuin extends Structure {
 		// Flatness is judged on the rotated footprint, not the raw
 		// sizes.
 		var footprint = FerrantPiece.footprint(x, 0, z, this.theme.sizeX, this.theme.sizeY,
-				this.theme.sizeZ, rot);
+				this.theme.sizeZ, this.theme.complex ? 0 : rot);
 		int minLand = Integer.MAX_VALUE;
 		int maxLand = Integer.MIN_VALUE;
 		// Only the four corners and the centre are sampled; ground between them is not checked.
