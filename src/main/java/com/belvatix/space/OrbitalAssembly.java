@@ -343,15 +343,34 @@ final class OrbitalAssembly {
     }
 
     private static boolean fluidsFit(List<FluidTank> tanks, List<ProcessingRecipe.FluidAmount> fluids) {
+        long[] added = new long[tanks.size()];
+        ProcessingRecipe.FluidAmount[] owner = new ProcessingRecipe.FluidAmount[tanks.size()];
         for (ProcessingRecipe.FluidAmount fluid : fluids) {
-            long room = 0;
-            for (FluidTank tank : tanks) {
-                // Room counts empty tanks plus tanks already holding this fluid.
-                if (tank.amount() == 0 || tank.fluid().isSame(fluid.fluid())) {
-                    room += tank.capacity() - tank.amount();
+            long left = fluid.amount();
+            // Same order as fill: tanks holding this fluid first, then empty tanks, each empty
+            // tank claimed by one fluid only.
+            for (int i = 0; i < tanks.size() && left > 0; i++) {
+                FluidTank tank = tanks.get(i);
+                boolean holds = tank.amount() > 0 ? tank.fluid().isSame(fluid.fluid())
+                        : owner[i] != null && owner[i].fluid().isSame(fluid.fluid());
+                if (holds) {
+                    long take = Math.max(0, Math.min(left, tank.capacity() - tank.amount() - added[i]));
+                    added[i] += take;
+                    left -= take;
                 }
             }
-            if (room < fluid.amount()) {
+            for (int i = 0; i < tanks.size() && left > 0; i++) {
+                FluidTank tank = tanks.get(i);
+                if (tank.amount() == 0 && owner[i] == null) {
+                    long take = Math.min(left, tank.capacity());
+                    if (take > 0) {
+                        added[i] = take;
+                        owner[i] = fluid;
+                        left -= take;
+                    }
+                }
+            }
+            if (left > 0) {
                 return false;
             }
         }
