@@ -10,6 +10,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -48,6 +49,8 @@ public final class SpaceEnvironment {
     private static final Identifier GRAVITY_MODIFIER = Identifier.fromNamespaceAndPath("belvatix", "planet_gravity");
 
     private static final int BREATH_LOSS_PER_TICK = 5;
+    /** Air vanilla restores each tick to an entity whose eyes are out of water. */
+    private static final int VANILLA_AIR_REGEN = 4;
     private static final float SUFFOCATION_DAMAGE = 2.0F;
 
     private static final List<Predicate<Player>> AIR_SOURCES = new CopyOnWriteArrayList<>();
@@ -102,7 +105,9 @@ public final class SpaceEnvironment {
         }
         // Air drops 5 a tick. Once it is at 0 it goes -5, -10, -15, -20; at -20 it resets to 0 and
         // deals 2 drowning damage. With no air left, damage lands every fourth tick.
-        int air = player.getAirSupply() - BREATH_LOSS_PER_TICK;
+        // Out of water, vanilla has already restored its regen this tick, so that is taken back first.
+        int regained = player.isEyeInFluid(FluidTags.WATER) ? 0 : VANILLA_AIR_REGEN;
+        int air = player.getAirSupply() - regained - BREATH_LOSS_PER_TICK;
         if (air <= -20) {
             air = 0;
             player.hurtServer(level, level.damageSources().drown(), SUFFOCATION_DAMAGE);

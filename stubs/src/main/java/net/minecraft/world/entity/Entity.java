@@ -299,6 +299,11 @@ public class Entity extends AttachmentHolder {
                 || level().getFluidState(BlockPos.containing(getEyePosition())).is(net.minecraft.tags.FluidTags.WATER);
     }
 
+    // Eyes in a fluid of the tag when the block at eye height holds it.
+    public boolean isEyeInFluid(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> tag) {
+        return level().getFluidState(BlockPos.containing(getEyePosition())).is(tag);
+    }
+
     public boolean onClimbable() {
         return false;
     }

@@ -56,6 +56,8 @@ public class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        // Eyes out of water, breath comes back 4 a tick up to the full 300.
+        if (!isEyeInFluid(net.minecraft.tags.FluidTags.WATER) && getAirSupply() < 300) setAirSupply(Math.min(getAirSupply() + 4, 300));
         if (isUsingItem()) updateUsingItem();
         effects.values().removeIf(effect -> !effect.tick());
     }
