@@ -15,6 +15,7 @@ public final class SurfaceLanding {
     public static BlockPos find(ServerLevel level, int x, int z) {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos(x, level.getMaxY(), z);
         if (level.dimensionType().hasCeiling()) {
+            while (pos.getY() > level.getMinY() && level.getBlockState(pos).isAir()) pos.move(0, -1, 0);
             while (pos.getY() > level.getMinY() && !level.getBlockState(pos).isAir()) pos.move(0, -1, 0);
         }
         int free = 0;
