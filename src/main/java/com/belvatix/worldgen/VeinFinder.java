@@ -101,9 +101,9 @@ public final class VeinFinder {
      * cells of {@code from}, by horizontal distance - or {@code null} when the
      * level has no ore host or the vein belongs to another host.
      *
-     * <p>The walk stops one ring after the ring holding the best hit so far:
-     * the centre lies anywhere inside its cell, so the nearest ring is not
-     * always the nearest centre.</p>
+     * <p>The walk stops once no block of the next ring can be nearer than the
+     * best hit so far: the centre lies anywhere inside its cell, so the nearest
+     * ring is not always the nearest centre.</p>
      *
      * @param from  the search origin; block Y is ignored
      * @param cells the search radius; clamped to {@link #MAX_CELLS}
@@ -123,10 +123,10 @@ public final class VeinFinder {
         int cellZ = Math.floorDiv(here.z(), 3);
         VeinGridFeature.Planned best = null;
         long bestDistance = Long.MAX_VALUE;
-        // The walk ends after ring `cells` or after the ring one beyond the best hit's ring,
-        // whichever comes first. foundRing is re-read every pass, so a better hit found later
-        // moves the limit.
-        for (int ring = 0; ring <= cells && (best == null || ring <= foundRing(best, cellX, cellZ) + 1); ring++) {
+        // The walk ends after ring `cells` or once the ring's nearest block is no closer than the
+        // best hit, whichever comes first. bestDistance is re-read every pass, so a better hit
+        // found later moves the limit.
+        for (int ring = 0; ring <= cells && (best == null || ringGap(ring, from, cellX, cellZ) < bestDistance); ring++) {
             for (int dx = -ring; dx <= ring; dx++) {
                 for (int dz = -ring; dz <= ring; dz++) {
                     // Only the square's border belongs to this ring. Ring 0 is the single origin
@@ -156,12 +156,12 @@ public final class VeinFinder {
         return best;
     }
 
-    /** The grid ring a plan's centre falls in, relative to the origin cell. */
-    private static int foundRing(VeinGridFeature.Planned plan, int cellX, int cellZ) {
-        // Shifting by 4 floors block to chunk for negatives as well, and floorDiv turns chunk into
-        // cell. Block x -20 is chunk -2 and cell -1.
-        int px = Math.floorDiv(plan.centre().getX() >> 4, 3);
-        int pz = Math.floorDiv(plan.centre().getZ() >> 4, 3);
-        return Math.max(Math.abs(px - cellX), Math.abs(pz - cellZ));
+    /** The squared horizontal distance from the origin to the nearest block of a ring. */
+    private static long ringGap(int ring, BlockPos from, int cellX, int cellZ) {
+        long gap = Math.min(
+            Math.min(from.getX() - ((cellX - ring + 1) * 48L - 1), (cellX + ring) * 48L - from.getX()),
+            Math.min(from.getZ() - ((cellZ - ring + 1) * 48L - 1), (cellZ + ring) * 48L - from.getZ()));
+        gap = Math.max(gap, 0);
+        return gap * gap;
     }
 }
