@@ -186,6 +186,8 @@ public class SteamMachineBlockEntity extends MachineBlockEntity implements Steam
         Optional<Job> recipe = input.isEmpty() ? Optional.empty() : findJob(level, input);
         if (recipe.isPresent()) {
             Job job = recipe.get();
+            // Progress saved under a different recipe starts over.
+            if (!progressBelongsTo(jobRecipe(), progress)) progress = 0;
 
             // Base steam draw is 8 mb/tick.
             // High-pressure doubles both the steam draw and the speed (2x faster on 2x steam).
