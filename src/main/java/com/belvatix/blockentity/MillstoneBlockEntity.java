@@ -166,6 +166,8 @@ public class MillstoneBlockEntity extends MachineBlockEntity implements Rotation
             return;
         }
         Job job = current.get();
+        // A grind begun on another recipe starts over.
+        if (!progressBelongsTo(jobRecipe(), ground)) ground = 0;
 
         // Listeners may only cancel a grind at its start, before any progress.
         if (ground == 0 && com.belvatix.compat.TechyEvents.recipeStartCancelled(
