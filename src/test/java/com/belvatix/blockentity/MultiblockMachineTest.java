@@ -2,6 +2,7 @@ package com.belvatix.blockentity;
 
 import static com.belvatix.TestHost.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belvatix.TestHost;
@@ -49,6 +50,16 @@ class MultiblockMachineTest {
                 "give minecraft:bucket", "use 1210 64 0 north", "data get block 1210 64 0");
         assertTrue(out.contains("{id:\"belvatix:coal_coke\",count:4}"), out);
         assertTrue(out.contains("held now: 1 belvatix:creosote_bucket"), out);
+    }
+
+    @Test
+    void cokeOvenStartsOverWhenItsInputTurnsToAnotherRecipe() {
+        Structures.build(Multiblocks.COKE_OVEN, 100100, 64, 0, null);
+        String out = run("tick step 25", "item replace block 100100 64 0 container.0 with minecraft:oak_log 1", "tick step 800",
+                "item replace block 100100 64 0 container.0 with minecraft:coal 1", "tick step 200", "data get block 100100 64 0");
+        assertFalse(out.contains("belvatix:coal_coke"), out);
+        out = run("tick step 750", "data get block 100100 64 0");
+        assertTrue(out.contains("{id:\"belvatix:coal_coke\"}"), out);
     }
 
     @Test
