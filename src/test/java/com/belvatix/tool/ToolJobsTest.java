@@ -46,6 +46,19 @@ class ToolJobsTest {
     }
 
     @Test
+    void seamBreakerCountsWithThePreviewOff() {
+        SeamBreakerClient.PREVIEW.set(false);
+        try {
+            String out = run("setblock 105000 64 5 minecraft:iron_ore", "setblock 105001 64 5 minecraft:iron_ore",
+                    "give minecraft:iron_pickaxe", "look 105000 64 5", "key seam_breaker hold", "tick step 3", "screen");
+            assertTrue(out.contains(": 1 blocks"), out);
+        } finally {
+            run("key seam_breaker release", "tick step 1", "look none", "give minecraft:air");
+            SeamBreakerClient.PREVIEW.reset();
+        }
+    }
+
+    @Test
     void fileSharpensTheMainHandTool() {
         ItemStack hammer = stack("belvatix:iron_hammer");
         hammer.setDamageValue(100);

@@ -8,7 +8,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import org.junit.jupiter.api.Test;
 
-/** Leaving the Codex map while renaming a waypoint ends the rename, so Escape then closes the book. */
+/** Leaving the Codex map (by its tab or the achievements tab) while renaming a waypoint ends the rename, so Escape then closes the book. */
 class GuideRenameTest {
     @Test
     void leavingTheMapEndsTheRename() {
@@ -28,6 +28,28 @@ class GuideRenameTest {
         } finally {
             var dim = Minecraft.getInstance().level.dimension().identifier().toString();
             assertEquals(1, Waypoints.in(dim).size());
+            Waypoints.remove(Waypoints.in(dim).getFirst());
+            if (gui.screen() != null) gui.screen().onClose();
+        }
+    }
+
+    @Test
+    void openingTheAchievementsEndsTheRename() {
+        com.belvatix.TestHost.run();
+        var gui = Minecraft.getInstance().gui;
+        gui.setScreen(GuideScreen.onMap());
+        var screen = gui.screen();
+        try {
+            gui.draw(0, 0);
+            screen.mouseClicked(new MouseButtonEvent(213, 122, 3), false);
+            screen.mouseClicked(new MouseButtonEvent(215, 130, 1), false); // "add a waypoint here"
+            screen.mouseClicked(new MouseButtonEvent(213, 122, 3), false);
+            screen.mouseClicked(new MouseButtonEvent(215, 130, 1), false); // "rename"
+            screen.mouseClicked(new MouseButtonEvent(385, 65, 1), false); // the achievements tab, below the map tab
+            screen.keyPressed(new KeyEvent(41, 0, 0));
+            assertNull(gui.screen());
+        } finally {
+            var dim = Minecraft.getInstance().level.dimension().identifier().toString();
             Waypoints.remove(Waypoints.in(dim).getFirst());
             if (gui.screen() != null) gui.screen().onClose();
         }

@@ -3,6 +3,7 @@ package com.belvatix.client.lib;
 import static com.belvatix.TestHost.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belvatix.TechyConfig;
 import com.belvatix.lib.settings.Setting;
@@ -12,7 +13,8 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.Test;
 
-/** The mod list's Config button opens the settings screen; an edit of a server setting typed there reaches the server on Done. */
+/** The mod list's Config button opens the settings screen; an edit of a server setting typed there reaches the server on Done;
+ *  the open file's tab leaves a search. */
 class SettingsConfigScreenTest {
     private static String at(String message) {
         AbstractWidget w = Minecraft.getInstance().gui.screen().children().stream().filter(c -> c instanceof AbstractWidget)
@@ -33,6 +35,17 @@ class SettingsConfigScreenTest {
         } finally {
             run("close");
             speed.reset();
+        }
+    }
+
+    @Test
+    void openTabLeavesTheSearch() {
+        try {
+            run("config belvatix", "click 213 50", "type speed");
+            String out = run("click " + at("client"), "screen");
+            assertTrue(out.contains("opacity") && !out.contains("machineSpeed"), out);
+        } finally {
+            run("close");
         }
     }
 }
