@@ -55,10 +55,12 @@ public class TechToolItem extends CraftingToolItem
     /** Builds a tool's item properties from the numbers of its head. */
     public static Properties properties(Properties properties, ToolKind kind, ToolHead head)
     {
-        // Harvest level 2 maps to the iron tag and 3 to the diamond tag. Any other value, lower or
-        // higher, gets the netherite tag.
+        // Harvest level 0 maps to the wooden tag, 1 to the stone tag, 2 to the iron tag and 3 to
+        // the diamond tag. Any other value gets the netherite tag.
         TagKey<Block> incorrect = switch (head.harvest)
         {
+            case 0 -> BlockTags.INCORRECT_FOR_WOODEN_TOOL;
+            case 1 -> BlockTags.INCORRECT_FOR_STONE_TOOL;
             case 2 -> BlockTags.INCORRECT_FOR_IRON_TOOL;
             case 3 -> BlockTags.INCORRECT_FOR_DIAMOND_TOOL;
             default -> BlockTags.INCORRECT_FOR_NETHERITE_TOOL;
