@@ -57,11 +57,13 @@ public class MiningHammerItem extends Item {
      * pickaxe shape. Unbreakable heads make the item unbreakable.
      */
     public static Properties properties(Properties properties, ToolHead head) {
-        // Harvest 3 maps to the diamond tier and 2 to iron; any other value uses the netherite
-        // tag.
+        // Harvest 3 maps to the diamond tier, 2 to iron, 1 to stone and 0 to wood; any other value
+        // uses the netherite tag.
         TagKey<net.minecraft.world.level.block.Block> tag = switch (head.harvest) {
             case 3 -> BlockTags.INCORRECT_FOR_DIAMOND_TOOL;
             case 2 -> BlockTags.INCORRECT_FOR_IRON_TOOL;
+            case 1 -> BlockTags.INCORRECT_FOR_STONE_TOOL;
+            case 0 -> BlockTags.INCORRECT_FOR_WOODEN_TOOL;
             default -> BlockTags.INCORRECT_FOR_NETHERITE_TOOL;
         };
         // Example: a head with durability 500 and speed 6 gives 1000 uses and mining speed 3.6.
