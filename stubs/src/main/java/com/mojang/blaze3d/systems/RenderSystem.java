@@ -1,10 +1,9 @@
 // Stand-in for the host: the render device and its shared state; every command is a no-op.
 package com.mojang.blaze3d.systems;
 
+import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 import com.mojang.blaze3d.pipeline.RenderTarget;
-import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
-import com.mojang.renderpearl.api.commands.RenderPass;
 import java.util.Optional;
 import java.util.OptionalDouble;
 import java.util.function.Supplier;

@@ -1,7 +1,7 @@
 // Stand-in for the host: draws a custom sky; returns true when it replaced the normal sky.
 package net.neoforged.neoforge.client;
 
-import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
+import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.client.renderer.state.level.SkyRenderState;
 import org.joml.Matrix4fc;

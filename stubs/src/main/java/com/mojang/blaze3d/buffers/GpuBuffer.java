@@ -1,5 +1,5 @@
 // Stand-in for the host: a GPU buffer (no memory behind it).
-package com.mojang.renderpearl.api.buffers;
+package com.mojang.blaze3d.buffers;
 
 public class GpuBuffer {
     public GpuBufferSlice slice() {

@@ -1,9 +1,8 @@
 // Stand-in for the host: a recorded render pass; every command is a no-op.
-package com.mojang.renderpearl.api.commands;
+package com.mojang.blaze3d.systems;
 
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.renderpearl.api.buffers.GpuBuffer;
-import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
+import com.mojang.blaze3d.buffers.GpuBuffer;
+import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import net.minecraft.client.renderer.SkyRenderer;
 
 public class RenderPass implements AutoCloseable {

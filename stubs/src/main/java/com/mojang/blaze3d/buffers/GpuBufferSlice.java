@@ -1,5 +1,5 @@
 // Stand-in for the host: a range of a GPU buffer.
-package com.mojang.renderpearl.api.buffers;
+package com.mojang.blaze3d.buffers;
 
 public class GpuBufferSlice {
 }
