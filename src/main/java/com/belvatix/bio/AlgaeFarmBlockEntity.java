@@ -11,7 +11,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 
@@ -23,7 +22,7 @@ import org.jspecify.annotations.Nullable;
  */
 public class AlgaeFarmBlockEntity extends FarmControllerBlockEntity {
     public AlgaeFarmBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) BioBlocks.ALGAE_FARM_ENTITY.get(), pos, state, BioBlocks.ALGAE_FARM_PATTERN.get());
+        super(BioBlocks.ALGAE_FARM_ENTITY.get(), pos, state, BioBlocks.ALGAE_FARM_PATTERN.get());
     }
 
     @Override

@@ -18,7 +18,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.storage.ValueInput;
@@ -41,7 +40,7 @@ public class BacterialVatBlockEntity extends FarmControllerBlockEntity {
     private @Nullable Culture cycleCulture;
 
     public BacterialVatBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) BioBlocks.BACTERIAL_VAT_ENTITY.get(), pos, state, BioBlocks.BACTERIAL_VAT_PATTERN.get());
+        super(BioBlocks.BACTERIAL_VAT_ENTITY.get(), pos, state, BioBlocks.BACTERIAL_VAT_PATTERN.get());
     }
 
     @Override

@@ -19,7 +19,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SoundType;
@@ -219,7 +218,7 @@ public final class BioBlocks {
         }
         for (DeferredItem<? extends Item> item : List.of(ALGAE_FARM_ITEM, ALGAE_FARM_CASING_ITEM,
                 ALGAE, BACTERIAL_VAT_ITEM, BACTERIAL_VAT_CASING_ITEM)) {
-            event.accept((ItemLike) item.get());
+            event.accept(item.get());
         }
         for (Culture culture : Culture.values()) {
             event.accept(culture(culture));

@@ -11,7 +11,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -54,7 +53,7 @@ public class AtmosphericPurifierBlock extends MultiblockControllerBlock {
             }
             // A crowbar on a purifier with no rotor is not handled here and falls through to the
             // superclass.
-            if (stack.is((Item) ModItems.CROWBAR.get()) && !purifier.rotor().isEmpty()) {
+            if (stack.is(ModItems.CROWBAR.get()) && !purifier.rotor().isEmpty()) {
                 if (!level.isClientSide()) {
                     // Keep the fitted stack before clearing the slot. It goes to the player's
                     // inventory, or drops above the block if the inventory cannot take it.

@@ -22,9 +22,7 @@ import net.minecraft.world.item.component.CookingFuel;
 import net.minecraft.world.level.block.AbstractFurnaceBlock;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -47,7 +45,7 @@ public class BurningBoxBlockEntity extends MachineBlockEntity {
    private int fluidTicksLeft;
 
    public BurningBoxBlockEntity(BlockPos pos, BlockState state) {
-      super((BlockEntityType)MachineMultiblocks.BURNING_BOX_ENTITY.get(), pos, state, 1);
+      super(MachineMultiblocks.BURNING_BOX_ENTITY.get(), pos, state, 1);
    }
 
    /**
@@ -122,8 +120,8 @@ public class BurningBoxBlockEntity extends MachineBlockEntity {
          furnace.litTimeRemaining = 2;
          furnace.litTotalTime = Math.max(furnace.litTotalTime, 2);
          BlockState state = level.getBlockState(above);
-         if (state.hasProperty((Property)AbstractFurnaceBlock.LIT) && !(Boolean)state.getValue((Property)AbstractFurnaceBlock.LIT)) {
-            level.setBlock(above, (BlockState)state.setValue((Property)AbstractFurnaceBlock.LIT, true), 3);
+         if (state.hasProperty(AbstractFurnaceBlock.LIT) && !state.getValue(AbstractFurnaceBlock.LIT)) {
+            level.setBlock(above, state.setValue(AbstractFurnaceBlock.LIT, true), 3);
          }
       }
    }
@@ -133,7 +131,7 @@ public class BurningBoxBlockEntity extends MachineBlockEntity {
     * burn time.
     */
    private void refuel(ServerLevel level) {
-      ItemStack fuel = (ItemStack)this.items.get(0);
+      ItemStack fuel = this.items.get(0);
       int duration = fuel.isEmpty() ? 0 : DataMapValues.burnTicks(fuel, ResolvableInt.getFromItem(fuel, DataComponents.COOKING_FUEL, CookingFuel::burnTime, this.getLootContext(level, fuel), 0));
       if (duration > 0) {
          this.burnTotal = duration;

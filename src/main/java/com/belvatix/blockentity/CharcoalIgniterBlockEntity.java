@@ -22,7 +22,6 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -40,7 +39,7 @@ public class CharcoalIgniterBlockEntity extends BlockEntity {
    private int cokeTicks;
 
    public CharcoalIgniterBlockEntity(BlockPos pos, BlockState state) {
-      super((BlockEntityType)ModBlockEntities.CHARCOAL_IGNITER.get(), pos, state);
+      super(ModBlockEntities.CHARCOAL_IGNITER.get(), pos, state);
    }
 
    public boolean isBurning() {
@@ -101,8 +100,8 @@ public class CharcoalIgniterBlockEntity extends BlockEntity {
          || state.is(Blocks.GRASS_BLOCK)
          || state.is(Blocks.DIRT_PATH)
          || state.is(Blocks.FARMLAND)
-         || state.is((Block)ModBlocks.BRITTLE_CHARCOAL.get())
-         || state.is((Block)ModBlocks.CHARCOAL_PILE_IGNITER.get())
+         || state.is(ModBlocks.BRITTLE_CHARCOAL.get())
+         || state.is(ModBlocks.CHARCOAL_PILE_IGNITER.get())
          || CokingPile.seals(state);
    }
 
@@ -184,7 +183,7 @@ public class CharcoalIgniterBlockEntity extends BlockEntity {
          List<BlockPos> pile = this.findPile(level);
          if (pile != null) {
             for (BlockPos log : pile) {
-               level.setBlock(log, CokingPile.cokes(level.getBlockState(log)) ? CokingPile.result() : ((Block)ModBlocks.BRITTLE_CHARCOAL.get()).defaultBlockState(), 3);
+               level.setBlock(log, CokingPile.cokes(level.getBlockState(log)) ? CokingPile.result() : ModBlocks.BRITTLE_CHARCOAL.get().defaultBlockState(), 3);
             }
          }
 

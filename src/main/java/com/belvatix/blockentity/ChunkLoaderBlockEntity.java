@@ -17,7 +17,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -52,7 +51,7 @@ public class ChunkLoaderBlockEntity extends MachineBlockEntity implements Energy
    }
 
    public ChunkLoaderBlockEntity(BlockPos pos, BlockState state) {
-      super((BlockEntityType)PowerRegistry.CHUNK_LOADER_ENTITY.get(), pos, state, 0);
+      super(PowerRegistry.CHUNK_LOADER_ENTITY.get(), pos, state, 0);
    }
 
    public void setOwner(UUID owner) {
@@ -223,7 +222,7 @@ public class ChunkLoaderBlockEntity extends MachineBlockEntity implements Energy
       this.energy = input.getIntOr("energy", 0);
       this.running = input.getBooleanOr("running", false);
       // An unreadable owner string loads as no owner, which keeps the loader stopped.
-      this.owner = (UUID)input.getString("owner").map(s -> {
+      this.owner = input.getString("owner").map(s -> {
          try {
             return UUID.fromString(s);
          } catch (IllegalArgumentException e) {

@@ -14,7 +14,6 @@ import net.minecraft.core.GlobalPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.world.chunk.RegisterTicketControllersEvent;
 import net.neoforged.neoforge.common.world.chunk.TicketController;
@@ -29,7 +28,7 @@ public final class ChunkLoaders {
          .forEach(
             pos -> {
                // On world load, drops tickets whose position no longer holds a chunk loader.
-               if (!level.getBlockState(pos).is((Block)PowerRegistry.CHUNK_LOADER.get())) {
+               if (!level.getBlockState(pos).is(PowerRegistry.CHUNK_LOADER.get())) {
                   helper.removeAllTickets(pos);
                }
             }

@@ -11,7 +11,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -45,7 +44,7 @@ public class MaintenancePortBlockEntity extends MachineBlockEntity {
      * extraction.
      */
     public MaintenancePortBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) MachineRegistries.MAINTENANCE_PORT.get(), pos, state, 0);
+        super(MachineRegistries.MAINTENANCE_PORT.get(), pos, state, 0);
     }
 
     /** Whether this port's block clears its own problems (read from the state). */

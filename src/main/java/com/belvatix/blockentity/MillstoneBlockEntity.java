@@ -20,7 +20,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -70,7 +69,7 @@ public class MillstoneBlockEntity extends MachineBlockEntity implements Rotation
 
 
     public MillstoneBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) PowerRegistry.MILLSTONE_ENTITY.get(), pos, state, 3);
+        super(PowerRegistry.MILLSTONE_ENTITY.get(), pos, state, 3);
     }
 
     /**

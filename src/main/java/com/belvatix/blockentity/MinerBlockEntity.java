@@ -18,7 +18,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -79,7 +78,7 @@ public class MinerBlockEntity extends TieredMachineBlockEntity {
     private boolean finished;
 
     public MinerBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) PowerRegistry.MINER.get(), pos, state,
+        super(PowerRegistry.MINER.get(), pos, state,
                 1 + OUTPUT_COUNT, ((MinerBlock) state.getBlock()).tier);
     }
 

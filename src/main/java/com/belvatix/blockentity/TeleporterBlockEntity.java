@@ -20,7 +20,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jspecify.annotations.Nullable;
@@ -39,7 +38,7 @@ public class TeleporterBlockEntity extends TieredMachineBlockEntity {
 
     public TeleporterBlockEntity(BlockPos pos, BlockState state) {
         // One inventory slot, for the card, at HV tier.
-        super((BlockEntityType) MachineRegistries.TELEPORTER.get(), pos, state, 1, VoltageTier.HV);
+        super(MachineRegistries.TELEPORTER.get(), pos, state, 1, VoltageTier.HV);
     }
 
     @Override

@@ -26,7 +26,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 
@@ -53,7 +52,7 @@ public class TeslaTowerBlockEntity extends MachineBlockEntity implements Multibl
     private long sentLastTick;
 
     public TeslaTowerBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType) PowerRegistry.TESLA_TOWER.get(), pos, state, 0);
+        super(PowerRegistry.TESLA_TOWER.get(), pos, state, 0);
     }
 
     @Override
