@@ -38,8 +38,8 @@ public class BurningBoxBlockEntity extends MachineBlockEntity {
    /**
     * The single fuel slot is exposed on every face.
     */
-   private static final int[] SLOTS = new int[]{0};
-   private final FluidTank tank = new FluidTank(8000, BurningBoxBlockEntity::burnable, true, false, this::setChanged);
+   private static final int[] SLOTS = new int[]{FUEL};
+   private final FluidTank tank = new FluidTank(TANK, BurningBoxBlockEntity::burnable, true, false, this::setChanged);
    private int burnTime;
    private int burnTotal;
    private int fluidTicksLeft;
@@ -131,7 +131,7 @@ public class BurningBoxBlockEntity extends MachineBlockEntity {
     * burn time.
     */
    private void refuel(ServerLevel level) {
-      ItemStack fuel = this.items.get(0);
+      ItemStack fuel = this.items.get(FUEL);
       int duration = fuel.isEmpty() ? 0 : DataMapValues.burnTicks(fuel, ResolvableInt.getFromItem(fuel, DataComponents.COOKING_FUEL, CookingFuel::burnTime, this.getLootContext(level, fuel), 0));
       if (duration > 0) {
          this.burnTotal = duration;
@@ -140,7 +140,7 @@ public class BurningBoxBlockEntity extends MachineBlockEntity {
          ItemStackTemplate remainder = fuel.getCraftingRemainder();
          fuel.shrink(1);
          if (fuel.isEmpty() && remainder != null) {
-            this.items.set(0, remainder.create());
+            this.items.set(FUEL, remainder.create());
          }
 
       } else {
@@ -150,7 +150,7 @@ public class BurningBoxBlockEntity extends MachineBlockEntity {
                // One millibucket per refill is worth euPerMb / 8 burn ticks at 8 EU per tick,
                // rounded, and at least 1. For example, 20 EU/mB gives round(2.5) = 3 ticks.
                this.tank.drain(1);
-               this.fluidTicksLeft += Math.max(1, Math.round(fluidFuel.euPerMb() / 8.0F));
+               this.fluidTicksLeft += Math.max(1, Math.round(fluidFuel.euPerMb() / EU_PER_BURN_TICK));
             }
          }
 

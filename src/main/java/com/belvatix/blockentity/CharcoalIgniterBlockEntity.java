@@ -67,7 +67,7 @@ public class CharcoalIgniterBlockEntity extends BlockEntity {
       while (!queue.isEmpty()) {
          BlockPos log = queue.poll();
          logs.add(log);
-         if (logs.size() > 512) {
+         if (logs.size() > MAX_LOGS) {
             return null;
          }
 
@@ -126,7 +126,7 @@ public class CharcoalIgniterBlockEntity extends BlockEntity {
          } else {
             this.logCount = pile.size();
             this.cokeTicks = CokingPile.extraTicks(level, pile);
-            this.burning = 600 + this.logCount * 20 + this.cokeTicks;
+            this.burning = BASE_TICKS + this.logCount * TICKS_PER_LOG + this.cokeTicks;
             this.setChanged();
             return this.logCount;
          }
@@ -148,7 +148,7 @@ public class CharcoalIgniterBlockEntity extends BlockEntity {
       } else {
          if (pile.size() > this.logCount) {
             int coke = CokingPile.extraTicks(level, pile);
-            this.burning += (pile.size() - this.logCount) * 20 + Math.max(0, coke - this.cokeTicks);
+            this.burning += (pile.size() - this.logCount) * TICKS_PER_LOG + Math.max(0, coke - this.cokeTicks);
             this.logCount = pile.size();
             this.cokeTicks = Math.max(this.cokeTicks, coke);
             this.setChanged();

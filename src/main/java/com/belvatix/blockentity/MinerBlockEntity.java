@@ -39,8 +39,8 @@ public class MinerBlockEntity extends TieredMachineBlockEntity {
      */
     public static final int OUTPUT_COUNT = 9;
 
-    private static final int[] OUTPUTS = IntStream.rangeClosed(1, 9).toArray();
-    private static final int[] ALL = IntStream.rangeClosed(0, 9).toArray();
+    private static final int[] OUTPUTS = IntStream.rangeClosed(1, OUTPUT_COUNT).toArray();
+    private static final int[] ALL = IntStream.rangeClosed(0, OUTPUT_COUNT).toArray();
 
     /** The most positions checked per tick. */
     private static final int SCAN_PER_TICK = 64;
