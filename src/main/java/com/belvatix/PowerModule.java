@@ -268,15 +268,15 @@ public class PowerModule {
                 (can, side) -> can.fluids());
         // inventory machines expose their cover-aware container on every face
         event.registerBlockEntity(Capabilities.Item.BLOCK, PowerRegistry.ROTOR_HOLDER_ENTITY.get(),
-                (macho, side) -> new com.belvatix.cover.CoveredContainerWrapper(macho, side));
+                (machine, side) -> new com.belvatix.cover.CoveredContainerWrapper(machine, side));
         event.registerBlockEntity(Capabilities.Item.BLOCK, PowerRegistry.MILLSTONE_ENTITY.get(),
-                (macho, side) -> new com.belvatix.cover.CoveredContainerWrapper(macho, side));
+                (machine, side) -> new com.belvatix.cover.CoveredContainerWrapper(machine, side));
         event.registerBlockEntity(Capabilities.Item.BLOCK, PowerRegistry.LOGISTICS_ENTITY.get(),
-                (macho, side) -> new com.belvatix.cover.CoveredContainerWrapper(macho, side));
+                (machine, side) -> new com.belvatix.cover.CoveredContainerWrapper(machine, side));
         event.registerBlockEntity(Capabilities.Item.BLOCK, PowerRegistry.AUTO_CRAFTING_TABLE_ENTITY.get(),
-                (macho, side) -> new com.belvatix.cover.CoveredContainerWrapper(macho, side));
+                (machine, side) -> new com.belvatix.cover.CoveredContainerWrapper(machine, side));
         event.registerBlockEntity(Capabilities.Item.BLOCK, PowerRegistry.ISOTOPE_GENERATOR_ENTITY.get(),
-                (macho, side) -> new com.belvatix.cover.CoveredContainerWrapper(macho, side));
+                (machine, side) -> new com.belvatix.cover.CoveredContainerWrapper(machine, side));
         event.registerBlockEntity(Capabilities.Fluid.BLOCK, PowerRegistry.MULTI_FLUID_PIPE_ENTITY.get(),
                 (pipe, side) -> com.belvatix.fluid.MultiFluidPipeBlock.handler(pipe.getLevel(), pipe.getBlockPos(), pipe, side));
         event.registerBlockEntity(Capabilities.Fluid.BLOCK, PowerRegistry.ROTARY_PUMP_ENTITY.get(),
@@ -284,9 +284,9 @@ public class PowerModule {
         event.registerBlockEntity(Capabilities.Fluid.BLOCK, PowerRegistry.STEAM_ENGINE_ENTITY.get(),
                 (engine, side) -> CoveredFluidHandler.of(engine, side, engine.steamTank()));
         event.registerBlockEntity(Capabilities.Item.BLOCK, PowerRegistry.UU_MACHINE.get(),
-                (macho, side) -> new com.belvatix.cover.CoveredContainerWrapper(macho, side));
+                (machine, side) -> new com.belvatix.cover.CoveredContainerWrapper(machine, side));
         event.registerBlockEntity(Capabilities.Fluid.BLOCK, PowerRegistry.UU_MACHINE.get(),
-                (macho, side) -> CoveredFluidHandler.of(macho, side, macho.fluidHandler()));
+                (machine, side) -> CoveredFluidHandler.of(machine, side, machine.fluidHandler()));
         // FE converter exposes an FE handler per face
         event.registerBlockEntity(Capabilities.Energy.BLOCK, PowerRegistry.FE_CONVERTER.get(),
                 (converter, side) -> converter.feHandler(side));
@@ -305,7 +305,7 @@ public class PowerModule {
                 (end, side) -> end.tank() == null ? null
                         : CoveredFluidHandler.of(end, side, end.tank()));
         event.registerBlockEntity(Capabilities.Item.BLOCK, PowerRegistry.MINER.get(),
-                (macho, side) -> new com.belvatix.cover.CoveredContainerWrapper(macho, side));
+                (machine, side) -> new com.belvatix.cover.CoveredContainerWrapper(machine, side));
         event.registerBlockEntity(Capabilities.Fluid.BLOCK, PowerRegistry.TIERED_PUMP.get(),
                 (pump, side) -> CoveredFluidHandler.of(pump, side, pump.tank()));
         event.registerBlockEntity(Capabilities.Fluid.BLOCK, PowerRegistry.GAS_COLLECTOR.get(),
