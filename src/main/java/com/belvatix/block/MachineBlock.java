@@ -149,8 +149,8 @@ public abstract class MachineBlock extends BaseEntityBlock {
             return InteractionResult.SUCCESS;
         }
         // Covers, upgrades, batteries and tools on the clicked face.
-        if (level.getBlockEntity(pos) instanceof MachineBlockEntity mm) {
-            InteractionResult cover = useOnCover(stack, level, mm, player, hand,
+        if (level.getBlockEntity(pos) instanceof MachineBlockEntity machine) {
+            InteractionResult cover = useOnCover(stack, level, machine, player, hand,
                 hit.getDirection());
             if (cover != null) return cover;
         }
