@@ -364,8 +364,8 @@ public final class ItemRoutes {
                 BlockState state = chunk.getBlockState(next);
                 Block block = state.getBlock();
                 ItemPipeBlock pipe = null;
-                PipeSides.Mode face2 = PipeSides.mode(level, here, grid.pipes.get(node), face);
-                if (face2 == PipeSides.Mode.CLOSED) continue;
+                PipeSides.Mode mode = PipeSides.mode(level, here, grid.pipes.get(node), face);
+                if (mode == PipeSides.Mode.CLOSED) continue;
                 if (block instanceof ItemPipeBlock single) {
                     pipe = single;
                 } else if (block instanceof ConduitBundleBlock) {
@@ -375,7 +375,7 @@ public final class ItemRoutes {
                         pipe = inBundle;
                 } else if (Conduits.isConduit(block) || state.isAir()) {
                     // Other conduits and air: nothing to connect to.
-                } else if (face2.givesOut() && level.getCapability(Capabilities.Item.BLOCK, next,
+                } else if (mode.givesOut() && level.getCapability(Capabilities.Item.BLOCK, next,
                         face.getOpposite()) != null) {
                     BlockPos at = next.immutable();
                     gridsByChunk.add(at.asLong(), grid, grid.chunks);
@@ -420,17 +420,17 @@ public final class ItemRoutes {
         if (budget(level) <= 0 && grid.positions.size() > SMALL_GRID) return null;
         // Cheapest path to every pipe; the pipe the items came from is never walked through.
         long start = System.nanoTime();
-        int start0 = grid.index.get(pipe.asLong());
+        int startNode = grid.index.get(pipe.asLong());
         BlockPos sender = entry == null ? null : pipe.relative(entry);
         int nodes = grid.positions.size();
         int[] dist = new int[nodes], parent = new int[nodes];
         Arrays.fill(dist, Integer.MAX_VALUE);
-        dist[start0] = 0;
-        parent[start0] = -1;
+        dist[startNode] = 0;
+        parent[startNode] = -1;
         LongHeapPriorityQueue queue = new LongHeapPriorityQueue(); // (distance << 32) | node
         // The distance sits in the high 32 bits, so the heap orders by cost. The start is queued
-        // as plain start0, which means distance 0.
-        queue.enqueue(start0);
+        // as plain startNode, which means distance 0.
+        queue.enqueue(startNode);
         while (!queue.isEmpty()) {
             long value = queue.dequeueLong();
             int node = (int) value, cost = (int) (value >>> 32);
