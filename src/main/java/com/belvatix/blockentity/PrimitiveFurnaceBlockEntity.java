@@ -258,7 +258,7 @@ public class PrimitiveFurnaceBlockEntity extends MachineBlockEntity implements M
         }
         // Holds the live output stacks. insert grows them in place but puts copies into empty
         // slots, so both entries are written back below.
-        List<ItemStack> slots2 = new ArrayList<>(List.of(items.get(OUTPUT_A), items.get(OUTPUT_B)));
+        List<ItemStack> outputs = new ArrayList<>(List.of(items.get(OUTPUT_A), items.get(OUTPUT_B)));
         ArrayList<ItemStack> made = new ArrayList<>();
         for (ProcessingRecipe.ChanceOutput out : recipe.outputs()) {
             // A chance of 1 or more always drops without a roll.
@@ -266,12 +266,12 @@ public class PrimitiveFurnaceBlockEntity extends MachineBlockEntity implements M
                 ItemStack stack = unifyOutput(out.result().create());
                 // made gets a copy because insert empties stack as it moves it.
                 made.add(stack.copy());
-                insert(slots2, stack);
+                insert(outputs, stack);
             }
         }
         noteOutputs(recipe.maxOutputs());
-        items.set(OUTPUT_A, slots2.get(0));
-        items.set(OUTPUT_B, slots2.get(1));
+        items.set(OUTPUT_A, outputs.get(0));
+        items.set(OUTPUT_B, outputs.get(1));
         for (ProcessingRecipe.FluidAmount fluid : recipe.fluidOutputs()) {
             creosote.fill(fluid.fluid(), fluid.amount());
         }
