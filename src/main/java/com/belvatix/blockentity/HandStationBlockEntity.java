@@ -121,7 +121,7 @@ public class HandStationBlockEntity extends BlockEntity implements InfoProvider,
             }
         }
         // If the matched recipe changed, discard the old recipe's steps.
-        if (before == null || !(level instanceof ServerLevel ls) || recipe(ls) != before) {
+        if (before == null || !(level instanceof ServerLevel server) || recipe(server) != before) {
             progress = 0;
         }
         // Bumps the contents version so the next recipe read rescans.
