@@ -115,10 +115,9 @@ public class PowerModule {
                 com.belvatix.item.HammerProspecting::onRightClick);
         // server-side nets index a chunk when it loads and drop it when it unloads
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener((ChunkEvent.Load event) -> {
-            var lvl = event.getLevel();
             // getLevel() only gives a LevelAccessor. Net indexing happens only for a server-side
             // Level, so client chunks never reach the nets.
-            if (lvl instanceof net.minecraft.world.level.Level level && !level.isClientSide()) {
+            if (event.getLevel() instanceof net.minecraft.world.level.Level level && !level.isClientSide()) {
                 EnergyNet.chunkLoaded(level, event.getChunk().getPos());
                 ItemRoutes.chunkLoaded(level, event.getChunk().getPos());
                 FluidNet.chunkLoaded(level, event.getChunk().getPos());
@@ -128,8 +127,7 @@ public class PowerModule {
         // Unload mirrors Load for the energy, item and fluid nets. ComputeNet gets no per-chunk
         // call here; its state for a level is dropped in the LevelEvent.Unload listener below.
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener((ChunkEvent.Unload event) -> {
-            var lvl2 = event.getLevel();
-            if (lvl2 instanceof net.minecraft.world.level.Level level && !level.isClientSide()) {
+            if (event.getLevel() instanceof net.minecraft.world.level.Level level && !level.isClientSide()) {
                 EnergyNet.chunkUnloaded(level, event.getChunk().getPos());
                 ItemRoutes.chunkUnloaded(level, event.getChunk().getPos());
                 FluidNet.chunkUnloaded(level, event.getChunk().getPos());
@@ -155,8 +153,7 @@ public class PowerModule {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener((LevelEvent.Unload event) -> {
             // As with the chunk listeners, only server-side levels are touched. Per-level net and
             // hazard state for that level is dropped as a whole.
-            var lvl3 = event.getLevel();
-            if (lvl3 instanceof net.minecraft.world.level.Level level && !level.isClientSide()) {
+            if (event.getLevel() instanceof net.minecraft.world.level.Level level && !level.isClientSide()) {
                 EnergyNet.unload(level); ItemRoutes.unload(level);
                 FluidNet.unload(level); ComputeNet.unload(level); PipeHazards.unload(level);
                 com.belvatix.rotation.RotationNet.unload(level);
