@@ -459,9 +459,8 @@ public final class ItemRoutes {
             // It is then reversed so the start comes first. For example, [5, 2, 0] becomes [0, 2,
             // 5].
             for (int at = outlet.node; at >= 0; at = parent[at]) path.add(at); // [outlet's pipe, ..., start]
-            int lastEnd = path.size() - 1;
             int[] entryFirst = path.toIntArray();
-            for (int swap = 0, j = lastEnd; swap < j; swap++, j--) {
+            for (int swap = 0, j = path.size() - 1; swap < j; swap++, j--) {
                 int temp = entryFirst[swap];
                 entryFirst[swap] = entryFirst[j];
                 entryFirst[j] = temp;
