@@ -8,7 +8,6 @@ import com.belvatix.registry.MachineMultiblocks;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.Item;
 
 /** EUV Lithography Scanner: its index entry, with the number of its recipes. */
 public final class EuvScannerInfo {
@@ -17,7 +16,7 @@ public final class EuvScannerInfo {
         // This registers a factory, not an entry. The controller item and the recipe count are
         // read only when IndexInfo calls it with recipes.
         IndexInfo.register(recipes -> List.of(new IndexInfo.Entry(
-                List.of((Item) MachineMultiblocks.CONTROLLER_ITEMS.get(IndustrialKind.EUV_SCANNER).get()),
+                List.of(MachineMultiblocks.CONTROLLER_ITEMS.get(IndustrialKind.EUV_SCANNER).get()),
                 List.of(Component.translatable("jei.belvatix.euv_lithography_scanner",
                         runs(recipes))))));
     }

@@ -21,7 +21,6 @@ import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -106,7 +105,7 @@ public class CoverSettingsScreen extends Screen {
         final CoverType kind = CoverSettings.type(start.type());
         // Empty icon when the type is unknown or no cover item is registered for it.
         this.icon = kind != null && ModItems.COVERS.containsKey(kind)
-                ? new ItemStack((ItemLike) ModItems.COVERS.get(kind).get()) : ItemStack.EMPTY;
+                ? new ItemStack(ModItems.COVERS.get(kind).get()) : ItemStack.EMPTY;
     }
 
     /** The cover's own name, falling back to a generic title for an unknown type. */

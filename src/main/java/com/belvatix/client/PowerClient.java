@@ -3,13 +3,9 @@ package com.belvatix.client;
 import com.belvatix.LowDetail;
 import com.belvatix.automation.AutoCraftingMenu;
 import com.belvatix.automation.ProgrammableRedstoneMenu;
-import com.belvatix.block.CableBlock;
-import com.belvatix.block.FluidPipeBlock;
-import com.belvatix.block.ItemPipeBlock;
 import com.belvatix.blockentity.ConduitBundleBlockEntity;
 import com.belvatix.blockentity.FluidPipeBlockEntity;
 import com.belvatix.conduit.ConduitInteractions;
-import com.belvatix.fluid.MultiFluidPipeBlock;
 import com.belvatix.item.ScanReadoutPayload;
 import com.belvatix.lens.LensSettings;
 import com.belvatix.logistics.LogisticsMenu;
@@ -162,21 +158,20 @@ public final class PowerClient {
     @SubscribeEvent
     static void onBlockTints(RegisterColorHandlersEvent.BlockTintSources event) {
         // OR-ing 0xff000000 sets the alpha byte of the RGB colour to full, so 0x3A7FBF becomes
-        // 0xFF3A7FBF. The cast requires every block in each map to be of that class; any other
-        // block fails with ClassCastException during registration.
+        // 0xFF3A7FBF.
         PowerRegistry.GAUGED_CABLES.values().forEach(block -> event.register(
-            List.of(BlockTintSources.constant(0xff000000 | ((CableBlock) block.get()).type.color)),
+            List.of(BlockTintSources.constant(0xff000000 | block.get().type.color)),
             block.get()));
         PowerRegistry.SIZED_PIPES.values().forEach(block -> event.register(
-            List.of(BlockTintSources.constant(0xff000000 | ((FluidPipeBlock) block.get()).type.color)),
+            List.of(BlockTintSources.constant(0xff000000 | block.get().type.color)),
             block.get()));
         // The pipe material's colour.
         PowerRegistry.ITEM_PIPES.values().forEach(block -> event.register(
-            List.of(BlockTintSources.constant(0xff000000 | ((ItemPipeBlock) block.get()).material.color)),
+            List.of(BlockTintSources.constant(0xff000000 | block.get().material.color)),
             block.get()));
         // The multi-fluid pipe type's colour.
         PowerRegistry.MULTI_PIPES.values().forEach(block -> event.register(
-            List.of(BlockTintSources.constant(0xff000000 | ((MultiFluidPipeBlock) block.get()).type.color)),
+            List.of(BlockTintSources.constant(0xff000000 | block.get().type.color)),
             block.get()));
     }
 

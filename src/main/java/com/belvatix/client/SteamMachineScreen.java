@@ -9,7 +9,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.crafting.RecipeType;
-import net.minecraft.world.level.material.Fluid;
 
 public class SteamMachineScreen extends MachineScreen<SteamMachineMenu> {
 
@@ -23,7 +22,7 @@ public class SteamMachineScreen extends MachineScreen<SteamMachineMenu> {
         tooltipArea(20, 17, 12, 54, () -> Component.translatable("gui.belvatix.steam",
                 menu.steam(), menu.steamCapacity()));
         // The fluid texture fills the same rectangle as the steam tooltip and gauge.
-        fluidArea(20, 17, 12, 54, () -> (Fluid) ModFluids.STEAM.get());
+        fluidArea(20, 17, 12, 54, () -> ModFluids.STEAM.get());
         // The value 8 is fixed here, not read from the menu.
         tooltipArea(78, 35, 24, 16, () ->
                 Component.translatable("gui.belvatix.steam_use", 8));

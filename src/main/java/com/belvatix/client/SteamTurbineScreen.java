@@ -7,7 +7,6 @@ import com.belvatix.menu.SteamTurbineMenu;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.level.material.Fluid;
 
 public class SteamTurbineScreen extends MachineScreen<SteamTurbineMenu> {
 
@@ -21,7 +20,7 @@ public class SteamTurbineScreen extends MachineScreen<SteamTurbineMenu> {
         // The capacity 16000 is written here and again in the gauge below; keep them equal.
         tooltipArea(26, 17, 12, 54, () -> Component.translatable("gui.belvatix.steam",
                 menu.steam(), 16000));
-        fluidArea(26, 17, 12, 54, () -> (Fluid) ModFluids.STEAM.get());
+        fluidArea(26, 17, 12, 54, () -> ModFluids.STEAM.get());
         // The energy capacity 4096 likewise appears again in the energy gauge.
         tooltipArea(44, 17, 12, 54, () -> Component.translatable("gui.belvatix.energy",
                 menu.energy(), 4096));

@@ -5,7 +5,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -33,7 +32,7 @@ public class SatchelMenu extends AbstractContainerMenu implements DepotViewer {
     }
 
     private SatchelMenu(int containerId, Inventory inventory, DepotSatchelItem.@Nullable Anchor anchor, int satchelSlot) {
-        super((MenuType) DepotRegistry.SATCHEL_MENU.get(), containerId);
+        super(DepotRegistry.SATCHEL_MENU.get(), containerId);
         this.anchor = anchor;
         this.satchelSlot = satchelSlot;
         session = new DepotSession(this, anchor, inventory.player);

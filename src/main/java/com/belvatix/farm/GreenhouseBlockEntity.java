@@ -22,7 +22,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 
@@ -51,7 +50,7 @@ public class GreenhouseBlockEntity extends FarmControllerBlockEntity {
     }
 
     public GreenhouseBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) FarmBlocks.GREENHOUSE_ENTITY.get(), pos, state, FarmBlocks.GREENHOUSE_PATTERN.get());
+        super(FarmBlocks.GREENHOUSE_ENTITY.get(), pos, state, FarmBlocks.GREENHOUSE_PATTERN.get());
     }
 
     @Override

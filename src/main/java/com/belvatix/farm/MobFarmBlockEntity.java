@@ -15,7 +15,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SpawnEggItem;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
@@ -36,7 +35,7 @@ public class MobFarmBlockEntity extends FarmControllerBlockEntity {
     static final Set<String> BOSSES = Set.of("minecraft:wither", "minecraft:ender_dragon", "minecraft:warden");
 
     public MobFarmBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) FarmBlocks.MOB_FARM_ENTITY.get(), pos, state, FarmBlocks.MOB_FARM_PATTERN.get());
+        super(FarmBlocks.MOB_FARM_ENTITY.get(), pos, state, FarmBlocks.MOB_FARM_PATTERN.get());
     }
 
     @Override

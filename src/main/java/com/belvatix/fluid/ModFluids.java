@@ -10,8 +10,6 @@ import java.util.Map;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.sounds.SoundEvents;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.material.Fluid;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.SoundActions;
@@ -72,8 +70,8 @@ public final class ModFluids {
     // below.
     OIL_PROPERTIES = new BaseFlowingFluid.Properties(
         FLUID_TYPES.get(FluidKind.OIL), ModFluids::oil, ModFluids::flowingOil)
-        .bucket(() -> (Item) ModItems.OIL_BUCKET.get())
-        .block(() -> (LiquidBlock) ModBlocks.OIL.get())
+        .bucket(() -> ModItems.OIL_BUCKET.get())
+        .block(() -> ModBlocks.OIL.get())
         .tickRate(20)
         .levelDecreasePerBlock(2)
         .slopeFindDistance(2);

@@ -16,7 +16,6 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -33,7 +32,7 @@ public class MultiFluidPipeBlockEntity extends BlockEntity implements InfoProvid
   private final byte[] faces = new byte[6];
 
   public MultiFluidPipeBlockEntity(BlockPos pos, BlockState state) {
-    super((BlockEntityType<?>) PowerRegistry.MULTI_FLUID_PIPE_ENTITY.get(), pos, state);
+    super(PowerRegistry.MULTI_FLUID_PIPE_ENTITY.get(), pos, state);
   }
 
   public int channel(Direction face) {

@@ -1,7 +1,6 @@
 package com.belvatix.client.guide;
 
 import com.belvatix.TechyConfig;
-import com.belvatix.block.ChargeBlock;
 import com.belvatix.blockentity.hatch.FluidHatchBlockEntity;
 import com.belvatix.cover.CoverType;
 import com.belvatix.energy.CableType;
@@ -54,7 +53,7 @@ public final class PowerTwoChapter {
      * is evaluated right here, when the chapter is built: the enum fields, the PowerBalance and
      * ElectricBalance results, TechyConfig.feRatio(), the Multiblocks field reads,
      * MachineMultiblocks.XL_HEAT_EXCHANGER_PATTERN.get(), FluidGeneratorKind lookups inside text
-     * arguments and the two ChargeBlock casts. All of these must already be readable when this
+     * arguments and the two ChargeBlock survey radii. All of these must already be readable when this
      * runs. Only the icon suppliers are left for later.
      */
     public static GuideContent.Chapter bigPower() {
@@ -644,9 +643,9 @@ public final class PowerTwoChapter {
                                 + " Dynamite (a small blast) surveys %d chunks each way; a Mining Charge breaks the"
                                 + " rock within %d blocks, dropping every block, and surveys %d chunks each way.").formatted(
                                 16, 48,
-                                ((ChargeBlock) PowerRegistry.DYNAMITE.get()).surveyRadius,
+                                PowerRegistry.DYNAMITE.get().surveyRadius,
                                 3,
-                                ((ChargeBlock) PowerRegistry.MINING_CHARGE.get()).surveyRadius),
+                                PowerRegistry.MINING_CHARGE.get().surveyRadius),
                         PowerRegistry.GEOPHONE_ITEM, PowerRegistry.DYNAMITE_ITEM, PowerRegistry.MINING_CHARGE_ITEM),
                 page("Early fluids",
                         ("Before Fluid Cells: a Wooden Bucket (five planks) holds a bucket of any cool liquid. It"

@@ -1,7 +1,6 @@
 package com.belvatix.client.guide;
 
 import com.belvatix.energy.VoltageTier;
-import com.belvatix.multiblock.MultiblockPattern;
 import com.belvatix.refining.FlotationOre;
 import com.belvatix.refining.PurificationUnit;
 import com.belvatix.refining.RefiningBalance;
@@ -31,10 +30,8 @@ public final class RefiningChapter {
      */
     public static GuideContent.Chapter chapter() {
         List<GuideContent.Page> pages = new ArrayList<>();
-        // The cast throws ClassCastException when the chapter is built if the filtration unit's
-        // pattern is not a MultiblockPattern.
         pages.add(new GuideContent.MultiblockPage("Water Filtration Unit",
-                (MultiblockPattern) RefiningBlocks.unitPatternOf(PurificationUnit.FILTRATION).get(),
+                RefiningBlocks.unitPatternOf(PurificationUnit.FILTRATION).get(),
                 "Every unit of the plant has this shape; only the core in the middle changes."));
         // Each grade keeps 7600 of 8000 mB, 95 %. Over all eight grades that is 0.95^8, about
         // 0.663, so 1000 mB of plain water ends as about 663 mB of Ultrapure Water.
