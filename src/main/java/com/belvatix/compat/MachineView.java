@@ -16,7 +16,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.Property;
 
 /**
  * A read-only {@link TechyMachine} view of a block entity: its energy, its
@@ -65,7 +64,7 @@ record MachineView(BlockEntity entity) implements TechyMachine {
     public boolean working() {
         BlockState state = entity.getBlockState();
         // A block without LIT reports not working.
-        return state.hasProperty((Property) MachineBlock.LIT) && (Boolean) state.getValue((Property) MachineBlock.LIT);
+        return state.hasProperty(MachineBlock.LIT) && state.getValue(MachineBlock.LIT);
     }
 
     @Override

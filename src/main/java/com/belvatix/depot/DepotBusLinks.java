@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -92,7 +91,7 @@ public final class DepotBusLinks {
 
     public static @Nullable DepotChannel channel(ServerLevel level, DepotTag tag) {
         String holder = DepotTag.holder(level.getScoreboard(), tag.owner(),
-                (UUID) tag.placer().orElse(null), tag.ownerName());
+                tag.placer().orElse(null), tag.ownerName());
         // With no holder there is no channel, and reach() then returns an empty list.
         return holder == null ? null : new DepotChannel(holder, tag.channel());
     }

@@ -309,7 +309,7 @@ public final class FluidNet {
             List<Grid> list = new ArrayList<>(2);
             list.add(other);
             list.add(grid);
-            gridsAt.put(pos, (Object) list);
+            gridsAt.put(pos, list);
         } else ((List<Grid>) at).add(grid);
     }
 
