@@ -113,7 +113,7 @@ public final class AdvancedReactorsChapter {
                                 + " salt back.\n\n"
                                 + "Every salt with uranium or thorium in it is radioactive in a cell; wear a"
                                 + " Hazmat Suit.",
-                        () -> (ItemLike) PowerRegistry.NUCLEAR_WASTE.get(),
+                        () -> PowerRegistry.NUCLEAR_WASTE.get(),
                         MachineMultiblocks.REACTOR_GLASS_ITEM)
         ));
     }

@@ -10,10 +10,8 @@ import com.belvatix.material.TechMaterial;
 import com.belvatix.registry.ModItems;
 
 import java.util.List;
-import java.util.function.Supplier;
 
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.ItemLike;
 
 /** Guide pages on the alloys: how each is made, and what each is used for. */
 public final class AlloyPages {
@@ -40,9 +38,9 @@ public final class AlloyPages {
         // The icons are lambdas, so ingot() resolves an item only when the icon is drawn.
         return new GuideContent.TextPage("Alloys and superalloys",
                 List.of(
-                        (Supplier<ItemLike>) () -> ingot(Alloys.NICKEL_SUPERALLOY),
-                        (Supplier<ItemLike>) () -> ingot(Alloys.TUNGSTEN_CARBIDE),
-                        (Supplier<ItemLike>) () -> ingot(Alloys.MARAGING_STEEL)),
+                        () -> ingot(Alloys.NICKEL_SUPERALLOY),
+                        () -> ingot(Alloys.TUNGSTEN_CARBIDE),
+                        () -> ingot(Alloys.MARAGING_STEEL)),
                 text.toString());
     }
 
@@ -65,8 +63,8 @@ public final class AlloyPages {
         return new GuideContent.TextPage("Where the alloys go",
                 List.of(
                         AlloyItems.MAGNETIC_ALNICO_ROD,
-                        (Supplier<ItemLike>) () -> ingot(Alloys.GRADE_5_TITANIUM),
-                        (Supplier<ItemLike>) () -> ingot(Alloys.TANTALUM_HAFNIUM_CARBIDE)),
+                        () -> ingot(Alloys.GRADE_5_TITANIUM),
+                        () -> ingot(Alloys.TANTALUM_HAFNIUM_CARBIDE)),
                 text.toString());
     }
 

@@ -5,10 +5,8 @@ import com.belvatix.tool.ToolHead;
 import com.belvatix.tool.ToolKind;
 
 import java.util.List;
-import java.util.function.Supplier;
 
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 
 /** The guide page on filing worn tools and armour. */
 public final class FilingPages {
@@ -17,13 +15,13 @@ public final class FilingPages {
 	 * Returns a single page rather than a chapter, so another chapter can include it.
 	 */
 	public static GuideContent.TextPage page() {
-		// The casts give each lambda a target type inside List.of. The 0.1 goes through %s,
+		// The 0.1 goes through %s,
 		// because %d with a double throws IllegalFormatConversionException. The file icon reads
 		// ModItems only when its supplier is called.
 		return new GuideContent.TextPage(
 			"Filing",
-			List.of((Supplier<ItemLike>) () -> ModItems.TOOLS.get(ToolKind.FILE).get(ToolHead.STEEL).get(),
-				(Supplier<ItemLike>) () -> Items.IRON_PICKAXE),
+			List.of(() -> ModItems.TOOLS.get(ToolKind.FILE).get(ToolHead.STEEL).get(),
+				() -> Items.IRON_PICKAXE),
 			"Hold a file in your off hand and a worn tool in your main hand, then hold right-click "
 				+ "(at the air, or at anything the tool does nothing to): you draw the file along the tool. "
 				+ "Every stroke (half a second) gives back %d%% of the tool's durability and costs the file one; "

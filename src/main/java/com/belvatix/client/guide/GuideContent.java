@@ -133,7 +133,7 @@ public final class GuideContent {
                     + "A Hammerstone (2 rocks) stays in the crafting grid like the Forge Hammer: "
                     + "stone to cobble, cobble to gravel, gravel to sand, two gravel to flint, and crushed ore to dust. "
                     + "Then turn the page for your first real tools.",
-                    () -> (ItemLike) NatureBlocks.ROCK.get(), () -> (ItemLike) NatureBlocks.ROCK_TOOLS.get("rock_pick").get(), () -> Items.STICK),
+                    () -> NatureBlocks.ROCK.get(), () -> NatureBlocks.ROCK_TOOLS.get("rock_pick").get(), () -> Items.STICK),
                 text("Clay shaping",
                     "Clay is shaped like rocks are knapped. Hold a clay ball in each hand "
                     + "(any clay: plain, or the coloured clays from the pits) and right-click, choose a shape, then hold "

@@ -6,9 +6,7 @@ import com.belvatix.registry.MachineMultiblocks;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
-import net.minecraft.world.level.ItemLike;
 
 /**
  * The chapter on the industrial multiblocks: the shared idea of parallel processing, then one page of structure per
@@ -24,13 +22,13 @@ public final class IndustrialChapter {
         List<GuideContent.Page> pages = new ArrayList<>();
         // parallel runs added per voltage tier
         int p = 4;
-        // The casts give the lambdas a target type inside List.of. The counts are multiples of p:
+        // The counts are multiples of p:
         // 3p at HV (12), 4p at EV (16) and 8p at UV (32). The CV figure is the gap between the CV
         // and ULV ordinals times p, so adding or reordering VoltageTier constants changes that
         // figure and nothing else.
         pages.add(new GuideContent.TextPage("Parallel processing",
-                List.of((Supplier<ItemLike>) () -> MachineMultiblocks.CONTROLLER_ITEMS.get(IndustrialKind.GRINDER).get(),
-                        (Supplier<ItemLike>) () -> MachineMultiblocks.CONTROLLER_ITEMS.get(IndustrialKind.CENTRIFUGE).get()),
+                List.of(() -> MachineMultiblocks.CONTROLLER_ITEMS.get(IndustrialKind.GRINDER).get(),
+                        () -> MachineMultiblocks.CONTROLLER_ITEMS.get(IndustrialKind.CENTRIFUGE).get()),
             ("Industrial machines run the recipes of a single-block machine many at a time. Most are a hollow "
              + "3 x 3 x 3 cube of their own casing, with the controller in the middle of the front face; the "
              + "coiled ones are 4 tall, with two rings of heating coils.\n\n"

@@ -7,9 +7,7 @@ import com.belvatix.material.Materials;
 import com.belvatix.registry.ModItems;
 
 import java.util.List;
-import java.util.function.Supplier;
 
-import net.minecraft.world.level.ItemLike;
 
 /** The baths-and-byproducts page of the processing-of-ores chapter. */
 public final class OreProcessingPages {
@@ -19,16 +17,15 @@ public final class OreProcessingPages {
      * first, then machine kind, or by material first, then form.
      */
     public static GuideContent.TextPage baths() {
-        // The casts give each lambda a concrete Supplier<ItemLike> type inside List.of. The list
-        // is title, icons, then body text, and the icons appear in the order listed.
+        // The list is title, icons, then body text, and the icons appear in the order listed.
         return new GuideContent.TextPage("Baths and byproducts",
-                List.of((Supplier<ItemLike>) () -> ModItems.PROCESSING_MACHINES.get(
+                List.of(() -> ModItems.PROCESSING_MACHINES.get(
                                 VoltageTier.LV).get(
                                 ProcessingMachineKind.CHEMICAL_BATH).get(),
-                        (Supplier<ItemLike>) () -> ModItems.MATERIAL_ITEMS.get(
+                        () -> ModItems.MATERIAL_ITEMS.get(
                                 Materials.SODIUM_PERSULFATE)
                                 .get(Form.SMALL_DUST).get(),
-                        (Supplier<ItemLike>) () -> ModItems.PROCESSING_MACHINES.get(
+                        () -> ModItems.PROCESSING_MACHINES.get(
                                 VoltageTier.LV).get(
                                 ProcessingMachineKind.ELECTROMAGNETIC_SEPARATOR).get()),
                 "Every ore has two byproducts of its own. The Ore Washer and Centrifuge "

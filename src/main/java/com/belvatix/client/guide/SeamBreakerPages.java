@@ -3,10 +3,8 @@ package com.belvatix.client.guide;
 import com.belvatix.tool.SeamBreakerSettings;
 
 import java.util.List;
-import java.util.function.Supplier;
 
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 
 /** The Seam Breaker guide page. */
 public final class SeamBreakerPages {
@@ -14,12 +12,10 @@ public final class SeamBreakerPages {
     /** The Seam Breaker page, described from the live config. */
     public static GuideContent.TextPage page() {
         // The text is read from SeamBreakerSettings on every call, so it shows whatever config
-        // values are current then. The first %d is MAX_BLOCKS and the second is TUNNEL_LENGTH. The
-        // casts give each lambda a target type, so List.of can infer one element type for all
-        // three.
+        // values are current then. The first %d is MAX_BLOCKS and the second is TUNNEL_LENGTH.
         return new GuideContent.TextPage("Seam Breaker",
-            List.of((Supplier<ItemLike>) () -> Items.IRON_PICKAXE, (Supplier<ItemLike>) () -> Items.IRON_ORE,
-                (Supplier<ItemLike>) () -> Items.DEEPSLATE_IRON_ORE),
+            List.of(() -> Items.IRON_PICKAXE, () -> Items.IRON_ORE,
+                () -> Items.DEEPSLATE_IRON_ORE),
             """
             Hold the Seam Breaker key (` by default; change it under Controls, Techy Techy) while you break a block, and the blocks around it break too, up to %d at once. Scroll while holding the key to pick the shape; while you hold it, what would break is outlined.
 

@@ -3,10 +3,8 @@ package com.belvatix.client.tidy;
 import com.belvatix.client.guide.GuideContent;
 
 import java.util.List;
-import java.util.function.Supplier;
 
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 
 /** Codex page for the Tidy module. */
 public final class TidyCodex {
@@ -19,7 +17,7 @@ public final class TidyCodex {
         String key = TidyClient.SORT.getTranslatedKeyMessage().getString();
         // Both placeholders take the same key name. The text is fixed otherwise and does not
         // follow the SORTING or SWEEPING settings.
-        return new GuideContent.TextPage(TITLE, List.of((Supplier<ItemLike>) () -> Items.CHEST, (Supplier<ItemLike>) () -> Items.HOPPER), """
+        return new GuideContent.TextPage(TITLE, List.of(() -> Items.CHEST, () -> Items.HOPPER), """
                 Sort: press %s in a container screen. Over the chest's slots it sorts the chest; over your inventory it sorts your inventory (the hotbar stays as it is). Stacks of the same thing are merged and laid out in order. It works on chests, barrels, shulker boxes, the ender chest, crates, safes and other mods' plain storage, never on machines. In creative, %s over a slot still picks a copy of the item; press it over empty space to sort.
 
                 Sweep: hold Shift and drag with the left button over slots. Each slot you pass is shift-clicked once, so you can empty a chest into your inventory, or your inventory into a chest, in one stroke.
