@@ -15,6 +15,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -57,10 +58,10 @@ public class MultiFluidPipeBlockEntity extends BlockEntity implements InfoProvid
       // Opening or closing a face can change which neighbours the pipe connects to.
       if (getBlockState().getBlock() instanceof MultiFluidPipeBlock pipe) {
         BlockState state = pipe.withConnections(level, worldPosition, getBlockState());
-        // Flag 3 notifies neighbours and sends the change to clients.
-        level.setBlock(worldPosition, state, 3);
+        // Block.UPDATE_ALL notifies neighbours and sends the change to clients.
+        level.setBlock(worldPosition, state, Block.UPDATE_ALL);
         // The face data is sent to clients even when the block state is unchanged.
-        level.sendBlockUpdated(worldPosition, state, state, 3);
+        level.sendBlockUpdated(worldPosition, state, state, Block.UPDATE_ALL);
       }
     }
   }

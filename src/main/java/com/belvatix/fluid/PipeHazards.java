@@ -233,7 +233,7 @@ public final class PipeHazards {
       BlockState leaves) {
     // Flag 3 updates neighbours and sends the change to clients.
     if (level.getBlockState(at).getBlock() == pipe)
-      level.setBlock(at, leaves, 3);
+      level.setBlock(at, leaves, Block.UPDATE_ALL);
     else
       Conduits.remove(level, at, pipe);
   }

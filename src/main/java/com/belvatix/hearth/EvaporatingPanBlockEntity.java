@@ -168,7 +168,7 @@ public class EvaporatingPanBlockEntity extends BlockEntity implements HeatAccept
             BlockState state = getBlockState();
             if (state.hasProperty(EvaporatingPanBlock.CONTENT)
                     && state.getValue(EvaporatingPanBlock.CONTENT) != content)
-                level.setBlock(worldPosition, state.setValue(EvaporatingPanBlock.CONTENT, content), 3);
+                level.setBlock(worldPosition, state.setValue(EvaporatingPanBlock.CONTENT, content), Block.UPDATE_ALL);
         }
     }
 
