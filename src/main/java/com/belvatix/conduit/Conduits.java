@@ -231,7 +231,7 @@ public final class Conduits {
 	public static boolean compatible(BlockGetter level, BlockPos a, BlockPos b, Object group) {
 		int pa = paint(level, a, group);
 		int pb = paint(level, b, group);
-		return pa == -1 || pb == -1 || pa == pb;
+		return pa == UNPAINTED || pb == UNPAINTED || pa == pb;
 	}
 
 	/** The paint on a group at a position, or {@link #UNPAINTED}. */

@@ -393,7 +393,7 @@ final class GuideMap {
             // Bedrock marks are never dimmed.
             boolean afterglow = caves && mark.kind() != ProspectLog.Kind.BEDROCK
                     && Math.abs(mark.y() - player.getBlockY()) > 16;
-            int shade = mark.workedOut() ? 0xFF8A8A8A : markColour(mark);
+            int shade = mark.workedOut() ? WORKED_OUT : markColour(mark);
             if (afterglow) {
                 shade = dim(shade);
             }

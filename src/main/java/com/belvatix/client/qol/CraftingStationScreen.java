@@ -52,7 +52,7 @@ public class CraftingStationScreen extends AbstractContainerScreen<CraftingStati
         graphics.fill(x + 7, y + TOP, x + 7 + 9 * 18, y + TOP + 18, 0x3040A0FF);
         // Player inventory (+ hotbar), from the crafting table GUI's lower half.
         graphics.blit(RenderPipelines.GUI_TEXTURED, TABLE, x, y + TOP + 36,
-                0, 76, this.imageWidth, 90, 256, 256);
+                0, TOP, this.imageWidth, 90, 256, 256);
         // Drawn with the background in absolute screen coordinates, at y + 64, just above the
         // first slot row at y + 76.
         graphics.text(this.font,
