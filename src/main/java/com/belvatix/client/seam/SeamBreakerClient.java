@@ -275,11 +275,11 @@ public final class SeamBreakerClient {
         var width = Minecraft.getInstance().gameRenderer.gameRenderState().windowRenderState.appropriateLineWidth;
 
         event.addCustomRenderer((BlockOutlineRenderState blockOutline, SubmitNodeCollector nodes, PoseStack pose, LevelRenderState level) -> {
-            var at2 = level.cameraRenderState.pos;
+            var camera = level.cameraRenderState.pos;
             pose.pushPose();
             // Positions are relative to the camera, so the outline is moved to its block from
             // there.
-            pose.translate(at.getX() - at2.x, at.getY() - at2.y, at.getZ() - at2.z);
+            pose.translate(at.getX() - camera.x, at.getY() - camera.y, at.getZ() - camera.z);
             nodes.submitShapeOutline(pose, shape, RenderTypes.linesTranslucent(), OUTLINE, width, false);
             pose.popPose();
             return false;
