@@ -1,7 +1,6 @@
 package com.belvatix.index;
 
 import com.belvatix.block.ProcessingMultiblockBlock;
-import com.belvatix.block.SteamProcessingBlock;
 import com.belvatix.energy.VoltageTier;
 import com.belvatix.machine.AdvancedProcess;
 import com.belvatix.machine.ElectricKind;
@@ -117,7 +116,7 @@ public final class IndexStations {
 				add(stations, machine(kind.simple), block);
 		}
 		MachineMultiblocks.STEAM_PROCESSORS.values().forEach(block ->
-				add(stations, processing(((SteamProcessingBlock) block.get()).process), block.get()));
+				add(stations, processing(block.get().process), block.get()));
 		MachineMultiblocks.HAND_STATIONS.forEach((station, block) ->
 				add(stations, processing(station.process), block.get()));
 		add(stations, processing(AdvancedProcess.BLAST_FURNACE), ModBlocks.BLAST_FURNACE.get());

@@ -119,14 +119,14 @@ public final class PowerInfo {
         // One page for all mass fabricator tiers, one for all replicator tiers.
         out.add(new IndexInfo.Entry(
                 PowerRegistry.MASS_FABRICATORS.values().stream()
-                        .map(b -> ((com.belvatix.block.UuMachineBlock) b.get()).asItem()).toList(),
+                        .map(b -> b.get().asItem()).toList(),
                 List.of(net.minecraft.network.chat.Component.translatable(
                         "jei.belvatix.mass_fabricator"))));
         // Every block in MASS_FABRICATORS above and in REPLICATORS here must be a UuMachineBlock,
         // or the cast throws.
         out.add(new IndexInfo.Entry(
                 PowerRegistry.REPLICATORS.values().stream()
-                        .map(b -> ((com.belvatix.block.UuMachineBlock) b.get()).asItem()).toList(),
+                        .map(b -> b.get().asItem()).toList(),
                 List.of(net.minecraft.network.chat.Component.translatable(
                         "jei.belvatix.replicator"))));
 

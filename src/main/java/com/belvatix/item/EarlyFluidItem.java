@@ -129,7 +129,7 @@ public class EarlyFluidItem extends Item {
         // Blocks and the component change only on the server; the client still reports SUCCESS.
         if (!level.isClientSide()) {
             // Water evaporates where the environment attribute says so.
-            if (stored.is(Fluids.WATER) && (Boolean) level.environmentAttributes()
+            if (stored.is(Fluids.WATER) && level.environmentAttributes()
                     .getValue(EnvironmentAttributes.WATER_EVAPORATES, placePos))
                 level.playSound(null, placePos, SoundEvents.FIRE_EXTINGUISH, SoundSource.BLOCKS, 0.5F, 2.6F);
             else {

@@ -2,7 +2,6 @@ package com.belvatix.item;
 
 import com.belvatix.machine.AdvancedProcess;
 import com.belvatix.recipe.ModRecipes;
-import com.belvatix.recipe.ProcessingRecipe;
 import com.belvatix.registry.ModDataComponents;
 import com.belvatix.registry.ModItems;
 
@@ -77,7 +76,7 @@ public class ProgrammedCircuitItem extends Item {
             // that uses the circuit, so later ones may stay uncached.
             boolean used = USED.computeIfAbsent(process, kind ->
                     level.recipeAccess().recipeMap().byType(ModRecipes.processingType(kind)).stream()
-                            .anyMatch(holder -> ((ProcessingRecipe) holder.value())
+                            .anyMatch(holder -> holder.value()
                                     .catalysts().stream().anyMatch(catalyst ->
                                             catalyst.items().anyMatch(item -> item.value() == probe.getItem()))))
                     .booleanValue();

@@ -77,7 +77,7 @@ public final class ThermalCore {
         // At 32 HU/mB those 20000 HU need 625 mB; the move is capped by cold fluid on hand and
         // room for hot fluid.
         int needed = (int) Math.ceil(excessHu / heatPerMb);
-        int moved = (int) Math.min(needed, Math.min(amount(inputs, coldFluid), room(outputs, hotFluid)));
+        int moved = Math.min(needed, Math.min(amount(inputs, coldFluid), room(outputs, hotFluid)));
         if (moved <= 0) return 0;
         drain(inputs, coldFluid, moved);
         fill(outputs, hotFluid, moved);

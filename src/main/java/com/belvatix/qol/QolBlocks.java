@@ -371,14 +371,11 @@ public final class QolBlocks {
         // that block offers no fluid handler.
         event.registerBlockEntity(Capabilities.Fluid.BLOCK, CREATIVE_ENTITY.get(),
                 (blockEntity, side) -> {
-                    // This provider only receives entities of CREATIVE_ENTITY, so the cast holds.
-                    CreativeBlockEntity entity = (CreativeBlockEntity) blockEntity;
-                    return entity.kind() == CreativeBlock.Kind.TANK ? entity.fluidHandler() : null;
+                    return blockEntity.kind() == CreativeBlock.Kind.TANK ? blockEntity.fluidHandler() : null;
                 });
         event.registerBlockEntity(Capabilities.Item.BLOCK, CREATIVE_ENTITY.get(),
                 (blockEntity, side) -> {
-                    CreativeBlockEntity entity = (CreativeBlockEntity) blockEntity;
-                    return entity.kind() == CreativeBlock.Kind.CHEST ? entity.itemHandler() : null;
+                    return blockEntity.kind() == CreativeBlock.Kind.CHEST ? blockEntity.itemHandler() : null;
                 });
         // A new wrapper is built per query and carries the queried side. The cast requires
         // PrinterBlockEntity to be a MachineBlockEntity.
@@ -387,7 +384,7 @@ public final class QolBlocks {
         // The side is ignored, so every face exposes the same container view. This requires
         // CraftingStationBlockEntity to be a Container.
         event.registerBlockEntity(Capabilities.Item.BLOCK, CRAFTING_STATION_ENTITY.get(),
-                (blockEntity, side) -> VanillaContainerWrapper.of((CraftingStationBlockEntity) blockEntity));
+                (blockEntity, side) -> VanillaContainerWrapper.of(blockEntity));
     }
 
     private static void addToCreativeTab(BuildCreativeModeTabContentsEvent event) {

@@ -1,6 +1,5 @@
 package com.belvatix.registry;
 
-import com.belvatix.block.HatchBlock;
 import com.belvatix.block.ProcessingMachineBlock;
 import com.belvatix.blockentity.AirScrubberBlockEntity;
 import com.belvatix.blockentity.AssemblerBlockEntity;
@@ -134,13 +133,12 @@ public final class ModBlockEntities {
     /**
      * Splits PROCESSING_MACHINES into two disjoint sets, so each block gets exactly one of the two
      * types. A process with 3 or more inputs goes to the assembler type, and one with 2 or fewer
-     * goes to the plain processing type. Every entry must be a ProcessingMachineBlock, or the cast
-     * throws during registration.
+     * goes to the plain processing type.
      */
     private static Block[] processingBlocks(boolean assemblers) {
         return ModBlocks.PROCESSING_MACHINES.values().stream().flatMap(m -> m.values().stream())
                 .map(Supplier::get)
-                .filter(b -> (((ProcessingMachineBlock) b).kind.process.inputs > 2) == assemblers)
+                .filter(b -> (b.kind.process.inputs > 2) == assemblers)
                 .toArray(Block[]::new);
     }
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<BlastFurnaceBlockEntity>> BLAST_FURNACE =
@@ -246,14 +244,13 @@ public final class ModBlockEntities {
                     ModBlocks.PIPES.values().stream().map(Supplier::get).toArray(Block[]::new)));
 
     /**
-     * Set.of throws on a repeated or null kind, so each kind may be passed only once. Every
-     * HATCHES entry must be a HatchBlock, or the cast throws. A hatch whose kind is passed to no
-     * call here gets no block entity type from this class.
+     * Set.of throws on a repeated or null kind, so each kind may be passed only once. A hatch whose
+     * kind is passed to no call here gets no block entity type from this class.
      */
     private static Block[] hatchBlocks(HatchKind... kinds) {
         Set<HatchKind> wanted = Set.of(kinds);
         return ModBlocks.HATCHES.values().stream().map(Supplier::get)
-                .filter(b -> wanted.contains(((HatchBlock) b).kind)).toArray(Block[]::new);
+                .filter(b -> wanted.contains(b.kind)).toArray(Block[]::new);
     }
 
     private ModBlockEntities() {

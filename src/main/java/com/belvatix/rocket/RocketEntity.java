@@ -460,7 +460,7 @@ public class RocketEntity extends VehicleEntity {
         player.sendOverlayMessage(Component.translatable("message.belvatix.rocket_status",
                 fuel(), oxidizer(), tankCapacity(),
                 to != null ? worldName(to.dimension())
-                        : cardRefusal(player) != null ? (Component) cardRefusal(player)
+                        : cardRefusal(player) != null ? cardRefusal(player)
                         : Component.translatable(needsCourse(player)
                                 ? "message.belvatix.rocket_choose"
                                 : "message.belvatix.rocket_nowhere")));
@@ -469,7 +469,7 @@ public class RocketEntity extends VehicleEntity {
 
     private static Component worldName(ResourceKey<Level> dimension) {
         return com.belvatix.space.SpaceDestinations.byDimension(dimension)
-                .map(d -> (Component) d.name())
+                .map(d -> d.name())
                 .orElse(Component.translatable("message.belvatix.rocket_overworld"));
     }
 

@@ -386,7 +386,7 @@ final class EraWorks {
                 if (p.noise(x, armY, m, 52) < 0.8) p.put(level, chunk, x, armY, m, t.frame());
             }
         }
-        p.put(level, chunk, 4, top + 1, m, WorksKit.s((Block) Blocks.LIGHTNING_ROD.waxed().weathered()));
+        p.put(level, chunk, 4, top + 1, m, WorksKit.s(Blocks.LIGHTNING_ROD.waxed().weathered()));
         // The rocket lying on its side: hollow plating with fins at the tail.
         for (int x = 9; x <= 21; x++) {
             for (int y = g + 1; y <= g + 3; y++) {

@@ -683,16 +683,16 @@ final class RuinsGameTests {
         helper.setBlock(output, ModBlocks.HATCHES.get("output_bus").get());
         helper.setBlock(controller, Ruins.BEDROCK_DRILL.get());
 
-        ((BedrockDrillBlockEntity) helper.getBlockEntity(controller, BedrockDrillBlockEntity.class)).pinVein(vein);
-        FluidHatchBlockEntity fluid = (FluidHatchBlockEntity) helper.getBlockEntity(input, FluidHatchBlockEntity.class);
+        helper.getBlockEntity(controller, BedrockDrillBlockEntity.class).pinVein(vein);
+        FluidHatchBlockEntity fluid = helper.getBlockEntity(input, FluidHatchBlockEntity.class);
         // The test passes only on a tick when the bus holds ore and exactly 25 of the 1000 units
         // of lubricant are gone. succeedWhen keeps retrying every tick until the 300-tick limit,
         // so a drill that has already used more than 25 by the time its first ore lands never
         // satisfies it.
         fluid.tank().fill(ModFluids.get(FluidKind.LUBRICANT), 1000);
-        EnergyHatchBlockEntity hatch = (EnergyHatchBlockEntity) helper.getBlockEntity(energy, EnergyHatchBlockEntity.class);
+        EnergyHatchBlockEntity hatch = helper.getBlockEntity(energy, EnergyHatchBlockEntity.class);
         helper.onEachTick(() -> hatch.acceptPackets(VoltageTier.EV.voltage, 1, VoltageTier.EV.voltage));
-        ItemBusBlockEntity bus = (ItemBusBlockEntity) helper.getBlockEntity(output, ItemBusBlockEntity.class);
+        ItemBusBlockEntity bus = helper.getBlockEntity(output, ItemBusBlockEntity.class);
 
         helper.succeedWhen(() -> {
             List<ItemStack> ores = bus.stacks().stream().filter(stack -> !stack.isEmpty()).toList();

@@ -106,7 +106,7 @@ public class SawmillBlockEntity extends TieredMachineBlockEntity {
 			ItemStack result = level.recipeAccess()
 					.getRecipeFor(net.minecraft.world.item.crafting.RecipeType.CRAFTING, input,
 							level)
-					.map(h -> ((net.minecraft.world.item.crafting.CraftingRecipe) h.value())
+					.map(h -> h.value()
 							.assemble(input))
 					.orElse(ItemStack.EMPTY);
 			// Only the output item is kept. The recipe's count is ignored, and every sawn log

@@ -94,10 +94,8 @@ public final class Channel {
 		// Set directly rather than through a method, since the handler is part of defining a
 		// server-bound message.
 		message.serverHandler = defaultHandler;
-		// The unchecked cast holds because this type is only registered with payloadCodec, which
-		// always builds a Packet of T.
 		add(registrar -> registrar.playToServer(message.type(), message.payloadCodec(),
-				(packet, context) -> message.receiveOnServer(((Message.Packet<T>) packet).body(), context)));
+				(packet, context) -> message.receiveOnServer(packet.body(), context)));
 		return message;
 	}
 
@@ -107,7 +105,7 @@ public final class Channel {
 		// The client handler is read on each arrival, so onClient may still be called after
 		// registration.
 		add(registrar -> registrar.playToClient(message.type(), message.payloadCodec(),
-				(packet, context) -> message.receiveOnClient(((Message.Packet<T>) packet).body())));
+				(packet, context) -> message.receiveOnClient(packet.body())));
 		return message;
 	}
 
