@@ -180,14 +180,14 @@ public class FrontierRuin extends Structure {
                 SHAFT, ground - shaftBottom, SHAFT, 0, seed + 31L * index++));
 
         // The vault below the stair room, and a second shaft from it up to the room level.
-        int vx = cz - CELL;
+        int vaultZ = cz - CELL;
         int vaultTop = vaultY + VAULT_HEIGHT - 1;
         builder.addPiece(new Piece(world, site, Kind.VAULT,
-                cx - ROOM / 2, vaultY, vx - ROOM / 2, ROOM, VAULT_HEIGHT, ROOM, 0, seed + 31L * index++));
+                cx - ROOM / 2, vaultY, vaultZ - ROOM / 2, ROOM, VAULT_HEIGHT, ROOM, 0, seed + 31L * index++));
         // Runs from the vault's ceiling row (ground - 31) to the stair room's floor row (ground -
         // 24), levelY - vaultTop + 1 = 8 blocks. This is the last piece, so index is not advanced.
         builder.addPiece(new Piece(world, site, Kind.SHAFT,
-                cx - SHAFT / 2, vaultTop, vx - SHAFT / 2, SHAFT, levelY - vaultTop + 1, SHAFT, 0, seed + 31L * index));
+                cx - SHAFT / 2, vaultTop, vaultZ - SHAFT / 2, SHAFT, levelY - vaultTop + 1, SHAFT, 0, seed + 31L * index));
     }
 
     @Override
