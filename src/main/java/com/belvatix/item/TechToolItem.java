@@ -176,7 +176,7 @@ public class TechToolItem extends CraftingToolItem
         net.minecraft.core.Direction target = clicked.getAxis().isHorizontal() && clicked != facing
                 ? clicked : facing.getClockWise();
         // Flag 3 updates neighbours and sends the change to clients.
-        level.setBlock(pos, state.setValue(MachineBlock.FACING, target), 3);
+        level.setBlock(pos, state.setValue(MachineBlock.FACING, target), Block.UPDATE_ALL);
         // A turned controller has to check its structure again.
         if (level.getBlockEntity(pos) instanceof com.belvatix.multiblock.MultiblockControllerEntity controller)
             controller.checkStructure();

@@ -11,6 +11,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoublePlantBlock;
 import net.minecraft.world.level.block.VegetationBlock;
@@ -83,7 +84,7 @@ public record FluidSeepsFeature(BlockState tar, BlockState vent, int oilPercent,
                 if (!ground(level, pos, x + dx, z + dz)) continue;
                 if (!clearPlant(level, pos.above())) continue;
                 // Flag 2 sends the change to clients without neighbour updates.
-                level.setBlock(pos, tar, 2);
+                level.setBlock(pos, tar, Block.UPDATE_CLIENTS);
                 placed++;
             }
         }
@@ -101,7 +102,7 @@ public record FluidSeepsFeature(BlockState tar, BlockState vent, int oilPercent,
             int pz = z + random.nextInt(7) - 3;
             if (!ground(level, pos, px, pz)) continue;
             if (!clearPlant(level, pos.above())) continue;
-            level.setBlock(pos, vent, 2);
+            level.setBlock(pos, vent, Block.UPDATE_CLIENTS);
             placed++;
         }
         return placed;
@@ -130,9 +131,9 @@ public record FluidSeepsFeature(BlockState tar, BlockState vent, int oilPercent,
         // only happens when the block above really is the same plant.
         if (above.getBlock() instanceof DoublePlantBlock && above.getValue(DoublePlantBlock.HALF) == DoubleBlockHalf.LOWER
                 && level.getBlockState(pos.above()).is(above.getBlock())) {
-            level.setBlock(pos.above(), Blocks.AIR.defaultBlockState(), 2);
+            level.setBlock(pos.above(), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 2);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
         return true;
     }
 }

@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -71,7 +72,7 @@ public record IndicatorFlowersFeature(List<BlockState> flowers) implements Featu
             pos.set(x, level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z), z);
             // Requiring air skips snow layers and existing plants.
             if (!level.getBlockState(pos).isAir() || !flower.canSurvive(level, pos)) continue;
-            level.setBlock(pos, flower, 2);
+            level.setBlock(pos, flower, Block.UPDATE_CLIENTS);
             planted++;
         }
         return planted;

@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -75,13 +76,13 @@ public record MeteoriteFeature(BlockState core, int minRadius, int maxRadius) im
                     // surface block, so plants and trunks over the bowl go too. Bedrock stays.
                     for (int y = bottom + 1; y <= surface.getY() + 4; y++) {
                         pos.set(columnX, y, columnZ);
-                        if (!level.getBlockState(pos).is(Blocks.BEDROCK)) level.setBlock(pos, Blocks.AIR.defaultBlockState(), 2);
+                        if (!level.getBlockState(pos).is(Blocks.BEDROCK)) level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                     }
                     // rubble lining of the bowl floor
                     for (int y = bottom - 1; y <= bottom; y++) {
                         pos.set(columnX, y, columnZ);
                         if (!level.getBlockState(pos).isAir() && !level.getBlockState(pos).is(Blocks.BEDROCK)) {
-                            level.setBlock(pos, LINING[random.nextInt(LINING.length)], 2);
+                            level.setBlock(pos, LINING[random.nextInt(LINING.length)], Block.UPDATE_CLIENTS);
                         }
                     }
                 } else if (d < radius + 1.2 && random.nextInt(3) != 0) {
@@ -89,7 +90,7 @@ public record MeteoriteFeature(BlockState core, int minRadius, int maxRadius) im
                     pos.set(columnX, surface.getY() + 1, columnZ);
                     if (level.getBlockState(pos).canBeReplaced() && !level.getBlockState(pos.below()).isAir()) {
                         // Gravel or coarse dirt only.
-                        level.setBlock(pos, LINING[random.nextInt(2) == 0 ? 0 : 3], 2);
+                        level.setBlock(pos, LINING[random.nextInt(2) == 0 ? 0 : 3], Block.UPDATE_CLIENTS);
                     }
                 }
             }
@@ -105,7 +106,7 @@ public record MeteoriteFeature(BlockState core, int minRadius, int maxRadius) im
             if (laid >= 3 && random.nextInt(2) == 0) continue;
             pos.set(surface.getX() + o[0], bottom + o[1], surface.getZ() + o[2]);
             if (level.getBlockState(pos).is(Blocks.BEDROCK)) continue;
-            level.setBlock(pos, core, 2);
+            level.setBlock(pos, core, Block.UPDATE_CLIENTS);
             laid++;
         }
         return laid;

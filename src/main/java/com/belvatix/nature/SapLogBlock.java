@@ -81,7 +81,7 @@ public class SapLogBlock extends RotatedPillarBlock {
 	public static void tap(Level level, BlockPos pos, BlockState state, Direction face) {
 		// Flag 3 updates neighbours and clients. The sap is cleared before the drop, so it is
 		// already empty when the item appears.
-		level.setBlock(pos, state.setValue(SAP, false), 3);
+		level.setBlock(pos, state.setValue(SAP, false), Block.UPDATE_ALL);
 		popResourceFromFace(
 				level,
 				pos,

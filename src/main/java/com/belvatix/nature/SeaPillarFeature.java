@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -88,7 +89,7 @@ public record SeaPillarFeature(List<BlockState> blocks, int minHeight, int maxHe
 					// stops at the water surface. Flag 2 notifies clients without neighbour
 					// updates.
 					if (!level.getFluidState(pos).isEmpty() && !level.isOutsideBuildHeight(pos)) {
-						level.setBlock(pos, blocks.get(random.nextInt(blocks.size())), 2);
+						level.setBlock(pos, blocks.get(random.nextInt(blocks.size())), Block.UPDATE_CLIENTS);
 						placed++;
 					}
 				}

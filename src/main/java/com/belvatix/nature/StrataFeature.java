@@ -13,6 +13,7 @@ import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.feature.Feature;
@@ -87,7 +88,7 @@ public record StrataFeature(List<StrataFeature.Layer> layers) implements Feature
 						// Air, ores and any non-replaceable blocks inside the band are kept.
 						if (state.is(BlockTags.STONE_ORE_REPLACEABLES)
 								|| state.is(BlockTags.DEEPSLATE_ORE_REPLACEABLES)) {
-							level.setBlock(pos, layer.state, 2);
+							level.setBlock(pos, layer.state, Block.UPDATE_CLIENTS);
 							placed = true;
 						}
 					}

@@ -9,6 +9,7 @@ import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -76,7 +77,7 @@ public record WildBeehiveFeature(BlockState hive, int tries) implements Feature 
 					return null; // opening not under leaves
 				}
 				// Flag 2 notifies clients without neighbour updates.
-				level.setBlock(pos, hive, 2);
+				level.setBlock(pos, hive, Block.UPDATE_CLIENTS);
 				return pos.immutable();
 			}
 			// Water, ground or any other block ends the search.

@@ -109,7 +109,7 @@ public final class ConstructionFoam {
                 ? QolBlocks.REINFORCED_CONCRETE.get()
                 : QolBlocks.HARDENED_FOAM.get();
         // Flag 3 sends block updates to neighbours and to clients.
-        level.setBlock(pos, cure.defaultBlockState(), 3);
+        level.setBlock(pos, cure.defaultBlockState(), Block.UPDATE_ALL);
         return true;
     }
 
@@ -311,11 +311,11 @@ public final class ConstructionFoam {
             BlockSnapshot before = BlockSnapshot.create(level.dimension(), level, pos);
             level.setBlock(pos,
                            QolBlocks.CONSTRUCTION_FOAM.get().defaultBlockState().setValue(FoamBlock.MESH, mesh),
-                           3);
+                           Block.UPDATE_ALL);
             // onBlockPlace returns true when the placement was cancelled. The snapshot then puts
             // back whatever was there before, mesh included.
             if (EventHooks.onBlockPlace(player, before, face)) {
-                before.restore(3);
+                before.restore(Block.UPDATE_ALL);
                 continue;
             }
             placed++;

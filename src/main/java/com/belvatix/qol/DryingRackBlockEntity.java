@@ -163,9 +163,9 @@ public class DryingRackBlockEntity extends BlockEntity implements InfoProvider {
         // When LOADED flips, flag 3 updates neighbours and clients. Otherwise flag 2 only resends
         // the block, which carries the update tag with the items.
         if (state.getValue(DryingRackBlock.LOADED) != loaded) {
-            level.setBlock(worldPosition, state.setValue(DryingRackBlock.LOADED, loaded), 3);
+            level.setBlock(worldPosition, state.setValue(DryingRackBlock.LOADED, loaded), Block.UPDATE_ALL);
         } else {
-            level.sendBlockUpdated(worldPosition, state, state, 2);
+            level.sendBlockUpdated(worldPosition, state, state, Block.UPDATE_CLIENTS);
         }
     }
 

@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -116,7 +117,7 @@ public class WirelessRedstoneBlockEntity extends BlockEntity implements Wireless
         }
         boolean powered = this.signal > 0;
         if (getBlockState().getValue(WirelessRedstoneBlock.POWERED) != powered)
-            level.setBlock(this.worldPosition, getBlockState().setValue(WirelessRedstoneBlock.POWERED, powered), 3);
+            level.setBlock(this.worldPosition, getBlockState().setValue(WirelessRedstoneBlock.POWERED, powered), Block.UPDATE_ALL);
     }
 
     // sends only while not removed, as a transmitter, and on its own frequency

@@ -22,6 +22,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.WrittenBookContent;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CrossCollisionBlock;
 import net.minecraft.world.level.block.LecternBlock;
@@ -158,7 +159,7 @@ public abstract class FerrantPiece extends StructurePiece {
         }
         // The state is authored in the local frame and turned here. Flag 2 sends the change to
         // clients without neighbour updates.
-        level.setBlock(pos, state.rotate(rotation()), 2);
+        level.setBlock(pos, state.rotate(rotation()), Block.UPDATE_CLIENTS);
         if (state.getBlock() instanceof CrossCollisionBlock) {
             // Fence-like blocks in a chunk that is still generating are marked so their
             // connections are recomputed once neighbours exist.
@@ -286,7 +287,7 @@ public abstract class FerrantPiece extends StructurePiece {
         for (int i = 0; i < depth && pos.getY() > level.getMinY(); i++) {
             BlockState here = level.getBlockState(pos);
             if (here.isAir() || here.liquid() || here.canBeReplaced()) {
-                level.setBlock(pos, turned, 2);
+                level.setBlock(pos, turned, Block.UPDATE_CLIENTS);
                 pos.move(Direction.DOWN);
                 continue;
             }

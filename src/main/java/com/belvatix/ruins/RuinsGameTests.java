@@ -40,6 +40,7 @@ import net.minecraft.world.RandomizableContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -280,7 +281,7 @@ final class RuinsGameTests {
             // footprint on every side. The piece is built from 8 below at, so its base sits
             // directly on this stone.
             for (BlockPos pos : BlockPos.betweenClosed(at.offset(-2, -12, -2), at.offset(theme.sizeX + 2, -9, theme.sizeZ + 2))) {
-                level.setBlock(pos, Blocks.STONE.defaultBlockState(), 2);
+                level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
             FerrantRuin.Piece piece = new FerrantRuin.Piece(at.getX(), at.getY() - 8, at.getZ(), theme, i % 4, 20260926L + i);
             // A shore ruin gets sand laid under and around its footprint.
@@ -290,7 +291,7 @@ final class RuinsGameTests {
                 // it.
                 for (BlockPos pos : BlockPos.betweenClosed(at.offset(-2, -8, -2),
                         at.offset(theme.sizeX + 2, -3, theme.sizeZ + 2))) {
-                    level.setBlock(pos, Blocks.SAND.defaultBlockState(), 2);
+                    level.setBlock(pos, Blocks.SAND.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
             // The increment comes after the piece is built, so the piece's seed, its fifth

@@ -285,7 +285,7 @@ public final class OrbitStation extends SavedData {
                 BlockPos pos = centre.offset(dx, 0, dz);
                 if (level.getBlockState(pos).isAir()) {
                     // Flag 3 updates neighbours and sends the change to clients.
-                    level.setBlock(pos, OrbitalBlocks.LAID_STATION_PLATING.get().defaultBlockState(), 3);
+                    level.setBlock(pos, OrbitalBlocks.LAID_STATION_PLATING.get().defaultBlockState(), Block.UPDATE_ALL);
                     laid++;
                 }
             }

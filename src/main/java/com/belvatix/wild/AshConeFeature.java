@@ -9,6 +9,7 @@ import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -74,7 +75,7 @@ public record AshConeFeature(BlockState rock, BlockState glass, BlockState sulfu
                 for (int y = groundY; y > groundY - 3; y--) {
                     cursor.set(cx + dx, y, cz + dz);
                     if (!level.getBlockState(cursor).canBeReplaced()) break;
-                    level.setBlock(cursor, rock, 2);
+                    level.setBlock(cursor, rock, Block.UPDATE_CLIENTS);
                 }
                 for (int y = groundY + 1; y <= surface; y++) {
                     cursor.set(cx + dx, y, cz + dz);
@@ -84,20 +85,20 @@ public record AshConeFeature(BlockState rock, BlockState glass, BlockState sulfu
                     // Only the crater's top layer is capped: the vent at the centre and glass on
                     // the other eight columns. A column cut short by a solid block gets no cap.
                     level.setBlock(cursor, crater && y == surface
-                            ? (dx == 0 && dz == 0 ? vent : glass) : rock, 2);
+                            ? (dx == 0 && dz == 0 ? vent : glass) : rock, Block.UPDATE_CLIENTS);
                     laid++;
                 }
                 // Clear replaceable plants left just above the surface.
                 cursor.set(cx + dx, surface + 1, cz + dz);
                 if (level.getBlockState(cursor).canBeReplaced() && !level.getBlockState(cursor).isAir()) {
-                    level.setBlock(cursor, Blocks.AIR.defaultBlockState(), 2);
+                    level.setBlock(cursor, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
                 // Sulfur goes only on the distance-two square ring, on columns topping out no
                 // lower than height - 2, one time in three. The spot above the surface must be
                 // air, so clearing plants first lets sulfur take their place.
                 if (!crater && Math.max(Math.abs(dx), Math.abs(dz)) == 2 && top >= height - 2
                         && random.nextInt(3) == 0 && level.getBlockState(cursor).isAir()) {
-                    level.setBlock(cursor, sulfur, 2);
+                    level.setBlock(cursor, sulfur, Block.UPDATE_CLIENTS);
                 }
             }
         }

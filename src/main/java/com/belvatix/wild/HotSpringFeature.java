@@ -9,6 +9,7 @@ import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -60,7 +61,7 @@ public record HotSpringFeature(BlockState spring, BlockState vent, int ventPerce
             int pz = i == 0 ? z : z + random.nextInt(3) - 1;
             if (ground(level, pos, px, y, pz)) {
                 // Flag 2 updates clients without notifying neighbours.
-                level.setBlock(pos, springBlock, 2);
+                level.setBlock(pos, springBlock, Block.UPDATE_CLIENTS);
                 clearAbove(level, pos.above());
                 placed++;
             }
@@ -78,7 +79,7 @@ public record HotSpringFeature(BlockState spring, BlockState vent, int ventPerce
             // Vents spread 2 to 3 blocks along x but 2 either way along z.
             int pz = z + random.nextInt(5) - 2;
             if (ground(level, pos, px, y, pz)) {
-                level.setBlock(pos, ventBlock, 2);
+                level.setBlock(pos, ventBlock, Block.UPDATE_CLIENTS);
                 clearAbove(level, pos.above());
                 placed++;
             }
@@ -110,7 +111,7 @@ public record HotSpringFeature(BlockState spring, BlockState vent, int ventPerce
         // Only replaceable, non-air blocks without fluid are cleared, so waterlogged cover stays
         // in place.
         if (!above.isAir() && above.canBeReplaced() && above.getFluidState().isEmpty()) {
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 2);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 }

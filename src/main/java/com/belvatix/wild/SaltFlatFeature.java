@@ -68,7 +68,7 @@ public record SaltFlatFeature(BlockState crust, BlockState brine, int maxRadius,
                 }
                 pos.set(x + dx, y, z + dz);
                 if (dryGround(level, pos)) {
-                    level.setBlock(pos, crust, 2);
+                    level.setBlock(pos, crust, Block.UPDATE_CLIENTS);
                     clearPlant(level, pos.above());
                     placed++;
                 }
@@ -95,7 +95,7 @@ public record SaltFlatFeature(BlockState crust, BlockState brine, int maxRadius,
             if (level.getBlockState(pos).is(WildBlocks.SALT_CRUST.get()) || dryGround(level, pos)) {
                 // Brine replaces the surface block itself, so pools sit flush with the crust
                 // rather than on top of it.
-                level.setBlock(pos, brineBlock, 2);
+                level.setBlock(pos, brineBlock, Block.UPDATE_CLIENTS);
                 clearPlant(level, pos.above());
                 placed++;
             }
@@ -136,7 +136,7 @@ public record SaltFlatFeature(BlockState crust, BlockState brine, int maxRadius,
         BlockState above = level.getBlockState(pos);
         // Only replaceable, non-air blocks without fluid are removed; waterlogged blocks stay.
         if (!above.isAir() && above.canBeReplaced() && above.getFluidState().isEmpty()) {
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 2);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 }

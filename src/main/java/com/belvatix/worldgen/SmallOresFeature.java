@@ -17,6 +17,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.feature.Feature;
@@ -88,7 +89,7 @@ public record SmallOresFeature(TechMaterial.OreHost dimension, int triesPerOre) 
                 BlockState ore0 = OreRocks.ore(material, rock, true);
                 if (ore0 == null) continue;
                 // No neighbour updates are sent for blocks placed during generation.
-                level.setBlock(pos, ore0, 2); // 2 = UPDATE_CLIENTS
+                level.setBlock(pos, ore0, Block.UPDATE_CLIENTS);
                 placed = true;
             }
         }

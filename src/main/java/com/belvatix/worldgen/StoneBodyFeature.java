@@ -9,6 +9,7 @@ import net.minecraft.tags.BlockTags;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.feature.Feature;
@@ -68,7 +69,7 @@ public record StoneBodyFeature(BlockState state, int minRadius, int maxRadius) i
                 // hull are left.
                 if (pos.getY() > level.getMinY() && pos.getY() < level.getMaxY()
                         && level.getBlockState(pos).is(BlockTags.BASE_STONE_OVERWORLD)) {
-                    level.setBlock(pos, state, 2); // 2 = UPDATE_CLIENTS
+                    level.setBlock(pos, state, Block.UPDATE_CLIENTS);
                     placed = true;
                 }
             }
