@@ -172,7 +172,7 @@ final class RuinsGameTests {
             StructurePiecesBuilder builder = new StructurePiecesBuilder();
             // Each site gets its own seed, offset from the fixed one by i, so every layout
             // reproduces.
-            FerrantComplex.layOut(builder, site, 20260926L + i, base.getX(), base.getY(), base.getZ());
+            FerrantComplex.layOut(builder, site, SEED + i, base.getX(), base.getY(), base.getZ());
             i++;
             List<StructurePiece> pieces = builder.build().pieces();
 
@@ -198,7 +198,7 @@ final class RuinsGameTests {
                 // Each piece is given the whole union box inflated by 16 as its write area, a
                 // fresh random source with the same seed, and its own centre as chunk and pivot.
                 piece.postProcess(level, level.structureManager(), level.getChunkSource().getGenerator(),
-                        RandomSource.create(20260926L), box.inflatedBy(16),
+                        RandomSource.create(SEED), box.inflatedBy(16),
                         ChunkPos.containing(piece.getBoundingBox().getCenter()), piece.getBoundingBox().getCenter());
             }
             int lecterns = 0;
@@ -283,7 +283,7 @@ final class RuinsGameTests {
             for (BlockPos pos : BlockPos.betweenClosed(at.offset(-2, -12, -2), at.offset(theme.sizeX + 2, -9, theme.sizeZ + 2))) {
                 level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
-            FerrantRuin.Piece piece = new FerrantRuin.Piece(at.getX(), at.getY() - 8, at.getZ(), theme, i % 4, 20260926L + i);
+            FerrantRuin.Piece piece = new FerrantRuin.Piece(at.getX(), at.getY() - 8, at.getZ(), theme, i % 4, SEED + i);
             // A shore ruin gets sand laid under and around its footprint.
             if (theme.placement == RuinTheme.Placement.SHORE) {
                 // The sand runs from the piece's base (8 below at) up to 3 below at, six layers in
@@ -339,7 +339,7 @@ final class RuinsGameTests {
         int surface = levelY + 24;
 
         StructurePiecesBuilder builder = new StructurePiecesBuilder();
-        FerrantDeepworks.layOut(builder, 20260926L, base.getX(), base.getZ(), levelY, vaultY, surface);
+        FerrantDeepworks.layOut(builder, SEED, base.getX(), base.getZ(), levelY, vaultY, surface);
         List<StructurePiece> pieces = builder.build().pieces();
 
         helper.assertTrue(pieces.size() >= 12 && pieces.size() <= 30, Component.literal(pieces.size() + " pieces"));
@@ -356,7 +356,7 @@ final class RuinsGameTests {
         BoundingBox box = StructurePiece.createBoundingBox(pieces.stream());
         for (StructurePiece piece : pieces) {
             piece.postProcess(level, level.structureManager(), level.getChunkSource().getGenerator(),
-                    RandomSource.create(20260926L), box.inflatedBy(16), ChunkPos.containing(piece.getBoundingBox().getCenter()),
+                    RandomSource.create(SEED), box.inflatedBy(16), ChunkPos.containing(piece.getBoundingBox().getCenter()),
                     piece.getBoundingBox().getCenter());
         }
 
@@ -464,7 +464,7 @@ final class RuinsGameTests {
         int i = 0;
         for (FerrantOutpost.Variant variant : FerrantOutpost.Variant.values()) {
             BlockPos at = base.offset(i * 40, 0, 0);
-            FerrantOutpost.Piece piece = new FerrantOutpost.Piece(at.getX(), at.getY(), at.getZ(), variant, i + 1, 20260926L + i);
+            FerrantOutpost.Piece piece = new FerrantOutpost.Piece(at.getX(), at.getY(), at.getZ(), variant, i + 1, SEED + i);
             i++;
             checkPiece(helper, level, piece, variant.name());
         }
@@ -478,7 +478,7 @@ final class RuinsGameTests {
     static void checkPiece(GameTestHelper helper, ServerLevel level, FerrantPiece piece, String name) {
         BoundingBox box = piece.getBoundingBox();
         piece.postProcess(level, level.structureManager(), level.getChunkSource().getGenerator(),
-                RandomSource.create(20260926L), box.inflatedBy(16), ChunkPos.containing(box.getCenter()), box.getCenter());
+                RandomSource.create(SEED), box.inflatedBy(16), ChunkPos.containing(box.getCenter()), box.getCenter());
 
         int solid = 0;
         int lecterns = 0;

@@ -134,7 +134,7 @@ public final class SeamBreaker {
      * This limit applies only to presses with held set (see below). A release is never turned away
      * by it, so a KEYS entry can always be cleared.
      */
-    private static final Message.Validator<KeyState> PRESS_RATE = Validators.rateLimit(20);
+    private static final Message.Validator<KeyState> PRESS_RATE = Validators.rateLimit(RATE);
     /**
      * A shape outside 0 to values().length - 1 (0 to 4 with five shapes) is rejected before
      * receive runs, so every stored KeyState names a real shape.
