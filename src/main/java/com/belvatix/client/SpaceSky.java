@@ -19,7 +19,6 @@ import net.minecraft.client.renderer.SkyRenderer;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.client.renderer.state.level.SkyRenderState;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.attribute.EnvironmentAttribute;
 import net.minecraft.world.level.MoonPhase;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.neoforged.api.distmarker.Dist;
@@ -83,8 +82,8 @@ public final class SpaceSky implements CustomSkyboxRenderer {
         }
         // Scale comes from the sun-distance attribute at the camera position; exactly 1 means the
         // normal size.
-        float s = SunSize.scale((Float) mc.level.environmentAttributes()
-                .getValue((EnvironmentAttribute<Float>) SpaceAttributes.SUN_DISTANCE.get(),
+        float s = SunSize.scale(mc.level.environmentAttributes()
+                .getValue(SpaceAttributes.SUN_DISTANCE.get(),
                         mc.gameRenderer.mainCamera().position()));
         // Unscaled sun: leave the vanilla sky alone.
         if (s == 1f) {
