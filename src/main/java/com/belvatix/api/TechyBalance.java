@@ -149,7 +149,7 @@ public final class TechyBalance {
         // A factor of exactly 1.0 returns the input untouched, even zero or negative. Otherwise
         // the result is rounded and kept at least 1: 3 EU at 0.1 gives 0.3, which rounds to 0 and
         // is raised to 1.
-        return factor == 1.0 ? euPerTick : (int) Math.clamp(Math.round((double) euPerTick * factor), 1, Integer.MAX_VALUE);
+        return factor == 1.0 ? euPerTick : Math.clamp(Math.round((double) euPerTick * factor), 1, Integer.MAX_VALUE);
     }
 
     /**
@@ -161,13 +161,13 @@ public final class TechyBalance {
                 * cached.tier(TierKey.MACHINE_SPEED_BY_TIER, tier);
         // Duration divides by speed, so 200 ticks at speed 2.0 gives 100 ticks. Very small speeds
         // are capped at Integer.MAX_VALUE.
-        return speed == 1.0 ? ticks : (int) Math.clamp(Math.round((double) ticks / speed), 1, Integer.MAX_VALUE);
+        return speed == 1.0 ? ticks : Math.clamp(Math.round((double) ticks / speed), 1, Integer.MAX_VALUE);
     }
 
     /** {@code value} scaled by the multiplier of {@code key}, at least {@code min}. */
     public static int scale(Key key, int value, int min) {
         double factor = get(key);
-        return factor == 1.0 ? value : (int) Math.clamp(Math.round((double) value * factor), min, Integer.MAX_VALUE);
+        return factor == 1.0 ? value : Math.clamp(Math.round((double) value * factor), min, Integer.MAX_VALUE);
     }
 
     /**
@@ -185,7 +185,7 @@ public final class TechyBalance {
         double size = current.get(Key.ORE_VEIN_SIZE);
         // A size of exactly 1.0 skips the clamp. Otherwise radius 5 at 0.25 gives 1, raised to 2,
         // and radius 8 at 4.0 gives 32, capped to 20.
-        return size == 1.0 ? radius : (int) Math.clamp(Math.round(radius * size), 2, 20);
+        return size == 1.0 ? radius : Math.clamp(Math.round(radius * size), 2, 20);
     }
 
     /** A vein's weight from {@code ore_vein_weights}, or {@code builtIn}. */

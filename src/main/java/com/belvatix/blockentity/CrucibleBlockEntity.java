@@ -139,7 +139,7 @@ public class CrucibleBlockEntity extends BlockEntity implements HeatAcceptor, In
         if (alloys == null || alloysFrom != recipes) {
             alloys = alloysOf(level.recipeAccess().recipeMap()
                     .byType(ModRecipes.processingType(AdvancedProcess.ALLOY_SMELTING)).stream()
-                    .map(holder -> (ProcessingRecipe) holder.value()).toList());
+                    .map(holder -> holder.value()).toList());
             alloysFrom = recipes;
         }
         return alloys;

@@ -205,7 +205,7 @@ public class InlineEnergyBlockEntity extends MachineBlockEntity implements Energ
         if (voltage > 0 && energy >= voltage) {
             // Sends whole packets only, up to the amp rating. Energy below one packet waits in the
             // buffer.
-            int packets = (int) Math.min(amps, energy / voltage);
+            int packets = Math.min(amps, energy / voltage);
             // The count of packets accepted times the voltage gives the EU that left.
             sent = EnergyNet.get(level).send(level, worldPosition, voltage, packets) * voltage;
             energy -= sent;

@@ -18,7 +18,6 @@ import com.belvatix.maintenance.MaintenanceTracker;
 import com.belvatix.multiblock.MultiblockController;
 import com.belvatix.multiblock.MultiblockControllerEntity;
 import com.belvatix.multiblock.Multiblocks;
-import com.belvatix.recipe.MachineRecipe;
 import com.belvatix.recipe.ModRecipes;
 import com.belvatix.recipe.ProcessingRecipe;
 import com.belvatix.registry.ModBlockEntities;
@@ -42,7 +41,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
-import net.minecraft.world.item.crafting.SmeltingRecipe;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -371,19 +369,19 @@ public class ParallelArrayBlockEntity extends MachineBlockEntity
         if (kind.process != null) {
             return RecipeManager.createCheck(ModRecipes.type(kind.process))
                     .getRecipeFor(single, level)
-                    .map(holder -> new Job(((MachineRecipe) holder.value()).input().count(),
-                            unifyOutput(((MachineRecipe) holder.value()).assemble(single)),
-                            ((MachineRecipe) holder.value()).duration(), holder.id().identifier(),
-                            ((MachineRecipe) holder.value()).byproduct()
+                    .map(holder -> new Job(holder.value().input().count(),
+                            unifyOutput(holder.value().assemble(single)),
+                            holder.value().duration(), holder.id().identifier(),
+                            holder.value().byproduct()
                                     .map(b -> unifyOutput(b.result().create()))
                                     .orElse(ItemStack.EMPTY),
-                            ((MachineRecipe) holder.value()).byproduct()
+                            holder.value().byproduct()
                                     .map(b -> b.chance(ProcessingRecipe.ChanceOutput.tiersAbove(tier, 0)))
                                     .orElse(0F)));
         }
         return RecipeManager.createCheck(RecipeType.SMELTING).getRecipeFor(single, level)
-                .map(holder -> new Job(1, unifyOutput(((SmeltingRecipe) holder.value()).assemble(single)),
-                        ((SmeltingRecipe) holder.value()).cookingTime(), holder.id().identifier()));
+                .map(holder -> new Job(1, unifyOutput(holder.value().assemble(single)),
+                        holder.value().cookingTime(), holder.id().identifier()));
     }
 
     /** Polls the buses, scales the first found recipe by the parallel, and starts the batch. */

@@ -93,7 +93,7 @@ public class WorldAcceleratorBlockEntity extends TieredMachineBlockEntity {
      */
     public static int euPerTick(VoltageTier tier) {
         // Rounds down: voltage 128 gives 16 EU per extra tick.
-        return (int)(tier.voltage / 8);
+        return tier.voltage / 8;
     }
 
     /**
