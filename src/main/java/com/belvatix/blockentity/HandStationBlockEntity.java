@@ -120,12 +120,12 @@ public class HandStationBlockEntity extends BlockEntity implements InfoProvider,
                 }
             }
         }
+        // Bumps the contents version so the recipe read below rescans.
+        setChanged();
         // If the matched recipe changed, discard the old recipe's steps.
         if (before == null || !(level instanceof ServerLevel server) || recipe(server) != before) {
             progress = 0;
         }
-        // Bumps the contents version so the next recipe read rescans.
-        setChanged();
         return stack.isEmpty();
     }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.belvatix.TestHost;
 import com.belvatix.blockentity.ForgingAnvilBlockEntity;
+import com.belvatix.blockentity.HandStationBlockEntity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.InteractionHand;
@@ -52,6 +53,17 @@ class HandWorkTest {
         TestHost.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         String out = run("use 540 64 0 up", "use 540 64 0 up", "use 540 64 0 up");
         assertEquals(2, dropped("belvatix:tiny_tin_dust", 540, 64, 0), out);
+    }
+
+    @Test
+    void juicerStartsOverWhenAnInsertChangesTheRecipe() {
+        run("setblock 131000 64 0 belvatix:juicer", "give minecraft:wheat_seeds 1", "use 131000 64 0 up",
+                "use 131000 64 0 up", "use 131000 64 0 up", "give minecraft:apple 1", "use 131000 64 0 up");
+        // The apple makes apple juice the match in place of seed oil, so its steps count from the first.
+        String out = run("use 131000 64 0 up");
+        HandStationBlockEntity juicer = TestHost.blockEntity(131000, 64, 0);
+        assertEquals(1, juicer.progress(), out);
+        assertEquals(0, juicer.tank().amount(), out);
     }
 
     @Test
