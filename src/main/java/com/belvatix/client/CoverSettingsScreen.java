@@ -189,16 +189,14 @@ public class CoverSettingsScreen extends Screen {
 
     /** The full word a choice reads as, or the plain number when the choice has no name. */
     private Component choiceLabel(final CoverSettings.Row row, final int value) {
-        final CoverType kind = CoverSettings.type(this.start.type());
-        final String key = CoverSettings.valueKey(kind, row, value);
+        final String key = CoverSettings.valueKey(this.start.type(), row, value);
         return key == null ? Component.literal(Integer.toString(value)) : Component.translatable(key);
     }
 
     /** Render a choice, swapping in the locale's short form when it has one. */
     private void showChoice(final Button button, final CoverSettings.Row row, final int value) {
         final Component full = choiceLabel(row, value);
-        final CoverType kind = CoverSettings.type(this.start.type());
-        final String key = CoverSettings.valueKey(kind, row, value);
+        final String key = CoverSettings.valueKey(this.start.type(), row, value);
         // The short form exists only if the locale defines key + ".short".
         final boolean shortened = key != null && Language.getInstance().has(key + ".short");
         button.setMessage(shortened ? Component.translatable(key + ".short") : full);

@@ -496,19 +496,21 @@ public final class CoverSettings {
             .validate(Validators.inSight(Apply::pos))
             .validate((player, apply) -> mayUse(player, apply.pos()) ? null : "protected");
 
-    /// Maps an enum-like row value to its translation key. Custom rows ask the kind's
-    /// extension, else the registered sources; mode rows answer for wireless redstone and the
+    /// Maps an enum-like row value to its translation key. Custom rows ask the extension of the
+    /// cover kind named by the routing `type` ([Open#type]), else the registered sources with
+    /// `type` as it is; mode rows answer for wireless redstone and the
     /// readout; inverted and blacklist rows name on/off; transfer and redstone rows name
     /// theirs; other rows answer for nothing.
-    public static @Nullable String valueKey(@Nullable CoverType type, Row row, int value) {
+    public static @Nullable String valueKey(String type, Row row, int value) {
         if (row.field() == Field.CUSTOM) {
-            var extension = type == null ? null : EXTRAS.get(type);
+            var kind = type(type);
+            var extension = kind == null ? null : EXTRAS.get(kind);
             // When the kind has an extension, its answer is final, even null, and sources are not
             // asked.
             if (extension != null) return extension.valueKey(row, value);
             for (var source : SOURCES) {
-                // Sources are matched by the kind's name. With no kind, no source can answer.
-                var key = type == null ? null : source.valueKey(type.name(), row, value);
+                // Sources are matched by the routing type as sent, a cover kind's name or not.
+                var key = source.valueKey(type, row, value);
                 if (key != null) return key;
             }
             return null;

@@ -3,17 +3,25 @@ package com.belvatix.client;
 import static com.belvatix.TestHost.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belvatix.TestHost;
 import com.belvatix.blockentity.MachineBlockEntity;
+import com.belvatix.cover.CoverSettings;
+
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import org.jspecify.annotations.Nullable;
 import org.junit.jupiter.api.Test;
 
 /** Sneak-using a brim cover with an empty hand opens its settings; a left click on + steps the brim, and Done sets it. */
@@ -42,6 +50,30 @@ class CoverSettingsScreenTest {
             if (mc.gui.screen() != null) mc.gui.screen().onClose();
             player.setItemInHand(InteractionHand.MAIN_HAND, held);
             run("setblock 1704 64 0 minecraft:air");
+        }
+    }
+
+    @Test
+    void choiceOfASourceThatIsNoCoverIsNamed() {
+        Minecraft mc = Minecraft.getInstance();
+        CoverSettings.Source probe = new CoverSettings.Source() {
+            public CoverSettings.@Nullable Found find(ServerLevel level, BlockPos pos, Direction side) { return null; }
+            public boolean mayChange(ServerPlayer player, ServerLevel level, BlockPos pos, Direction side) { return false; }
+            public void apply(ServerPlayer player, ServerLevel level, BlockPos pos, Direction side, List<Integer> values) {}
+            @Override
+            public @Nullable String valueKey(String type, CoverSettings.Row row, int value) {
+                return type.equals("probe_source") ? "gui.belvatix.depot.fill.90" : null;
+            }
+        };
+        CoverSettings.addSource(probe);
+        try {
+            CoverSettings.OPEN.sendTo(TestHost.player(), new CoverSettings.Open(new BlockPos(133000, 64, 0), Direction.UP,
+                    "probe_source", List.of(CoverSettings.customChoice("gui.belvatix.depot.row.fill_mark", 5)), List.of(4)));
+            String out = run("screen");
+            assertTrue(out.contains("[90%]"), out);
+        } finally {
+            CoverSettings.removeSource(probe);
+            if (mc.gui.screen() != null) mc.gui.screen().onClose();
         }
     }
 }
