@@ -23,6 +23,7 @@ import com.belvatix.multiblock.MultiblockController;
 import com.belvatix.multiblock.MultiblockControllerEntity;
 import com.belvatix.registry.ModBlockEntities;
 import com.belvatix.registry.ModBlocks;
+import com.mojang.serialization.Codec;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,6 +125,7 @@ public class MultiblockProcessingBlockEntity extends ProcessingMachineBlockEntit
 
     public void setMaintenanceOverride(@Nullable Boolean enabled) {
         this.maintenanceOverride = enabled;
+        setChanged();
     }
 
     /** Whether this machine currently wants maintenance at all. */
@@ -542,12 +544,17 @@ public class MultiblockProcessingBlockEntity extends ProcessingMachineBlockEntit
         super.loadAdditional(in);
         // Missing in older saves reads as no open problems.
         syncedProblems = in.getIntOr("maintenance_problems", 0);
+        // Missing when no override was set, which reads as following the default.
+        maintenanceOverride = in.read("maintenance_override", Codec.BOOL).orElse(null);
     }
 
     @Override
     protected void saveAdditional(ValueOutput out) {
         super.saveAdditional(out);
         out.putInt("maintenance_problems", syncedProblems);
+        if (maintenanceOverride != null) {
+            out.store("maintenance_override", Codec.BOOL, maintenanceOverride);
+        }
     }
 
     @Override

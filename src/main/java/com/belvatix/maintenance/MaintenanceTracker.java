@@ -2,6 +2,7 @@ package com.belvatix.maintenance;
 
 import com.belvatix.blockentity.MaintenancePortBlockEntity;
 import com.belvatix.multiblock.MultiblockController;
+import com.mojang.serialization.Codec;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -77,15 +78,17 @@ public final class MaintenanceTracker {
     }
 
     /**
-     * Only the synced count is stored. The override and the last wear tick start fresh after a
-     * load.
+     * The synced count and the override are stored. The last wear tick starts fresh after a load.
      */
     public void load(ValueInput input) {
         // A missing value means no problems.
         syncedProblems = input.getIntOr("maintenance_problems", 0);
+        // A missing value means no override.
+        override = input.read("maintenance_override", Codec.BOOL).orElse(null);
     }
 
     public void save(ValueOutput output) {
         output.putInt("maintenance_problems", syncedProblems);
+        if (override != null) output.store("maintenance_override", Codec.BOOL, override);
     }
 }

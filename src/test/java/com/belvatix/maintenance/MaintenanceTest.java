@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belvatix.TestHost;
 import com.belvatix.blockentity.MaintenancePortBlockEntity;
+import com.belvatix.blockentity.MultiblockProcessingBlockEntity;
 import com.belvatix.multiblock.Multiblocks;
 import com.belvatix.multiblock.Structures;
 
+import net.minecraft.nbt.CompoundTag;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -41,5 +43,20 @@ class MaintenanceTest {
         assertEquals(MaintenanceProblem.values().length - 1, port.problemCount());
         assertFalse(port.openProblems().contains(MaintenanceProblem.LOOSE_PIPES));
         assertTrue(out.contains("id:\"minecraft:diamond\""), out);
+    }
+
+    @Test
+    void overrideSurvivesSaveAndLoad() {
+        Structures.build(Multiblocks.IMPLOSION_COMPRESSOR, 132001, 64, 0, null);
+        run("setblock 132001 65 2 belvatix:maintenance_port", "tick step 30");
+        MultiblockProcessingBlockEntity machine = TestHost.blockEntity(132001, 64, 0);
+        assertTrue(machine.isFormed() && machine.maintenanceEnabled());
+        machine.setMaintenanceOverride(false);
+        var registries = TestHost.level().registryAccess();
+        CompoundTag tag = machine.saveCustomOnly(registries);
+        run("setblock 132001 64 0 minecraft:air", "setblock 132001 64 0 belvatix:implosion_compressor[facing=north]");
+        MultiblockProcessingBlockEntity loaded = TestHost.blockEntity(132001, 64, 0);
+        loaded.loadCustomOnly(tag, registries);
+        assertFalse(loaded.maintenanceEnabled());
     }
 }
